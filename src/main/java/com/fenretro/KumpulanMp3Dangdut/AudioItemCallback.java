@@ -1,0 +1,27 @@
+package com.fenretro.KumpulanMp3Dangdut;
+
+/**
+ * Forwards a load result for one item to its owner.
+ */
+final class AudioItemCallback implements Callbacks.LoadListener {
+	final Audioplayer_1592188275_294007ffc5 owner;
+	final AudioItem item;
+
+	AudioItemCallback(Audioplayer_1592188275_294007ffc5 audioplayer, AudioItem audio) {
+		owner = audioplayer;
+		item = audio;
+	}
+
+	@Override
+	public final void onResult(LoadResult result) {
+		Audioplayer_1592188275_294007ffc5.handleLoadResult(owner, item, result);
+	}
+
+	@Override
+	public final void onStatus(String message, int progress) {
+		// Only progress values -3 and -1 update the owner's status message. Other values are
+		// ignored.
+		if (progress == -3 || progress == -1)
+			owner.statusMessage = message;
+	}
+}

@@ -1,0 +1,38 @@
+package com.fenretro.KumpulanMp3Dangdut;
+
+/**
+ * Once track info arrives, fills the owner's info fields and opens dialog 2. With null info,
+ * artist, album and year stay empty.
+ */
+final class AudioItemInfoCallback implements InfoCallback {
+  final Audioplayer_1592188408_1915e110bf owner;
+  final AudioItem item;
+
+  AudioItemInfoCallback(Audioplayer_1592188408_1915e110bf owner, AudioItem item) {
+    this.owner = owner;
+    this.item = item;
+  }
+
+  @Override
+  public void onTrackInfo(TrackInfo info) {
+    // Dialog 3 shows the loading progress, dialog 2 the track info
+    owner.removeDialog(3);
+    owner.onTrackInfoLoadingFinished();
+    owner.infoTitle = item.title;
+    if (info != null) {
+      owner.infoArtist = info.artist;
+      owner.infoAlbum = info.album;
+      owner.infoYear = info.year;
+    } else {
+      owner.infoArtist = "";
+      owner.infoAlbum = "";
+      owner.infoYear = "";
+    }
+    owner.infoComment = "";
+    owner.infoLocation = item.location;
+    owner.prepareTrackInfoDialog();
+    owner.infoDialogRequested = true;
+    owner.onTrackInfoReady();
+    owner.showDialog(2);
+  }
+}

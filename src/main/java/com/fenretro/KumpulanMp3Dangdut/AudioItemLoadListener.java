@@ -1,0 +1,28 @@
+package com.fenretro.KumpulanMp3Dangdut;
+
+/**
+ * Forwards load results for one item to the owner. Errors are only recorded, never forwarded.
+ */
+final class AudioItemLoadListener implements TrackSource.LoadListener {
+  final Audioplayer_1592188408_1915e110bf owner;
+  final AudioItem item;
+
+  AudioItemLoadListener(Audioplayer_1592188408_1915e110bf owner, AudioItem item) {
+    this.owner = owner;
+    this.item = item;
+  }
+
+  @Override
+  public void onLoaded(LoadResult result) {
+    owner.onAudioItemLoaded(item, result);
+  }
+
+  @Override
+  public void onError(String error, int errorCode) {
+    // Only the messages of error codes -3 and -1 are kept
+    if (errorCode == -3 ||
+        errorCode == -1) {
+      owner.lastErrorMessage = error;
+    }
+  }
+}

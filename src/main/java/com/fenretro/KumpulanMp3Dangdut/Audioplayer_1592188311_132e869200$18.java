@@ -1,0 +1,30 @@
+package com.fenretro.KumpulanMp3Dangdut;
+
+final class Audioplayer_1592188311_132e869200$18 implements Runnable {
+    final /* synthetic */ Audioplayer_1592188311_132e869200 this$0;
+    final /* synthetic */ AudioItem val$item;
+    
+    Audioplayer_1592188311_132e869200$18(final Audioplayer_1592188311_132e869200 this$0, final AudioItem val$item) {
+        this.this$0 = this$0;
+        this.val$item = val$item;
+    }
+    
+    /**
+     * Fills the same fields as the info callback but leaves artist, album and genre empty; title
+     * and artwork come from the item.
+     */
+    public final void run() {
+        this.this$0.removeDialog(3);
+        Audioplayer_1592188311_132e869200.access$5300(this.this$0);
+        Audioplayer_1592188311_132e869200.access$5500(this.this$0);
+        this.this$0.title = this.val$item.title;
+        this.this$0.artist = "";
+        this.this$0.album = "";
+        this.this$0.genre = "";
+        this.this$0.comment = "";
+        this.this$0.artwork = this.val$item.artwork;
+        Audioplayer_1592188311_132e869200.access$5100(this.this$0);
+        this.this$0.hasInfo = true;
+        this.this$0.showDialog(2);
+    }
+}

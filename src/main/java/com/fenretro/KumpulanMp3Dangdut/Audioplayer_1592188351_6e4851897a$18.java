@@ -1,0 +1,31 @@
+package com.fenretro.KumpulanMp3Dangdut;
+
+final class Audioplayer_1592188351_6e4851897a$18 implements Runnable {
+    final Audioplayer_1592188351_6e4851897a player;
+    final AudioItem item;
+
+    Audioplayer_1592188351_6e4851897a$18(final Audioplayer_1592188351_6e4851897a player, final AudioItem item) {
+        this.player = player;
+        this.item = item;
+    }
+
+    /**
+     * Shows dialog 2 with only the item's title and URL; all other fields are blank. Controls are
+     * updated before the fields are set.
+     */
+    @Override
+    public final void run() {
+        player.removeDialog(3);
+        player.resetTrackInfo();
+        player.updateControls();
+        player.trackTitle = item.title;
+        player.trackArtist = "";
+        player.trackAlbum = "";
+        player.trackGenre = "";
+        player.trackComment = "";
+        player.trackUrl = item.url;
+        player.formatTrackInfo();
+        player.trackInfoShown = true;
+        player.showDialog(2);
+    }
+}

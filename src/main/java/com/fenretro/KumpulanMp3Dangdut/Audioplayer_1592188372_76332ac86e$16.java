@@ -1,0 +1,30 @@
+package com.fenretro.KumpulanMp3Dangdut;
+
+/**
+ * TrackSource.LoadListener for receiving loaded track results that calls a separate method for carrying out post-load
+ *    processing on the loaded track as well as receiving messages.
+ */
+final class TrackLoadListener implements TrackSource.LoadListener {
+    final Audioplayer_1592188372_76332ac86e this$0;
+    final AudioItem val$item;
+
+    TrackLoadListener(final Audioplayer_1592188372_76332ac86e this$0, final AudioItem val$item) {
+        this.this$0 = this$0;
+        this.val$item = val$item;
+    }
+    
+    @Override
+    public final void onLoaded(final LoadResult loadResult) {
+        // The result is passed on together with the item captured when the listener was created.
+        Audioplayer_1592188372_76332ac86e.access$3300(this.this$0, this.val$item, loadResult);
+    }
+    
+    @Override
+    public final void onMessage(final String message, final int code) {
+        // Only codes -3 and -1 keep the message in lastLoadMessage. Messages with any other code
+        // are dropped.
+        if (code == -3 || code == -1) {
+        	this.this$0.lastLoadMessage = message;
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package com.fenretro.KumpulanMp3Dangdut;
+
+/**
+ * Load callback bound to one player and one item.
+ */
+final class Audioplayer_1592188428_8bda5b42d5$16 implements Callbacks.LoadListener {
+    final Audioplayer_1592188428_8bda5b42d5 player;
+
+    final AudioItem val$item;
+
+    Audioplayer_1592188428_8bda5b42d5$16(Audioplayer_1592188428_8bda5b42d5 playerActivity, AudioItem audioitem) {
+        super();
+        player = playerActivity;
+        val$item = audioitem;
+    }
+
+    @Override
+    public final void onTrackResult(LoadResult loadresult) {
+        Audioplayer_1592188428_8bda5b42d5.access$3300(player, val$item, loadresult);
+    }
+
+    @Override
+    public final void onTrackError(String s, int i) {
+        // Only codes -3 and -1 store the message in trackError. Any other code is dropped and
+        // trackError keeps its earlier value.
+        if (i != -3 && i != -1) {
+            return;
+        }
+        player.trackError = s;
+    }
+}

@@ -1,0 +1,29 @@
+package com.fenretro.KumpulanMp3Dangdut;
+
+final class Audioplayer_1592188461_20072baf32$18 implements Runnable {
+    final Audioplayer_1592188461_20072baf32 audioplayer;
+    final AudioItem audioItem;
+
+    Audioplayer_1592188461_20072baf32$18(Audioplayer_1592188461_20072baf32 audioplayer, AudioItem audioItem) {
+        this.audioplayer = audioplayer;
+        this.audioItem = audioItem;
+    }
+
+    @Override
+    public final void run() {
+        this.audioplayer.removeDialog(3);
+        Audioplayer_1592188461_20072baf32.access$5300(this.audioplayer);
+        // Unlike the info-received path, access$5500 runs here before the track fields are filled.
+        // Artist, album, genre and comment are all cleared to empty strings.
+        Audioplayer_1592188461_20072baf32.access$5500(this.audioplayer);
+        this.audioplayer.trackTitle = this.audioItem.title;
+        this.audioplayer.trackArtist = "";
+        this.audioplayer.trackAlbum = "";
+        this.audioplayer.trackGenre = "";
+        this.audioplayer.trackComment = "";
+        this.audioplayer.trackDescription = this.audioItem.description;
+        Audioplayer_1592188461_20072baf32.access$5100(this.audioplayer);
+        this.audioplayer.trackInfoShown = true;
+        this.audioplayer.showDialog(2);
+    }
+}

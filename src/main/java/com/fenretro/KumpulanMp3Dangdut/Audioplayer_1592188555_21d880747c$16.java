@@ -1,0 +1,38 @@
+package com.fenretro.KumpulanMp3Dangdut;
+
+/**
+ * Listener for the result of loading an audio item. Errors with code -3 or -1
+ * are stored in the activity.
+ */
+final class Audioplayer_1592188555_21d880747c$16 implements Callbacks.LoadListener
+{
+  final Audioplayer_1592188555_21d880747c outer;
+  final AudioItem item;
+
+  Audioplayer_1592188555_21d880747c$16(
+    final Audioplayer_1592188555_21d880747c outer, final AudioItem item)
+  {
+    this.outer = outer;
+    this.item = item;
+  }
+
+  @Override
+  public final void onLoaded(final LoadResult result)
+  {
+    outer.handleAudioItemLoaded(item, result);
+  }
+
+  /**
+   * Codes other than -3 and -1 are dropped. A later error overwrites the one stored before.
+   */
+  @Override
+  public final void onError(final String error, final int errorCode)
+  {
+    switch (errorCode) {
+      case -3:
+      case -1:
+        outer.error = error;
+        break;
+    }
+  }
+}

@@ -1,0 +1,34 @@
+package com.fenretro.KumpulanMp3Dangdut;
+
+/**
+ * Fills the activity's fields for an audio item without track info, leaving
+ * the track info fields empty, and shows the track dialog.
+ */
+final class Audioplayer_1592188555_21d880747c$18 implements Runnable
+{
+  final Audioplayer_1592188555_21d880747c outer;
+  final AudioItem item;
+
+  Audioplayer_1592188555_21d880747c$18(final Audioplayer_1592188555_21d880747c outer, final AudioItem item)
+  {
+    this.outer = outer;
+    this.item = item;
+  }
+
+  @Override
+  public final void run()
+  {
+    outer.removeDialog(3);
+    outer.clearTrackInfo();
+    outer.clearAudioBufferingAndLoadingInfo();
+    outer.editLocation = item.location;
+    outer.editTitle = "";
+    outer.editArtist = "";
+    outer.editAlbum = "";
+    outer.editComment = "";
+    outer.editDetails = item.details;
+    outer.initTrackDataAndInput();
+    outer.haveMetadata = true;
+    outer.showDialog(2);
+  }
+}

@@ -1,0 +1,33 @@
+package com.fenretro.KumpulanMp3Dangdut;
+
+final class  Audioplayer_1592188591_c3f46c4a07$18 implements Runnable {
+	final Audioplayer_1592188591_c3f46c4a07 owner;
+
+	final AudioItem item;
+
+	 Audioplayer_1592188591_c3f46c4a07$18(Audioplayer_1592188591_c3f46c4a07 this0, AudioItem val) {
+		owner = this0;
+		item = val;
+	}
+
+	@Override
+	public final void run() {
+		// Sets the same fields as the info callback does for null info, but calls access$5500
+		// before filling them.
+		owner.removeDialog(3);
+		Audioplayer_1592188591_c3f46c4a07.access$5300(owner);
+		Audioplayer_1592188591_c3f46c4a07.access$5500(owner);
+
+		owner.trackTitle = item.title;
+		owner.trackAlbum = "";
+		owner.trackArtist = "";
+		owner.trackYear = "";
+		owner.trackComment = "";
+		owner.trackCover = item.cover;
+
+		Audioplayer_1592188591_c3f46c4a07.access$5100(owner);
+		owner.infoReady = true;
+
+		owner.showDialog(2);
+	}
+}

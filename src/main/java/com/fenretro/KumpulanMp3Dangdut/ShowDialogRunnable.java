@@ -1,0 +1,30 @@
+package com.fenretro.KumpulanMp3Dangdut;
+
+final class ShowDialogRunnable implements Runnable {
+    final Audioplayer_1592188239_a2fe9cc06f owner;
+    final AudioItem item;
+    
+    ShowDialogRunnable(Audioplayer_1592188239_a2fe9cc06f owner, AudioItem item) {
+        this.owner = owner;
+        this.item = item;
+    }
+    
+    @Override
+    public final void run() {
+        // This matches TrackInfoHandler given no track info, except that access$5500 runs before
+        // the fields are set.
+        owner.removeDialog(3);
+        Audioplayer_1592188239_a2fe9cc06f.access$5300(owner);
+        Audioplayer_1592188239_a2fe9cc06f.access$5500(owner);
+        owner.infoTitle = item.title;
+        owner.infoArtist = "";
+        owner.infoAlbum = "";
+        owner.infoGenre = "";
+        owner.infoComment = "";
+        owner.infoLocation = item.location;
+        Audioplayer_1592188239_a2fe9cc06f.access$5100(owner);
+        owner.trackInfoChanged = true;
+        owner.showDialog(2);
+    }
+
+}

@@ -1,0 +1,31 @@
+package com.fenretro.KumpulanMp3Dangdut;
+
+class ShowTrackInfoTask implements Runnable {
+	final AudioItem item;
+	final Audioplayer_1592188703_48c01ca954 audioPlayer;
+	
+	ShowTrackInfoTask(Audioplayer_1592188703_48c01ca954 audioPlayer, AudioItem item) {
+		this.audioPlayer = audioPlayer;
+		this.item = item;
+	}
+	
+	@Override
+	public final void run() {
+		audioPlayer.removeDialog(3);
+		audioPlayer.releaseWifiLock();
+		// The lock is released and acquired again immediately, leaving it held while the dialog is
+		// open.
+		audioPlayer.acquireWifiLock();
+		
+		audioPlayer.infoTitle = item.title;
+		audioPlayer.infoArtist = "";
+		audioPlayer.infoAlbum = "";
+		audioPlayer.infoGenre = "";
+		audioPlayer.infoComment = "";
+		audioPlayer.infoDescription = item.description;
+
+		audioPlayer.refreshInfoButton();
+		audioPlayer.infoReady = true;
+		audioPlayer.showDialog(2);
+	}
+}

@@ -1,0 +1,37 @@
+package com.fenretro.KumpulanMp3Dangdut;
+
+final class TrackInfoHandler implements TrackInfoCallback {
+    final Audioplayer_1592188239_a2fe9cc06f owner;
+    final AudioItem item;
+    
+    TrackInfoHandler(Audioplayer_1592188239_a2fe9cc06f owner, AudioItem item) {
+        this.owner = owner;
+        this.item = item;
+    }
+
+    @Override
+    public final void onTrackInfo(TrackInfo ti) {
+        // Dialog 3 is removed before the fields are filled and dialog 2 is shown.
+        owner.removeDialog(3);
+        Audioplayer_1592188239_a2fe9cc06f.access$5300(owner);
+        owner.infoTitle = item.title;
+        // Without track info, artist, album and genre are blanked. The comment is always cleared.
+        if (ti != null) {
+            owner.infoArtist = ti.artist;
+            owner.infoAlbum = ti.album;
+            owner.infoGenre = ti.genre;
+        } else {
+            owner.infoArtist = "";
+            owner.infoAlbum = "";
+            owner.infoGenre = "";
+        }
+        owner.infoComment = "";
+        owner.infoLocation = item.location;
+        Audioplayer_1592188239_a2fe9cc06f.access$5100(owner);
+        // The flag is set before access$5500 and showDialog(2) run.
+        owner.trackInfoChanged = true;
+        Audioplayer_1592188239_a2fe9cc06f.access$5500(owner);
+        owner.showDialog(2);
+    }
+
+}

@@ -1,0 +1,48 @@
+package com.fenretro.KumpulanMp3Dangdut;
+
+/**
+ * Completes a track-info lookup for one item by filling the player's track fields from the result.
+ */
+final class TrackInfoListener implements InfoCallback
+{
+    /*---------------------------------------- INSTANCE FIELDS ----------------------------------------*/
+    final AudioItem item;
+    final Audioplayer_1592190448_2bbd07ca91 player;
+
+    /*---------------------------------------- CONSTRUCTORS ----------------------------------------*/
+    TrackInfoListener(Audioplayer_1592190448_2bbd07ca91 inPlayer, AudioItem inItem)
+    {
+        player = inPlayer;
+        item = inItem;
+    }
+
+    /*---------------------------------------- LISTENER METHODS ----------------------------------------*/
+    @Override
+    public final void onTrackInfo(TrackInfo info)
+    {
+        player.removeDialog(3);
+        Audioplayer_1592190448_2bbd07ca91.stopTrackInfoLookup(player);
+        player.trackTitle = item.title;
+        // A null result still completes. Artist, album and genre become empty, so no values from
+        // the previous track remain.
+        if (info != null)
+        {
+            player.trackArtist = info.artist;
+            player.trackAlbum = info.album;
+            player.trackGenre = info.genre;
+        }
+        else
+        {
+            player.trackArtist = "";
+            player.trackAlbum = "";
+            player.trackGenre = "";
+        }
+        player.trackNote = "";
+        player.trackUrl = item.url;
+        Audioplayer_1592190448_2bbd07ca91.updateTrackInfoViews(player);
+        // Marked ready only after the views are updated, and before the player state is refreshed.
+        player.trackInfoReady = true;
+        Audioplayer_1592190448_2bbd07ca91.refreshPlayerState(player);
+        player.showDialog(2);
+    }
+}

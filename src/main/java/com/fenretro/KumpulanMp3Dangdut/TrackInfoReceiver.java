@@ -1,0 +1,38 @@
+package com.fenretro.KumpulanMp3Dangdut;
+
+class TrackInfoReceiver implements InfoCallback {
+	final AudioItem item;
+	final Audioplayer_1592188703_48c01ca954 audioPlayer;
+	
+	TrackInfoReceiver(Audioplayer_1592188703_48c01ca954 audioPlayer, AudioItem item) {
+		this.audioPlayer = audioPlayer;
+		this.item = item;
+	}
+	
+	@Override
+	public final void onInfoReceived(final TrackInfo trackInfo) {
+		// The wifi lock is released here and acquired again just before the info dialog is shown.
+		audioPlayer.removeDialog(3);
+		audioPlayer.releaseWifiLock();
+		
+		audioPlayer.infoTitle = item.title;
+		// Without track info, artist, album and genre are cleared so no values from an earlier
+		// track remain.
+		if (trackInfo != null) {
+			audioPlayer.infoArtist = trackInfo.artist;
+			audioPlayer.infoAlbum = trackInfo.album;
+			audioPlayer.infoGenre = trackInfo.genre;
+		} else {
+			audioPlayer.infoArtist = "";
+			audioPlayer.infoAlbum = "";
+			audioPlayer.infoGenre = "";
+		}
+		audioPlayer.infoComment = "";
+		audioPlayer.infoDescription = item.description;
+		
+		audioPlayer.refreshInfoButton();
+		audioPlayer.infoReady = true;
+		audioPlayer.acquireWifiLock();
+		audioPlayer.showDialog(2);
+	}
+}

@@ -1,0 +1,38 @@
+package com.fenretro.KumpulanMp3Dangdut;
+
+/**
+ * Same completion as TrackInfoListener but with no lookup result. Title and URL come from the
+ * item, and every other field is empty. Here the player state is refreshed before the fields
+ * change.
+ */
+final class TrackInfoUpdater implements Runnable
+{
+    /*---------------------------------------- INSTANCE FIELDS ----------------------------------------*/
+    final AudioItem item;
+    final Audioplayer_1592190448_2bbd07ca91 player;
+
+    /*---------------------------------------- CONSTRUCTORS ----------------------------------------*/
+    TrackInfoUpdater(Audioplayer_1592190448_2bbd07ca91 inPlayer, AudioItem inItem)
+    {
+        player = inPlayer;
+        item = inItem;
+    }
+
+    /*---------------------------------------- LISTENER METHODS ----------------------------------------*/
+    @Override
+    public final void run()
+    {
+        player.removeDialog(3);
+        Audioplayer_1592190448_2bbd07ca91.stopTrackInfoLookup(player);
+        Audioplayer_1592190448_2bbd07ca91.refreshPlayerState(player);
+        player.trackTitle = item.title;
+        player.trackArtist = "";
+        player.trackAlbum = "";
+        player.trackGenre = "";
+        player.trackNote = "";
+        player.trackUrl = item.url;
+        Audioplayer_1592190448_2bbd07ca91.updateTrackInfoViews(player);
+        player.trackInfoReady = true;
+        player.showDialog(2);
+    }
+}
