@@ -1,6 +1,6 @@
 package com.fenretro.KumpulanMp3Dangdut;
 
-final class AudioplayerActivity$16 implements TrackLoader.LoadListener {
+final class AudioplayerActivity$16 implements Callbacks.LoadListener {
     final AudioItem val$item;
     final AudioplayerActivity owner;
 
@@ -11,14 +11,14 @@ final class AudioplayerActivity$16 implements TrackLoader.LoadListener {
 
     @Override
     public final void onLoaded(LoadResult loadResult) {
-        AudioplayerActivity.showTrackLoad(owner, val$item, loadResult);
+        AudioplayerActivity.access$3300(owner, val$item, loadResult);
     }
 
     @Override
-    public final void onStatus(String s, int n) {
-        // Only status codes -3 and -1 record the message as loadError; any other code is ignored.
+    public final void onError(String s, int n) {
+        // Only status codes -3 and -1 record the message as errorMessage; any other code is ignored.
         if (n == -3 || n == -1) {
-            owner.loadError = s;
+            owner.errorMessage = s;
         }
     }
 }

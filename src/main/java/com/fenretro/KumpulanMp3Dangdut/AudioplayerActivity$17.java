@@ -1,6 +1,6 @@
 package com.fenretro.KumpulanMp3Dangdut;
 
-final class AudioplayerActivity$17 implements TrackInfoCallback {
+final class AudioplayerActivity$17 implements InfoCallback {
     final AudioItem val$item;
     final AudioplayerActivity owner;
 
@@ -14,24 +14,24 @@ final class AudioplayerActivity$17 implements TrackInfoCallback {
         // Dialog 3 is removed before dialog 2 is shown. A null trackInfo leaves artist, album and
         // year empty instead of null.
         owner.removeDialog(3);
-        AudioplayerActivity.clearTrackInfo(owner);
-        owner.trackTitle = val$item.title;
+        AudioplayerActivity.access$5300(owner);
+        owner.infoTitle = val$item.title;
         if (trackInfo != null) {
-            owner.trackArtist = trackInfo.artist;
-            owner.trackAlbum = trackInfo.album;
-            owner.trackYear = trackInfo.year;
+            owner.infoArtist = trackInfo.artist;
+            owner.infoAlbum = trackInfo.album;
+            owner.infoYear = trackInfo.year;
         }
         else {
-            owner.trackArtist = "";
-            owner.trackAlbum = "";
-            owner.trackYear = "";
+            owner.infoArtist = "";
+            owner.infoAlbum = "";
+            owner.infoYear = "";
         }
-        owner.trackComment = "";
-        owner.trackUrl = val$item.url;
-        AudioplayerActivity.updateTrackView(owner);
-        // trackInfoLoaded is set after updateTrackView and before refreshPlayback.
-        owner.trackInfoLoaded = true;
-        AudioplayerActivity.refreshPlayback(owner);
+        owner.infoComment = "";
+        owner.infoUrl = val$item.url;
+        AudioplayerActivity.access$5100(owner);
+        // trackInfoShown is set after access$5100 and before access$5500.
+        owner.trackInfoShown = true;
+        AudioplayerActivity.access$5500(owner);
         owner.showDialog(2);
     }
 }

@@ -12,16 +12,16 @@ final class AudioplayerActivity$18 implements Runnable {
     @Override
     public final void run() {
         owner.removeDialog(3);
-        AudioplayerActivity.clearTrackInfo(owner);
-        AudioplayerActivity.refreshPlayback(owner);
-        owner.trackTitle = this.val$item.title;
-        owner.trackArtist = "";
-        owner.trackAlbum = "";
-        owner.trackYear = "";
-        owner.trackComment = "";
-        owner.trackUrl = this.val$item.url;
-        AudioplayerActivity.updateTrackView(owner);
-        owner.trackInfoLoaded = true;
+        AudioplayerActivity.access$5300(owner);
+        AudioplayerActivity.access$5500(owner);
+        owner.infoTitle = this.val$item.title;
+        owner.infoArtist = "";
+        owner.infoAlbum = "";
+        owner.infoYear = "";
+        owner.infoComment = "";
+        owner.infoUrl = this.val$item.url;
+        AudioplayerActivity.access$5100(owner);
+        owner.trackInfoShown = true;
         owner.showDialog(2);
     }
 }

@@ -17,7 +17,7 @@ import java.io.IOException;
  * out as local broadcasts whose actions start with getActionPrefix(). Status is also kept in
  * shared preferences so other components can read it through getStatus without this instance.
  */
-public class AudioplayerPlaylistManager extends IntentService {
+public class Audioplayer_1592188494_88b1f17bc1_PlaylistManager extends IntentService {
 
 	private static final String PREFS_NAME = "com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188494_88b1f17bc1.PlaylistManager";
 	private static final String STATUS = "STATUS";
@@ -64,7 +64,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 	 */
 	private static Playlist currentPlaylist;	
 	
-	public AudioplayerPlaylistManager() {
+	public Audioplayer_1592188494_88b1f17bc1_PlaylistManager() {
 		super("Audioplayer_1592188494_88b1f17bc1_PlaylistManager");
 	}
 	
@@ -101,7 +101,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 	static Intent createLoadIntent(Context ctx, String filename) {
 		Intent intent = 
 			new Intent(ACTION_LOAD_PLAYLIST, null, ctx,
-					AudioplayerPlaylistManager.class);
+					Audioplayer_1592188494_88b1f17bc1_PlaylistManager.class);
 		intent.putExtra(EXTRA_FILENAME, filename);	
 		intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
 		return intent;
