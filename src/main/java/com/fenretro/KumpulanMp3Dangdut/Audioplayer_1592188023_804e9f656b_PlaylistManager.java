@@ -110,7 +110,7 @@ public class Audioplayer_1592188023_804e9f656b_PlaylistManager extends IntentSer
      * Reads the status persisted by setStatus(), so callers need no running service. Stored values
      * are enum names, so renaming a PlaylistStatus constant makes valueOf() throw for old values.
      */
-    static PlaylistStatus getStatus(ContextWrapper ctx) {
+    static PlaylistStatus readStatus(ContextWrapper ctx) {
         PlaylistStatus rc = PlaylistStatus.UNKNOWN;
 
         SharedPreferences prefs = ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
@@ -125,7 +125,7 @@ public class Audioplayer_1592188023_804e9f656b_PlaylistManager extends IntentSer
     private void setStatus(PlaylistStatus status) {
         this.status = status;
 
-        // commit() writes synchronously, so a getStatus() call made right after this returns the
+        // commit() writes synchronously, so a readStatus() call made right after this returns the
         // new value.
         saveStatus(PREFS_STATUS, status);
     }
@@ -142,17 +142,17 @@ public class Audioplayer_1592188023_804e9f656b_PlaylistManager extends IntentSer
     }
 
     static boolean isLoadingOrExpanding(ContextWrapper ctx) {
-        PlaylistStatus status = getStatus(ctx);
+        PlaylistStatus status = readStatus(ctx);
         return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
     }
 
     static boolean isSavingOrExpanding(ContextWrapper ctx) {
-        PlaylistStatus status = getStatus(ctx);
+        PlaylistStatus status = readStatus(ctx);
         return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
     }
 
     static boolean isExpanding(ContextWrapper ctx) {
-        return getStatus(ctx) == PlaylistStatus.EXPANDING;
+        return readStatus(ctx) == PlaylistStatus.EXPANDING;
     }
 
     static Intent createLoadIntent(Context context, String filename) {
@@ -181,14 +181,14 @@ public class Audioplayer_1592188023_804e9f656b_PlaylistManager extends IntentSer
 
                 // On cancel or a loader error this returns null without setting a status, so the
                 // caller's LOADING remains.
-                if (!playlistLoader.isCancelled() && !playlistLoader.hasError()) {
+                if (!playlistLoader.isCancelled() && !playlistLoader.isFailed()) {
                     long ageMillis = timestamp - playlistLoader.timestamp;
                     // A negative age means the saved timestamp is in the future; it is treated as
                     // stale too.
                     if (maxAgeMillis > 0 && (ageMillis < 0 || ageMillis > maxAgeMillis)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        Playlist playlist = playlistLoader.toPlaylist(this);
+                        Playlist playlist = playlistLoader.readPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
 
                         // AudioService is notified here. The current playlist is only replaced
@@ -277,7 +277,7 @@ public class Audioplayer_1592188023_804e9f656b_PlaylistManager extends IntentSer
     public void onDestroy() {
         // The loader is cancelled by setting its state directly. Expansion is cancelled whatever
         // the status.
-        if (status != PlaylistStatus.SAVING && playlistLoader != null && (playlistLoader.isLoading() || playlistLoader.isSaving())) {
+        if (status != PlaylistStatus.SAVING && playlistLoader != null && (playlistLoader.isPending() || playlistLoader.isRunning())) {
             // A playlist that is being saved is not interrupted.
             playlistLoader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
         }
@@ -373,15 +373,15 @@ public class Audioplayer_1592188023_804e9f656b_PlaylistManager extends IntentSer
 
                                     playlistExpander.description = playlist.description;
                                     playlistExpander.image = playlist.image;
-                                    playlistExpander.creator = playlist.creator;
-                                    playlistExpander.info = playlist.info;
-                                    expandedPlaylist = playlistExpander.expand(files, titles, descriptions, trackTypes).build();
+                                    playlistExpander.author = playlist.author;
+                                    playlistExpander.link = playlist.link;
+                                    expandedPlaylist = playlistExpander.addTracks(files, titles, descriptions, trackTypes).build();
                                 }
                             }
                         }
                     }
 
-                    // A cancel during expand() takes priority over a built result.
+                    // A cancel during addTracks() takes priority over a built result.
                     if (playlistExpander != null && playlistExpander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 

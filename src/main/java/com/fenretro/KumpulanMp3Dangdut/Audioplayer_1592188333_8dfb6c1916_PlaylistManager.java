@@ -64,11 +64,11 @@ public class Audioplayer_1592188333_8dfb6c1916_PlaylistManager extends IntentSer
      */
     private static Playlist sharedPlaylist;
 
-    static Playlist getSharedPlaylist() {
+    static Playlist getCurrentPlaylist() {
         return sharedPlaylist;
     }
 
-    static void setSharedPlaylist(Playlist playlist) {
+    static void setCurrentPlaylist(Playlist playlist) {
         sharedPlaylist = playlist;
     }
 
@@ -84,9 +84,9 @@ public class Audioplayer_1592188333_8dfb6c1916_PlaylistManager extends IntentSer
         return intent;
     }
 
-    static boolean isLoading(ContextWrapper context) {
+    static boolean isLoadingOrExpanding(ContextWrapper context) {
         final PlaylistStatus status = readStatus(context);
-        // EXPANDING counts as loading here and as saving in isSaving(), because an expand may end
+        // EXPANDING counts as loading here and as saving in isSavingOrExpanding(), because an expand may end
         // with a save.
         return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
     }
@@ -96,7 +96,7 @@ public class Audioplayer_1592188333_8dfb6c1916_PlaylistManager extends IntentSer
         return status == PlaylistStatus.EXPANDING;
     }
 
-    static boolean isSaving(ContextWrapper context) {
+    static boolean isSavingOrExpanding(ContextWrapper context) {
         final PlaylistStatus status = readStatus(context);
         return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
     }
@@ -187,7 +187,7 @@ public class Audioplayer_1592188333_8dfb6c1916_PlaylistManager extends IntentSer
             loader = new Playlist.PlaylistLoader(playlist);
             if (loader != null) {
                 try {
-                    loader.write(this, filename);
+                    loader.save(this, filename);
                     setStatus(PlaylistStatus.SAVED);
                     broadcastSaved(filename);
                 } catch (IOException e) {
@@ -208,18 +208,18 @@ public class Audioplayer_1592188333_8dfb6c1916_PlaylistManager extends IntentSer
         loader = new Playlist.PlaylistLoader();
         if (loader != null) {
             try {
-                // The clock is read before open(), so time spent opening is not counted in the
+                // The clock is read before load(), so time spent opening is not counted in the
                 // playlist's age.
                 final long currentTimeMillis = System.currentTimeMillis();
-                loader.open(this, filename);
+                loader.load(this, filename);
 
-                if (!(loader.isCancelled() || loader.hasFailed())) {
-                    final long ageOfPlaylistMillis = currentTimeMillis - loader.timestampMillis;
+                if (!(loader.isCancelled() || loader.isFailed())) {
+                    final long ageOfPlaylistMillis = currentTimeMillis - loader.timestamp;
                     // Don't load an old playlist
                     if (maxAgeMillis > 0 && (ageOfPlaylistMillis < 0 || ageOfPlaylistMillis > maxAgeMillis)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = loader.read(this);
+                        playlist = loader.readPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         // AudioService is notified here, before onHandleIntent() publishes the
                         // playlist and broadcasts PLAYLIST_LOADED.
@@ -254,7 +254,7 @@ public class Audioplayer_1592188333_8dfb6c1916_PlaylistManager extends IntentSer
                 // Note: We will never cancel while saving!
                 //
                 loader.state =
-                     Playlist.PlaylistLoader.LoaderState.CANCELLED;
+                     Playlist.PlaylistLoader.LoadState.CANCELLED;
             }
         }
         if (expander != null && (expander.isPending() || expander.isRunning())) {
@@ -331,7 +331,7 @@ public class Audioplayer_1592188333_8dfb6c1916_PlaylistManager extends IntentSer
             //
             Playlist playlist = null;
             setStatus(PlaylistStatus.EXPANDING);
-            // A local snapshot keeps a concurrent setSharedPlaylist() from swapping the playlist
+            // A local snapshot keeps a concurrent setCurrentPlaylist() from swapping the playlist
             // mid-expansion.
             final Playlist actualPlaylist = sharedPlaylist;
             if (actualPlaylist == null) {
@@ -361,7 +361,7 @@ public class Audioplayer_1592188333_8dfb6c1916_PlaylistManager extends IntentSer
                     final Resources resources = this.getResources();
                     if (resources != null) {
 
-                        expander = new Playlist.PlaylistExpander(actualPlaylist.id, actualPlaylist.name);
+                        expander = new Playlist.PlaylistExpander(actualPlaylist.id, actualPlaylist.title);
                         if (expander != null) {
                             final String[] filesArray = resources.getStringArray(filesResId);
                             final String[] titlesArray = resources.getStringArray(titlesResId);
@@ -370,12 +370,12 @@ public class Audioplayer_1592188333_8dfb6c1916_PlaylistManager extends IntentSer
                             final String[] trackTypesArray =
                                 resources.getStringArray(trackTypesResId);
 
-                            // Playback state from the current playlist carries over into the
+                            // Metadata from the current playlist carries over into the
                             // expanded one.
-                            expander.repeatMode = actualPlaylist.repeatMode;
-                            expander.currentIndex = actualPlaylist.currentIndex;
-                            expander.shuffle = actualPlaylist.shuffle;
-                            expander.position = actualPlaylist.position;
+                            expander.description = actualPlaylist.description;
+                            expander.author = actualPlaylist.author;
+                            expander.image = actualPlaylist.image;
+                            expander.link = actualPlaylist.link;
                             playlist =
                                     expander.addTracks(filesArray, titlesArray,
                                                 descriptionsArray, trackTypesArray).build();
@@ -448,7 +448,7 @@ public class Audioplayer_1592188333_8dfb6c1916_PlaylistManager extends IntentSer
             cancelled = true;
             if (loader != null) {
                 loader.state =
-                     Playlist.PlaylistLoader.LoaderState.CANCELLED;
+                     Playlist.PlaylistLoader.LoadState.CANCELLED;
             }
             if (expander != null) {
                 expander.cancel();

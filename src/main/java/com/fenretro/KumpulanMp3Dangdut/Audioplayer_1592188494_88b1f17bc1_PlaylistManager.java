@@ -15,7 +15,7 @@ import java.io.IOException;
 /**
  * Runs load, expand and save requests one at a time on the IntentService worker thread. Results go
  * out as local broadcasts whose actions start with getActionPrefix(). Status is also kept in
- * shared preferences so other components can read it through getStatus without this instance.
+ * shared preferences so other components can read it through readStatus without this instance.
  */
 public class Audioplayer_1592188494_88b1f17bc1_PlaylistManager extends IntentService {
 
@@ -83,11 +83,11 @@ public class Audioplayer_1592188494_88b1f17bc1_PlaylistManager extends IntentSer
 		
 		//cancel if not saving!
 		if (status != PlaylistStatus.SAVING) {
-			if (playlistLoader != null && (playlistLoader.isRunning() || playlistLoader.isWaiting())) {
-				playlistLoader.state = Playlist.PlaylistLoader.State.CANCELLED;
+			if (playlistLoader != null && (playlistLoader.isRunning() || playlistLoader.isPending())) {
+				playlistLoader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
 			}			
 		}
-		if (playlistExpander != null && (playlistExpander.isRunning() || playlistExpander.isWaiting())) {
+		if (playlistExpander != null && (playlistExpander.isRunning() || playlistExpander.isPending())) {
 			playlistExpander.cancel();
 		}
 		
@@ -204,12 +204,12 @@ public class Audioplayer_1592188494_88b1f17bc1_PlaylistManager extends IntentSer
 							
 							//copy the playlist details to the expander
 							playlistExpander.description = playlist.description;
-							playlistExpander.folder = playlist.folder;
-							playlistExpander.trackType = playlist.trackType;
-							playlistExpander.source = playlist.source;
+							playlistExpander.author = playlist.author;
+							playlistExpander.image = playlist.image;
+							playlistExpander.link = playlist.link;
 							
-							expandedPlaylist = playlistExpander.expand(files,
-									titles, descriptions, trackTypes).toPlaylist();		
+							expandedPlaylist = playlistExpander.addTracks(files,
+									titles, descriptions, trackTypes).build();		
 							
 						} //end of null playlistExpander
 						
@@ -268,7 +268,7 @@ public class Audioplayer_1592188494_88b1f17bc1_PlaylistManager extends IntentSer
 			broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 			broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 			
-			broadcaster.a(broadcastIntent);
+			broadcaster.sendBroadcast(broadcastIntent);
 		}	
 	}
 	
@@ -280,7 +280,7 @@ public class Audioplayer_1592188494_88b1f17bc1_PlaylistManager extends IntentSer
 			
 			broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 			
-			broadcaster.a(broadcastIntent);	
+			broadcaster.sendBroadcast(broadcastIntent);	
 	}
 	
 	private void broadcastPlaylistExpanded(Playlist playlist) {
@@ -293,7 +293,7 @@ public class Audioplayer_1592188494_88b1f17bc1_PlaylistManager extends IntentSer
 			setCurrentPlaylist(playlist);
 			broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 			
-			broadcaster.a(broadcastIntent);
+			broadcaster.sendBroadcast(broadcastIntent);
 		}	
 	}	
 	
@@ -305,7 +305,7 @@ public class Audioplayer_1592188494_88b1f17bc1_PlaylistManager extends IntentSer
 		broadcastIntent.putExtra(EXTRA_STATUS, status.name());
 		broadcastIntent.putExtra(EXTRA_FILENAME, filename);			
 		
-		broadcaster.a(broadcastIntent);		
+		broadcaster.sendBroadcast(broadcastIntent);		
 	}		
 
 	private void broadcastError(String filename, String playlistId) {
@@ -322,7 +322,7 @@ public class Audioplayer_1592188494_88b1f17bc1_PlaylistManager extends IntentSer
 			broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);			
 		}		
 		
-		broadcaster.a(broadcastIntent);		
+		broadcaster.sendBroadcast(broadcastIntent);		
 	}	
 
 	/**
@@ -342,7 +342,7 @@ public class Audioplayer_1592188494_88b1f17bc1_PlaylistManager extends IntentSer
 				final long now = System.currentTimeMillis();
 				playlistLoader.load(this, filename);
 				
-				if (!playlistLoader.isCancelled() && !playlistLoader.hasFailed()) {
+				if (!playlistLoader.isCancelled() && !playlistLoader.isFailed()) {
 					
 					// With a one-day max age, a playlist stamped 1000 is fresh until now is 1000 +
 					// DAY_IN_MILLIS, and stale one millisecond later. A timestamp in the future
@@ -353,7 +353,7 @@ public class Audioplayer_1592188494_88b1f17bc1_PlaylistManager extends IntentSer
 					if ((maxAgeMillisecs <= 0) || 
 							(((age >= 0) && (age <= maxAgeMillisecs)))) {
 									
-						result = playlistLoader.getPlaylist(this);
+						result = playlistLoader.readPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 									
 						AudioService.onPlaylistLoaded(result);
@@ -443,7 +443,7 @@ public class Audioplayer_1592188494_88b1f17bc1_PlaylistManager extends IntentSer
 	 * Returns UNKNOWN when nothing is stored. valueOf throws IllegalArgumentException if the
 	 * stored text is not a PlaylistStatus name.
 	 */
-	static PlaylistStatus getStatus(ContextWrapper ctx) {
+	static PlaylistStatus readStatus(ContextWrapper ctx) {
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 		
 		SharedPreferences settings = ctx.getSharedPreferences(PREFS_NAME, 0);
@@ -460,17 +460,17 @@ public class Audioplayer_1592188494_88b1f17bc1_PlaylistManager extends IntentSer
 	 * instance.
 	 */
 	static boolean isLoadingOrExpanding(ContextWrapper ctx) {
-		final PlaylistStatus status = getStatus(ctx);
+		final PlaylistStatus status = readStatus(ctx);
 		return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
 	}
 	
 	static boolean isSavingOrExpanding(ContextWrapper ctx) {
-		final PlaylistStatus status = getStatus(ctx);
+		final PlaylistStatus status = readStatus(ctx);
 		return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
 	}	
 	
 	static boolean isExpanding(ContextWrapper ctx) {
-		return getStatus(ctx) == PlaylistStatus.EXPANDING;
+		return readStatus(ctx) == PlaylistStatus.EXPANDING;
 	}		
 
 	/**
@@ -485,7 +485,7 @@ public class Audioplayer_1592188494_88b1f17bc1_PlaylistManager extends IntentSer
 			if (ACTION_CANCEL.equals(action)) {
 				cancelled = true;
 				if (playlistLoader != null) {
-					playlistLoader.state = Playlist.PlaylistLoader.State.CANCELLED;
+					playlistLoader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
 				}
 				if (playlistExpander != null) {
 					playlistExpander.cancel();

@@ -96,7 +96,7 @@ public class Audioplayer_1592188512_5324a8f319_PlaylistManager
 	 * @param fileName The filename of the playlist to load.
 	 * @return An intent that can be used to start the load process.
 	 */
-	static Intent newLoadIntent(
+	static Intent createLoadIntent(
 			final Context context, final String fileName) {
 		
 		final Intent intent = new Intent(ACTION_LOAD, null, context, Audioplayer_1592188512_5324a8f319_PlaylistManager.class);
@@ -131,7 +131,7 @@ public class Audioplayer_1592188512_5324a8f319_PlaylistManager
 
             if (loader != null && (loader.isPending() || loader.isRunning()))
             {
-                loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
             }
         }
         
@@ -158,7 +158,7 @@ public class Audioplayer_1592188512_5324a8f319_PlaylistManager
                 
                 if (loadSaveTask != null)
                 {
-                    loadSaveTask.state = Playlist.PlaylistLoader.State.CANCELLED;
+                    loadSaveTask.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
                 }
 
                 if (expander != null)
@@ -290,18 +290,18 @@ public class Audioplayer_1592188512_5324a8f319_PlaylistManager
                         		resources.getStringArray(trackTypesResId);
                 	    
                         // Expand the playlist
-                        expander.creator = p.creator;
-                        expander.info = p.info;
-                        expander.annotation = p.annotation;
+                        expander.author = p.author;
+                        expander.description = p.description;
+                        expander.link = p.link;
                         expander.image = p.image;
                                                 
-                		playlist = expander.expand(
+                		playlist = expander.addTracks(
                                 files, titles, descs, trackTypes).build();
                 	}
             	}
 
                 // Expander cancellation wins over a built playlist, so a cancel that arrives
-                // during expand() is reported as cancelled.
+                // during addTracks() is reported as cancelled.
                 if (expander != null && expander.isCancelled())
                 {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
@@ -318,7 +318,7 @@ public class Audioplayer_1592188512_5324a8f319_PlaylistManager
                         final Intent expandedIntent = new Intent();
                         expandedIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
                         expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                        // Set before sending, so receivers that call getSharedPlaylist() get the
+                        // Set before sending, so receivers that call getCurrentPlaylist() get the
                         // expanded playlist.
                         sharedPlaylist = playlist;
                         expandedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
@@ -389,7 +389,7 @@ public class Audioplayer_1592188512_5324a8f319_PlaylistManager
 	 * @param playlistManager
      * @return True if a playlist is in the process of loading or expanding.
 	 */
-	static boolean isLoading(
+	static boolean isLoadingOrExpanding(
             final ContextWrapper playlistManager) {
 	    
 	    final PlaylistStatus status = readStatus(playlistManager);
@@ -404,7 +404,7 @@ public class Audioplayer_1592188512_5324a8f319_PlaylistManager
      * @param playlistManager
      * @return True if a playlist is in the process of saving or expanding.
      */
-    static boolean isSaving(
+    static boolean isSavingOrExpanding(
             final ContextWrapper playlistManager) {
         
         final PlaylistStatus status = readStatus(playlistManager);
@@ -419,7 +419,7 @@ public class Audioplayer_1592188512_5324a8f319_PlaylistManager
      * Get the name prefix of this class.
      * @return String containing the prefix.
      */
-    public static String getPrefix() {
+    public static String getActionPrefix() {
         
         return BASE_NAME + ".";
     }
@@ -446,13 +446,13 @@ public class Audioplayer_1592188512_5324a8f319_PlaylistManager
 				// age.
 				final long now = System.currentTimeMillis();
 				
-				loadSaveTask.readHeader(Audioplayer_1592188512_5324a8f319_PlaylistManager.this, 
+				loadSaveTask.load(Audioplayer_1592188512_5324a8f319_PlaylistManager.this, 
 						fileName);
 				
 				// A cancelled or failed header read leaves the status at LOADING and returns null.
 				if (!loadSaveTask.isCancelled() && !loadSaveTask.isFailed())
 				{				
-					final long lastModified = loadSaveTask.lastModified;
+					final long lastModified = loadSaveTask.timestamp;
 					final long age = now - lastModified;
 					
 					// A negative age, meaning lastModified is later than now, counts as stale
@@ -493,7 +493,7 @@ public class Audioplayer_1592188512_5324a8f319_PlaylistManager
         loadedIntent.setAction(Audioplayer_1592188512_5324a8f319_PlaylistManager.BROADCAST_PLAYLIST_LOADED);
         loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
         // Published before the broadcast, so receivers can fetch the playlist by its id through
-        // getSharedPlaylist().
+        // getCurrentPlaylist().
         sharedPlaylist = playlist;
         loadedIntent.putExtra(Audioplayer_1592188512_5324a8f319_PlaylistManager.EXTRA_FILENAME, fileName);
         loadedIntent.putExtra(Audioplayer_1592188512_5324a8f319_PlaylistManager.EXTRA_PLAYLIST_ID, playlist.id);
@@ -543,12 +543,12 @@ public class Audioplayer_1592188512_5324a8f319_PlaylistManager
         broadcastManager.sendBroadcast(errorIntent);
     }
     
-    static void setSharedPlaylist(Playlist playlist) 
+    static void setCurrentPlaylist(Playlist playlist) 
     {
         Audioplayer_1592188512_5324a8f319_PlaylistManager.sharedPlaylist = playlist;
     }
     
-    static Playlist getSharedPlaylist()
+    static Playlist getCurrentPlaylist()
     {
         return sharedPlaylist;
     }
@@ -571,8 +571,8 @@ public class Audioplayer_1592188512_5324a8f319_PlaylistManager
 			{
 				try 
 				{
-					loadSaveTask.write(Audioplayer_1592188512_5324a8f319_PlaylistManager.this, fileName);
-					// Set only after write() returns. Any IOException leaves it false and yields
+					loadSaveTask.save(Audioplayer_1592188512_5324a8f319_PlaylistManager.this, fileName);
+					// Set only after save() returns. Any IOException leaves it false and yields
 					// ERROR_SAVING.
 					success = true;
 					setStatus(PlaylistStatus.SAVED);
