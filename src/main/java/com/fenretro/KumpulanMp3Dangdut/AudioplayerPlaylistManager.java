@@ -14,7 +14,7 @@ import java.io.IOException;
 
 /**
  * Runs load, expand and save requests one at a time on the IntentService worker thread. Status is
- * kept both in a field and in SharedPreferences, so the static isLoading/isSaving/isExpanding
+ * kept both in a field and in SharedPreferences, so the static isLoadingOrExpanding/isSavingOrExpanding/isExpanding
  * checks can read it from other components.
  */
 public class AudioplayerPlaylistManager extends IntentService {
@@ -88,8 +88,8 @@ public class AudioplayerPlaylistManager extends IntentService {
             // The time is taken before reading, so the time spent reading the header does not
             // count toward the playlist's age.
             long now = System.currentTimeMillis();
-            loader.readHeader(this, filename);
-            if (!loader.isCancelled() && !loader.hasFailed()) {
+            loader.load(this, filename);
+            if (!loader.isCancelled() && !loader.isFailed()) {
                 long millis = now - loader.timestamp;
                 // a saved playlist older than maxAge (or dated in the future) is not used
                 if (maxAge > 0 && (millis < 0 || millis > maxAge)) {
@@ -145,7 +145,7 @@ public class AudioplayerPlaylistManager extends IntentService {
         }
 
         try {
-            loader.write(this, filename);
+            loader.save(this, filename);
             setStatus(PlaylistStatus.SAVED);
             broadcastPlaylistSaved(filename);
         } catch (IOException e) {
@@ -169,7 +169,7 @@ public class AudioplayerPlaylistManager extends IntentService {
         intent.setAction(ACTION_PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void saveStatus(String key, PlaylistStatus status) {
@@ -191,14 +191,14 @@ public class AudioplayerPlaylistManager extends IntentService {
         return readStatus(contextWrapper) == PlaylistStatus.EXPANDING;
     }
 
-    static boolean isLoading(ContextWrapper contextWrapper) {
+    static boolean isLoadingOrExpanding(ContextWrapper contextWrapper) {
         PlaylistStatus status = readStatus(contextWrapper);
-        // EXPANDING counts as loading here, and also as saving in isSaving, because an expand may
+        // EXPANDING counts as loading here, and also as saving in isSavingOrExpanding, because an expand may
         // be followed by a save.
         return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
     }
 
-    static boolean isSaving(ContextWrapper contextWrapper) {
+    static boolean isSavingOrExpanding(ContextWrapper contextWrapper) {
         PlaylistStatus status = readStatus(contextWrapper);
         return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
     }
@@ -218,7 +218,7 @@ public class AudioplayerPlaylistManager extends IntentService {
         if (id != null) {
             intent.putExtra(EXTRA_PLAYLIST_ID, id);
         }
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     @Override
@@ -232,7 +232,7 @@ public class AudioplayerPlaylistManager extends IntentService {
         // A loader that is mid-save is not marked cancelled when the service is destroyed.
         if (status != PlaylistStatus.SAVING && loader != null) {
             if (loader.isRunning() || loader.isPending()) {
-                loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+                loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
             }
         }
         if (expander != null) {
@@ -270,7 +270,7 @@ public class AudioplayerPlaylistManager extends IntentService {
                         currentPlaylist = loaded;
                         msg.putExtra(EXTRA_FILENAME, filename);
                         msg.putExtra(EXTRA_PLAYLIST_ID, loaded.id);
-                        broadcastManager.a(msg);
+                        broadcastManager.sendBroadcast(msg);
                     }
                 } else {
                     Intent msg = new Intent();
@@ -278,7 +278,7 @@ public class AudioplayerPlaylistManager extends IntentService {
                     msg.addCategory(Intent.CATEGORY_DEFAULT);
                     msg.putExtra(EXTRA_STATUS, status.name());
                     msg.putExtra(EXTRA_FILENAME, filename);
-                    broadcastManager.a(msg);
+                    broadcastManager.sendBroadcast(msg);
                 }
             } else {
                 setStatus(PlaylistStatus.ERROR_LOADING);
@@ -316,7 +316,7 @@ public class AudioplayerPlaylistManager extends IntentService {
                             String[] descriptions = res.getStringArray(descriptionsResId);
                             String[] types = res.getStringArray(trackTypesResId);
                             expander.description = pl.description;
-                            expander.imageUrl = pl.imageUrl;
+                            expander.image = pl.image;
                             expander.author = pl.author;
                             expander.link = pl.link;
                             expanded = expander.addTracks(files, titles, descriptions, types).build();
@@ -338,7 +338,7 @@ public class AudioplayerPlaylistManager extends IntentService {
                         // what gets written.
                         currentPlaylist = expanded;
                         msg.putExtra(EXTRA_PLAYLIST_ID, expanded.id);
-                        broadcastManager.a(msg);
+                        broadcastManager.sendBroadcast(msg);
                     }
                     if (save) {
                         savePlaylist(expanded, filename);
@@ -365,7 +365,7 @@ public class AudioplayerPlaylistManager extends IntentService {
         if (intent != null && ACTION_CANCEL.equals(intent.getAction())) {
             cancelled = true;
             if (loader != null) {
-                loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+                loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
             }
             if (expander != null) {
                 expander.cancel();

@@ -120,11 +120,11 @@ public class Audioplayer_1592188071_52f3c7f1a8_PlaylistManager extends IntentSer
 	@Override
 	public void onDestroy() {
 		if (status != PlaylistStatus.SAVING && store != null) {
-			if (store.isRunning() || store.isWaiting()) {
-				store.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+			if (store.isRunning() || store.isPending()) {
+				store.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
 			}
 		}
-		if (expander != null && (expander.isRunning() || expander.isWaiting())) {
+		if (expander != null && (expander.isRunning() || expander.isPending())) {
 			expander.cancel();
 		}
 
@@ -143,7 +143,7 @@ public class Audioplayer_1592188071_52f3c7f1a8_PlaylistManager extends IntentSer
 				cancelled = true;
 
 				if (store != null) {
-					store.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+					store.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
 				}
 				if (expander != null) {
 					expander.cancel();
@@ -264,10 +264,10 @@ public class Audioplayer_1592188071_52f3c7f1a8_PlaylistManager extends IntentSer
 										r.getStringArray(descriptionsResId);
 								String[] trackTypes = r.getStringArray(trackTypesResId);
 
-								expander.artist = emptyPlaylist.artist;
-								expander.album = emptyPlaylist.album;
-								expander.imageUrl = emptyPlaylist.imageUrl;
-								expander.trackType = emptyPlaylist.trackType;
+								expander.description = emptyPlaylist.description;
+								expander.author = emptyPlaylist.author;
+								expander.image = emptyPlaylist.image;
+								expander.link = emptyPlaylist.link;
 
 								pl = expander
 										.addTracks(files, titles, descriptions, trackTypes)
@@ -343,9 +343,9 @@ public class Audioplayer_1592188071_52f3c7f1a8_PlaylistManager extends IntentSer
 				// Taken before open, so the time spent opening does not count toward the age.
 				long now = System.currentTimeMillis();
 
-				store.open(this, filename);
+				store.load(this, filename);
 
-				if (store.isCancelled() || store.hasFailed()) {
+				if (store.isCancelled() || store.isFailed()) {
 					return pl;
 				} else {
 					long age = now - store.timestamp;
@@ -358,7 +358,7 @@ public class Audioplayer_1592188071_52f3c7f1a8_PlaylistManager extends IntentSer
 						}
 					}
 
-					pl = store.read(this);
+					pl = store.readPlaylist(this);
 
 					setStatus(PlaylistStatus.FRESH);
 
@@ -380,7 +380,7 @@ public class Audioplayer_1592188071_52f3c7f1a8_PlaylistManager extends IntentSer
 	}
 
 	/**
-	 * Every change is persisted at once so static readers such as isLoading see it.
+	 * Every change is persisted at once so static readers such as isLoadingOrExpanding see it.
 	 */
 	private void setStatus(PlaylistStatus status) {
 		this.status = status;
@@ -417,7 +417,7 @@ public class Audioplayer_1592188071_52f3c7f1a8_PlaylistManager extends IntentSer
 		}
 
 		try {
-			store.write(this, filename);
+			store.save(this, filename);
 
 			setStatus(PlaylistStatus.SAVED);
 
@@ -470,15 +470,15 @@ public class Audioplayer_1592188071_52f3c7f1a8_PlaylistManager extends IntentSer
 	}
 
 	/**
-	 * EXPANDING counts as loading here and as saving in isSaving.
+	 * EXPANDING counts as loading here and as saving in isSavingOrExpanding.
 	 */
-	static boolean isLoading(ContextWrapper cw) {
+	static boolean isLoadingOrExpanding(ContextWrapper cw) {
 		PlaylistStatus status = readStatus(cw);
 		return status == PlaylistStatus.LOADING
 				|| status == PlaylistStatus.EXPANDING;
 	}
 
-	static boolean isSaving(ContextWrapper cw) {
+	static boolean isSavingOrExpanding(ContextWrapper cw) {
 		PlaylistStatus status = readStatus(cw);
 		return status == PlaylistStatus.SAVING
 				|| status == PlaylistStatus.EXPANDING;

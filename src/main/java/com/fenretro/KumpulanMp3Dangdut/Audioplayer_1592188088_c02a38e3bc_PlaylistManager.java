@@ -108,8 +108,8 @@ public class Audioplayer_1592188088_c02a38e3bc_PlaylistManager extends IntentSer
             // The time is taken before the read, so time spent reading does not count toward the
             // age.
             long now = System.currentTimeMillis();
-            playlistLoader.read(this, filename);
-            if (playlistLoader.isCancelled() || playlistLoader.hasError()) {
+            playlistLoader.load(this, filename);
+            if (playlistLoader.isCancelled() || playlistLoader.isFailed()) {
                 // Cancelled or error
             } else {
                 // We have and read the file
@@ -124,7 +124,7 @@ public class Audioplayer_1592188088_c02a38e3bc_PlaylistManager extends IntentSer
                     setStatus(PlaylistStatus.STALE);
                 } else {
                     // Create playlist from items
-                    playlist = playlistLoader.createPlaylist(this);
+                    playlist = playlistLoader.readPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                     // AudioService is told only about fresh loads. This happens before
                     // onHandleIntent checks for cancellation.
@@ -187,7 +187,7 @@ public class Audioplayer_1592188088_c02a38e3bc_PlaylistManager extends IntentSer
         }
 
         try {
-            playlistLoader.write(this, filename);
+            playlistLoader.save(this, filename);
 
             // SAVED is only reached when write returns without throwing.
             setStatus(PlaylistStatus.SAVED);
@@ -215,7 +215,7 @@ public class Audioplayer_1592188088_c02a38e3bc_PlaylistManager extends IntentSer
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, filename);
 
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void saveStatus(String key, PlaylistStatus status) {
@@ -245,7 +245,7 @@ public class Audioplayer_1592188088_c02a38e3bc_PlaylistManager extends IntentSer
         if (playlistId != null)
             intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     static Playlist getCurrentPlaylist() {
@@ -285,7 +285,7 @@ public class Audioplayer_1592188088_c02a38e3bc_PlaylistManager extends IntentSer
         if (status != PlaylistStatus.SAVING
             && playlistLoader != null
             && (playlistLoader.isPending() || playlistLoader.isRunning())) {
-            playlistLoader.state = Playlist.PlaylistLoader.State.CANCELLED;
+            playlistLoader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
         }
 
         if (playlistExpander != null && (playlistExpander.isPending() || playlistExpander.isRunning()))
@@ -347,7 +347,7 @@ public class Audioplayer_1592188088_c02a38e3bc_PlaylistManager extends IntentSer
                     localIntent.putExtra(EXTRA_FILENAME, filename);
                     localIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 
-                    broadcastManager.a(localIntent);
+                    broadcastManager.sendBroadcast(localIntent);
                 }
             } else {
                 // Error
@@ -360,7 +360,7 @@ public class Audioplayer_1592188088_c02a38e3bc_PlaylistManager extends IntentSer
                 localIntent.putExtra(EXTRA_STATUS, status.name());
                 localIntent.putExtra(EXTRA_FILENAME, filename);
 
-                broadcastManager.a(localIntent);
+                broadcastManager.sendBroadcast(localIntent);
             }
 
         } else if (ACTION_EXPAND.equals(action)) {
@@ -412,13 +412,13 @@ public class Audioplayer_1592188088_c02a38e3bc_PlaylistManager extends IntentSer
                         // The expander only receives id and title, so the remaining metadata is
                         // copied from the source.
                         playlistExpander.description = src.description;
-                        playlistExpander.artwork = src.artwork;
+                        playlistExpander.image = src.image;
                         playlistExpander.author = src.author;
-                        playlistExpander.category = src.category;
+                        playlistExpander.link = src.link;
 
                         // Create playlist from items
                         dst = playlistExpander
-                                .addItems(files, titles, descriptions, trackTypes)
+                                .addTracks(files, titles, descriptions, trackTypes)
                                 .build();
                     }
                 }
@@ -447,7 +447,7 @@ public class Audioplayer_1592188088_c02a38e3bc_PlaylistManager extends IntentSer
                     // playlist = current Playlist
                     localIntent.putExtra(EXTRA_PLAYLIST_ID, dst.id);
 
-                    broadcastManager.a(localIntent);
+                    broadcastManager.sendBroadcast(localIntent);
                 }
 
                 // Save playlist before returning
@@ -480,7 +480,7 @@ public class Audioplayer_1592188088_c02a38e3bc_PlaylistManager extends IntentSer
             if (ACTION_CANCEL.equals(action)) {
                 cancelled = true;
                 if (playlistLoader != null)
-                    playlistLoader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                    playlistLoader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
                 if (playlistExpander != null)
                     playlistExpander.cancel();
                 // stopSelf() without a start id stops the service even with intents still queued.

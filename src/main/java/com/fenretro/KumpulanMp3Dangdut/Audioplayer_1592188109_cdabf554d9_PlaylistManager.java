@@ -78,7 +78,7 @@ public class Audioplayer_1592188109_cdabf554d9_PlaylistManager extends IntentSer
      * @param context the Context in which to read the status
      * @return true if loading (or expanding) a playlist, false otherwise
      */
-    static boolean isLoading(ContextWrapper context) {
+    static boolean isLoadingOrExpanding(ContextWrapper context) {
         PlaylistStatus status = readStatus(context);
         return (status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING);
     }
@@ -175,7 +175,7 @@ public class Audioplayer_1592188109_cdabf554d9_PlaylistManager extends IntentSer
                 store.load(this, filename);
                 // If the load was cancelled or failed, no status is set here and null is returned.
                 // The status stays LOADING.
-                if (!store.isCancelled() && !store.hasFailed()) {
+                if (!store.isCancelled() && !store.isFailed()) {
 
                     long age = currentTimeMillis - store.timestamp;
                     // A negative age (timestamp in the future) also counts as stale. Example: with
@@ -184,7 +184,7 @@ public class Audioplayer_1592188109_cdabf554d9_PlaylistManager extends IntentSer
                     if (maxAgeMillis > 0 && (age < 0 || age > maxAgeMillis)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = store.getPlaylist(this);
+                        playlist = store.readPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         // AudioService is told only about fresh loads, never about stale ones.
                         AudioService.onPlaylistLoaded(playlist);
@@ -257,7 +257,7 @@ public class Audioplayer_1592188109_cdabf554d9_PlaylistManager extends IntentSer
 
         // While the status is SAVING, the store is not marked cancelled.
         if (status != PlaylistStatus.SAVING && store != null
-                && (store.isLoading() || store.isSaving())) {
+                && (store.isPending() || store.isRunning())) {
             store.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
         }
         if (expander != null && (expander.isPending() || expander.isRunning())) {
@@ -372,12 +372,12 @@ public class Audioplayer_1592188109_cdabf554d9_PlaylistManager extends IntentSer
                             String[] trackTypes = res.getStringArray(trackTypesResId);
 
                             Playlist.PlaylistExpander playlistExpander = expander;
-                            playlistExpander.source = playlist.source;
-                            playlistExpander.artwork = playlist.artwork;
+                            playlistExpander.description = playlist.description;
+                            playlistExpander.image = playlist.image;
                             playlistExpander.author = playlist.author;
-                            playlistExpander.genre = playlist.genre;
+                            playlistExpander.link = playlist.link;
 
-                            expanded = playlistExpander.expand(files, titles, descriptions, trackTypes).build();
+                            expanded = playlistExpander.addTracks(files, titles, descriptions, trackTypes).build();
                         }
                     }
                 }

@@ -42,7 +42,7 @@ public class Audioplayer_1592188159_f0a276fb14_PlaylistManager extends IntentSer
      * A max age of 0 turns off the staleness check in loadPlaylist. A LOAD intent without this
      * extra gets 86400000 ms (24 h) instead.
      */
-    static Intent buildLoadIntent(Context context, String fileName) {
+    static Intent createLoadIntent(Context context, String fileName) {
         Intent intent = new Intent("com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188159_f0a276fb14.PlaylistManager.action.LOAD", (Uri)null, context, Audioplayer_1592188159_f0a276fb14_PlaylistManager.class);
         intent.putExtra("com.fenretro.KumpulanMp3Dangdut.PlaylistManager.extra.FILENAME", fileName);
         intent.putExtra("com.fenretro.KumpulanMp3Dangdut.PlaylistManager.extra.MAX_AGE_MILLISECS", (long) 0);
@@ -75,7 +75,7 @@ public class Audioplayer_1592188159_f0a276fb14_PlaylistManager extends IntentSer
                     return playlist;
                 }
 
-                playlist = this.loader.getPlaylist(this);
+                playlist = this.loader.readPlaylist(this);
                 this.setStatus(PlaylistStatus.FRESH);
                 AudioService.onPlaylistLoaded(playlist);
             } catch (FileNotFoundException e) {
@@ -89,7 +89,7 @@ public class Audioplayer_1592188159_f0a276fb14_PlaylistManager extends IntentSer
         return playlist;
     }
 
-    static void setCurrent(Playlist playlist) {
+    static void setCurrentPlaylist(Playlist playlist) {
         activePlaylist = playlist;
     }
 
@@ -136,7 +136,7 @@ public class Audioplayer_1592188159_f0a276fb14_PlaylistManager extends IntentSer
         this.broadcastManager.sendBroadcast(intent);
     }
 
-    static Playlist getCurrent() {
+    static Playlist getCurrentPlaylist() {
         return activePlaylist;
     }
 
@@ -200,7 +200,7 @@ public class Audioplayer_1592188159_f0a276fb14_PlaylistManager extends IntentSer
     /**
      * EXPANDING also counts as loading here.
      */
-    static boolean isLoading(ContextWrapper context) {
+    static boolean isLoadingOrExpanding(ContextWrapper context) {
         PlaylistStatus current = readStatus(context);
         return current == PlaylistStatus.LOADING || current == PlaylistStatus.EXPANDING;
     }
@@ -242,7 +242,7 @@ public class Audioplayer_1592188159_f0a276fb14_PlaylistManager extends IntentSer
             if("com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188159_f0a276fb14.PlaylistManager.action.LOAD".equals(action)) {
                 this.setStatus(PlaylistStatus.LOADING);
                 String fileName = intent.getStringExtra("com.fenretro.KumpulanMp3Dangdut.PlaylistManager.extra.FILENAME");
-                // A missing extra means 24 h. Intents from buildLoadIntent carry 0, which skips
+                // A missing extra means 24 h. Intents from createLoadIntent carry 0, which skips
                 // the age check.
                 long maxAgeMillis = intent.getLongExtra("com.fenretro.KumpulanMp3Dangdut.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
                 if(fileName != null && !"".equals(fileName)) {
@@ -257,7 +257,7 @@ public class Audioplayer_1592188159_f0a276fb14_PlaylistManager extends IntentSer
                         Intent loadedIntent = new Intent();
                         loadedIntent.setAction("com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188159_f0a276fb14.PlaylistManager.broadcast.PLAYLIST_LOADED");
                         loadedIntent.addCategory("android.intent.category.DEFAULT");
-                        // Set before broadcasting so receivers that call getCurrent() see the new
+                        // Set before broadcasting so receivers that call getCurrentPlaylist() see the new
                         // playlist.
                         activePlaylist = playlist;
                         loadedIntent.putExtra("com.fenretro.KumpulanMp3Dangdut.PlaylistManager.extra.FILENAME", fileName);
@@ -279,7 +279,7 @@ public class Audioplayer_1592188159_f0a276fb14_PlaylistManager extends IntentSer
                 }
             } else if("com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188159_f0a276fb14.PlaylistManager.action.EXPAND".equals(action)) {
                 this.setStatus(PlaylistStatus.EXPANDING);
-                Playlist currentPlaylist = Audioplayer_1592188159_f0a276fb14_PlaylistManager.getCurrent();
+                Playlist currentPlaylist = Audioplayer_1592188159_f0a276fb14_PlaylistManager.getCurrentPlaylist();
                 if(currentPlaylist != null) {
                     String playlistId = currentPlaylist.id;
                     // Each id must name a string-array resource. The default 0 makes
@@ -308,9 +308,9 @@ public class Audioplayer_1592188159_f0a276fb14_PlaylistManager extends IntentSer
                                 String[] trackTypes = resources.getStringArray(trackTypesResId);
                                 Playlist.PlaylistExpander playlistExpander = this.expander;
                                 playlistExpander.description = currentPlaylist.description;
-                                playlistExpander.album = currentPlaylist.album;
-                                playlistExpander.artist = currentPlaylist.artist;
-                                playlistExpander.imageUrl = currentPlaylist.imageUrl;
+                                playlistExpander.author = currentPlaylist.author;
+                                playlistExpander.link = currentPlaylist.link;
+                                playlistExpander.image = currentPlaylist.image;
                                 expandedPlaylist = playlistExpander.addTracks(files, titles, descriptions, trackTypes).build();
                             }
                         }
@@ -350,7 +350,7 @@ public class Audioplayer_1592188159_f0a276fb14_PlaylistManager extends IntentSer
             } else if("com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188159_f0a276fb14.PlaylistManager.action.SAVE".equals(action)) {
                 // On bad input savePlaylist overwrites this with ERROR_SAVING at once.
                 this.setStatus(PlaylistStatus.SAVING);
-                this.savePlaylist(Audioplayer_1592188159_f0a276fb14_PlaylistManager.getCurrent(), intent.getStringExtra("com.fenretro.KumpulanMp3Dangdut.PlaylistManager.extra.FILENAME"));
+                this.savePlaylist(Audioplayer_1592188159_f0a276fb14_PlaylistManager.getCurrentPlaylist(), intent.getStringExtra("com.fenretro.KumpulanMp3Dangdut.PlaylistManager.extra.FILENAME"));
             } else {
                 // Cancel requests are handled in onStartCommand.
                 "com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188159_f0a276fb14.PlaylistManager.action.CANCEL".equals(action);

@@ -120,13 +120,13 @@ public class Audioplayer_1592188185_c93e44b01d_PlaylistManager extends IntentSer
 	 * EXPANDING counts as loading here, and also as saving below, because an expansion may end
 	 * with a save.
 	 */
-	static boolean isLoading(ContextWrapper context)
+	static boolean isLoadingOrExpanding(ContextWrapper context)
 	{
 		PlaylistStatus status = readStatus(context);
 		return ((status == PlaylistStatus.LOADING) || (status == PlaylistStatus.EXPANDING));
 	}
 
-	static boolean isSaving(ContextWrapper context)
+	static boolean isSavingOrExpanding(ContextWrapper context)
 	{
 		PlaylistStatus status = readStatus(context);
 		return ((status == PlaylistStatus.SAVING) || (status == PlaylistStatus.EXPANDING));
@@ -250,7 +250,7 @@ public class Audioplayer_1592188185_c93e44b01d_PlaylistManager extends IntentSer
 			} else {
 				Resources res = getResources();
 				if (res != null) {
-					expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
+					expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
 					if (expander != null) {
 						String[] files = res.getStringArray(filesResId);
 						String[] titles = res.getStringArray(titlesResId);
@@ -260,8 +260,8 @@ public class Audioplayer_1592188185_c93e44b01d_PlaylistManager extends IntentSer
 						expander.description = playlist.description;
 						expander.image = playlist.image;
 						expander.author = playlist.author;
-						expander.extras = playlist.extras;
-						expanded = expander.expand(files, titles, descriptions, trackTypes).getResult();
+						expander.link = playlist.link;
+						expanded = expander.addTracks(files, titles, descriptions, trackTypes).build();
 					}
 				}
 			}
@@ -305,13 +305,13 @@ public class Audioplayer_1592188185_c93e44b01d_PlaylistManager extends IntentSer
 				// returned. A future timestamp gives a negative age and is stale unless maxAge <=
 				// 0.
 				long now = System.currentTimeMillis();
-				loader.read(this, filename);
+				loader.load(this, filename);
 				// A cancelled or failed read leaves the status at LOADING and returns null.
 				if (!loader.isCancelled() && !loader.isFailed()) {
 					long age = now - loader.timestamp;
 					// A max age of zero or less accepts a playlist of any age
 					if ((maxAge <= 0) || ((age >= 0) && (age <= maxAge))) {
-						playlist = loader.getPlaylist(this);
+						playlist = loader.readPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					} else {
@@ -339,7 +339,7 @@ public class Audioplayer_1592188185_c93e44b01d_PlaylistManager extends IntentSer
 			loader = new Playlist.PlaylistLoader(playlist);
 			if (loader != null) {
 				try {
-					loader.write(this, filename);
+					loader.save(this, filename);
 					setStatus(PlaylistStatus.SAVED);
 					broadcastSaved(filename);
 					return;

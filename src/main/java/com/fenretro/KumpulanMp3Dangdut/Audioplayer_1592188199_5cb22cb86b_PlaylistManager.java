@@ -20,7 +20,7 @@ public class Audioplayer_1592188199_5cb22cb86b_PlaylistManager extends IntentSer
 	
 	/**
 	 * Static, so it outlives each service instance. It hands the playlist from LOAD to EXPAND and
-	 * SAVE, and to callers of getSharedPlaylist.
+	 * SAVE, and to callers of getCurrentPlaylist.
 	 */
 	private static Playlist sharedPlaylist = null;
 	
@@ -63,8 +63,8 @@ public class Audioplayer_1592188199_5cb22cb86b_PlaylistManager extends IntentSer
 		// progress is not cut off.
 		if (status !=PlaylistStatus.SAVING
 				&& loader != null
-				&& (loader.isReading() || loader.isWriting())) {
-			loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+				&& (loader.isPending() || loader.isRunning())) {
+			loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
 		}
 		if (expander != null && (expander.isPending() || expander.isRunning())) {
 			expander.cancel();
@@ -80,7 +80,7 @@ public class Audioplayer_1592188199_5cb22cb86b_PlaylistManager extends IntentSer
 		if (intent != null && "com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188199_5cb22cb86b.PlaylistManager.action.CANCEL".equals(intent.getAction())) {
 			cancelled = true;
 			if (loader != null) {
-				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+				loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
 			}
 			if (expander != null) {
 				expander.cancel();
@@ -123,11 +123,11 @@ public class Audioplayer_1592188199_5cb22cb86b_PlaylistManager extends IntentSer
 						broadcastIntent.setAction("com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188199_5cb22cb86b.PlaylistManager.broadcast.PLAYLIST_LOADED");
 						broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 						// The shared playlist is set before broadcasting, so receivers that call
-						// getSharedPlaylist see the new one.
+						// getCurrentPlaylist see the new one.
 						Audioplayer_1592188199_5cb22cb86b_PlaylistManager.sharedPlaylist = playlist;
 						broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 						broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-						localBroadcastManager.a(broadcastIntent);
+						localBroadcastManager.sendBroadcast(broadcastIntent);
 					}
 				} else {
 					Intent broadcastIntent = new Intent();
@@ -135,7 +135,7 @@ public class Audioplayer_1592188199_5cb22cb86b_PlaylistManager extends IntentSer
 					broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 					broadcastIntent.putExtra(EXTRA_STATUS, status.name());
 					broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-					localBroadcastManager.a(broadcastIntent);
+					localBroadcastManager.sendBroadcast(broadcastIntent);
 				}
 			} else if ("com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188199_5cb22cb86b.PlaylistManager.action.EXPAND".equals(action)) {
 				setStatus(PlaylistStatus.EXPANDING);
@@ -165,16 +165,16 @@ public class Audioplayer_1592188199_5cb22cb86b_PlaylistManager extends IntentSer
 				} else if (playlist != null) {
 					final Resources res = getResources();
 					if (res != null) {
-						expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
+						expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
 						if (expander != null) {
 							final String[] filenames = res.getStringArray(filesId);
 							final String[] titles = res.getStringArray(titlesId);
 							final String[] descriptions = res.getStringArray(descriptionsId);
 							final String[] types = res.getStringArray(trackTypesId);
-							expander.currentIndex = playlist.currentIndex;
-							expander.repeat = playlist.repeat;
-							expander.shuffle = playlist.shuffle;
-							expander.position = playlist.position;
+							expander.description = playlist.description;
+							expander.author = playlist.author;
+							expander.image = playlist.image;
+							expander.link = playlist.link;
 							expandedPlaylist = expander.addTracks(filenames, titles, descriptions, types).build();
 						}
 					}
@@ -199,7 +199,7 @@ public class Audioplayer_1592188199_5cb22cb86b_PlaylistManager extends IntentSer
 						// out and before any save.
 						Audioplayer_1592188199_5cb22cb86b_PlaylistManager.sharedPlaylist = expandedPlaylist;
 						broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-						localBroadcastManager.a(broadcastIntent);
+						localBroadcastManager.sendBroadcast(broadcastIntent);
 					}
 					if (saveAfterExpanding) {
 						savePlaylist(expandedPlaylist, filename);
@@ -227,7 +227,7 @@ public class Audioplayer_1592188199_5cb22cb86b_PlaylistManager extends IntentSer
 			loader = new Playlist.PlaylistLoader(playlist);
 			if (loader != null) {
 				try {
-					loader.write(this, filename);
+					loader.save(this, filename);
 					setStatus(PlaylistStatus.SAVED);
 					broadcastPlaylistSaved(filename);
 					return;
@@ -246,8 +246,8 @@ public class Audioplayer_1592188199_5cb22cb86b_PlaylistManager extends IntentSer
 		if (loader != null) {
 			try {
 				final long now = System.currentTimeMillis();
-				loader.readHeader(this, filename);
-				if (!loader.isCancelled() && !loader.hasError()) {
+				loader.load(this, filename);
+				if (!loader.isCancelled() && !loader.isFailed()) {
 					// With the default one day (86,400,000 ms), a header written 90,000,000 ms ago
 					// is STALE and returns null. A timestamp in the future gives a negative age
 					// and is also STALE.
@@ -306,7 +306,7 @@ public class Audioplayer_1592188199_5cb22cb86b_PlaylistManager extends IntentSer
 			// The debug info travels under the playlist id extra.
 			intent.putExtra(EXTRA_PLAYLIST_ID, debugInfo);
 		}
-		localBroadcastManager.a(intent);
+		localBroadcastManager.sendBroadcast(intent);
 	}
 
 	private void broadcastPlaylistSaved(String filename) {
@@ -314,14 +314,14 @@ public class Audioplayer_1592188199_5cb22cb86b_PlaylistManager extends IntentSer
 		intent.setAction("com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188199_5cb22cb86b.PlaylistManager.broadcast.PLAYLIST_SAVED");
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_FILENAME, filename);
-		localBroadcastManager.a(intent);
+		localBroadcastManager.sendBroadcast(intent);
 	}
 
-	static Playlist getSharedPlaylist() {
+	static Playlist getCurrentPlaylist() {
 		return sharedPlaylist;
 	}
 
-	static void setSharedPlaylist(Playlist newPlaylist) {
+	static void setCurrentPlaylist(Playlist newPlaylist) {
 		sharedPlaylist = newPlaylist;
 	}
 

@@ -13,7 +13,7 @@ import java.io.IOException;
 
 /**
  * IntentService that loads, expands and saves the shared playlist on one worker thread, one intent
- * at a time. Status is stored in SharedPreferences so the static isLoading, isExpanding and
+ * at a time. Status is stored in SharedPreferences so the static isLoadingOrExpanding, isExpanding and
  * readStatus checks see it from any context in the process.
  */
 public class Audioplayer_1592188239_a2fe9cc06f_PlaylistManager extends IntentService {
@@ -22,14 +22,14 @@ public class Audioplayer_1592188239_a2fe9cc06f_PlaylistManager extends IntentSer
 	 * returns UNKNOWN.
 	 */
 	private static final String PREFS_FILE_NAME = "com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188239_a2fe9cc06f.PlaylistManager";
-	private static final String PLAYLIST_LOAD_BROADCAST_ACTION = getPrefix() + "broadcast.PLAYLIST_LOADED";
-	private static final String PLAYLIST_SAVE_BROADCAST_ACTION = getPrefix() + "broadcast.PLAYLIST_SAVED";
-	private static final String PLAYLIST_EXPANDED_BROADCAST_ACTION = getPrefix() + "broadcast.PLAYLIST_EXPANDED";
-	private static final String PLAYLIST_NOT_LOADED_BROADCAST_ACTION = getPrefix() + "broadcast.PLAYLIST_NOT_LOADED";
-	private static final String LOAD_ACTION = getPrefix() + "action.LOAD";
-	private static final String SAVE_ACTION = getPrefix() + "action.SAVE";
-	private static final String CANCEL_ACTION = getPrefix() + "action.CANCEL";
-	private static final String EXPAND_ACTION = getPrefix() + "action.EXPAND";
+	private static final String PLAYLIST_LOAD_BROADCAST_ACTION = getActionPrefix() + "broadcast.PLAYLIST_LOADED";
+	private static final String PLAYLIST_SAVE_BROADCAST_ACTION = getActionPrefix() + "broadcast.PLAYLIST_SAVED";
+	private static final String PLAYLIST_EXPANDED_BROADCAST_ACTION = getActionPrefix() + "broadcast.PLAYLIST_EXPANDED";
+	private static final String PLAYLIST_NOT_LOADED_BROADCAST_ACTION = getActionPrefix() + "broadcast.PLAYLIST_NOT_LOADED";
+	private static final String LOAD_ACTION = getActionPrefix() + "action.LOAD";
+	private static final String SAVE_ACTION = getActionPrefix() + "action.SAVE";
+	private static final String CANCEL_ACTION = getActionPrefix() + "action.CANCEL";
+	private static final String EXPAND_ACTION = getActionPrefix() + "action.EXPAND";
 	private static final String EXTRA_FILE_NAME = "com.fenretro.KumpulanMp3Dangdut.PlaylistManager.extra.FILENAME";
 	private static final String EXTRA_MAX_PLAYLIST_AGE = "com.fenretro.KumpulanMp3Dangdut.PlaylistManager.extra.MAX_AGE_MILLISECS";
 	private static final String EXTRA_SAVE_AFTER_EXPANDING = "com.fenretro.KumpulanMp3Dangdut.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
@@ -89,7 +89,7 @@ public class Audioplayer_1592188239_a2fe9cc06f_PlaylistManager extends IntentSer
 
 	private void broadcastError(String filename, String playlistId) {
 		Intent intent = new Intent();
-		// Equals getPrefix() + "broadcast.ERROR", and the status key equals EXTRA_STATUS. Carries
+		// Equals getActionPrefix() + "broadcast.ERROR", and the status key equals EXTRA_STATUS. Carries
 		// whatever status was set just before.
 		intent.setAction("com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188239_a2fe9cc06f.PlaylistManager.broadcast.ERROR");
 		intent.addCategory("android.intent.category.DEFAULT");
@@ -115,7 +115,7 @@ public class Audioplayer_1592188239_a2fe9cc06f_PlaylistManager extends IntentSer
 		return currentPlaylist;
 	}
 
-	public static String getPrefix() {
+	public static String getActionPrefix() {
 		return "com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188239_a2fe9cc06f.PlaylistManager.";
 	}
 
@@ -126,7 +126,7 @@ public class Audioplayer_1592188239_a2fe9cc06f_PlaylistManager extends IntentSer
 	/**
 	 * EXPANDING counts as loading too.
 	 */
-	static boolean isLoading(ContextWrapper contextwrapper) {
+	static boolean isLoadingOrExpanding(ContextWrapper contextwrapper) {
 		PlaylistStatus currentStatus = Audioplayer_1592188239_a2fe9cc06f_PlaylistManager.readStatus(contextwrapper);
 		return currentStatus == PlaylistStatus.LOADING || currentStatus == PlaylistStatus.EXPANDING;
 	}
@@ -155,8 +155,8 @@ public class Audioplayer_1592188239_a2fe9cc06f_PlaylistManager extends IntentSer
 		try {
 			// Taken before open, so the age is measured from the start of the request.
 			long now = System.currentTimeMillis();
-			loader.open(this, filename);
-			if (loader.isCancelled() || loader.hasError()) {
+			loader.load(this, filename);
+			if (loader.isCancelled() || loader.isFailed()) {
 				return playlist;
 			}
 			long age = now - loader.timestamp;
@@ -230,11 +230,11 @@ public class Audioplayer_1592188239_a2fe9cc06f_PlaylistManager extends IntentSer
 	@Override
 	public void onDestroy() {
 		// While status is SAVING the loader is not cancelled on destroy.
-		if (status != PlaylistStatus.SAVING && loader != null && (loader.isLoading() || loader.isSaving())) {
+		if (status != PlaylistStatus.SAVING && loader != null && (loader.isPending() || loader.isRunning())) {
 			loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
 		}
 		if (expander != null) {
-			if (expander.isExpanding() || expander.isBuilding()) {
+			if (expander.isPending() || expander.isRunning()) {
 				expander.cancel();
 			}
 		}
@@ -324,9 +324,9 @@ public class Audioplayer_1592188239_a2fe9cc06f_PlaylistManager extends IntentSer
 								// Metadata is copied from the original, and only the tracks come
 								// from the resources.
 								expander.description = original.description;
-								expander.artwork = original.artwork;
-								expander.source = original.source;
-								expander.options = original.options;
+								expander.image = original.image;
+								expander.author = original.author;
+								expander.link = original.link;
 								expanded = expander.addTracks(files, titles, descriptions, types).build();
 							}
 						}

@@ -107,7 +107,7 @@ public class Audioplayer_1592188275_294007ffc5_PlaylistManager extends IntentSer
 				return null;
 			}
 
-			Playlist playlist = loader.toPlaylist(this);
+			Playlist playlist = loader.readPlaylist(this);
             setStatus(PlaylistStatus.FRESH);
 			AudioService.onPlaylistLoaded(playlist);
 			return playlist;
@@ -368,7 +368,7 @@ public class Audioplayer_1592188275_294007ffc5_PlaylistManager extends IntentSer
 						expander.link = oldPlaylist.link;
 						expander.author = oldPlaylist.author;
 						expander.image = oldPlaylist.image;
-						newPlaylist = expander.expand(files, titles,
+						newPlaylist = expander.addTracks(files, titles,
 								descriptions, trackTypes).build();
 					} else
 						newPlaylist = null;

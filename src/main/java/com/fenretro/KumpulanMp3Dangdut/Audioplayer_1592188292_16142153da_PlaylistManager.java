@@ -111,13 +111,13 @@ public class Audioplayer_1592188292_16142153da_PlaylistManager extends IntentSer
         Playlist loadedPlaylist = null;
 
         try {
-            // The time is taken before open(), so time spent opening the file does not count
+            // The time is taken before load(), so time spent opening the file does not count
             // toward its age.
             long currentTimeMillis = System.currentTimeMillis();
-            loader.open(this, filename);
+            loader.load(this, filename);
             // If the loader was cancelled or failed without throwing, no status is set here and
             // null is returned, so the status stays LOADING.
-            if ( ! loader.isCancelled() && ! loader.hasFailed()) {
+            if ( ! loader.isCancelled() && ! loader.isFailed()) {
                 long age = currentTimeMillis - loader.timestamp;
                 // Example: with maxAgeMillis 86,400,000 (one day), a file written 25 hours ago has
                 // age 90,000,000 and is STALE; a negative age means a future time stamp.
@@ -213,7 +213,7 @@ public class Audioplayer_1592188292_16142153da_PlaylistManager extends IntentSer
         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
         broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 
-        localBroadcastManager.a(broadcastIntent);
+        localBroadcastManager.sendBroadcast(broadcastIntent);
     }
 
     static boolean isLoadingOrExpanding(ContextWrapper contextWrapper) {
@@ -284,7 +284,7 @@ public class Audioplayer_1592188292_16142153da_PlaylistManager extends IntentSer
                             broadcastIntent.putExtra(EXTRA_FILENAME, filename);
                             broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 
-                            localBroadcastManager.a(broadcastIntent);
+                            localBroadcastManager.sendBroadcast(broadcastIntent);
                         }
                     } else {
                         Intent broadcastIntent = new Intent();
@@ -295,7 +295,7 @@ public class Audioplayer_1592188292_16142153da_PlaylistManager extends IntentSer
                         broadcastIntent.putExtra(EXTRA_STATUS, status.name());
                         broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 
-                        localBroadcastManager.a(broadcastIntent);
+                        localBroadcastManager.sendBroadcast(broadcastIntent);
                     }
                 }
             } else if (ACTION_EXPAND.equals(action)) {
@@ -330,7 +330,7 @@ public class Audioplayer_1592188292_16142153da_PlaylistManager extends IntentSer
                 } else {
                     Resources resources = getResources();
                     if (resources != null) {
-                        expander = new PlaylistExpander(sourcePlaylist.id, sourcePlaylist.name);
+                        expander = new PlaylistExpander(sourcePlaylist.id, sourcePlaylist.title);
                         if (expander != null) {
                             String[] trackFiles = resources.getStringArray(filesArrayId);
                             String[] trackTitles = resources.getStringArray(titlesArrayId);
@@ -339,11 +339,11 @@ public class Audioplayer_1592188292_16142153da_PlaylistManager extends IntentSer
 
                             PlaylistExpander currentExpander = expander;
                             currentExpander.author = sourcePlaylist.author;
-                            currentExpander.imageUrl = sourcePlaylist.imageUrl;
+                            currentExpander.image = sourcePlaylist.image;
                             currentExpander.description = sourcePlaylist.description;
                             currentExpander.link = sourcePlaylist.link;
 
-                            resultPlaylist = currentExpander.expand(trackFiles, trackTitles, trackDescriptions, trackTypes).getPlaylist();
+                            resultPlaylist = currentExpander.addTracks(trackFiles, trackTitles, trackDescriptions, trackTypes).build();
 
                         }
                     }
@@ -365,7 +365,7 @@ public class Audioplayer_1592188292_16142153da_PlaylistManager extends IntentSer
                         currentPlaylist = resultPlaylist;
                         broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, resultPlaylist.id);
 
-                        localBroadcastManager.a(broadcastIntent);
+                        localBroadcastManager.sendBroadcast(broadcastIntent);
                     }
                     // Saving runs after the EXPANDED broadcast, so the status then moves on to
                     // SAVING and then SAVED or ERROR_SAVING.
@@ -465,7 +465,7 @@ public class Audioplayer_1592188292_16142153da_PlaylistManager extends IntentSer
             broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
 
-        localBroadcastManager.a(broadcastIntent);
+        localBroadcastManager.sendBroadcast(broadcastIntent);
     }
 
     /**

@@ -205,7 +205,7 @@ public class Audioplayer_1592188351_6e4851897a_PlaylistManager extends IntentSer
 						broadcastIntent
 								.putExtra("com.fenretro.KumpulanMp3Dangdut.PlaylistManager.extra.FILENAME",
 										playlistFileName);
-						mBroadcaster.a(broadcastIntent);
+						mBroadcaster.sendBroadcast(broadcastIntent);
 					}
 				} else {
 					// File name was null or empty
@@ -252,18 +252,18 @@ public class Audioplayer_1592188351_6e4851897a_PlaylistManager extends IntentSer
 						final Resources r = getResources();
 						if (r != null) {
 							mPlaylistExpander = new Playlist.PlaylistExpander(p.id,
-									p.name);
+									p.title);
 							if (mPlaylistExpander != null) {
 								final String[] fileNames = r.getStringArray(filesId);
 								final String[] titles = r.getStringArray(titlesId);
 								final String[] descriptions = r.getStringArray(descriptionsId);
 								final String[] trackTypes = r.getStringArray(trackTypesId);
-								mPlaylistExpander.storeId = p.storeId;
+								mPlaylistExpander.link = p.link;
 								mPlaylistExpander.author = p.author;
 								mPlaylistExpander.description = p.description;
-								mPlaylistExpander.artworkUrl = p.artworkUrl;
-								expanded = mPlaylistExpander.expand(fileNames, titles,
-										descriptions, trackTypes).toPlaylist();
+								mPlaylistExpander.image = p.image;
+								expanded = mPlaylistExpander.addTracks(fileNames, titles,
+										descriptions, trackTypes).build();
 							}
 						}
 					}
@@ -316,7 +316,7 @@ public class Audioplayer_1592188351_6e4851897a_PlaylistManager extends IntentSer
 				if (mPlaylistLoader.isRunning() || mPlaylistLoader.isPending()) {
 					// The loader is stopped by setting its state, while the expander is stopped
 					// through cancel().
-					mPlaylistLoader.state = Playlist.PlaylistLoader.State.CANCELLED;
+					mPlaylistLoader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
 				}
 			}
 		}
@@ -340,7 +340,7 @@ public class Audioplayer_1592188351_6e4851897a_PlaylistManager extends IntentSer
 
 				// Cancel mPlaylistLoader if applicable
 				if (mPlaylistLoader != null)
-					mPlaylistLoader.state = Playlist.PlaylistLoader.State.CANCELLED;
+					mPlaylistLoader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
 
 				// Cancel mPlaylistExpander if applicable
 				if (mPlaylistExpander != null)
@@ -372,18 +372,18 @@ public class Audioplayer_1592188351_6e4851897a_PlaylistManager extends IntentSer
 			try {
 				// The age is measured from the moment before the read starts.
 				long start = System.currentTimeMillis();
-				mPlaylistLoader.read(this, fileName);
+				mPlaylistLoader.load(this, fileName);
 				// A cancelled or failed read sets no status here and returns null.
 				if (!mPlaylistLoader.isCancelled() && !mPlaylistLoader.isFailed()) {
-					// Example: start 1,000,000,000 and lastModified 999,000,000 give e = 1,000,000
+					// Example: start 1,000,000,000 and timestamp 999,000,000 give e = 1,000,000
 					// ms, which is within the one-day default, so the playlist is FRESH. A file
 					// modified after start gives a negative e and is STALE unless the threshold is
 					// 0 or less.
-					long e = (start - mPlaylistLoader.lastModified);
+					long e = (start - mPlaylistLoader.timestamp);
 										
 					if (lastModifiedThreshold <= 0 || (e >= 0 && e <= lastModifiedThreshold)) {
 						
-						result = mPlaylistLoader.createPlaylist(this);
+						result = mPlaylistLoader.readPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						
 						// Cache the new playlist
@@ -422,7 +422,7 @@ public class Audioplayer_1592188351_6e4851897a_PlaylistManager extends IntentSer
 			if (mPlaylistLoader == null) return;
 			
 			try {
-				mPlaylistLoader.write(this, fileName);
+				mPlaylistLoader.save(this, fileName);
 				
 				setStatus(PlaylistStatus.SAVED);
 				broadcastPlaylistSaved(fileName);
@@ -462,7 +462,7 @@ public class Audioplayer_1592188351_6e4851897a_PlaylistManager extends IntentSer
 				"com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188351_6e4851897a.PlaylistManager.broadcast.PLAYLIST_SAVED");
 		broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		broadcastIntent.putExtra("com.fenretro.KumpulanMp3Dangdut.PlaylistManager.extra.FILENAME", value);
-		mBroadcaster.a(broadcastIntent);
+		mBroadcaster.sendBroadcast(broadcastIntent);
 	}
 
 	/**
@@ -485,7 +485,7 @@ public class Audioplayer_1592188351_6e4851897a_PlaylistManager extends IntentSer
 		if (playlistId != null)
 			broadcastIntent.putExtra("com.fenretro.KumpulanMp3Dangdut.PlaylistManager.extra.PLAYLIST_ID",
 					playlistId);
-		mBroadcaster.a(broadcastIntent);
+		mBroadcaster.sendBroadcast(broadcastIntent);
 	}
 
 	/**
@@ -505,7 +505,7 @@ public class Audioplayer_1592188351_6e4851897a_PlaylistManager extends IntentSer
 			currentPlaylist = expanded;
 			broadcastIntent.putExtra("com.fenretro.KumpulanMp3Dangdut.PlaylistManager.extra.PLAYLIST_ID",
 					expanded.id);
-			mBroadcaster.a(broadcastIntent);
+			mBroadcaster.sendBroadcast(broadcastIntent);
 		}
 	}
 
@@ -529,7 +529,7 @@ public class Audioplayer_1592188351_6e4851897a_PlaylistManager extends IntentSer
 			broadcastIntent.putExtra("com.fenretro.KumpulanMp3Dangdut.PlaylistManager.extra.FILENAME", fileName);
 			broadcastIntent.putExtra("com.fenretro.KumpulanMp3Dangdut.PlaylistManager.extra.PLAYLIST_ID",
 					playlist.id);
-			mBroadcaster.a(broadcastIntent);
+			mBroadcaster.sendBroadcast(broadcastIntent);
 		}
 	}
 

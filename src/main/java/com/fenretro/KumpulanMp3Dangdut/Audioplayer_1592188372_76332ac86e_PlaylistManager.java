@@ -79,7 +79,7 @@ public class Audioplayer_1592188372_76332ac86e_PlaylistManager extends IntentSer
             Intent loadedIntent = new Intent();
             loadedIntent.setAction("com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188372_76332ac86e.PlaylistManager.broadcast.PLAYLIST_LOADED");
             loadedIntent.addCategory("android.intent.category.DEFAULT");
-            // Published before the broadcast so receivers calling getLoadedPlaylist see the new
+            // Published before the broadcast so receivers calling getCurrentPlaylist see the new
             // playlist.
             loadedPlaylist = playlist;
             loadedIntent.putExtra("com.fenretro.KumpulanMp3Dangdut.PlaylistManager.extra.FILENAME", filename);
@@ -87,7 +87,7 @@ public class Audioplayer_1592188372_76332ac86e_PlaylistManager extends IntentSer
             this.broadcaster.sendBroadcast(loadedIntent);
          } else if("com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188372_76332ac86e.PlaylistManager.action.EXPAND".equals(action)) {
             this.setStatus(PlaylistStatus.EXPANDING);
-            // Local copy, so a concurrent setLoadedPlaylist cannot swap the playlist during
+            // Local copy, so a concurrent setCurrentPlaylist cannot swap the playlist during
             // expansion.
             Playlist current = loadedPlaylist;
             if(current == null) {
@@ -130,11 +130,11 @@ public class Audioplayer_1592188372_76332ac86e_PlaylistManager extends IntentSer
                      String[] trackTypes = resources.getStringArray(trackTypesResId);
                      Playlist.PlaylistExpander playlistExpander = this.expander;
                      // Carries the current playlist's metadata over to the expanded one.
-                     playlistExpander.creator = current.creator;
-                     playlistExpander.info = current.info;
-                     playlistExpander.annotation = current.annotation;
+                     playlistExpander.author = current.author;
+                     playlistExpander.description = current.description;
+                     playlistExpander.link = current.link;
                      playlistExpander.image = current.image;
-                     expanded = playlistExpander.expand(files, titles, descriptions, trackTypes).getPlaylist();
+                     expanded = playlistExpander.addTracks(files, titles, descriptions, trackTypes).build();
                   }
                }
             }
@@ -151,7 +151,7 @@ public class Audioplayer_1592188372_76332ac86e_PlaylistManager extends IntentSer
                this.setStatus(PlaylistStatus.EXPANDED);
                // AudioService receives the playlist as it was before expansion. loadedPlaylist is
                // replaced only afterwards.
-               AudioService.playlistExpanded(current);
+               AudioService.onPlaylistExpanded(current);
                Intent expandedIntent = new Intent();
                expandedIntent.setAction("com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188372_76332ac86e.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
                expandedIntent.addCategory("android.intent.category.DEFAULT");
@@ -186,7 +186,7 @@ public class Audioplayer_1592188372_76332ac86e_PlaylistManager extends IntentSer
          if("com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188372_76332ac86e.PlaylistManager.action.CANCEL".equals(action)) {
             this.cancelled = true;
             if(this.loader != null) {
-               this.loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+               this.loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
             }
 
             if(this.expander != null) {
@@ -206,7 +206,7 @@ public class Audioplayer_1592188372_76332ac86e_PlaylistManager extends IntentSer
       // A running save is left to finish. savePlaylist reuses the loader field for writing, so
       // this SAVING check is what keeps a write from being cancelled.
       if(this.status != PlaylistStatus.SAVING && this.loader != null && (this.loader.isPending() || this.loader.isRunning())) {
-         this.loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+         this.loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
       }
 
       if(this.expander != null && (this.expander.isPending() || this.expander.isRunning())) {
@@ -335,9 +335,9 @@ public class Audioplayer_1592188372_76332ac86e_PlaylistManager extends IntentSer
             // 86400000, a timestamp 86400001 ms before now is stale. A timestamp later than now is
             // also treated as stale.
             long now = System.currentTimeMillis();
-            this.loader.readFile(this, filename);
+            this.loader.load(this, filename);
             // A cancelled or failed read leaves the result null and the status unchanged.
-            if(!this.loader.isCancelled() && !this.loader.hasFailed()) {
+            if(!this.loader.isCancelled() && !this.loader.isFailed()) {
                long age = now - this.loader.timestamp;
                // A non-positive maximum age accepts a stored playlist of any age.
                if(maxAge > 0L && (age < 0L || age > maxAge)) {
@@ -345,9 +345,9 @@ public class Audioplayer_1592188372_76332ac86e_PlaylistManager extends IntentSer
                   return playlist;
                }
 
-               playlist = this.loader.parse(this);
+               playlist = this.loader.readPlaylist(this);
                this.setStatus(PlaylistStatus.FRESH);
-               AudioService.playlistLoaded(playlist);
+               AudioService.onPlaylistLoaded(playlist);
             }
          } catch (FileNotFoundException e) {
             this.setStatus(PlaylistStatus.NOT_FOUND);
@@ -382,11 +382,11 @@ public class Audioplayer_1592188372_76332ac86e_PlaylistManager extends IntentSer
    /**
     * Lets other components supply the playlist for EXPAND and SAVE without a LOAD.
     */
-   static void setLoadedPlaylist(Playlist playlist) {
+   static void setCurrentPlaylist(Playlist playlist) {
       loadedPlaylist = playlist;
    }
 
-   static Playlist getLoadedPlaylist() {
+   static Playlist getCurrentPlaylist() {
       return loadedPlaylist;
    }
 
@@ -400,7 +400,7 @@ public class Audioplayer_1592188372_76332ac86e_PlaylistManager extends IntentSer
             return;
          } else {
             try {
-               this.loader.writeFile(this, filename);
+               this.loader.save(this, filename);
                this.setStatus(PlaylistStatus.SAVED);
                this.broadcastPlaylistSaved(filename);
             } catch (IOException e) {

@@ -94,7 +94,7 @@ public class Audioplayer_1592188393_e6aa8e8347_PlaylistManager extends IntentSer
     if (loader != null) {
       try {
         long currTime = System.currentTimeMillis();
-        loader.loadHeader(this, filename);
+        loader.load(this, filename);
         if (!loader.isCancelled() && !loader.isFailed()) {
           boolean fresh;
           // Example: with maxAge 86400000 and a file saved 90000000 ms ago, age exceeds maxAge and
@@ -107,7 +107,7 @@ public class Audioplayer_1592188393_e6aa8e8347_PlaylistManager extends IntentSer
             fresh = age >= 0 && age <= maxAge;
           }
           if (fresh) {
-            playlist = loader.load(this);
+            playlist = loader.readPlaylist(this);
             setStatus(PlaylistStatus.FRESH);
             AudioService.onPlaylistLoaded(playlist);
           } else {
@@ -364,10 +364,10 @@ public class Audioplayer_1592188393_e6aa8e8347_PlaylistManager extends IntentSer
   @Override
   public void onDestroy() {
     // Don't cancel saving a playlist.
-    if (status != PlaylistStatus.SAVING && loader != null && (loader.isLoading() || loader.isSaving())) {
+    if (status != PlaylistStatus.SAVING && loader != null && (loader.isPending() || loader.isRunning())) {
       loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
     }
-    if (expander != null && (expander.isStarted() || expander.isRunning())) {
+    if (expander != null && (expander.isPending() || expander.isRunning())) {
       expander.cancel();
     }
     super.onDestroy();
@@ -376,7 +376,7 @@ public class Audioplayer_1592188393_e6aa8e8347_PlaylistManager extends IntentSer
   /**
    * EXPANDING also counts as loading.
    */
-  static boolean isLoading(ContextWrapper context) {
+  static boolean isLoadingOrExpanding(ContextWrapper context) {
     PlaylistStatus status = readStatus(context);
     return (status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING);
   }
@@ -388,7 +388,7 @@ public class Audioplayer_1592188393_e6aa8e8347_PlaylistManager extends IntentSer
   /**
    * EXPANDING counts as saving because an expand can end with a save.
    */
-  static boolean isSaving(ContextWrapper context) {
+  static boolean isSavingOrExpanding(ContextWrapper context) {
     PlaylistStatus status = readStatus(context);
     return (status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING);
   }

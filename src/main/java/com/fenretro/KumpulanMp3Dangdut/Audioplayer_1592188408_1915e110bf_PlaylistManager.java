@@ -79,7 +79,7 @@ public class Audioplayer_1592188408_1915e110bf_PlaylistManager extends IntentSer
   /**
    * A max age of 0 turns off the age check, so the file loads whatever its timestamp.
    */
-  static Intent buildLoadIntent(Context context, String filename) {
+  static Intent createLoadIntent(Context context, String filename) {
     Intent result = new Intent(ACTION_LOAD, null, context, Audioplayer_1592188408_1915e110bf_PlaylistManager.class);
     result.putExtra(EXTRA_FILENAME, filename);
     result.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
@@ -99,7 +99,7 @@ public class Audioplayer_1592188408_1915e110bf_PlaylistManager extends IntentSer
    * Returns UNKNOWN when no status is stored. A stored name that matches no constant makes valueOf
    * throw IllegalArgumentException.
    */
-  static PlaylistStatus getStatus(ContextWrapper context) {
+  static PlaylistStatus readStatus(ContextWrapper context) {
     PlaylistStatus result = PlaylistStatus.UNKNOWN;
 
     SharedPreferences sharedPreferences = context.getSharedPreferences(PLAYLISTS, Context.MODE_PRIVATE);
@@ -116,7 +116,7 @@ public class Audioplayer_1592188408_1915e110bf_PlaylistManager extends IntentSer
       SharedPreferences.Editor editor = sharedPreferences.edit();
       if (editor != null) {
         editor.putString(tag, status.name());
-        // commit writes synchronously, so getStatus sees the new value as soon as setStatus
+        // commit writes synchronously, so readStatus sees the new value as soon as setStatus
         // returns. It blocks only this worker thread.
         editor.commit();
       }
@@ -136,20 +136,20 @@ public class Audioplayer_1592188408_1915e110bf_PlaylistManager extends IntentSer
   }
 
   /**
-   * EXPANDING counts as loading here and also as saving in isSaving.
+   * EXPANDING counts as loading here and also as saving in isSavingOrExpanding.
    */
-  static boolean isLoading(ContextWrapper contextWrapper) {
-    PlaylistStatus status = getStatus(contextWrapper);
+  static boolean isLoadingOrExpanding(ContextWrapper contextWrapper) {
+    PlaylistStatus status = readStatus(contextWrapper);
     return (status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING);
   }
 
   static boolean isExpanding(ContextWrapper contextWrapper) {
-    PlaylistStatus status = getStatus(contextWrapper);
+    PlaylistStatus status = readStatus(contextWrapper);
     return status == (PlaylistStatus.EXPANDING);
   }
 
-  static boolean isSaving(ContextWrapper contextWrapper) {
-    PlaylistStatus status = getStatus(contextWrapper);
+  static boolean isSavingOrExpanding(ContextWrapper contextWrapper) {
+    PlaylistStatus status = readStatus(contextWrapper);
     return (status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING);
   }
 
@@ -218,11 +218,11 @@ public class Audioplayer_1592188408_1915e110bf_PlaylistManager extends IntentSer
                 String[] descriptions = resources.getStringArray(descriptionsResId);
                 String[] trackTypes = resources.getStringArray(trackTypesResId);
                 // Copies the playlist-level fields so the expanded playlist keeps them.
-                expander.rootFolders = currentPlaylist.rootFolders;
-                expander.album = currentPlaylist.album;
-                expander.artist = currentPlaylist.artist;
-                expander.artwork = currentPlaylist.artwork;
-                playlist = expander.expand(files, titles, descriptions, trackTypes).build();
+                expander.description = currentPlaylist.description;
+                expander.author = currentPlaylist.author;
+                expander.link = currentPlaylist.link;
+                expander.image = currentPlaylist.image;
+                playlist = expander.addTracks(files, titles, descriptions, trackTypes).build();
               }
             }
           }
@@ -268,7 +268,7 @@ public class Audioplayer_1592188408_1915e110bf_PlaylistManager extends IntentSer
       if(ACTION_CANCEL.equals(intent.getAction())) {
         cancelled = true;
         if(loader != null) {
-          loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+          loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
         }
         if(expander != null) {
           expander.cancel();
@@ -285,7 +285,7 @@ public class Audioplayer_1592188408_1915e110bf_PlaylistManager extends IntentSer
     // expander is cancelled either way.
     if(status != PlaylistStatus.SAVING) {
       if(loader != null && (loader.isPending() || loader.isRunning())) {
-        loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+        loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
       }
     }
     if(expander != null && (expander.isPending() || expander.isRunning())) {
@@ -303,12 +303,12 @@ public class Audioplayer_1592188408_1915e110bf_PlaylistManager extends IntentSer
         // 86,400,000 and a timestamp 2 hours old give an age of 7,200,000, so FRESH. A timestamp
         // in the future gives a negative age, so STALE.
         long now = System.currentTimeMillis();
-        loader.read(this, filename);
+        loader.load(this, filename);
         // A cancelled or failed read returns null and leaves the status at LOADING.
-        if (!loader.isCancelled() && !loader.hasError()) {
+        if (!loader.isCancelled() && !loader.isFailed()) {
           long age = now - loader.timestamp;
           if (maxAgeMillisecs <= 0 || (age >= 0 && age <= maxAgeMillisecs)) {
-            result = loader.toPlaylist(this);
+            result = loader.readPlaylist(this);
             setStatus(PlaylistStatus.FRESH);
             AudioService.onPlaylistLoaded(result);
           } else {
@@ -339,7 +339,7 @@ public class Audioplayer_1592188408_1915e110bf_PlaylistManager extends IntentSer
       loader = new Playlist.PlaylistLoader(playlist);
       if(loader != null)
       try {
-        loader.write(this, filename);
+        loader.save(this, filename);
         saved = true;
       } catch (IOException e) {
         e.printStackTrace();

@@ -175,7 +175,7 @@ public class Audioplayer_1592188428_8bda5b42d5_PlaylistManager extends IntentSer
                         expander.description = p2.description;
                         expander.link = p2.link;
                         expander.author = p2.author;
-                        expander.date = p2.date;
+                        expander.image = p2.image;
                         p3 = expander.addTracks(files, titles, descriptions, trackTypes).build();
                     } else {
                         p3 = null;
@@ -265,7 +265,7 @@ public class Audioplayer_1592188428_8bda5b42d5_PlaylistManager extends IntentSer
                     return p;
                 }
                 // The file exists and is not stale, so the playlist will be returned.
-                p = loader.createPlaylist(this);
+                p = loader.readPlaylist(this);
                 // If successful, set the status to FRESH
                 setStatus(PlaylistStatus.FRESH);
                 // Set the playlist being used with the AudioService
@@ -366,7 +366,7 @@ public class Audioplayer_1592188428_8bda5b42d5_PlaylistManager extends IntentSer
      * Reads the persisted value, so it reports the last status written even after the service has
      * stopped. valueOf throws IllegalArgumentException if the stored name matches no constant.
      */
-    static PlaylistStatus getStatus(final ContextWrapper contextWrapper) {
+    static PlaylistStatus readStatus(final ContextWrapper contextWrapper) {
         PlaylistStatus result = PlaylistStatus.UNKNOWN;
         // Get an instance of the shared preferences
         SharedPreferences s = contextWrapper.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
@@ -395,16 +395,16 @@ public class Audioplayer_1592188428_8bda5b42d5_PlaylistManager extends IntentSer
     }
 
     static boolean isExpanding(final ContextWrapper contextWrapper) {
-        return getStatus(contextWrapper) == PlaylistStatus.EXPANDING;
+        return readStatus(contextWrapper) == PlaylistStatus.EXPANDING;
     }
 
     static boolean isLoadingOrExpanding(final ContextWrapper contextWrapper) {
-        PlaylistStatus s = getStatus(contextWrapper);
+        PlaylistStatus s = readStatus(contextWrapper);
         return s == PlaylistStatus.LOADING || s == PlaylistStatus.EXPANDING;
     }
 
     static boolean isSavingOrExpanding(final ContextWrapper contextWrapper) {
-        PlaylistStatus s = getStatus(contextWrapper);
+        PlaylistStatus s = readStatus(contextWrapper);
         return s == PlaylistStatus.SAVING || s == PlaylistStatus.EXPANDING;
     }
 
@@ -419,7 +419,7 @@ public class Audioplayer_1592188428_8bda5b42d5_PlaylistManager extends IntentSer
         return p;
     }
 
-    public static String getPrefix() {
+    public static String getActionPrefix() {
         return PREFIX;
     }
 }

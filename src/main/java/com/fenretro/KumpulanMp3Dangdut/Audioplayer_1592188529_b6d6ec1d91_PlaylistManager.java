@@ -76,7 +76,7 @@ public class Audioplayer_1592188529_b6d6ec1d91_PlaylistManager extends IntentSer
    *
    * @param  context  the current application context.
    */
-  static Intent loadIntent(final Context context, final String filename)
+  static Intent createLoadIntent(final Context context, final String filename)
   {
     // A max age of 0 turns off the staleness check in loadPlaylist, so the file is used whatever
     // its timestamp. Intents without this extra get 86400000 ms (24 h) instead.
@@ -102,9 +102,9 @@ public class Audioplayer_1592188529_b6d6ec1d91_PlaylistManager extends IntentSer
       {
         // The time is taken before reading, so a slow read does not add to the measured age.
         final long now = System.currentTimeMillis();
-        loader.read(this, filename);
+        loader.load(this, filename);
         // Only go on if reading was neither cancelled nor failed
-        if (!loader.isCancelled() && !loader.hasError())
+        if (!loader.isCancelled() && !loader.isFailed())
         {
           final long diffMillis = now - loader.timestamp;
           // A negative difference, meaning a timestamp in the future, also counts as stale. For
@@ -114,7 +114,7 @@ public class Audioplayer_1592188529_b6d6ec1d91_PlaylistManager extends IntentSer
             setStatus(PlaylistStatus.STALE);
           }
           else {
-            playlist = loader.parse(this);
+            playlist = loader.readPlaylist(this);
             setStatus(PlaylistStatus.FRESH);
             AudioService.onPlaylistLoaded(playlist);
           }
@@ -138,7 +138,7 @@ public class Audioplayer_1592188529_b6d6ec1d91_PlaylistManager extends IntentSer
     return ACTION_PREFIX;
   }
 
-  static void setLoadedPlaylist(Playlist playlist)
+  static void setCurrentPlaylist(Playlist playlist)
   {
     loadedPlaylist = playlist;
   }
@@ -164,7 +164,7 @@ public class Audioplayer_1592188529_b6d6ec1d91_PlaylistManager extends IntentSer
     }
     try
     {
-      loader.write(this, filename);
+      loader.save(this, filename);
       setStatus(PlaylistStatus.SAVED);
       broadcastPlaylistSaved(filename);
       return;
@@ -233,7 +233,7 @@ public class Audioplayer_1592188529_b6d6ec1d91_PlaylistManager extends IntentSer
     broadcastManager.sendBroadcast(errorIntent);
   }
 
-  static Playlist getLoadedPlaylist()
+  static Playlist getCurrentPlaylist()
   {
     return loadedPlaylist;
   }
@@ -300,11 +300,11 @@ public class Audioplayer_1592188529_b6d6ec1d91_PlaylistManager extends IntentSer
   {
     // Cancel any ongoing loading and expanding tasks
     if (status != PlaylistStatus.SAVING) {
-      if (loader != null && (loader.isReading() || loader.isParsing())) {
+      if (loader != null && (loader.isPending() || loader.isRunning())) {
         loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
       }
     }
-    if (expander != null && (expander.isAdding() || expander.isBuilding())) {
+    if (expander != null && (expander.isPending() || expander.isRunning())) {
       expander.cancel();
     }
     super.onDestroy();
@@ -376,7 +376,7 @@ public class Audioplayer_1592188529_b6d6ec1d91_PlaylistManager extends IntentSer
             Intent broadcastIntent = new Intent();
             broadcastIntent.setAction(BROADCAST_PLAYLIST_LOADED);
             broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-            // The playlist is stored before the broadcast, so receivers calling getLoadedPlaylist
+            // The playlist is stored before the broadcast, so receivers calling getCurrentPlaylist
             // get the new one.
             loadedPlaylist = playlist;
             broadcastIntent.putExtra(EXTRA_FILENAME, filename);
@@ -432,19 +432,19 @@ public class Audioplayer_1592188529_b6d6ec1d91_PlaylistManager extends IntentSer
           if (resources != null)
           {
             expander = new Playlist.PlaylistExpander(playlistToExpand.id,
-                playlistToExpand.name);
+                playlistToExpand.title);
             if (expander != null)
             {
               String[] files = resources.getStringArray(filesRes);
               String[] titles = resources.getStringArray(titlesRes);
               String[] descriptions = resources.getStringArray(descriptionsRes);
               String[] trackTypes = resources.getStringArray(trackTypesRes);
-              // Description, image URL, base URL and version are carried over from the playlist
+              // Description, image, author and link are carried over from the playlist
               // being expanded.
               expander.description = playlistToExpand.description;
-              expander.imageUrl = playlistToExpand.imageUrl;
-              expander.baseUrl = playlistToExpand.baseUrl;
-              expander.version = playlistToExpand.version;
+              expander.image = playlistToExpand.image;
+              expander.author = playlistToExpand.author;
+              expander.link = playlistToExpand.link;
               expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
             }
           }

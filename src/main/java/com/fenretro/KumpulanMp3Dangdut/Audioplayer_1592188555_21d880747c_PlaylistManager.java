@@ -220,7 +220,7 @@ public class Audioplayer_1592188555_21d880747c_PlaylistManager extends IntentSer
             loader.load(this, filename);
             // Cancelled or failed loads return null without setting a status here, so the LOADING
             // status set by the caller stays.
-            if (loader.isCancelled() || loader.hasFailed()) {
+            if (loader.isCancelled() || loader.isFailed()) {
                 return playlist;
             }
             // Example: with now 10000 and timestamp 4000, age is 6000. A maxAge of 5000 then marks
@@ -232,7 +232,7 @@ public class Audioplayer_1592188555_21d880747c_PlaylistManager extends IntentSer
                 setStatus(PlaylistStatus.STALE);
                 return playlist;
             }
-            playlist = loader.toPlaylist(this);
+            playlist = loader.readPlaylist(this);
             setStatus(PlaylistStatus.FRESH);
             // AudioService is told about the playlist before the caller makes it current and
             // broadcasts it.
@@ -249,14 +249,14 @@ public class Audioplayer_1592188555_21d880747c_PlaylistManager extends IntentSer
     /**
      * @return the preferences name prefix of the playlist manager.
      */
-    public static String getStatusPreferencesName() {
+    public static String getActionPrefix() {
         return PREFERENCES_NAME + ".";
     }
 
     /**
      * @return the playlist manager's last operation
      */
-    static PlaylistStatus getStatus(ContextWrapper wrapper) {
+    static PlaylistStatus readStatus(ContextWrapper wrapper) {
         // The status is read from shared preferences, not from the volatile field. That way it
         // outlives the service instance, and it can be read without one.
         PlaylistStatus result = PlaylistStatus.UNKNOWN;
@@ -292,16 +292,16 @@ public class Audioplayer_1592188555_21d880747c_PlaylistManager extends IntentSer
      * @return if playlist manager is expanding a playlist
      */
     static boolean isExpanding(ContextWrapper tw) {
-        return getStatus(tw) == PlaylistStatus.EXPANDING;
+        return readStatus(tw) == PlaylistStatus.EXPANDING;
     }
 
     /**
      * @return if playlist manager is loading a playlist
      */
-    static boolean isLoading(ContextWrapper tw) {
-        // EXPANDING counts as loading, and also as saving in isSaving, because an expand can end
+    static boolean isLoadingOrExpanding(ContextWrapper tw) {
+        // EXPANDING counts as loading, and also as saving in isSavingOrExpanding, because an expand can end
         // with a save.
-        PlaylistStatus status = getStatus(tw);
+        PlaylistStatus status = readStatus(tw);
         return status == PlaylistStatus.LOADING
                 || status == PlaylistStatus.EXPANDING;
     }
@@ -309,8 +309,8 @@ public class Audioplayer_1592188555_21d880747c_PlaylistManager extends IntentSer
     /**
      * @return if playlist manager is saving a playlist
      */
-    static boolean isSaving(ContextWrapper tw) {
-        PlaylistStatus status = getStatus(tw);
+    static boolean isSavingOrExpanding(ContextWrapper tw) {
+        PlaylistStatus status = readStatus(tw);
         return status == PlaylistStatus.SAVING
                 || status == PlaylistStatus.EXPANDING;
     }
@@ -363,7 +363,7 @@ public class Audioplayer_1592188555_21d880747c_PlaylistManager extends IntentSer
             // A loader that is still loading is marked CANCELLED directly, the same way
             // onStartCommand does it.
             if (loader != null) {
-                if (loader.isLoading() || loader.isSaving())
+                if (loader.isPending() || loader.isRunning())
                     loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
             }
         }
@@ -382,7 +382,7 @@ public class Audioplayer_1592188555_21d880747c_PlaylistManager extends IntentSer
     @Override
     protected void onHandleIntent(Intent intent) {
         // Runs on the worker thread. Each action first sets an in-progress status, so readers of
-        // getStatus can see it while the work runs.
+        // readStatus can see it while the work runs.
         Playlist playlist = null;
         String filename = null;
 
@@ -484,9 +484,9 @@ public class Audioplayer_1592188555_21d880747c_PlaylistManager extends IntentSer
                                 titles = res.getStringArray(titlesResId);
                                 descriptions = res.getStringArray(descriptionsResId);
                                 trackTypes = res.getStringArray(trackTypesResId);
-                                builder.creator = current.creator;
-                                builder.info = current.info;
-                                builder.annotation = current.annotation;
+                                builder.author = current.author;
+                                builder.description = current.description;
+                                builder.link = current.link;
                                 builder.image = current.image;
                                 playlist = builder.addTracks(files, titles, descriptions, trackTypes).build();
                             } else {

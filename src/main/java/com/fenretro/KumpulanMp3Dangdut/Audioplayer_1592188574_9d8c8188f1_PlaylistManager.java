@@ -184,7 +184,7 @@ public class Audioplayer_1592188574_9d8c8188f1_PlaylistManager extends IntentSer
 					// or ERROR_LOADING.
 					broadcastIntent.putExtra(EXTRA_STATUS, status.name());
 					broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-					broadcaster.a(broadcastIntent);
+					broadcaster.sendBroadcast(broadcastIntent);
 			
 				} else {
 
@@ -199,7 +199,7 @@ public class Audioplayer_1592188574_9d8c8188f1_PlaylistManager extends IntentSer
 					broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, 
 							currentPlaylist.id);
 					
-					broadcaster.a(broadcastIntent);
+					broadcaster.sendBroadcast(broadcastIntent);
 				}
 			} else if (ACTION_EXPAND.equals(action)) {
 				
@@ -255,7 +255,7 @@ public class Audioplayer_1592188574_9d8c8188f1_PlaylistManager extends IntentSer
 					Resources resources = getResources();
 					
 					if (resources != null) {
-						expandTask = new Playlist.PlaylistExpander(playlistToExpand.id, playlistToExpand.name);
+						expandTask = new Playlist.PlaylistExpander(playlistToExpand.id, playlistToExpand.title);
 					
 						if (expandTask != null) {
 							String[] filenames = resources.getStringArray(filesResId);
@@ -263,12 +263,12 @@ public class Audioplayer_1592188574_9d8c8188f1_PlaylistManager extends IntentSer
 							String[] descriptions = resources.getStringArray(descriptionsResId);
 							String[] tracktypes = resources.getStringArray(trackTypesResId);
 				
-							// The expanded playlist keeps the settings, options, properties and
+							// The expanded playlist keeps the description, author, image and link
 							// metadata of the source.
-							expandTask.settings = playlistToExpand.settings;
-							expandTask.options = playlistToExpand.options;
-							expandTask.properties = playlistToExpand.properties;
-							expandTask.metadata = playlistToExpand.metadata;
+							expandTask.description = playlistToExpand.description;
+							expandTask.author = playlistToExpand.author;
+							expandTask.image = playlistToExpand.image;
+							expandTask.link = playlistToExpand.link;
 							
 							expandedPlaylist = expandTask.addTracks(
 									filenames, 
@@ -292,7 +292,7 @@ public class Audioplayer_1592188574_9d8c8188f1_PlaylistManager extends IntentSer
 
 					setStatus(PlaylistStatus.EXPANDED);
 					
-					AudioService.updatePlaylist(playlistToExpand);
+					AudioService.onPlaylistExpanded(playlistToExpand);
 					
 					if (expandedPlaylist != null) {
 					
@@ -310,7 +310,7 @@ public class Audioplayer_1592188574_9d8c8188f1_PlaylistManager extends IntentSer
 					broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, 
 							currentPlaylist.id);
 
-					broadcaster.a(broadcastIntent);
+					broadcaster.sendBroadcast(broadcastIntent);
 					}
 					// Runs after the EXPANDED broadcast. savePlaylist sets its own status and
 					// sends its own saved or error broadcast.
@@ -352,10 +352,10 @@ public class Audioplayer_1592188574_9d8c8188f1_PlaylistManager extends IntentSer
 				// Taken before open, so time spent opening the file does not count toward the age.
 				long now = System.currentTimeMillis();
 				
-				storageTask.open(this, filenamePrefsKey);
+				storageTask.load(this, filenamePrefsKey);
 			
 				if (!storageTask.isCancelled()
-						&& !storageTask.hasFailed()) {
+						&& !storageTask.isFailed()) {
 
 					long age = now - storageTask.timestamp;
 
@@ -371,10 +371,10 @@ public class Audioplayer_1592188574_9d8c8188f1_PlaylistManager extends IntentSer
 					else {
 						// FRESH is set only after read returns. An IOException from read ends as
 						// ERROR_LOADING.
-						loadedPlaylist = storageTask.read(this);
+						loadedPlaylist = storageTask.readPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						// Set the new playlist as the current
-						AudioService.setPlaylist(loadedPlaylist);
+						AudioService.onPlaylistLoaded(loadedPlaylist);
 					}
 				}
 			} catch (FileNotFoundException fnfe) {
@@ -438,7 +438,7 @@ public class Audioplayer_1592188574_9d8c8188f1_PlaylistManager extends IntentSer
 		broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		broadcastIntent.putExtra(EXTRA_FILENAME, filenameToSave); 
 		
-        broadcaster.a(broadcastIntent);
+        broadcaster.sendBroadcast(broadcastIntent);
 	}
 	
 	private void saveStatus(String statusPrefKey, PlaylistStatus prefValue) {
@@ -469,7 +469,7 @@ public class Audioplayer_1592188574_9d8c8188f1_PlaylistManager extends IntentSer
         	broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
         
-        broadcaster.a(broadcastIntent);
+        broadcaster.sendBroadcast(broadcastIntent);
 	}
 
 	
@@ -491,13 +491,13 @@ public class Audioplayer_1592188574_9d8c8188f1_PlaylistManager extends IntentSer
 	/**
 	 * @return true, if a playlist is being loaded or expanded.
 	 */
-	static boolean isLoading(ContextWrapper context) {
+	static boolean isLoadingOrExpanding(ContextWrapper context) {
 		PlaylistStatus currentStatus = readStatus(context);
 		return (currentStatus == PlaylistStatus.LOADING
 				|| currentStatus == PlaylistStatus.EXPANDING);
 	}
 
-	static boolean isSaving(ContextWrapper context) {
+	static boolean isSavingOrExpanding(ContextWrapper context) {
 		PlaylistStatus currentStatus = readStatus(context);
 		return (currentStatus == PlaylistStatus.SAVING
 				|| currentStatus == PlaylistStatus.EXPANDING);

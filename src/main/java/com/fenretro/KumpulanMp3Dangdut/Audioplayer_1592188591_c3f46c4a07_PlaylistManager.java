@@ -20,7 +20,7 @@ public class Audioplayer_1592188591_c3f46c4a07_PlaylistManager extends IntentSer
 {
     /**
      * Also the name of the shared preferences file used by readStatus and putStatus. Renaming it
-     * loses any stored status. getPreferencesName returns this value with a trailing dot, which is
+     * loses any stored status. getActionPrefix returns this value with a trailing dot, which is
      * a different string.
      */
     static final String BASE_NAME = "com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188591_c3f46c4a07.PlaylistManager";
@@ -104,21 +104,21 @@ public class Audioplayer_1592188591_c3f46c4a07_PlaylistManager extends IntentSer
         return readStatus(contextWrapper) == PlaylistStatus.EXPANDING;
     }
 
-    static boolean isLoading(ContextWrapper contextWrapper) {
+    static boolean isLoadingOrExpanding(ContextWrapper contextWrapper) {
         PlaylistStatus status = readStatus(contextWrapper);
-        // EXPANDING counts as loading here and as saving in isSaving, since an expand can end with
+        // EXPANDING counts as loading here and as saving in isSavingOrExpanding, since an expand can end with
         // a save.
         return status == PlaylistStatus.LOADING ||
                status == PlaylistStatus.EXPANDING;
     }
     
-    static boolean isSaving(ContextWrapper contextWrapper) {
+    static boolean isSavingOrExpanding(ContextWrapper contextWrapper) {
         PlaylistStatus status = readStatus(contextWrapper);
         return status == PlaylistStatus.SAVING ||
                status == PlaylistStatus.EXPANDING;
     }
     
-    public static String getPreferencesName() {
+    public static String getActionPrefix() {
         return BASE_NAME + ".";
     }
 
@@ -144,7 +144,7 @@ public class Audioplayer_1592188591_c3f46c4a07_PlaylistManager extends IntentSer
             if (ACTION_CANCEL.equals(action)) {
                 cancelled = true;
                 if (fileStore != null) {
-                    fileStore.state = Playlist.PlaylistLoader.State.CANCELLED;
+                    fileStore.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
                 }
                 if (expander != null) {
                     expander.cancel();
@@ -260,20 +260,20 @@ public class Audioplayer_1592188591_c3f46c4a07_PlaylistManager extends IntentSer
                         final Resources res = getResources();
                         if (res != null) {
                             // Expand tracks into playlist
-                            this.expander = new Playlist.PlaylistExpander(sourcePlaylist.id, sourcePlaylist.name);
+                            this.expander = new Playlist.PlaylistExpander(sourcePlaylist.id, sourcePlaylist.title);
                             if (this.expander != null) {
                                 final String[] fileRefs = res.getStringArray(fileRefsResourceId);
                                 final String[] titles = res.getStringArray(titlesResourceId);
                                 final String[] descriptions = res.getStringArray(descriptionsResourceId);
                                 final String[] trackTypes = res.getStringArray(trackTypesResourceId);
 
-                                // Carry over the masks of the current playlist
-                                this.expander.ignoreMask = sourcePlaylist.ignoreMask;
-                                this.expander.loadMask = sourcePlaylist.loadMask;
-                                this.expander.activeMask = sourcePlaylist.activeMask;
-                                this.expander.errorMask = sourcePlaylist.errorMask;
+                                // Carry over the metadata of the current playlist
+                                this.expander.description = sourcePlaylist.description;
+                                this.expander.author = sourcePlaylist.author;
+                                this.expander.image = sourcePlaylist.image;
+                                this.expander.link = sourcePlaylist.link;
 
-                                playlist = this.expander.addAudioItemsFromArrays(fileRefs, titles, descriptions, trackTypes).finish();
+                                playlist = this.expander.addTracks(fileRefs, titles, descriptions, trackTypes).build();
                             }
                         }
                     }
@@ -339,7 +339,7 @@ public class Audioplayer_1592188591_c3f46c4a07_PlaylistManager extends IntentSer
         if (fileStore != null) {
             try {
                 final long now = System.currentTimeMillis();
-                fileStore.readHeader(this, filename);
+                fileStore.load(this, filename);
                 boolean refetch = (fileStore.isCancelled() || fileStore.isFailed());
                 if (!refetch) {
                     // Check age of last save:
@@ -390,7 +390,7 @@ public class Audioplayer_1592188591_c3f46c4a07_PlaylistManager extends IntentSer
                 return;
             } else {
                 try {
-                    fileStore.write(this, filename);
+                    fileStore.save(this, filename);
                     setStatus(PlaylistStatus.SAVED);
                     // Notify listeners that playlist is now also available in saved format
                     broadcastPlaylistSaved(filename);
@@ -470,7 +470,7 @@ public class Audioplayer_1592188591_c3f46c4a07_PlaylistManager extends IntentSer
             this.fileStore != null &&
             (fileStore.isPending() ||
              fileStore.isRunning())) {
-            this.fileStore.state = Playlist.PlaylistLoader.State.CANCELLED;
+            this.fileStore.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
         }
         
         if (this.expander != null &&

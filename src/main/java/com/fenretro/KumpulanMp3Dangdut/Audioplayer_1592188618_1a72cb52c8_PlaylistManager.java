@@ -20,7 +20,7 @@ public class Audioplayer_1592188618_1a72cb52c8_PlaylistManager extends IntentSer
 
 	/**
 	 * Static, so the playlist outlives this service instance and is shared with every caller of
-	 * getLoadedPlaylist in the process.
+	 * getCurrentPlaylist in the process.
 	 */
 	private static Playlist loadedPlaylist = null;
 
@@ -62,8 +62,8 @@ public class Audioplayer_1592188618_1a72cb52c8_PlaylistManager extends IntentSer
 		        // The clock is read before the read starts, so time spent reading does not count
 		        // toward the age.
 		        long currentDate = System.currentTimeMillis();
-		        playlistLoader.read(com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188618_1a72cb52c8_PlaylistManager.this, filename);
-		        if (!playlistLoader.isCancelled() && !playlistLoader.hasFailed()) {
+		        playlistLoader.load(com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188618_1a72cb52c8_PlaylistManager.this, filename);
+		        if (!playlistLoader.isCancelled() && !playlistLoader.isFailed()) {
 		            long ageMillis = currentDate - playlistLoader.timestamp;
 		            // A negative age, from a timestamp ahead of the clock, also counts as stale.
 		            // With the one-day default of 86,400,000 ms, a file written 25 hours ago is
@@ -71,7 +71,7 @@ public class Audioplayer_1592188618_1a72cb52c8_PlaylistManager extends IntentSer
 		            if (maxAgeMillis > 0 && (ageMillis < 0 || ageMillis > maxAgeMillis)) {
 		                setStatus(PlaylistStatus.STALE);
 		            } else {
-		                playlist = playlistLoader.toPlaylist(com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188618_1a72cb52c8_PlaylistManager.this);
+		                playlist = playlistLoader.readPlaylist(com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188618_1a72cb52c8_PlaylistManager.this);
 		                setStatus(PlaylistStatus.FRESH);
 		                AudioService.onPlaylistLoaded(playlist);
 		            }
@@ -104,7 +104,7 @@ public class Audioplayer_1592188618_1a72cb52c8_PlaylistManager extends IntentSer
 		return "com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188618_1a72cb52c8.PlaylistManager.";
 	}
 
-	static void setLoadedPlaylist(Playlist playlist) {
+	static void setCurrentPlaylist(Playlist playlist) {
     	loadedPlaylist = playlist;
 	}
 
@@ -123,7 +123,7 @@ public class Audioplayer_1592188618_1a72cb52c8_PlaylistManager extends IntentSer
     	playlistLoader = new Playlist.PlaylistLoader(playlist);
 		if (playlistLoader != null) {
     		try {
-                playlistLoader.write(com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188618_1a72cb52c8_PlaylistManager.this, filename);
+                playlistLoader.save(com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188618_1a72cb52c8_PlaylistManager.this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 broadcastPlaylistSaved(filename);
             } catch (IOException e) {
@@ -180,7 +180,7 @@ public class Audioplayer_1592188618_1a72cb52c8_PlaylistManager extends IntentSer
 		broadcastManager.sendBroadcast(localIntent);
 	}
 
-	static Playlist getLoadedPlaylist() {
+	static Playlist getCurrentPlaylist() {
 		return loadedPlaylist;
 	}
 
@@ -251,7 +251,7 @@ public class Audioplayer_1592188618_1a72cb52c8_PlaylistManager extends IntentSer
 							Intent localIntent = new Intent();
 							localIntent.setAction(com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188618_1a72cb52c8_PlaylistManager.ACTION_PLAYLIST_LOADED);
 							localIntent.addCategory(Intent.CATEGORY_DEFAULT);
-							// Set before sending, so receivers that call getLoadedPlaylist see
+							// Set before sending, so receivers that call getCurrentPlaylist see
 							// this playlist.
 							loadedPlaylist = playlist;
 							localIntent.putExtra(EXTRA_FILENAME, filename);
@@ -272,7 +272,7 @@ public class Audioplayer_1592188618_1a72cb52c8_PlaylistManager extends IntentSer
 			} else if (ACTION_EXPAND.equals(action)) {
 				setStatus(PlaylistStatus.EXPANDING);
 
-				// Expands the playlist left by an earlier LOAD or by setLoadedPlaylist.
+				// Expands the playlist left by an earlier LOAD or by setCurrentPlaylist.
 				Playlist playlist = loadedPlaylist;
 				
 				if (playlist == null) {
@@ -300,7 +300,7 @@ public class Audioplayer_1592188618_1a72cb52c8_PlaylistManager extends IntentSer
 				} else if (playlist != null) {
 					Resources res = getResources();
 					if (res != null) {        				
-						playlistExpander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
+						playlistExpander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
 						if (playlistExpander != null) {
 							final String[] filenames = res.getStringArray(tracksResId);
 							final String[] trackTitles = res.getStringArray(titlesResId);
@@ -308,13 +308,13 @@ public class Audioplayer_1592188618_1a72cb52c8_PlaylistManager extends IntentSer
                             final String[] trackTypes = res.getStringArray(trackTypesResId);
 
 							Playlist.PlaylistExpander expander = playlistExpander;
-							expander.album = playlist.album;
-							expander.artist = playlist.artist;
-							expander.path = playlist.path;
-							expander.mask = playlist.mask;
-							// The new playlist keeps id, name, album, artist, path and mask from
+							expander.description = playlist.description;
+							expander.author = playlist.author;
+							expander.image = playlist.image;
+							expander.link = playlist.link;
+							// The new playlist keeps id, title, description, author, image and link from
 							// the loaded one; only the tracks come from the resource arrays.
-							newPlaylist = expander.setTracks(filenames, trackTitles, trackDescriptions, trackTypes).build();
+							newPlaylist = expander.addTracks(filenames, trackTitles, trackDescriptions, trackTypes).build();
 						}
 					}
 				}

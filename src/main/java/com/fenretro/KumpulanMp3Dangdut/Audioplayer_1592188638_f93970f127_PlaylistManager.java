@@ -93,7 +93,7 @@ public class Audioplayer_1592188638_f93970f127_PlaylistManager extends IntentSer
 			try {
 				// Taken before open, so time spent opening is not counted in the age.
 				long now = System.currentTimeMillis();
-				loader.open(this, filename);
+				loader.load(this, filename);
 				if (!loader.isCancelled() && !loader.isFailed()) {
 					// Example: now 10000, timestamp 4000, maximum 5000 gives age 6000, which is
 					// stale. A negative age, from a timestamp later than now, is stale unless the
@@ -101,7 +101,7 @@ public class Audioplayer_1592188638_f93970f127_PlaylistManager extends IntentSer
 					long age = now - loader.timestamp;		
 					// A non-positive maximum age accepts a playlist of any age
 					if ((millsecs <= 0) || ((age >= 0) && (age <= millsecs))) {
-						playlist = loader.read(this);
+						playlist = loader.readPlaylist(this);
 						updateStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					} else {
@@ -130,7 +130,7 @@ public class Audioplayer_1592188638_f93970f127_PlaylistManager extends IntentSer
 		return status;
 	}
 
-	public static String getPackagePrefix() {
+	public static String getActionPrefix() {
 		return "com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188638_f93970f127.PlaylistManager.";
 	}	
 	
@@ -343,11 +343,11 @@ public class Audioplayer_1592188638_f93970f127_PlaylistManager extends IntentSer
 							String[] descriptions = resources.getStringArray(descriptionsResId);
 							String[] trackTypes = resources.getStringArray(trackTypesResId);
 							expander.description = playlist.description;
-							expander.artwork = playlist.artwork;
+							expander.image = playlist.image;
 							expander.author = playlist.author;
-							expander.copyright = playlist.copyright;
+							expander.link = playlist.link;
 							
-							expandedPlaylist = expander.expand(files, titles, descriptions, trackTypes).toPlaylist();
+							expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
 							
 						}
 					}

@@ -228,8 +228,8 @@ public class Audioplayer_1592188665_b1b56fb506_PlaylistManager extends IntentSer
                             // built from.
                             expander.description = playlist.description;
                             expander.author = playlist.author;
-                            expander.imageUrl = playlist.imageUrl;
-                            expander.timestamp = playlist.timestamp;
+                            expander.image = playlist.image;
+                            expander.link = playlist.link;
                             expanded_playlist = expander.addTracks(files, titles, descriptions, trackTypes).build();
                         }
                     }
@@ -238,7 +238,7 @@ public class Audioplayer_1592188665_b1b56fb506_PlaylistManager extends IntentSer
                         broadcastError(null, playlistId);
                     } else if (expanded_playlist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.notifyPlaylistExpanded(playlist);
+                        AudioService.onPlaylistExpanded(playlist);
                         Bundle extra = null;
                         if (expanded_playlist != null) {
                             Intent result_intent = new Intent();
@@ -314,15 +314,15 @@ public class Audioplayer_1592188665_b1b56fb506_PlaylistManager extends IntentSer
                 // time after now, is also STALE.
                 long load_time_millisecs = System.currentTimeMillis();
                 this.loader.load(this, filename);
-                if ((!loader.isCancelled()) && (!loader.hasFailed())) {
+                if ((!loader.isCancelled()) && (!loader.isFailed())) {
                     // a saved playlist older than the allowed age is reported as stale
-                    long current_age_millisecs = load_time_millisecs - loader.savedAtMillis;
+                    long current_age_millisecs = load_time_millisecs - loader.timestamp;
                     if ((max_age_millisecs > 0) && ((current_age_millisecs < 0) || (current_age_millisecs > max_age_millisecs))) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = loader.getPlaylist(this);
+                        playlist = loader.readPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.notifyPlaylistLoaded(playlist);
+                        AudioService.onPlaylistLoaded(playlist);
                     }
                 }
             } catch (FileNotFoundException e) {

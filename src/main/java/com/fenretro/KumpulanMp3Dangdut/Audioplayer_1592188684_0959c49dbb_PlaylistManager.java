@@ -140,11 +140,11 @@ public class Audioplayer_1592188684_0959c49dbb_PlaylistManager extends IntentSer
 		// A loader that is saving is left running so the file write is not abandoned. The expander
 		// is cancelled either way.
 		if (status != PlaylistStatus.SAVING) {
-			if (loader != null && (loader.isRunning() || loader.isWaiting())) {
-				loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+			if (loader != null && (loader.isRunning() || loader.isPending())) {
+				loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
 			}
 		}
-		if (expander != null && (expander.isRunning() || expander.isWaiting())) {
+		if (expander != null && (expander.isRunning() || expander.isPending())) {
 			expander.cancel();
 		}
 		super.onDestroy();
@@ -157,7 +157,7 @@ public class Audioplayer_1592188684_0959c49dbb_PlaylistManager extends IntentSer
 			if (ACTION_CANCEL_LOADING.equals(action)) {
 				cancelled = true;
 				if (loader != null) {
-					loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+					loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
 				}
 				if (expander != null) {
 					expander.cancel();
@@ -242,12 +242,12 @@ public class Audioplayer_1592188684_0959c49dbb_PlaylistManager extends IntentSer
 								final String[] trackTypes = resources.getStringArray(trackTypesResId);
 								
 								//Set properties to values of parent playlist
-								expander.creator = currentPlaylist.creator;
-								expander.info = currentPlaylist.info;
+								expander.author = currentPlaylist.author;
+								expander.link = currentPlaylist.link;
 								expander.description = currentPlaylist.description;
 								expander.image = currentPlaylist.image;
 								
-								newPlaylist = expander.expand(files, titles, descriptions, trackTypes).toPlaylist();
+								newPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
 							}
 						}
 					}
@@ -305,9 +305,9 @@ public class Audioplayer_1592188684_0959c49dbb_PlaylistManager extends IntentSer
 				// file modified 25 h before this point is STALE.
 				long startMilliseconds = System.currentTimeMillis();
 				loader.load(this, filename);
-				if (!loader.isCancelled() && !loader.hasFailed()) {
+				if (!loader.isCancelled() && !loader.isFailed()) {
 					//A positive timeout rejects files older than it (or dated in the future)
-					final long age = startMilliseconds - loader.lastModified;
+					final long age = startMilliseconds - loader.timestamp;
 					if (staleTimeout > 0 && (age < 0 || age > staleTimeout)) {
 						setStatus(PlaylistStatus.STALE);
 						return playlist;

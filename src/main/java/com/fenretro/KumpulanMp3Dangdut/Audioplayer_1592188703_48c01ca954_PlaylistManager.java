@@ -37,7 +37,7 @@ public class Audioplayer_1592188703_48c01ca954_PlaylistManager extends IntentSer
     private static final String EXTRA_DESCRIPTIONS_RES_ID = "com.fenretro.KumpulanMp3Dangdut.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
     private static final String EXTRA_TRACK_TYPES_RES_ID = "com.fenretro.KumpulanMp3Dangdut.PlaylistManager.extra.TRACK_TYPES_RES_ID";
     private static final String EXTRA_SAVE_AFTER_EXPANDING = "com.fenretro.KumpulanMp3Dangdut.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
-    private android.support.v4.content.c broadcaster;
+    private android.support.v4.content.LocalBroadcastManager broadcaster;
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
     private volatile Playlist.PlaylistLoader loader;
     private volatile Playlist.PlaylistExpander expander;
@@ -114,7 +114,7 @@ public class Audioplayer_1592188703_48c01ca954_PlaylistManager extends IntentSer
     @Override
     public void onCreate() {
         super.onCreate();
-        broadcaster = android.support.v4.content.c.a(this);
+        broadcaster = android.support.v4.content.LocalBroadcastManager.getInstance(this);
     }
     /**
      * The loader is left alone while status is SAVING. A running expander is cancelled either way.
@@ -123,11 +123,11 @@ public class Audioplayer_1592188703_48c01ca954_PlaylistManager extends IntentSer
     public void onDestroy() {
         if (status != PlaylistStatus.SAVING)
             if (loader != null)
-                if (loader.isLoading() || loader.isSaving())
-                    loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                if (loader.isPending() || loader.isRunning())
+                    loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
 
         if (expander != null)
-            if (expander.isRunning() || expander.isDone()) {
+            if (expander.isRunning() || expander.isPending()) {
                 expander.cancel();
             }
         super.onDestroy();
@@ -138,7 +138,7 @@ public class Audioplayer_1592188703_48c01ca954_PlaylistManager extends IntentSer
             if (ACTION_CANCEL.equals(intent.getAction())) {
                 cancelled = true;
                 if (loader != null)
-                    loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                    loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
                 if (expander != null)
                     expander.cancel();
                 stopSelf();
@@ -209,11 +209,11 @@ public class Audioplayer_1592188703_48c01ca954_PlaylistManager extends IntentSer
                                 final String[] trackTypes = res
                                         .getStringArray(trackTypesResId);
                                 expander.description = playlist.description;
-                                expander.date = playlist.date;
+                                expander.link = playlist.link;
                                 expander.author = playlist.author;
                                 expander.image = playlist.image;
-                                expandedPlaylist = expander.setResources(files, titles,
-                                        descriptions, trackTypes).expand();
+                                expandedPlaylist = expander.addTracks(files, titles,
+                                        descriptions, trackTypes).build();
                             }
                         }
                     }
@@ -263,9 +263,9 @@ public class Audioplayer_1592188703_48c01ca954_PlaylistManager extends IntentSer
                 if (loader.isCancelled() || loader.isFailed())
                     return playlist;
                 // A non-positive max age accepts a saved playlist of any age
-                final long age = now - loader.lastModified;
+                final long age = now - loader.timestamp;
                 // With the 24-hour default, a file modified 25 hours ago has age 90,000,000 >
-                // 86,400,000, so it is STALE and null is returned. A lastModified in the future
+                // 86,400,000, so it is STALE and null is returned. A timestamp in the future
                 // gives a negative age, which is also STALE unless maxAge <= 0.
                 if (maxAge <= 0 || (age >= 0 && age <= maxAge)) {
                     playlist = loader.readPlaylist(this);
@@ -321,7 +321,7 @@ public class Audioplayer_1592188703_48c01ca954_PlaylistManager extends IntentSer
             currentPlaylist = playlist;
             broadcastIntent.putExtra(EXTRA_FILENAME, filename);
             broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-            broadcaster.a(broadcastIntent);
+            broadcaster.sendBroadcast(broadcastIntent);
         }
     }
     /**
@@ -335,7 +335,7 @@ public class Audioplayer_1592188703_48c01ca954_PlaylistManager extends IntentSer
             broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
             currentPlaylist = playlist;
             broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-            broadcaster.a(broadcastIntent);
+            broadcaster.sendBroadcast(broadcastIntent);
         }
     }
     private void broadcastPlaylistNotLoaded(final String filename) {
@@ -344,14 +344,14 @@ public class Audioplayer_1592188703_48c01ca954_PlaylistManager extends IntentSer
         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
         broadcastIntent.putExtra(EXTRA_STATUS, status.name());
         broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-        broadcaster.a(broadcastIntent);
+        broadcaster.sendBroadcast(broadcastIntent);
     }
     private void broadcastPlaylistSaved(final String filename) {
         final Intent broadcastIntent = new Intent();
         broadcastIntent.setAction(BROADCAST_PLAYLIST_SAVED);
         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
         broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-        broadcaster.a(broadcastIntent);
+        broadcaster.sendBroadcast(broadcastIntent);
     }
     /**
      * The reason for the error is only in EXTRA_STATUS, so setStatus must run before this.
@@ -366,6 +366,6 @@ public class Audioplayer_1592188703_48c01ca954_PlaylistManager extends IntentSer
             broadcastIntent.putExtra(EXTRA_FILENAME, filename);
         if (id != null)
             broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, id);
-        broadcaster.a(broadcastIntent);
+        broadcaster.sendBroadcast(broadcastIntent);
     }
 }

@@ -102,7 +102,7 @@ public class Audioplayer_1592188727_00a1bed352_PlaylistManager extends IntentSer
 			try {
 				// Taken before open, so the age is measured from the start of the load.
 				long now = System.currentTimeMillis();
-				storage.open(this, filename);
+				storage.load(this, filename);
 				if (!storage.isCancelled() && !storage.isFailed()) {
 					long age = now - storage.timestamp;
 					// With the default day, 86,400,000 ms, a timestamp 25 hours old gives an age
@@ -111,7 +111,7 @@ public class Audioplayer_1592188727_00a1bed352_PlaylistManager extends IntentSer
 					if (maxAge > 0 && (age < 0 || age > maxAge)) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = storage.read(this);
+						playlist = storage.readPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					}
@@ -152,7 +152,7 @@ public class Audioplayer_1592188727_00a1bed352_PlaylistManager extends IntentSer
 				return;
 			}
 			try {
-				storage.write(this, filename);
+				storage.save(this, filename);
 				setStatus(PlaylistStatus.SAVED);
 				sendSavedBroadcast(filename);
 				return;
@@ -234,11 +234,11 @@ public class Audioplayer_1592188727_00a1bed352_PlaylistManager extends IntentSer
 	@Override
 	public void onDestroy() {
 		// Cancel as much as possible
-		if (status != PlaylistStatus.SAVING && storage != null && (storage.isReading() || storage.isWriting())) {
+		if (status != PlaylistStatus.SAVING && storage != null && (storage.isPending() || storage.isRunning())) {
 			storage.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
 		}
 		if (expander != null) {
-			if (expander.isStarted() || expander.isRunning()) {
+			if (expander.isPending() || expander.isRunning()) {
 				expander.cancel();
 			}
 		}
@@ -308,16 +308,16 @@ public class Audioplayer_1592188727_00a1bed352_PlaylistManager extends IntentSer
 					} else if (playlist != null) {
 						Resources resources = getResources();
 						if (resources != null) {
-							expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
+							expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
 							if (expander != null) {
 								String[] files = resources.getStringArray(filesId);
 								String[] titles = resources.getStringArray(titlesId);
 								String[] descriptions = resources.getStringArray(descriptionsId);
 								String[] types = resources.getStringArray(typesId);
 								expander.description = playlist.description;
-								expander.category = playlist.category;
+								expander.link = playlist.link;
 								expander.author = playlist.author;
-								expander.imagePath = playlist.imagePath;
+								expander.image = playlist.image;
 								newPlaylist = expander.addTracks(files, titles, descriptions, types).build();
 							}
 						}

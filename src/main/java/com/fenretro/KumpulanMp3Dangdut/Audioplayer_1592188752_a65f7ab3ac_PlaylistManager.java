@@ -134,10 +134,10 @@ public class Audioplayer_1592188752_a65f7ab3ac_PlaylistManager extends IntentSer
 		        long LoadStartTime = System.currentTimeMillis();
 				loader.load(this, p_Filename);
 				if (!loader.isCancelled()) {          // If not cancelled
-				    if (!loader.hasErrors()) {  
+				    if (!loader.isFailed()) {  
 				        // There were no load errors, now let's see if the 
 				        // playlist has expired.
-				        long FileCreationTime = loader.creationTime;
+				        long FileCreationTime = loader.timestamp;
 				        // Example: with a max age of 86400000 ms, a file created 90000000 ms
 				        // before loading began is 3600000 ms too old and counts as stale.
 				        long FileAge = LoadStartTime - FileCreationTime;
@@ -147,12 +147,12 @@ public class Audioplayer_1592188752_a65f7ab3ac_PlaylistManager extends IntentSer
 				            setStatus(PlaylistStatus.STALE);
 				        } else {
 				            // The playlist loaded and is not stale.
-				            pl = loader.createPlaylist(this);
+				            pl = loader.readPlaylist(this);
 				            setStatus(PlaylistStatus.FRESH);
 							// Note: we do not notify interested parties here,
 							// that is done in the onHandleIntent() method.
 
-				            AudioService.playlistLoaded(pl);
+				            AudioService.onPlaylistLoaded(pl);
 				        }
 				    }
 				}
@@ -188,7 +188,7 @@ public class Audioplayer_1592188752_a65f7ab3ac_PlaylistManager extends IntentSer
         return status;
     }
 
-    public static String getPrefix() {
+    public static String getActionPrefix() {
         return PREF_PREFIX;
     }
 
@@ -356,9 +356,9 @@ public class Audioplayer_1592188752_a65f7ab3ac_PlaylistManager extends IntentSer
         // Only a load in progress is stopped. A running save is allowed to finish.
         if (status != PlaylistStatus.SAVING && loader != null) {
         	// A save operation in progress is not stopped.
-	        if (loader.isLoading() || loader.isProcessing())
+	        if (loader.isPending() || loader.isRunning())
 	        	// Stop loading of the playlist if it is in progress
-	        	loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+	        	loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
         }
         if (expander != null) {
 	        if (expander.isPending() || expander.isRunning())
@@ -380,7 +380,7 @@ public class Audioplayer_1592188752_a65f7ab3ac_PlaylistManager extends IntentSer
 	        if (Actions.CANCEL.equals(action)) {
 	            cancelRequested = true;
 	            if (loader != null)
-	            	loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+	            	loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
 	            if (expander != null)
 	            	expander.cancel();
 	        	stopSelf();
@@ -483,7 +483,7 @@ public class Audioplayer_1592188752_a65f7ab3ac_PlaylistManager extends IntentSer
 		                    	String[] trackTypes = res.getStringArray(trackTypeStringArrayResId);
 		                    	
 		                        expander.author = pl.author;
-		                        expander.imageUrl = pl.imageUrl;
+		                        expander.image = pl.image;
 		                        expander.description = pl.description;
 		                        expander.link = pl.link;
 		                        expanded = expander.addTracks(files, titles, descriptions, trackTypes).build();
@@ -499,7 +499,7 @@ public class Audioplayer_1592188752_a65f7ab3ac_PlaylistManager extends IntentSer
 	                } else if (expanded != null) {
 	                    setStatus(PlaylistStatus.EXPANDED);
 	                    
-			            AudioService.playlistExpanded(pl);
+			            AudioService.onPlaylistExpanded(pl);
 				            
 		                // Notify interested parties
 		                if (expanded != null) {

@@ -86,7 +86,7 @@ public class Audioplayer_1592188774_faa43777a6_PlaylistManager extends IntentSer
         super("Audioplayer_1592188774_faa43777a6_PlaylistManager");
     }
 
-    public static String getPrefix()
+    public static String getActionPrefix()
     {
         return PREFIX;
     }
@@ -104,7 +104,7 @@ public class Audioplayer_1592188774_faa43777a6_PlaylistManager extends IntentSer
         return _status;
     }
 
-    static Intent loadIntent(final Context context, final String filename)
+    static Intent createLoadIntent(final Context context, final String filename)
     {
         final Intent intent = new Intent(ACTION_LOAD, null, context, Audioplayer_1592188774_faa43777a6_PlaylistManager.class);
         intent.putExtra(FILENAME, filename);
@@ -160,7 +160,7 @@ public class Audioplayer_1592188774_faa43777a6_PlaylistManager extends IntentSer
     {
         // While saving, the loader is left alone so a file write is not cut off. Otherwise any
         // read or write still running is marked cancelled.
-        if (status != PlaylistStatus.SAVING && loader != null && (loader.isReading() || loader.isWriting())) loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
+        if (status != PlaylistStatus.SAVING && loader != null && (loader.isPending() || loader.isRunning())) loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
         if (expander != null && (expander.isRunning() || expander.isPending())) expander.cancel();
 
         super.onDestroy();
@@ -180,7 +180,7 @@ public class Audioplayer_1592188774_faa43777a6_PlaylistManager extends IntentSer
 
                 final String filename = intent.getStringExtra(FILENAME);
 
-                // Without this extra the limit is 86400000 ms (24 hours). loadIntent always puts 0
+                // Without this extra the limit is 86400000 ms (24 hours). createLoadIntent always puts 0
                 // instead.
                 final long maxAge = intent.getLongExtra(MAX_AGE_MILLISECS, 86400000L);
 
@@ -264,11 +264,11 @@ public class Audioplayer_1592188774_faa43777a6_PlaylistManager extends IntentSer
                                 final String[] trackTypes = resources.getStringArray(trackTypesResId);
 
                                 expander.description = p.description;
-                                expander.creator = p.creator;
-                                expander.category = p.category;
-                                expander.version = p.version;
+                                expander.author = p.author;
+                                expander.image = p.image;
+                                expander.link = p.link;
 
-                                playlist = expander.expand(files, titles, descriptions, trackTypes).build();
+                                playlist = expander.addTracks(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }
@@ -351,17 +351,17 @@ public class Audioplayer_1592188774_faa43777a6_PlaylistManager extends IntentSer
                 // 90000000 > maxAge, so the result is STALE.
                 final long now = System.currentTimeMillis();
 
-                loader.read(this, filename);
+                loader.load(this, filename);
 
                 // If the read fails or is cancelled without throwing, status stays LOADING and
                 // null is returned.
-                if (!loader.isCancelled() && !loader.hasFailed())
+                if (!loader.isCancelled() && !loader.isFailed())
                 {
                     long delta = now - loader.timestamp;
                     // A negative delta, meaning a timestamp later than now, is treated as stale.
                     if (maxAge <= 0L || (delta >= 0L && delta <= maxAge))
                     {
-                        playlist = loader.buildPlaylist(this);
+                        playlist = loader.readPlaylist(this);
 
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
@@ -404,7 +404,7 @@ public class Audioplayer_1592188774_faa43777a6_PlaylistManager extends IntentSer
             {
                 try
                 {
-                    loader.write(this, filename);
+                    loader.save(this, filename);
                     setStatus(PlaylistStatus.SAVED);
                     broadcastSaved(filename);
                 }

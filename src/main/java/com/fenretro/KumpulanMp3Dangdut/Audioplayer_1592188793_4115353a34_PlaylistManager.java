@@ -18,7 +18,7 @@ import java.io.IOException;
 public class Audioplayer_1592188793_4115353a34_PlaylistManager extends IntentService
 {
     /*---------------------------------------- FIELDS ----------------------------------------*/
-    private android.support.v4.content.c broadcastManager;
+    private android.support.v4.content.LocalBroadcastManager broadcastManager;
     /**
      * Written by onStartCommand on the main thread and read by onHandleIntent on the worker
      * thread. Volatile makes the write visible there. Nothing in this class resets it to false.
@@ -48,46 +48,46 @@ public class Audioplayer_1592188793_4115353a34_PlaylistManager extends IntentSer
     private void broadcastError(String fileName, String playlistId)
     {
         Intent broadcast = new Intent();
-        broadcast.setAction(Audioplayer_1592188793_4115353a34_PlaylistManager.getKeyPrefix() + "broadcast.ERROR");
+        broadcast.setAction(Audioplayer_1592188793_4115353a34_PlaylistManager.getActionPrefix() + "broadcast.ERROR");
         broadcast.addCategory(Intent.CATEGORY_DEFAULT);
         broadcast.putExtra("com.fenretro.KumpulanMp3Dangdut.PlaylistManager.extra.STATUS", status.name());
         if (fileName != null)
             broadcast.putExtra("com.fenretro.KumpulanMp3Dangdut.PlaylistManager.extra.FILENAME", fileName);
         if (playlistId != null)
             broadcast.putExtra("com.fenretro.KumpulanMp3Dangdut.PlaylistManager.extra.PLAYLIST_ID", playlistId);
-        broadcastManager.a(broadcast);
+        broadcastManager.sendBroadcast(broadcast);
     }
 
     private void broadcastPlaylistLoaded(String fileName, Playlist playlist)
     {
         Intent broadcast = new Intent();
-        broadcast.setAction(Audioplayer_1592188793_4115353a34_PlaylistManager.getKeyPrefix() + "broadcast.PLAYLIST_LOADED");
+        broadcast.setAction(Audioplayer_1592188793_4115353a34_PlaylistManager.getActionPrefix() + "broadcast.PLAYLIST_LOADED");
         broadcast.addCategory(Intent.CATEGORY_DEFAULT);
         // Published before the broadcast goes out, so a receiver calling getCurrentPlaylist
         // already gets this playlist.
         currentPlaylist = playlist;
         broadcast.putExtra("com.fenretro.KumpulanMp3Dangdut.PlaylistManager.extra.FILENAME", fileName);
         broadcast.putExtra("com.fenretro.KumpulanMp3Dangdut.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-        broadcastManager.a(broadcast);
+        broadcastManager.sendBroadcast(broadcast);
     }
 
     private void broadcastPlaylistSaved(String fileName)
     {
         Intent broadcast = new Intent();
-        broadcast.setAction(Audioplayer_1592188793_4115353a34_PlaylistManager.getKeyPrefix() + "broadcast.PLAYLIST_SAVED");
+        broadcast.setAction(Audioplayer_1592188793_4115353a34_PlaylistManager.getActionPrefix() + "broadcast.PLAYLIST_SAVED");
         broadcast.addCategory(Intent.CATEGORY_DEFAULT);
         broadcast.putExtra("com.fenretro.KumpulanMp3Dangdut.PlaylistManager.extra.FILENAME", fileName);
-        broadcastManager.a(broadcast);
+        broadcastManager.sendBroadcast(broadcast);
     }
 
     private void broadcastPlaylistExpanded(Playlist playlist)
     {
         Intent broadcast = new Intent();
-        broadcast.setAction(Audioplayer_1592188793_4115353a34_PlaylistManager.getKeyPrefix() + "broadcast.PLAYLIST_EXPANDED");
+        broadcast.setAction(Audioplayer_1592188793_4115353a34_PlaylistManager.getActionPrefix() + "broadcast.PLAYLIST_EXPANDED");
         broadcast.addCategory(Intent.CATEGORY_DEFAULT);
         currentPlaylist = playlist;
         broadcast.putExtra("com.fenretro.KumpulanMp3Dangdut.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-        broadcastManager.a(broadcast);
+        broadcastManager.sendBroadcast(broadcast);
     }
 
     /**
@@ -105,11 +105,11 @@ public class Audioplayer_1592188793_4115353a34_PlaylistManager extends IntentSer
             {
                 long currTime = System.currentTimeMillis();
                 loader.load(this, fileName);
-                if (!(loader.isLoaded() || loader.isFailed()))
+                if (!(loader.isCancelled() || loader.isFailed()))
                 {
-                    long loadTime = currTime - loader.loadedAt;
+                    long loadTime = currTime - loader.timestamp;
                     // A max age of 0 or less turns the age check off. A negative age means
-                    // loadedAt is later than now, and it counts as stale.
+                    // timestamp is later than now, and it counts as stale.
                     if ((maxAgeSecs > 0) && ((loadTime < 0) || (loadTime > maxAgeSecs)))
                     {
                         setStatus(PlaylistStatus.STALE);
@@ -200,7 +200,7 @@ public class Audioplayer_1592188793_4115353a34_PlaylistManager extends IntentSer
     {
         // A max age of 0 turns off the staleness check in loadPlaylist, so the file is read no
         // matter when it was saved.
-        Intent intent = new Intent(getKeyPrefix() + "action.LOAD", null, context, Audioplayer_1592188793_4115353a34_PlaylistManager.class);
+        Intent intent = new Intent(getActionPrefix() + "action.LOAD", null, context, Audioplayer_1592188793_4115353a34_PlaylistManager.class);
         intent.putExtra("com.fenretro.KumpulanMp3Dangdut.PlaylistManager.extra.FILENAME", fileName);
         intent.putExtra("com.fenretro.KumpulanMp3Dangdut.PlaylistManager.extra.MAX_AGE_MILLISECS", 0L);
         return intent;
@@ -249,7 +249,7 @@ public class Audioplayer_1592188793_4115353a34_PlaylistManager extends IntentSer
     }
 
     /*---------------------------------------- PUBLIC STATIC METHODS ----------------------------------------*/
-    public static String getKeyPrefix()
+    public static String getActionPrefix()
     {
         return "com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188793_4115353a34.PlaylistManager.";
     }
@@ -261,7 +261,7 @@ public class Audioplayer_1592188793_4115353a34_PlaylistManager extends IntentSer
         super.onCreate();
         // Set here rather than in the constructor, because the base context is attached only after
         // construction.
-        broadcastManager = android.support.v4.content.c.a(this);
+        broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
     }
 
     @Override
@@ -271,10 +271,10 @@ public class Audioplayer_1592188793_4115353a34_PlaylistManager extends IntentSer
         // still in progress is.
         if (status != PlaylistStatus.SAVING)
             if (loader != null)
-                if (loader.isLoading() || loader.isSaving())
+                if (loader.isPending() || loader.isRunning())
                     loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
         if (expander != null)
-            if (expander.isRunning() || expander.isStarted())
+            if (expander.isRunning() || expander.isPending())
                 expander.cancel();
         super.onDestroy();
     }
@@ -289,7 +289,7 @@ public class Audioplayer_1592188793_4115353a34_PlaylistManager extends IntentSer
         if (intent != null)
         {
             final String action = intent.getAction();
-            if ((getKeyPrefix() + "action.LOAD").equals(action))
+            if ((getActionPrefix() + "action.LOAD").equals(action))
             {
                 setStatus(PlaylistStatus.LOADING);
                 Playlist playlist = null;
@@ -305,7 +305,7 @@ public class Audioplayer_1592188793_4115353a34_PlaylistManager extends IntentSer
                     return;
                 }
                 playlist = loadPlaylist(fileName, maxAge);
-                if (cancelled || ((loader != null) && loader.isLoaded()))
+                if (cancelled || ((loader != null) && loader.isCancelled()))
                 {
                     setStatus(PlaylistStatus.CANCELLED_LOADING);
                     broadcastError(fileName, null);
@@ -323,15 +323,15 @@ public class Audioplayer_1592188793_4115353a34_PlaylistManager extends IntentSer
                     broadcastPlaylistLoaded(fileName, playlist);
                 else
                 {
-                    broadcastManager.a(new Intent()
-                        .setAction(getKeyPrefix() + "broadcast.PLAYLIST_NOT_LOADED")
+                    broadcastManager.sendBroadcast(new Intent()
+                        .setAction(getActionPrefix() + "broadcast.PLAYLIST_NOT_LOADED")
                         .addCategory(Intent.CATEGORY_DEFAULT)
                         .putExtra("com.fenretro.KumpulanMp3Dangdut.PlaylistManager.extra.STATUS", status.name())
                         .putExtra("com.fenretro.KumpulanMp3Dangdut.PlaylistManager.extra.FILENAME", fileName)
                     );
                 }
             }
-            else if ((getKeyPrefix() + "action.EXPAND").equals(action))
+            else if ((getActionPrefix() + "action.EXPAND").equals(action))
             {
                 setStatus(PlaylistStatus.EXPANDING);
                 String playlistId = null;
@@ -370,11 +370,11 @@ public class Audioplayer_1592188793_4115353a34_PlaylistManager extends IntentSer
                                     String[] titles = resources.getStringArray(resIdTitles);
                                     String[] descriptions = resources.getStringArray(resIdDescriptions);
                                     String[] types = resources.getStringArray(resIdTypes);
-                                    expander.artist = playlist.artist;
-                                    expander.year = playlist.year;
-                                    expander.genre = playlist.genre;
-                                    expander.count = playlist.count;
-                                    expandedPlaylist = expander.setSources(files, titles, descriptions, types).build();
+                                    expander.description = playlist.description;
+                                    expander.author = playlist.author;
+                                    expander.image = playlist.image;
+                                    expander.link = playlist.link;
+                                    expandedPlaylist = expander.addTracks(files, titles, descriptions, types).build();
                                 }
                             }
                         }
@@ -413,14 +413,14 @@ public class Audioplayer_1592188793_4115353a34_PlaylistManager extends IntentSer
                     broadcastError(emptyStr, playlistId);
                 }
             }
-            else if ((getKeyPrefix() + "action.SAVE").equals(action))
+            else if ((getActionPrefix() + "action.SAVE").equals(action))
             {
                 setStatus(PlaylistStatus.SAVING);
                 Playlist playlist = Audioplayer_1592188793_4115353a34_PlaylistManager.getCurrentPlaylist();
                 String fileName = intent.getStringExtra("com.fenretro.KumpulanMp3Dangdut.PlaylistManager.extra.FILENAME");
                 savePlaylist(playlist, fileName);
             }
-            else if ((getKeyPrefix() + "action.CANCEL").equals(action))
+            else if ((getActionPrefix() + "action.CANCEL").equals(action))
             {
                 // CANCEL does its work in onStartCommand. By the time it reaches the worker queue,
                 // nothing is left to do.
@@ -439,7 +439,7 @@ public class Audioplayer_1592188793_4115353a34_PlaylistManager extends IntentSer
         if (intent != null)
         {
             final String action = intent.getAction();
-            if ((getKeyPrefix() + "action.CANCEL").equals(action))
+            if ((getActionPrefix() + "action.CANCEL").equals(action))
             {
                 cancelled = true;
                 if (loader != null)

@@ -131,7 +131,7 @@ public class Audioplayer_1592190448_2bbd07ca91_PlaylistManager
 				// Age is measured from just before opening. A timestamp written 1,000 ms earlier
 				// gives an age of 1,000, which is fresh for any positive limit of at least that.
 				long loadTime = System.currentTimeMillis();
-				loader.open(this, filename);
+				loader.load(this, filename);
 				// A cancelled or failed open returns null without touching the status, which stays
 				// LOADING as set by the caller.
 				if (!loader.isCancelled() && !loader.isFailed()) {
@@ -142,7 +142,7 @@ public class Audioplayer_1592190448_2bbd07ca91_PlaylistManager
 					if ((maxAgeMillisecs <= 0) ||
 						((ageMillisecs >= 0) &&
 						 (ageMillisecs <= maxAgeMillisecs))) {
-						ltl = loader.read(this);
+						ltl = loader.readPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						// The audio service receives the playlist before the PLAYLIST_LOADED
 						// broadcast is sent.
@@ -166,7 +166,7 @@ public class Audioplayer_1592190448_2bbd07ca91_PlaylistManager
 		return ltl;
 	}
 
-	static PlaylistStatus getStatus(
+	static PlaylistStatus readStatus(
 			ContextWrapper contextWrapper) {
 		PlaylistStatus statusValue =
 			PlaylistStatus.UNKNOWN;
@@ -189,7 +189,7 @@ public class Audioplayer_1592190448_2bbd07ca91_PlaylistManager
 		return "com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592190448_2bbd07ca91.PlaylistManager.";
 	}
 
-	static void setLoadedPlaylist(Playlist playlist) {
+	static void setCurrentPlaylist(Playlist playlist) {
 		loadedPlaylist = playlist;
 	}
 
@@ -295,20 +295,20 @@ public class Audioplayer_1592190448_2bbd07ca91_PlaylistManager
         broadcastManager.sendBroadcast(intent);
 	}
 
-	static Playlist getLoadedPlaylist() {
+	static Playlist getCurrentPlaylist() {
 		return loadedPlaylist;
 	}
 
 	static boolean isExpanding(
 			ContextWrapper contextWrapper) {
 		return PlaylistStatus.EXPANDING.equals(
-			getStatus(contextWrapper));
+			readStatus(contextWrapper));
 	}
 
-	static boolean isLoading(
+	static boolean isLoadingOrExpanding(
 			ContextWrapper contextWrapper) {
 		PlaylistStatus contextPlaylistStatus =
-			getStatus(contextWrapper);
+			readStatus(contextWrapper);
 		// EXPANDING counts as loading, and below as saving too, because an expand request may save
 		// afterwards.
 		return
@@ -316,10 +316,10 @@ public class Audioplayer_1592190448_2bbd07ca91_PlaylistManager
 			PlaylistStatus.EXPANDING.equals(contextPlaylistStatus);
 	}
 
-	static boolean isSaving(
+	static boolean isSavingOrExpanding(
 			ContextWrapper contextWrapper) {
 		PlaylistStatus contextPlaylistStatus =
-			getStatus(contextWrapper);
+			readStatus(contextWrapper);
 		return
 			PlaylistStatus.SAVING.equals(contextPlaylistStatus) ||
 			PlaylistStatus.EXPANDING.equals(contextPlaylistStatus);
@@ -339,12 +339,12 @@ public class Audioplayer_1592190448_2bbd07ca91_PlaylistManager
 		// is left to finish.
 		if (!PlaylistStatus.SAVING.equals(status) &&
 			(loader != null) &&
-			(loader.isReading() || loader.isWriting())) {
+			(loader.isPending() || loader.isRunning())) {
 			loader.state =
 				Playlist.PlaylistLoader.LoadState.CANCELLED;
 		}
 		if ((expander != null) &&
-			(expander.isWaiting() || expander.isRunning())) {
+			(expander.isPending() || expander.isRunning())) {
 			expander.cancel();
 		}
 		super.onDestroy();
@@ -398,7 +398,7 @@ public class Audioplayer_1592190448_2bbd07ca91_PlaylistManager
 								BROADCAST_PREFIX + "PLAYLIST_LOADED");
 					        broadcast1.addCategory(Intent.CATEGORY_DEFAULT);
 					        // set the playlist to use
-					        setLoadedPlaylist(loadedPlaylist);
+					        setCurrentPlaylist(loadedPlaylist);
 					        // put the filename as extra
 					        broadcast1.putExtra(
 					        	EXTRA_FILENAME,
@@ -496,12 +496,12 @@ public class Audioplayer_1592190448_2bbd07ca91_PlaylistManager
 								// pass through the extra information from the playlist
 								expander.description =
 									partialPlaylist.description;
-								expander.artworkUri =
-									partialPlaylist.artworkUri;
+								expander.image =
+									partialPlaylist.image;
 								expander.author =
 									partialPlaylist.author;
-								expander.category =
-									partialPlaylist.category;
+								expander.link =
+									partialPlaylist.link;
 								expandedPlaylist =
 									expander.addTracks(
 										filenames,
@@ -533,7 +533,7 @@ public class Audioplayer_1592190448_2bbd07ca91_PlaylistManager
 								BROADCAST_PREFIX + "PLAYLIST_EXPANDED");
 							broadcast1.addCategory(Intent.CATEGORY_DEFAULT);
 							// set the playlist to use
-							setLoadedPlaylist(expandedPlaylist);
+							setCurrentPlaylist(expandedPlaylist);
 					        // put the playlist ID as extra
 					        broadcast1.putExtra(
 					        	EXTRA_PLAYLIST_ID,

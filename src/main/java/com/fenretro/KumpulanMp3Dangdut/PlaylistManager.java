@@ -13,7 +13,7 @@ import java.io.IOException;
 /**
  * Runs LOAD, EXPAND and SAVE one at a time on a worker thread and reports results through local
  * broadcasts. Every status change is also stored in preferences, so other components can read it
- * through getStatus without binding to the service.
+ * through readStatus without binding to the service.
  */
 public class PlaylistManager extends IntentService {
 	private static final String LOG_TAG = "PlaylistManager";
@@ -68,12 +68,12 @@ public class PlaylistManager extends IntentService {
 		// expansions are cancelled.
 		if (status != PlaylistStatus.SAVING) {
 			if (playlistLoader != null) {
-				if (playlistLoader.isLoading() || playlistLoader.isSaving()) {
+				if (playlistLoader.isPending() || playlistLoader.isRunning()) {
 					playlistLoader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
 				}
 			}
 		}
-		if (playlistExpander != null && (playlistExpander.isStarted() || playlistExpander.isRunning())) {
+		if (playlistExpander != null && (playlistExpander.isPending() || playlistExpander.isRunning())) {
 			playlistExpander.cancel();
 		}
 		super.onDestroy();
@@ -157,9 +157,9 @@ public class PlaylistManager extends IntentService {
 									final String[] descriptions = resources.getStringArray(descriptionsResId);
 									final String[] trackTypes = resources.getStringArray(trackTypesResId);
 									playlistExpander.description = sourcePlaylist.description;
-									playlistExpander.imageUrl = sourcePlaylist.imageUrl;
+									playlistExpander.image = sourcePlaylist.image;
 									playlistExpander.author = sourcePlaylist.author;
-									playlistExpander.category = sourcePlaylist.category;
+									playlistExpander.link = sourcePlaylist.link;
 									playlist = playlistExpander.addTracks(files, titles, descriptions, trackTypes).build();
 								}
 							}
@@ -224,7 +224,7 @@ public class PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.STALE);
 						return playlist;
 					}
-					playlist = playlistLoader.toPlaylist(this);
+					playlist = playlistLoader.readPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
 					AudioService.onPlaylistLoaded(playlist);
 				}
@@ -289,7 +289,7 @@ public class PlaylistManager extends IntentService {
 		}
 	}
 	
-	static PlaylistStatus getStatus(ContextWrapper context) {
+	static PlaylistStatus readStatus(ContextWrapper context) {
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
 		if (settings != null && settings.contains(KEY_STATUS)) {
@@ -300,19 +300,19 @@ public class PlaylistManager extends IntentService {
 		return status;
 	}
 	
-	static boolean isLoading(ContextWrapper context) {
-		final PlaylistStatus status = getStatus(context);
+	static boolean isLoadingOrExpanding(ContextWrapper context) {
+		final PlaylistStatus status = readStatus(context);
 		// Expansion counts as loading.
 		return (status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING);
 	}
 	
 	static boolean isExpanding(ContextWrapper context) {
-		final PlaylistStatus status = getStatus(context);
+		final PlaylistStatus status = readStatus(context);
 		return (status == PlaylistStatus.EXPANDING);
 	}
 	
-	static boolean isSaving(ContextWrapper context) {
-		final PlaylistStatus status = getStatus(context);
+	static boolean isSavingOrExpanding(ContextWrapper context) {
+		final PlaylistStatus status = readStatus(context);
 		return (status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING);
 	}
 	
