@@ -753,7 +753,7 @@ public class AudioCacheService extends Service implements CacheController {
                             Intent reply = new Intent();
                             reply.setAction("com.fenretro.KumpulanMp3Dangdut.AudioCache.broadcast.ERROR");
                             reply.addCategory(Intent.CATEGORY_DEFAULT);
-                            reply.putExtra("com.fenretro.KumpulanMp3Dangdut.extra.FILE", errorMessage);
+                            reply.putExtra("com.fenretro.KumpulanMp3Dangdut.extra.ERROR_MESSAGE", errorMessage);
                             localBroadcaster.sendBroadcast(reply);
                         }
                         else
