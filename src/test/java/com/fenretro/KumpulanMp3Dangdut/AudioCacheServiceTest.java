@@ -61,7 +61,8 @@ public class AudioCacheServiceTest {
             String path = exchange.getRequestURI().getPath();
             boolean slow = path.contains("slow");
             exchange.getResponseHeaders().set("Content-Type", path.contains("page") ? "text/html; charset=utf-8" : "audio/mpeg");
-            exchange.sendResponseHeaders(path.contains("missing") ? 404 : 200, slow ? 1 << 20 : SONG.length);
+            boolean audio = "audio/*".equals(exchange.getRequestHeaders().getFirst("Accept"));
+            exchange.sendResponseHeaders(!audio ? 406 : path.contains("missing") ? 404 : 200, slow ? 1 << 20 : SONG.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(slow ? new byte[1024] : SONG);
                 for (int i = 1; slow && i < 1024; i++) { // 1 KiB every 10 ms
@@ -199,9 +200,11 @@ public class AudioCacheServiceTest {
         cache.setCurrentCache("c.cache");
         await(() -> got("SAVED").size() == 4);
         assertFalse(cache.isDownloaded(song));
+        cache.setItemStatus("c item", CacheItem.Status.READY);
         cache.mergeCache("a.cache");
         await(() -> got("LOADED").size() == 2 && !app.getFileStreamPath("a.cache").exists());
         assertTrue(cache.isDownloaded(song));
+        assertTrue(cache.hasItem("c item"));
     }
 
     @Test
