@@ -3,7 +3,6 @@ package com.fenretro.KumpulanMp3Dangdut;
 import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.content.LocalBroadcastManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -34,10 +33,7 @@ public class AudioCacheLoader extends IntentService {
         } catch (IOException e) {
             result = "ERROR";
         }
-        Intent reply = new Intent("com.fenretro.KumpulanMp3Dangdut.AudioCacheLoader.broadcast." + result);
-        reply.addCategory(Intent.CATEGORY_DEFAULT);
-        reply.putExtras(intent);
-        LocalBroadcastManager.getInstance(this).sendBroadcast(reply);
+        FileDownloader.broadcast(this, "com.fenretro.KumpulanMp3Dangdut.AudioCacheLoader.broadcast." + result, intent);
     }
 
     static AudioCacheMap read(Context context, String file) throws IOException {

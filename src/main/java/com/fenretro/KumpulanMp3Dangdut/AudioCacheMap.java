@@ -20,12 +20,12 @@ public class AudioCacheMap {
     MapDeleteListener deleteListener;
     final Map<String, CacheItem> items;
 
-    AudioCacheMap(final int size, MapDeleteListener deleteListener) {
+    AudioCacheMap(final int maxItems, MapDeleteListener deleteListener) {
         this.deleteListener = deleteListener;
         items = new LinkedHashMap<String, CacheItem>() {
             @Override
             protected boolean removeEldestEntry(Map.Entry<String, CacheItem> eldest) {
-                if (size() <= size)
+                if (size() <= maxItems)
                     return false;
                 if (eldest.getValue().downloaded) {
                     File file = new File(getDirectory(), eldest.getValue().fileName);

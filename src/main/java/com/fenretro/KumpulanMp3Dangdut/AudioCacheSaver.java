@@ -5,7 +5,6 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.NotificationCompat;
-import android.support.v4.content.LocalBroadcastManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -37,10 +36,7 @@ public class AudioCacheSaver extends IntentService {
             }
         } catch (IOException e) {
         }
-        Intent reply = new Intent("com.fenretro.KumpulanMp3Dangdut.AudioCacheSaver.broadcast." + result);
-        reply.addCategory(Intent.CATEGORY_DEFAULT);
-        reply.putExtra("com.fenretro.KumpulanMp3Dangdut.extra.FILENAME", file);
-        LocalBroadcastManager.getInstance(this).sendBroadcast(reply);
+        FileDownloader.broadcast(this, "com.fenretro.KumpulanMp3Dangdut.AudioCacheSaver.broadcast." + result, intent);
     }
 
     /**

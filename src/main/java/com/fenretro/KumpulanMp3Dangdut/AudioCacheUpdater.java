@@ -2,7 +2,6 @@ package com.fenretro.KumpulanMp3Dangdut;
 
 import android.app.IntentService;
 import android.content.Intent;
-import android.support.v4.content.LocalBroadcastManager;
 
 import java.io.IOException;
 
@@ -35,9 +34,6 @@ public class AudioCacheUpdater extends IntentService {
         } catch (IOException e) {
             result = "ERROR";
         }
-        Intent reply = new Intent("com.fenretro.KumpulanMp3Dangdut.AudioCacheUpdater.broadcast." + result);
-        reply.addCategory(Intent.CATEGORY_DEFAULT);
-        reply.putExtras(intent);
-        LocalBroadcastManager.getInstance(this).sendBroadcast(reply);
+        FileDownloader.broadcast(this, "com.fenretro.KumpulanMp3Dangdut.AudioCacheUpdater.broadcast." + result, intent);
     }
 }

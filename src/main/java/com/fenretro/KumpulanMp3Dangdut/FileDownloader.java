@@ -1,6 +1,7 @@
 package com.fenretro.KumpulanMp3Dangdut;
 
 import android.app.IntentService;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 
@@ -94,9 +95,17 @@ public class FileDownloader extends IntentService {
     }
 
     private void broadcast(String name, Intent request) {
-        Intent reply = new Intent("com.fenretro.KumpulanMp3Dangdut.FileDownloader.broadcast." + name);
+        broadcast(this, "com.fenretro.KumpulanMp3Dangdut.FileDownloader.broadcast." + name, request);
+    }
+
+    /**
+     * Sends action with the request's extras, the reply form of the downloader, loader, saver
+     * and updater.
+     */
+    static void broadcast(Context context, String action, Intent request) {
+        Intent reply = new Intent(action);
         reply.addCategory(Intent.CATEGORY_DEFAULT);
         reply.putExtras(request);
-        LocalBroadcastManager.getInstance(this).sendBroadcast(reply);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(reply);
     }
 }
