@@ -78,6 +78,9 @@ public class AudioplayerActivityTest {
         idle();
         for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; idle()) {
             Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+            if (type == AudioCacheService.class && intent.getAction() == null) {
+                continue; // Robolectric records bindService as a start
+            }
             if (IntentService.class.isAssignableFrom(type)) {
                 Robolectric.buildIntentService((Class<? extends IntentService>) type, intent).create().handleIntent().destroy();
             } else {
@@ -139,6 +142,21 @@ public class AudioplayerActivityTest {
 
         saveAlbum023(new AudioItem("Saved", base + "a.mp3", "", "mp3"));
         assertEquals(List.of("Saved"), rows(open(Audioplayer_1592188023_804e9f656b.class), android.R.id.text1));
+    }
+
+    @Test
+    public void leavingCancelsThePlaylistServiceOnlyWhileItLoadsOrExpands() {
+        Robolectric.buildActivity(Audioplayer_1592188023_804e9f656b.class).setup().destroy();
+        app.getSharedPreferences("com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188023_804e9f656b.PlaylistManager", 0)
+                .edit().putString("STATUS", "EXPANDING").commit();
+        Robolectric.buildActivity(Audioplayer_1592188023_804e9f656b.class).setup().destroy();
+        List<String> actions = new ArrayList<>();
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            if (intent.getAction() != null) {
+                actions.add(intent.getAction().replace(Audioplayer_1592188023_804e9f656b_PlaylistManager.getActionPrefix(), ""));
+            }
+        }
+        assertEquals(List.of("action.LOAD", "action.LOAD", "action.CANCEL"), actions);
     }
 
     @Test
