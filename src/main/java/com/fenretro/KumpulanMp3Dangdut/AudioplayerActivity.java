@@ -76,7 +76,7 @@ public abstract class AudioplayerActivity extends Activity {
     /**
      * The download cache, once bound.
      */
-    AudioCacheService cache;
+    CacheController cache;
     /**
      * Loads items and reads their tags off the UI thread.
      */
@@ -205,7 +205,7 @@ public abstract class AudioplayerActivity extends Activity {
         @Override
         @SuppressWarnings("unchecked")
         public void onServiceConnected(ComponentName name, IBinder service) {
-            cache = ((ServiceBinder<AudioCacheService>) service).getService();
+            cache = ((ServiceBinder<CacheController>) service).getService();
             cache.setCurrentCache(albumId + ".cache");
             adapter.notifyDataSetChanged();
         }

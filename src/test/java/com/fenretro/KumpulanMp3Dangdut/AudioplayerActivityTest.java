@@ -31,8 +31,10 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -44,11 +46,13 @@ public class AudioplayerActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     // One instance per service class, as Android keeps it while it runs
     private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
+    private final String tmpdir = System.getProperty("java.io.tmpdir");
     private HttpServer server;
     private String base;
 
     @Before
     public void setUp() throws IOException {
+        System.setProperty("java.io.tmpdir", app.getCacheDir().getPath()); // as Android sets it
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             byte[] body = "ID3 audio".getBytes();
@@ -68,6 +72,7 @@ public class AudioplayerActivityTest {
     @After
     public void tearDown() {
         server.stop(0);
+        System.setProperty("java.io.tmpdir", tmpdir);
     }
 
     /**
@@ -93,10 +98,10 @@ public class AudioplayerActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
+    private void await(BooleanSupplier done) throws Exception {
         for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean(); Thread.sleep(5)) {
             assertTrue(System.currentTimeMillis() < end);
-            idle();
+            runServices();
         }
     }
 
@@ -216,5 +221,26 @@ public class AudioplayerActivityTest {
         await(() -> ShadowToast.getLatestToast() != null);
         assertEquals("Unable to get track info", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.errorMessage.contains("404"));
+    }
+
+    @Test
+    public void downloadMarksTheTrackDownloadedAndPlaysItsCopyUntilDeleted() throws Exception {
+        saveAlbum023(new AudioItem("Kept", base + "a.mp3", "", "mp3"));
+        AudioplayerActivity activity = open(Audioplayer_1592188023_804e9f656b.class);
+        assertEquals(List.of(""), rows(activity, android.R.id.text2));
+
+        menu(activity, 0, 1);
+        await(() -> rows(activity, android.R.id.text2).equals(List.of("Downloaded")));
+        String path = activity.cache.getCachePath(base + "a.mp3");
+        assertEquals("ID3 audio", new String(Files.readAllBytes(new File(path).toPath())));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ((ListView) activity.findViewById(R.id.tracks)).performItemClick(null, 0, 0);
+        runServices();
+        assertEquals(DataSource.toDataSource(path), shadowOf(((AudioService) services.get(AudioService.class).get()).player).getDataSource());
+        assertTrue(!activity.wifiLock.isHeld());
+
+        menu(activity, 0, 2);
+        await(() -> rows(activity, android.R.id.text2).equals(List.of("")));
+        assertTrue(!new File(path).exists());
     }
 }
