@@ -56,9 +56,9 @@ public class AudioplayerActivityTest {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             byte[] body = "ID3 audio".getBytes();
-            boolean found = !exchange.getRequestURI().getPath().contains("missing");
-            exchange.sendResponseHeaders(found ? 200 : 404, "HEAD".equals(exchange.getRequestMethod()) ? -1 : body.length);
-            exchange.getResponseBody().write(found && !"HEAD".equals(exchange.getRequestMethod()) ? body : new byte[0]);
+            boolean head = "HEAD".equals(exchange.getRequestMethod());
+            exchange.sendResponseHeaders(exchange.getRequestURI().getPath().contains("missing") ? 404 : 200, head ? -1 : body.length);
+            exchange.getResponseBody().write(head ? new byte[0] : body);
             exchange.close();
         });
         server.start();
@@ -71,6 +71,7 @@ public class AudioplayerActivityTest {
 
     @After
     public void tearDown() {
+        services.values().forEach(ServiceController::destroy);
         server.stop(0);
         System.setProperty("java.io.tmpdir", tmpdir);
     }
