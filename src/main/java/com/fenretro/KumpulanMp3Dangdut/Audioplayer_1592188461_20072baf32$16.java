@@ -20,7 +20,7 @@ final class Audioplayer_1592188461_20072baf32$16 implements Callbacks.LoadListen
     @Override
     public final void onError(String url, int exceptionStatus) {
         if (exceptionStatus == -3 || exceptionStatus == -1) {
-            this.audioplayer.errorUrl = url;
+            this.audioplayer.errorMessage = url;
         }
     }
 }

@@ -10,24 +10,24 @@ final class Audioplayer_1592188461_20072baf32$17 implements InfoCallback {
     }
 
     @Override
-    public final void onInfoReceived(TrackInfo result) {
+    public final void onTrackInfo(TrackInfo result) {
         // Dialog 3 is removed first on every result path: info received, no info, or failure.
         this.audioplayer.removeDialog(3);
         Audioplayer_1592188461_20072baf32.access$5300(this.audioplayer);
-        this.audioplayer.trackTitle = this.audioItem.title;
+        this.audioplayer.infoTitle = this.audioItem.title;
         // A null result clears artist, album and genre to empty strings, so values from an earlier
-        // track are not shown. Title and description always come from the audio item.
+        // track are not shown. Title and URL always come from the audio item.
         if (result != null) {
-            this.audioplayer.trackArtist = result.artist;
-            this.audioplayer.trackAlbum = result.album;
-            this.audioplayer.trackGenre = result.genre;
+            this.audioplayer.infoArtist = result.artist;
+            this.audioplayer.infoAlbum = result.album;
+            this.audioplayer.infoGenre = result.genre;
         } else {
-            this.audioplayer.trackArtist = "";
-            this.audioplayer.trackAlbum = "";
-            this.audioplayer.trackGenre = "";
+            this.audioplayer.infoArtist = "";
+            this.audioplayer.infoAlbum = "";
+            this.audioplayer.infoGenre = "";
         }
-        this.audioplayer.trackComment = "";
-        this.audioplayer.trackDescription = this.audioItem.description;
+        this.audioplayer.infoComment = "";
+        this.audioplayer.infoUrl = this.audioItem.url;
         Audioplayer_1592188461_20072baf32.access$5100(this.audioplayer);
         this.audioplayer.trackInfoShown = true;
         Audioplayer_1592188461_20072baf32.access$5500(this.audioplayer);

@@ -16,12 +16,12 @@ final class Audioplayer_1592188461_20072baf32$18 implements Runnable {
         // Unlike the info-received path, access$5500 runs here before the track fields are filled.
         // Artist, album, genre and comment are all cleared to empty strings.
         Audioplayer_1592188461_20072baf32.access$5500(this.audioplayer);
-        this.audioplayer.trackTitle = this.audioItem.title;
-        this.audioplayer.trackArtist = "";
-        this.audioplayer.trackAlbum = "";
-        this.audioplayer.trackGenre = "";
-        this.audioplayer.trackComment = "";
-        this.audioplayer.trackDescription = this.audioItem.description;
+        this.audioplayer.infoTitle = this.audioItem.title;
+        this.audioplayer.infoArtist = "";
+        this.audioplayer.infoAlbum = "";
+        this.audioplayer.infoGenre = "";
+        this.audioplayer.infoComment = "";
+        this.audioplayer.infoUrl = this.audioItem.url;
         Audioplayer_1592188461_20072baf32.access$5100(this.audioplayer);
         this.audioplayer.trackInfoShown = true;
         this.audioplayer.showDialog(2);

@@ -35,7 +35,7 @@ final class Audioplayer_1592188529_b6d6ec1d91$17 implements InfoCallback
 		outer.infoComment = "";
 		outer.infoUrl = item.url;
 		Audioplayer_1592188529_b6d6ec1d91.access$5100(outer);
-		outer.showingInfo = true;
+		outer.trackInfoShown = true;
 		Audioplayer_1592188529_b6d6ec1d91.access$5500(outer);
 		outer.showDialog(2);
 	}

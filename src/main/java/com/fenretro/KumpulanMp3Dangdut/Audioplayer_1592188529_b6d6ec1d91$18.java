@@ -29,7 +29,7 @@ final class Audioplayer_1592188529_b6d6ec1d91$18
 		outer.infoComment = "";
 		outer.infoUrl = item.url;
 		Audioplayer_1592188529_b6d6ec1d91.access$5100(outer);
-		outer.showingInfo = true;
+		outer.trackInfoShown = true;
 		outer.showDialog(2);
 	}
 }

@@ -19,7 +19,7 @@ final class Audioplayer_1592188555_21d880747c$16 implements Callbacks.LoadListen
   @Override
   public final void onLoaded(final LoadResult result)
   {
-    outer.handleAudioItemLoaded(item, result);
+    Audioplayer_1592188555_21d880747c.access$3300(outer, item, result);
   }
 
   /**
@@ -31,7 +31,7 @@ final class Audioplayer_1592188555_21d880747c$16 implements Callbacks.LoadListen
     switch (errorCode) {
       case -3:
       case -1:
-        outer.error = error;
+        outer.errorMessage = error;
         break;
     }
   }

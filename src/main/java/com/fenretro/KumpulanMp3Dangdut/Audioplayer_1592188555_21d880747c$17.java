@@ -18,31 +18,30 @@ final class Audioplayer_1592188555_21d880747c$17 implements InfoCallback
   }
 
   @Override
-  public final void onInfo(final TrackInfo info)
+  public final void onTrackInfo(final TrackInfo info)
   {
     outer.removeDialog(3);
-    outer.clearTrackInfo();
-    outer.editLocation = item.location;
+    Audioplayer_1592188555_21d880747c.access$5300(outer);
+    outer.infoUrl = item.url;
     // A null info still opens the dialog, with empty strings rather than nulls for title, artist
     // and album.
     if (info != null) {
-      outer.editTitle = info.title;
-      outer.editArtist = info.artist;
-      outer.editAlbum = info.album;
+      outer.infoTitle = info.title;
+      outer.infoArtist = info.artist;
+      outer.infoAlbum = info.album;
     }
     else {
       // Initialise fields with empty strings
-      outer.editTitle = "";
-      outer.editArtist = "";
-      outer.editAlbum = "";
+      outer.infoTitle = "";
+      outer.infoArtist = "";
+      outer.infoAlbum = "";
     }
     // The comment is always blanked and never taken from the track info.
-    outer.editComment = "";
-    outer.editDetails = item.details;
-    outer.initTrackDataAndInput();
-    // haveMetadata is set after initTrackDataAndInput and before showDialog(2).
-    outer.haveMetadata = true;
-    outer.clearAudioBufferingAndLoadingInfo();
+    outer.infoComment = "";
+    Audioplayer_1592188555_21d880747c.access$5100(outer);
+    // trackInfoShown is set after access$5100 and before showDialog(2).
+    outer.trackInfoShown = true;
+    Audioplayer_1592188555_21d880747c.access$5500(outer);
     outer.showDialog(2);
   }
 }

@@ -19,16 +19,15 @@ final class Audioplayer_1592188555_21d880747c$18 implements Runnable
   public final void run()
   {
     outer.removeDialog(3);
-    outer.clearTrackInfo();
-    outer.clearAudioBufferingAndLoadingInfo();
-    outer.editLocation = item.location;
-    outer.editTitle = "";
-    outer.editArtist = "";
-    outer.editAlbum = "";
-    outer.editComment = "";
-    outer.editDetails = item.details;
-    outer.initTrackDataAndInput();
-    outer.haveMetadata = true;
+    Audioplayer_1592188555_21d880747c.access$5300(outer);
+    Audioplayer_1592188555_21d880747c.access$5500(outer);
+    outer.infoUrl = item.url;
+    outer.infoTitle = "";
+    outer.infoArtist = "";
+    outer.infoAlbum = "";
+    outer.infoComment = "";
+    Audioplayer_1592188555_21d880747c.access$5100(outer);
+    outer.trackInfoShown = true;
     outer.showDialog(2);
   }
 }

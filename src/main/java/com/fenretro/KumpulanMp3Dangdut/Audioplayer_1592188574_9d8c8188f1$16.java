@@ -3,7 +3,7 @@ package com.fenretro.KumpulanMp3Dangdut;
 /**
  * Passes the load result of an audio item to the player and keeps load error messages.
  */
-final class Audioplayer_1592188574_9d8c8188f1$16 implements TrackSource.LoadListener {
+final class Audioplayer_1592188574_9d8c8188f1$16 implements Callbacks.LoadListener {
 	final Audioplayer_1592188574_9d8c8188f1 outer;
 	final AudioItem item;
 
@@ -19,12 +19,12 @@ final class Audioplayer_1592188574_9d8c8188f1$16 implements TrackSource.LoadList
     }
 
     @Override
-    public final void onMessage(String message, int messageCode) {
+    public final void onError(String message, int messageCode) {
         // Only codes -3 and -1 are kept as the load error message. Other codes are dropped, and a
         // later message replaces an earlier one.
         if (messageCode == -3
                 || messageCode == -1) {
-            outer.loadErrorMessage = message;
+            outer.errorMessage = message;
         }
     }
 }

@@ -3,7 +3,7 @@ package com.fenretro.KumpulanMp3Dangdut;
 /**
  * Shows the track info dialog once the track info has been fetched.
  */
-final class Audioplayer_1592188574_9d8c8188f1$17 implements TrackInfoCallback {
+final class Audioplayer_1592188574_9d8c8188f1$17 implements InfoCallback {
 	final Audioplayer_1592188574_9d8c8188f1 outer;
 	final AudioItem item;
 
@@ -17,20 +17,20 @@ final class Audioplayer_1592188574_9d8c8188f1$17 implements TrackInfoCallback {
         // Dialog 3 is removed before the fields are filled and dialog 2 is shown.
         outer.removeDialog(3);
         Audioplayer_1592188574_9d8c8188f1.access$5300(outer);
-        outer.trackInfoTitle = item.title;
+        outer.infoTitle = item.title;
         // A null result still shows the dialog, with the artist, album and year left blank.
         if (trackInfo != null) {
-            outer.trackInfoArtist = trackInfo.artist;
-            outer.trackInfoAlbum = trackInfo.album;
-            outer.trackInfoYear = trackInfo.year;
+            outer.infoArtist = trackInfo.artist;
+            outer.infoAlbum = trackInfo.album;
+            outer.infoYear = trackInfo.year;
         } else {
-            outer.trackInfoArtist = "";
-            outer.trackInfoAlbum = "";
-            outer.trackInfoYear = "";
+            outer.infoArtist = "";
+            outer.infoAlbum = "";
+            outer.infoYear = "";
         }
         // The comment field is always blank here.
-        outer.trackInfoComment = "";
-        outer.trackInfoLocation = item.location;
+        outer.infoComment = "";
+        outer.infoUrl = item.url;
         Audioplayer_1592188574_9d8c8188f1.access$5100(outer);
         outer.trackInfoShown = true;
         Audioplayer_1592188574_9d8c8188f1.access$5500(outer);

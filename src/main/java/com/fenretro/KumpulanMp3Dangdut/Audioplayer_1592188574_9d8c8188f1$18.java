@@ -21,12 +21,12 @@ final class Audioplayer_1592188574_9d8c8188f1$18 implements Runnable {
         // Here access$5500 runs before the fields are set. The callback calls it after
         // access$5100.
         Audioplayer_1592188574_9d8c8188f1.access$5500(outer);
-        outer.trackInfoTitle = item.title;
-        outer.trackInfoArtist = "";
-        outer.trackInfoAlbum = "";
-        outer.trackInfoYear = "";
-        outer.trackInfoComment = "";
-        outer.trackInfoLocation = item.location;
+        outer.infoTitle = item.title;
+        outer.infoArtist = "";
+        outer.infoAlbum = "";
+        outer.infoYear = "";
+        outer.infoComment = "";
+        outer.infoUrl = item.url;
         Audioplayer_1592188574_9d8c8188f1.access$5100(outer);
         outer.trackInfoShown = true;
         outer.showDialog(2);

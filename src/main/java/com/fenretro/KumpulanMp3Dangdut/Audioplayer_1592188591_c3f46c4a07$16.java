@@ -1,6 +1,6 @@
 package com.fenretro.KumpulanMp3Dangdut;
 
-final class Audioplayer_1592188591_c3f46c4a07$16 implements TrackSource.LoadListener {
+final class Audioplayer_1592188591_c3f46c4a07$16 implements Callbacks.LoadListener {
 	final Audioplayer_1592188591_c3f46c4a07 owner;
 
 	final AudioItem item;
@@ -20,6 +20,6 @@ final class Audioplayer_1592188591_c3f46c4a07$16 implements TrackSource.LoadList
 		// Only error ids -3 and -1 record the message; all other errors are ignored.
 		if (errorId == -3
 				|| errorId == -1)
-			owner.lastError = errorMsg;
+			owner.errorMessage = errorMsg;
 	}
 }

@@ -11,26 +11,26 @@ final class Audioplayer_1592188591_c3f46c4a07$17 implements InfoCallback {
 	}
 
 	@Override
-	public final void onInfo(TrackInfo info) {
+	public final void onTrackInfo(TrackInfo info) {
 		owner.removeDialog(3);
 		Audioplayer_1592188591_c3f46c4a07.access$5300(owner);
 
-		owner.trackTitle = item.title;
+		owner.infoTitle = item.title;
 		// Null info clears album, artist and year, so no values from the previous track remain.
 		if (info != null) {
-			owner.trackAlbum = info.album;
-			owner.trackArtist = info.artist;
-			owner.trackYear = info.year;
+			owner.infoAlbum = info.album;
+			owner.infoArtist = info.artist;
+			owner.infoYear = info.year;
 		} else {
-			owner.trackAlbum = "";
-			owner.trackArtist = "";
-			owner.trackYear = "";
+			owner.infoAlbum = "";
+			owner.infoArtist = "";
+			owner.infoYear = "";
 		}
-		owner.trackComment = "";
-		owner.trackCover = item.cover;
+		owner.infoComment = "";
+		owner.infoUrl = item.url;
 
 		Audioplayer_1592188591_c3f46c4a07.access$5100(owner);
-		owner.infoReady = true;
+		owner.trackInfoShown = true;
 		Audioplayer_1592188591_c3f46c4a07.access$5500(owner);
 
 		owner.showDialog(2);

@@ -18,15 +18,15 @@ final class  Audioplayer_1592188591_c3f46c4a07$18 implements Runnable {
 		Audioplayer_1592188591_c3f46c4a07.access$5300(owner);
 		Audioplayer_1592188591_c3f46c4a07.access$5500(owner);
 
-		owner.trackTitle = item.title;
-		owner.trackAlbum = "";
-		owner.trackArtist = "";
-		owner.trackYear = "";
-		owner.trackComment = "";
-		owner.trackCover = item.cover;
+		owner.infoTitle = item.title;
+		owner.infoAlbum = "";
+		owner.infoArtist = "";
+		owner.infoYear = "";
+		owner.infoComment = "";
+		owner.infoUrl = item.url;
 
 		Audioplayer_1592188591_c3f46c4a07.access$5100(owner);
-		owner.infoReady = true;
+		owner.trackInfoShown = true;
 
 		owner.showDialog(2);
 	}

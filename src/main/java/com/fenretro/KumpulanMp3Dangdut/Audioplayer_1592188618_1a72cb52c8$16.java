@@ -16,7 +16,7 @@ final class Audioplayer_1592188618_1a72cb52c8$16 implements com.fenretro.Kumpula
     }
 
     @Override
-    public final void onMessage(String message, int code)
+    public final void onError(String message, int code)
     {
         if (code == -3 || code == -1)
         {

@@ -28,9 +28,9 @@ final class Audioplayer_1592188618_1a72cb52c8$17 implements InfoCallback
             owner.infoYear = "";
         }
         owner.infoComment = "";
-        owner.infoDescription = item.description;
+        owner.infoUrl = item.url;
         Audioplayer_1592188618_1a72cb52c8.access$5100(owner);
-        owner.showingTrackInfo = true;
+        owner.trackInfoShown = true;
         Audioplayer_1592188618_1a72cb52c8.access$5500(owner);
         owner.showDialog(2);
     }

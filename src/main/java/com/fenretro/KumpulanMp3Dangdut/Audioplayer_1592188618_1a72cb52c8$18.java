@@ -1,7 +1,7 @@
 package com.fenretro.KumpulanMp3Dangdut;
 
 /**
- * Fallback that shows dialog 2 with only the item's title and description. Artist, album, year and
+ * Fallback that shows dialog 2 with only the item's title and URL. Artist, album, year and
  * comment are always left empty.
  */
 final class Audioplayer_1592188618_1a72cb52c8$18 implements Runnable
@@ -20,9 +20,9 @@ final class Audioplayer_1592188618_1a72cb52c8$18 implements Runnable
         owner.infoAlbum = "";
         owner.infoYear = "";
         owner.infoComment = "";
-        owner.infoDescription = item.description;
+        owner.infoUrl = item.url;
         Audioplayer_1592188618_1a72cb52c8.access$5100(owner);
-        owner.showingTrackInfo = true;
+        owner.trackInfoShown = true;
         owner.showDialog(2);
     }
 

@@ -1,6 +1,6 @@
 package com.fenretro.KumpulanMp3Dangdut;
 
-final class Audioplayer_1592188638_f93970f127$16 implements TrackSource.LoadListener {
+final class Audioplayer_1592188638_f93970f127$16 implements Callbacks.LoadListener {
 
 	final Audioplayer_1592188638_f93970f127 outer;
 	
@@ -12,16 +12,16 @@ final class Audioplayer_1592188638_f93970f127$16 implements TrackSource.LoadList
 	}
 
 	@Override
-	public final void onLoadResult(final LoadResult loadResult) {
+	public final void onLoaded(final LoadResult loadResult) {
 		com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188638_f93970f127.access$3300(outer, item, loadResult);
 	}
 
 	@Override
 	public final void onError(final String s, final int loadResult) {
-		// Only these two codes store the message in loadErrorMessage; any other code leaves the
+		// Only these two codes store the message in errorMessage; any other code leaves the
 		// previous message in place.
 		if (loadResult == 0xFFFFFFFD || loadResult == 0xFFFFFFFF) {
-	        outer.loadErrorMessage = s;
+	        outer.errorMessage = s;
 		}
 	}
 	

@@ -29,11 +29,11 @@ final class Audioplayer_1592188638_f93970f127$17 implements InfoCallback {
             outer.infoAlbum = "";
             outer.infoGenre = "";
         }
-        outer.infoDetails = "";
-        outer.infoLocation = item.location;
+        outer.infoComment = "";
+        outer.infoUrl = item.url;
 
         com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188638_f93970f127.access$5100(outer);
-        outer.showingTrackInfo = true;
+        outer.trackInfoShown = true;
         com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188638_f93970f127.access$5500(outer);
         outer.showDialog(2);
 	}

@@ -14,10 +14,10 @@ final class Audioplayer_1592188638_f93970f127$18 implements Runnable {
         outer.infoArtist = "";
         outer.infoAlbum = "";
         outer.infoGenre = "";
-        outer.infoDetails = "";
-        outer.infoLocation = item.location;
+        outer.infoComment = "";
+        outer.infoUrl = item.url;
         com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188638_f93970f127.access$5100(outer);
-        outer.showingTrackInfo = true;
+        outer.trackInfoShown = true;
         outer.showDialog(2);
 	}
 

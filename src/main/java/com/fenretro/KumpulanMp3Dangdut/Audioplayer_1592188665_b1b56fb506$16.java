@@ -4,7 +4,7 @@ package com.fenretro.KumpulanMp3Dangdut;
  * Load callback bound to one audio item. The result is passed to the owner together with that
  * item.
  */
-final class Audioplayer_1592188665_b1b56fb506$16 implements TrackLoader.Callback {
+final class Audioplayer_1592188665_b1b56fb506$16 implements Callbacks.LoadListener {
 	final Audioplayer_1592188665_b1b56fb506 owner;
 	final AudioItem audioItem;
 
@@ -19,10 +19,10 @@ final class Audioplayer_1592188665_b1b56fb506$16 implements TrackLoader.Callback
 	}
 
 	@Override
-	public final void onStatus(String fileName, int loadCode) {
-		// Only codes -3 and -1 record the file name; other codes leave failedFileName unchanged.
+	public final void onError(String fileName, int loadCode) {
+		// Only codes -3 and -1 record the file name; other codes leave errorMessage unchanged.
 		if (loadCode == -3 || loadCode == -1) {	
-			owner.failedFileName = fileName;
+			owner.errorMessage = fileName;
 		}
 	}
 }

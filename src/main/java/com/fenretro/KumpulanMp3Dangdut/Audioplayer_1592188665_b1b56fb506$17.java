@@ -28,7 +28,7 @@ final class Audioplayer_1592188665_b1b56fb506$17 implements InfoCallback {
 			owner.infoYear = "";
 		}
 		owner.infoComment = "";
-		owner.infoPath = audioItem.path;
+		owner.infoUrl = audioItem.url;
 		Audioplayer_1592188665_b1b56fb506.access$5100(owner);
 		owner.trackInfoShown = true;
 		Audioplayer_1592188665_b1b56fb506.access$5500(owner);

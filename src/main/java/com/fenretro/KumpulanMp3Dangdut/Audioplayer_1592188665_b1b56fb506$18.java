@@ -23,7 +23,7 @@ final class Audioplayer_1592188665_b1b56fb506$18 implements Runnable {
 		owner.infoAlbum = "";
 		owner.infoYear = "";
 		owner.infoComment = "";
-		owner.infoPath = audioItem.path;
+		owner.infoUrl = audioItem.url;
 		Audioplayer_1592188665_b1b56fb506.access$5100(owner);
 		owner.trackInfoShown = true;
 		owner.showDialog(2);

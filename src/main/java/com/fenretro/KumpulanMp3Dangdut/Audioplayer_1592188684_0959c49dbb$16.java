@@ -4,9 +4,9 @@ package com.fenretro.KumpulanMp3Dangdut;
  * Forwards each load result to the outer activity together with the item captured when the
  * listener was made.
  */
-final class Audioplayer_1592188684_0959c49dbb$16 implements com.fenretro.KumpulanMp3Dangdut.TrackSource.LoadListener {
+final class Audioplayer_1592188684_0959c49dbb$16 implements com.fenretro.KumpulanMp3Dangdut.Callbacks.LoadListener {
 	@Override
-	public void onLoadResult(com.fenretro.KumpulanMp3Dangdut.LoadResult _loadResult) {
+	public void onLoaded(com.fenretro.KumpulanMp3Dangdut.LoadResult _loadResult) {
 		com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188684_0959c49dbb.access$3300(this$0, item, _loadResult);
 	}
 
@@ -14,7 +14,7 @@ final class Audioplayer_1592188684_0959c49dbb$16 implements com.fenretro.Kumpula
 	public void onError(java.lang.String logMessage, int errorCode) {
 		// Only these two codes keep the log message; errors with any other code are dropped here.
 		if ((errorCode == (-3)) || (errorCode == (-1))) {
-			this$0.lastErrorMessage = logMessage;
+			this$0.errorMessage = logMessage;
 		}
 	}
 

@@ -4,7 +4,7 @@ package com.fenretro.KumpulanMp3Dangdut;
  * Closes dialog 3, fills the info fields from the captured item and the track info, then opens
  * dialog 2.
  */
-final class Audioplayer_1592188684_0959c49dbb$17 implements com.fenretro.KumpulanMp3Dangdut.TrackInfoCallback {
+final class Audioplayer_1592188684_0959c49dbb$17 implements com.fenretro.KumpulanMp3Dangdut.InfoCallback {
 	@Override
 	public void onTrackInfo(com.fenretro.KumpulanMp3Dangdut.TrackInfo info) {
 		this$0.removeDialog(3);
@@ -26,7 +26,7 @@ final class Audioplayer_1592188684_0959c49dbb$17 implements com.fenretro.Kumpula
 		com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188684_0959c49dbb.access$5100(this$0);
 		// The flag is set before showDialog so dialog 2 is already marked as showing when it
 		// opens.
-		this$0.showingInfoDialog = true;
+		this$0.trackInfoShown = true;
 		com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188684_0959c49dbb.access$5500(this$0);
 		this$0.showDialog(2);
 	}

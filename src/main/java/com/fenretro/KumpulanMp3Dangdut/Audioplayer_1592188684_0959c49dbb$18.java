@@ -17,7 +17,7 @@ final class Audioplayer_1592188684_0959c49dbb$18 implements java.lang.Runnable {
 		this$0.infoComment = "";
 		this$0.infoUrl = item.url;
 		com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188684_0959c49dbb.access$5100(this$0);
-		this$0.showingInfoDialog = true;
+		this$0.trackInfoShown = true;
 		this$0.showDialog(2);
 	}
 

@@ -1,6 +1,6 @@
 package com.fenretro.KumpulanMp3Dangdut;
 
-final class Audioplayer_1592188727_00a1bed352$16 implements ItemLoader.LoadListener {
+final class Audioplayer_1592188727_00a1bed352$16 implements Callbacks.LoadListener {
 	final Audioplayer_1592188727_00a1bed352 player;
 	final AudioItem item;
 	Audioplayer_1592188727_00a1bed352$16(
@@ -11,12 +11,12 @@ final class Audioplayer_1592188727_00a1bed352$16 implements ItemLoader.LoadListe
 		this.item = item;
 	}
 	@Override
-	public final void onResult(final LoadResult loadResult) {
+	public final void onLoaded(final LoadResult loadResult) {
 		// Hands the result for this item back to the player.
 		Audioplayer_1592188727_00a1bed352.access$3300(player, item, loadResult);
 	}
 	@Override
-	public final void onProgress(final String statusString, final int selection) {
+	public final void onError(final String statusString, final int selection) {
 		// Only selections -3 and -1 store the status text. All other values are ignored.
 		if (selection == -3 || selection == -1)
 			player.errorMessage = statusString;

@@ -28,9 +28,9 @@ final class Audioplayer_1592188727_00a1bed352$17 implements InfoCallback {
 			player.infoYear = "";
 		}
 		player.infoComment = "";
-		player.infoPath = item.path;
+		player.infoUrl = item.url;
 		Audioplayer_1592188727_00a1bed352.access$5100(player);
-		player.infoUpdated = true;
+		player.trackInfoShown = true;
 		Audioplayer_1592188727_00a1bed352.access$5500(player);
 		// All info fields are set before this, so the dialog gets this item's values.
 		player.showDialog(2);

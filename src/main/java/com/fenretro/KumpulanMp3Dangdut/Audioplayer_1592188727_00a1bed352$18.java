@@ -20,9 +20,9 @@ final class Audioplayer_1592188727_00a1bed352$18 implements Runnable {
 		player.infoAlbum = "";
 		player.infoYear = "";
 		player.infoComment = "";
-		player.infoPath = item.path;
+		player.infoUrl = item.url;
 		Audioplayer_1592188727_00a1bed352.access$5100(player);
-		player.infoUpdated = true;
+		player.trackInfoShown = true;
 		player.showDialog(2);
 	}
 }

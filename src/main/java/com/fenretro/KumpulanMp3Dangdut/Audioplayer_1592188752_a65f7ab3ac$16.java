@@ -23,12 +23,12 @@ final class Audioplayer_1592188752_a65f7ab3ac$16 implements Callbacks.LoadListen
     }
 
     @Override
-    public final void onStatus(String s, int i)
+    public final void onError(String s, int i)
     {
         // Keep the message only for the codes -3 and -1
         if (i == -3 || i == -1)
         {
-            this$0.lastError = s;
+            this$0.errorMessage = s;
         }
     }
 }

@@ -34,9 +34,9 @@ final class Audioplayer_1592188752_a65f7ab3ac$17
         }
         // The comment is always cleared, even when track info is present.
         this$0.infoComment = "";
-        this$0.infoLocation = val$item.location;
+        this$0.infoUrl = val$item.url;
         Audioplayer_1592188752_a65f7ab3ac.access$5100(this$0);
-        this$0.showingInfo = true;
+        this$0.trackInfoShown = true;
         Audioplayer_1592188752_a65f7ab3ac.access$5500(this$0);
         this$0.showDialog(2);
     }

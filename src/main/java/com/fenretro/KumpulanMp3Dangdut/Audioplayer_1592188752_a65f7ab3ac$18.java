@@ -26,9 +26,9 @@ final class Audioplayer_1592188752_a65f7ab3ac$18
         this$0.infoAlbum = "";
         this$0.infoYear = "";
         this$0.infoComment = "";
-        this$0.infoLocation = val$item.location;
+        this$0.infoUrl = val$item.url;
         Audioplayer_1592188752_a65f7ab3ac.access$5100(this$0);
-        this$0.showingInfo = true;
+        this$0.trackInfoShown = true;
         this$0.showDialog(2);
     }
 }

@@ -13,16 +13,16 @@ final class Audioplayer_1592188774_faa43777a6$16 implements Callbacks.LoadListen
 	}
 
 	@Override
-	public final void onLoadResult(LoadResult result) {
+	public final void onLoaded(LoadResult result) {
 	  Audioplayer_1592188774_faa43777a6.access$3300(outer, item, result);
 	}
 
 	@Override
-	public final void onMessage(String message, int code) {
-		// Only codes -3 and -1 are kept. Each replaces the previous lastErrorMessage, and other
+	public final void onError(String message, int code) {
+		// Only codes -3 and -1 are kept. Each replaces the previous errorMessage, and other
 		// codes are ignored.
 		if (code == -3 || code == -1) {
-		  outer.lastErrorMessage = message;
+		  outer.errorMessage = message;
 		}
 	}
 }

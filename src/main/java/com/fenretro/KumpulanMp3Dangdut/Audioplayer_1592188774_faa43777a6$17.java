@@ -13,23 +13,23 @@ final class Audioplayer_1592188774_faa43777a6$17 implements InfoCallback {
 	public final void onTrackInfo(TrackInfo ti) {
 		outer.removeDialog(3);
 		Audioplayer_1592188774_faa43777a6.access$5300(outer);
-		outer.trackInfoTitle = item.title;
+		outer.infoTitle = item.title;
 		// A null TrackInfo clears artist, album and genre, so values from an earlier item never
 		// show.
 		if (ti != null) {
-			outer.trackInfoArtist = ti.artist;
-			outer.trackInfoAlbum = ti.album;
-			outer.trackInfoGenre = ti.genre;
+			outer.infoArtist = ti.artist;
+			outer.infoAlbum = ti.album;
+			outer.infoGenre = ti.genre;
 		} else {
-			outer.trackInfoArtist = "";
-			outer.trackInfoAlbum = "";
-			outer.trackInfoGenre = "";
+			outer.infoArtist = "";
+			outer.infoAlbum = "";
+			outer.infoGenre = "";
 		}
-		outer.trackInfoComment = "";
-		outer.trackInfoLocation = item.uri;
+		outer.infoComment = "";
+		outer.infoUrl = item.url;
 		Audioplayer_1592188774_faa43777a6.access$5100(outer);
 		// Every track-info field is assigned before the flag is set and dialog 2 is shown.
-		outer.trackInfoLoaded = true;
+		outer.trackInfoShown = true;
 		Audioplayer_1592188774_faa43777a6.access$5500(outer);
 		outer.showDialog(2);
 	}

@@ -17,14 +17,14 @@ final class Audioplayer_1592188774_faa43777a6$18 implements Runnable {
 		outer.removeDialog(3);
 		Audioplayer_1592188774_faa43777a6.access$5300(outer);
 		Audioplayer_1592188774_faa43777a6.access$5500(outer);
-		outer.trackInfoTitle = item.title;
-		outer.trackInfoArtist = "";
-		outer.trackInfoAlbum = "";
-		outer.trackInfoGenre = "";
-		outer.trackInfoComment = "";
-		outer.trackInfoLocation = item.uri;
+		outer.infoTitle = item.title;
+		outer.infoArtist = "";
+		outer.infoAlbum = "";
+		outer.infoGenre = "";
+		outer.infoComment = "";
+		outer.infoUrl = item.url;
 		Audioplayer_1592188774_faa43777a6.access$5100(outer);
-		outer.trackInfoLoaded = true;
+		outer.trackInfoShown = true;
 	    // The flag is set before dialog 2 is shown, just as when TrackInfo arrives.
 	    outer.showDialog(2);
 	}

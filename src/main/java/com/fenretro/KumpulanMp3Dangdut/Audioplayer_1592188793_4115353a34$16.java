@@ -20,7 +20,7 @@ final class Audioplayer_1592188793_4115353a34$16 implements Callbacks.LoadListen
     }
 
     @Override
-    public final void onMessage(final String message, int code)
+    public final void onError(final String message, int code)
     {
         // Only codes -3 and -1 keep the message
         switch (code)

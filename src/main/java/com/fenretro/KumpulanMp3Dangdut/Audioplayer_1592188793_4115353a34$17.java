@@ -35,9 +35,9 @@ final class Audioplayer_1592188793_4115353a34$17 implements InfoCallback
         // All fields are written before showDialog(2), so the dialog reads values for this item
         // only.
         owner.infoComment = "";
-        owner.infoPath = item.path;
+        owner.infoUrl = item.url;
         Audioplayer_1592188793_4115353a34.access$5100(owner);
-        owner.infoDialogShown = true;
+        owner.trackInfoShown = true;
 		Audioplayer_1592188793_4115353a34.access$5500(owner);
         owner.showDialog(2);
     }

@@ -24,9 +24,9 @@ final class Audioplayer_1592188793_4115353a34$18 implements Runnable
         owner.infoAlbum = "";
         owner.infoYear = "";
         owner.infoComment = "";
-        owner.infoPath = item.path;
+        owner.infoUrl = item.url;
         Audioplayer_1592188793_4115353a34.access$5100(owner);
-        owner.infoDialogShown = true;
+        owner.trackInfoShown = true;
 		owner.showDialog(2);
 	}
 

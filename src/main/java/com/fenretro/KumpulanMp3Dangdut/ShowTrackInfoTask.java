@@ -12,20 +12,20 @@ class ShowTrackInfoTask implements Runnable {
 	@Override
 	public final void run() {
 		audioPlayer.removeDialog(3);
-		audioPlayer.releaseWifiLock();
+		Audioplayer_1592188703_48c01ca954.access$5300(audioPlayer);
 		// The lock is released and acquired again immediately, leaving it held while the dialog is
 		// open.
-		audioPlayer.acquireWifiLock();
+		Audioplayer_1592188703_48c01ca954.access$5500(audioPlayer);
 		
 		audioPlayer.infoTitle = item.title;
 		audioPlayer.infoArtist = "";
 		audioPlayer.infoAlbum = "";
 		audioPlayer.infoGenre = "";
 		audioPlayer.infoComment = "";
-		audioPlayer.infoDescription = item.description;
+		audioPlayer.infoUrl = item.url;
 
-		audioPlayer.refreshInfoButton();
-		audioPlayer.infoReady = true;
+		Audioplayer_1592188703_48c01ca954.access$5100(audioPlayer);
+		audioPlayer.trackInfoShown = true;
 		audioPlayer.showDialog(2);
 	}
 }

@@ -21,28 +21,28 @@ final class TrackInfoListener implements InfoCallback
     public final void onTrackInfo(TrackInfo info)
     {
         player.removeDialog(3);
-        Audioplayer_1592190448_2bbd07ca91.stopTrackInfoLookup(player);
-        player.trackTitle = item.title;
+        Audioplayer_1592190448_2bbd07ca91.access$5300(player);
+        player.infoTitle = item.title;
         // A null result still completes. Artist, album and genre become empty, so no values from
         // the previous track remain.
         if (info != null)
         {
-            player.trackArtist = info.artist;
-            player.trackAlbum = info.album;
-            player.trackGenre = info.genre;
+            player.infoArtist = info.artist;
+            player.infoAlbum = info.album;
+            player.infoGenre = info.genre;
         }
         else
         {
-            player.trackArtist = "";
-            player.trackAlbum = "";
-            player.trackGenre = "";
+            player.infoArtist = "";
+            player.infoAlbum = "";
+            player.infoGenre = "";
         }
-        player.trackNote = "";
-        player.trackUrl = item.url;
-        Audioplayer_1592190448_2bbd07ca91.updateTrackInfoViews(player);
+        player.infoComment = "";
+        player.infoUrl = item.url;
+        Audioplayer_1592190448_2bbd07ca91.access$5100(player);
         // Marked ready only after the views are updated, and before the player state is refreshed.
-        player.trackInfoReady = true;
-        Audioplayer_1592190448_2bbd07ca91.refreshPlayerState(player);
+        player.trackInfoShown = true;
+        Audioplayer_1592190448_2bbd07ca91.access$5500(player);
         player.showDialog(2);
     }
 }

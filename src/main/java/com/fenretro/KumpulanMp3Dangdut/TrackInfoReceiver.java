@@ -10,10 +10,10 @@ class TrackInfoReceiver implements InfoCallback {
 	}
 	
 	@Override
-	public final void onInfoReceived(final TrackInfo trackInfo) {
+	public final void onTrackInfo(final TrackInfo trackInfo) {
 		// The wifi lock is released here and acquired again just before the info dialog is shown.
 		audioPlayer.removeDialog(3);
-		audioPlayer.releaseWifiLock();
+		Audioplayer_1592188703_48c01ca954.access$5300(audioPlayer);
 		
 		audioPlayer.infoTitle = item.title;
 		// Without track info, artist, album and genre are cleared so no values from an earlier
@@ -28,11 +28,11 @@ class TrackInfoReceiver implements InfoCallback {
 			audioPlayer.infoGenre = "";
 		}
 		audioPlayer.infoComment = "";
-		audioPlayer.infoDescription = item.description;
+		audioPlayer.infoUrl = item.url;
 		
-		audioPlayer.refreshInfoButton();
-		audioPlayer.infoReady = true;
-		audioPlayer.acquireWifiLock();
+		Audioplayer_1592188703_48c01ca954.access$5100(audioPlayer);
+		audioPlayer.trackInfoShown = true;
+		Audioplayer_1592188703_48c01ca954.access$5500(audioPlayer);
 		audioPlayer.showDialog(2);
 	}
 }

@@ -23,16 +23,16 @@ final class TrackInfoUpdater implements Runnable
     public final void run()
     {
         player.removeDialog(3);
-        Audioplayer_1592190448_2bbd07ca91.stopTrackInfoLookup(player);
-        Audioplayer_1592190448_2bbd07ca91.refreshPlayerState(player);
-        player.trackTitle = item.title;
-        player.trackArtist = "";
-        player.trackAlbum = "";
-        player.trackGenre = "";
-        player.trackNote = "";
-        player.trackUrl = item.url;
-        Audioplayer_1592190448_2bbd07ca91.updateTrackInfoViews(player);
-        player.trackInfoReady = true;
+        Audioplayer_1592190448_2bbd07ca91.access$5300(player);
+        Audioplayer_1592190448_2bbd07ca91.access$5500(player);
+        player.infoTitle = item.title;
+        player.infoArtist = "";
+        player.infoAlbum = "";
+        player.infoGenre = "";
+        player.infoComment = "";
+        player.infoUrl = item.url;
+        Audioplayer_1592190448_2bbd07ca91.access$5100(player);
+        player.trackInfoShown = true;
         player.showDialog(2);
     }
 }

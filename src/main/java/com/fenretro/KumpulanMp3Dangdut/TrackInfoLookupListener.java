@@ -3,14 +3,14 @@ package com.fenretro.KumpulanMp3Dangdut;
 /**
  * Passes one item's load result to the player together with that item.
  */
-final class TrackLoadListener implements TrackSource.LoadListener
+final class TrackInfoLookupListener implements Callbacks.LoadListener
 {
     /*---------------------------------------- INSTANCE FIELDS ----------------------------------------*/
     final Audioplayer_1592190448_2bbd07ca91 player;
     final AudioItem item;
 
     /*---------------------------------------- CONSTRUCTORS ----------------------------------------*/
-    TrackLoadListener(Audioplayer_1592190448_2bbd07ca91 inPlayer, AudioItem inItem)
+    TrackInfoLookupListener(Audioplayer_1592190448_2bbd07ca91 inPlayer, AudioItem inItem)
     {
         player = inPlayer;
         item = inItem;
@@ -20,15 +20,15 @@ final class TrackLoadListener implements TrackSource.LoadListener
     @Override
     public final void onLoaded(LoadResult result)
     {
-        player.onTrackLoaded(item, result);
+        Audioplayer_1592190448_2bbd07ca91.access$3300(player, item, result);
     }
 
     @Override
-    public final void onMessage(String message, int ec)
+    public final void onError(String message, int ec)
     {
         // Only codes -3 and -1 store their message as the player's load error. Every other message
         // is dropped.
         if ((ec == -3) || (ec == -1))
-            player.loadError = message;
+            player.errorMessage = message;
     }
 }

@@ -1,24 +1,24 @@
 package com.fenretro.KumpulanMp3Dangdut;
 
-class TrackLoadListener implements TrackLoader.LoadListener {
+class TrackInfoLoadListener implements Callbacks.LoadListener {
 	final AudioItem item;
 	final Audioplayer_1592188703_48c01ca954 audioPlayer;
 
-	TrackLoadListener(Audioplayer_1592188703_48c01ca954 audioPlayer, AudioItem item) {
+	TrackInfoLoadListener(Audioplayer_1592188703_48c01ca954 audioPlayer, AudioItem item) {
 		this.audioPlayer = audioPlayer;
 		this.item = item;
 	}
 	
 	@Override
 	public final void onLoaded(LoadResult result) {
-		audioPlayer.onTrackLoaded(this.item, result);
+		Audioplayer_1592188703_48c01ca954.access$3300(audioPlayer, this.item, result);
 	}
 	
 	@Override
 	public final void onError(final String error, final int errorCode) {
 		// Only error codes -3 and -1 store the message on the player. All other codes are dropped.
 		if (errorCode == -3 || errorCode == -1) {
-			audioPlayer.loadErrorMessage = error;
+			audioPlayer.errorMessage = error;
 		}
 	}
 }
