@@ -13,15 +13,15 @@ final class AudioItemCallback implements Callbacks.LoadListener {
 	}
 
 	@Override
-	public final void onResult(LoadResult result) {
-		Audioplayer_1592188275_294007ffc5.handleLoadResult(owner, item, result);
+	public final void onLoaded(LoadResult result) {
+		Audioplayer_1592188275_294007ffc5.access$3300(owner, item, result);
 	}
 
 	@Override
-	public final void onStatus(String message, int progress) {
+	public final void onError(String message, int progress) {
 		// Only progress values -3 and -1 update the owner's status message. Other values are
 		// ignored.
 		if (progress == -3 || progress == -1)
-			owner.statusMessage = message;
+			owner.errorMessage = message;
 	}
 }

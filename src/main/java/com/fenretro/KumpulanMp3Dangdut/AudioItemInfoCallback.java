@@ -10,26 +10,26 @@ final class AudioItemInfoCallback implements InfoCallback {
 	}
 
 	@Override
-	public final void onInfo(TrackInfo info) {
-		// Dialog 3 is removed before dialog 2 is shown. A null info sets artist, album and details
+	public final void onTrackInfo(TrackInfo info) {
+		// Dialog 3 is removed before dialog 2 is shown. A null info sets artist, album and year
 		// to empty strings so earlier track values do not remain.
 		owner.removeDialog(3);
-		Audioplayer_1592188275_294007ffc5.prepareDialog(owner);
-		owner.trackTitle = item.title;
+		Audioplayer_1592188275_294007ffc5.access$5300(owner);
+		owner.infoTitle = item.title;
 		if (info != null) {
-			owner.trackArtist = info.artist;
-			owner.trackAlbum = info.album;
-			owner.trackDetails = info.details;
+			owner.infoArtist = info.artist;
+			owner.infoAlbum = info.album;
+			owner.infoYear = info.year;
 		} else {
-			owner.trackArtist = "";
-			owner.trackAlbum = "";
-			owner.trackDetails = "";
+			owner.infoArtist = "";
+			owner.infoAlbum = "";
+			owner.infoYear = "";
 		}
-		owner.trackComment = "";
-		owner.trackDescription = item.description;
-		Audioplayer_1592188275_294007ffc5.refreshTrackInfo(owner);
-		owner.trackInfoLoaded = true;
-		Audioplayer_1592188275_294007ffc5.showTrackState(owner);
+		owner.infoComment = "";
+		owner.infoUrl = item.url;
+		Audioplayer_1592188275_294007ffc5.access$5100(owner);
+		owner.trackInfoShown = true;
+		Audioplayer_1592188275_294007ffc5.access$5500(owner);
 		owner.showDialog(2);
 	}
 }

@@ -3,7 +3,7 @@ package com.fenretro.KumpulanMp3Dangdut;
 /**
  * Forwards load results for one item to the owner. Errors are only recorded, never forwarded.
  */
-final class AudioItemLoadListener implements TrackSource.LoadListener {
+final class AudioItemLoadListener implements Callbacks.LoadListener {
   final Audioplayer_1592188408_1915e110bf owner;
   final AudioItem item;
 
@@ -14,7 +14,7 @@ final class AudioItemLoadListener implements TrackSource.LoadListener {
 
   @Override
   public void onLoaded(LoadResult result) {
-    owner.onAudioItemLoaded(item, result);
+    Audioplayer_1592188408_1915e110bf.access$3300(owner, item, result);
   }
 
   @Override
@@ -22,7 +22,7 @@ final class AudioItemLoadListener implements TrackSource.LoadListener {
     // Only the messages of error codes -3 and -1 are kept
     if (errorCode == -3 ||
         errorCode == -1) {
-      owner.lastErrorMessage = error;
+      owner.errorMessage = error;
     }
   }
 }

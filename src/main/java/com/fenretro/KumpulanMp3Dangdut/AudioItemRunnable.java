@@ -11,19 +11,19 @@ final class AudioItemRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		// Works like AudioItemInfoCallback without fetched info, except that showTrackState runs
-		// before the track fields and trackInfoLoaded are set.
+		// Works like AudioItemInfoCallback without fetched info, except that access$5500 runs
+		// before the track fields and trackInfoShown are set.
 		owner.removeDialog(3);
-		Audioplayer_1592188275_294007ffc5.prepareDialog(owner);
-		Audioplayer_1592188275_294007ffc5.showTrackState(owner);
-		owner.trackTitle = item.title;
-		owner.trackArtist = "";
-		owner.trackAlbum = "";
-		owner.trackDetails = "";
-		owner.trackComment = "";
-		owner.trackDescription = item.description;
-		Audioplayer_1592188275_294007ffc5.refreshTrackInfo(owner);
-		owner.trackInfoLoaded = true;
+		Audioplayer_1592188275_294007ffc5.access$5300(owner);
+		Audioplayer_1592188275_294007ffc5.access$5500(owner);
+		owner.infoTitle = item.title;
+		owner.infoArtist = "";
+		owner.infoAlbum = "";
+		owner.infoYear = "";
+		owner.infoComment = "";
+		owner.infoUrl = item.url;
+		Audioplayer_1592188275_294007ffc5.access$5100(owner);
+		owner.trackInfoShown = true;
 		owner.showDialog(2);
 	}
 }

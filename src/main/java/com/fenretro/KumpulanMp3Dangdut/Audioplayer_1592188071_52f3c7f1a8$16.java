@@ -19,7 +19,7 @@ final class Audioplayer_1592188071_52f3c7f1a8$16 implements Callbacks.LoadListen
     }
 
     @Override
-    public final void onStatus(String message, int code)
+    public final void onError(String message, int code)
     {
         // Only codes -3 and -1 keep their message in errorMessage; all other codes are ignored.
         if (code == -3 || code == -1)

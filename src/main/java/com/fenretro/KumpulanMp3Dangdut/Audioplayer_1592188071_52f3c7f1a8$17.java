@@ -29,10 +29,10 @@ final class Audioplayer_1592188071_52f3c7f1a8$17 implements InfoCallback
             outer.infoGenre = "";
         }
         outer.infoComment = "";
-        outer.infoPath = item.path;
+        outer.infoUrl = item.url;
         Audioplayer_1592188071_52f3c7f1a8.access$5100(outer);
-        // infoLoaded is set before dialog 2 opens.
-        outer.infoLoaded = true;
+        // trackInfoShown is set before dialog 2 opens.
+        outer.trackInfoShown = true;
         Audioplayer_1592188071_52f3c7f1a8.access$5500(outer);
         outer.showDialog(2);
     }

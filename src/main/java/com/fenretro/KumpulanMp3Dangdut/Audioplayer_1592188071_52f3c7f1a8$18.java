@@ -24,9 +24,9 @@ final class Audioplayer_1592188071_52f3c7f1a8$18 implements Runnable
         outer.infoAlbum = "";
         outer.infoGenre = "";
         outer.infoComment = "";
-        outer.infoPath = item.path;
+        outer.infoUrl = item.url;
         Audioplayer_1592188071_52f3c7f1a8.access$5100(outer);
-        outer.infoLoaded = true;
+        outer.trackInfoShown = true;
         outer.showDialog(2);
     }
 }

@@ -19,7 +19,7 @@ final class Audioplayer_1592188088_c02a38e3bc$16 implements Callbacks.LoadListen
     }
     
     @Override
-    public final void onMessage(final String message, final int n) {
+    public final void onError(final String message, final int n) {
         // Only codes -3 and -1 keep the message as the activity's errorMessage. Other codes are
         // dropped.
         if (n == -3 || n == -1) {

@@ -1,6 +1,6 @@
 package com.fenretro.KumpulanMp3Dangdut;
 
-final class Audioplayer_1592188088_c02a38e3bc$17 implements TrackInfoCallback
+final class Audioplayer_1592188088_c02a38e3bc$17 implements InfoCallback
 {
     final Audioplayer_1592188088_c02a38e3bc activity;
     final AudioItem item;
@@ -32,7 +32,7 @@ final class Audioplayer_1592188088_c02a38e3bc$17 implements TrackInfoCallback
         this.activity.infoComment = "";
         this.activity.infoUrl = this.item.url;
         Audioplayer_1592188088_c02a38e3bc.access$5100(this.activity);
-        this.activity.showTrackInfo = true;
+        this.activity.trackInfoShown = true;
         Audioplayer_1592188088_c02a38e3bc.access$5500(this.activity);
         this.activity.showDialog(2);
     }

@@ -20,7 +20,7 @@ final class Audioplayer_1592188088_c02a38e3bc$18 implements Runnable
         this.activity.infoComment = "";
         this.activity.infoUrl = this.item.url;
         Audioplayer_1592188088_c02a38e3bc.access$5100(this.activity);
-        this.activity.showTrackInfo = true;
+        this.activity.trackInfoShown = true;
         this.activity.showDialog(2);
     }
 }

@@ -17,7 +17,7 @@ final class Audioplayer_1592188109_cdabf554d9$16 implements Callbacks.LoadListen
        }
 
     @Override
-    public final void onLoadError(final String s, final int n)
+    public final void onError(final String s, final int n)
     {
         // Only codes -3 and -1 store the message in errorMessage. Other codes are ignored here.
         if (n == -3 || n == -1)

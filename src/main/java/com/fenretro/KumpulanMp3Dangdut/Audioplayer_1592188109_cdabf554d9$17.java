@@ -11,7 +11,7 @@ final class Audioplayer_1592188109_cdabf554d9$17 implements InfoCallback {
     }
 
     @Override
-    public final void onInfo(final TrackInfo trackinfo)
+    public final void onTrackInfo(final TrackInfo trackinfo)
     {
         // Dialog 3 is removed first. Without track info, artist, album and year become empty
         // strings rather than null. The comment is always cleared before dialog 2 is shown.
@@ -32,7 +32,7 @@ final class Audioplayer_1592188109_cdabf554d9$17 implements InfoCallback {
         this$0.infoComment = "";
         this$0.infoUrl = val$item.url;
         Audioplayer_1592188109_cdabf554d9.access$5100(this$0);
-        this$0.infoLoaded = true;
+        this$0.trackInfoShown = true;
         Audioplayer_1592188109_cdabf554d9.access$5500(this$0);
         this$0.showDialog(2);
     }

@@ -25,7 +25,7 @@ final class Audioplayer_1592188109_cdabf554d9$18 implements Runnable {
         this$0.infoComment = "";
         this$0.infoUrl = val$item.url;
         Audioplayer_1592188109_cdabf554d9.access$5100(this$0);
-        this$0.infoLoaded = true;
+        this$0.trackInfoShown = true;
         this$0.showDialog(2);
     }
 }

@@ -1,7 +1,7 @@
 package com.fenretro.KumpulanMp3Dangdut;
 
-// This is an anonymous implementation of the TrackSource.LoadListener interface.
-final class Audioplayer_1592188159_f0a276fb14$16 implements TrackSource.LoadListener {
+// This is an anonymous implementation of the Callbacks.LoadListener interface.
+final class Audioplayer_1592188159_f0a276fb14$16 implements Callbacks.LoadListener {
 
     final Audioplayer_1592188159_f0a276fb14 owner;
     final AudioItem item;
@@ -28,13 +28,13 @@ final class Audioplayer_1592188159_f0a276fb14$16 implements TrackSource.LoadList
      * @param percentComplete the progress, or a negative code
      */
     @Override
-    public final void onProgress(String info, int percentComplete) {
+    public final void onError(String info, int percentComplete) {
 
         // Only the messages for codes -3 and -1 are kept.
         if (percentComplete == -3 || percentComplete == -1) {
-            // Any other value, including 0 to 100, leaves loadMessage unchanged, so it keeps the
+            // Any other value, including 0 to 100, leaves errorMessage unchanged, so it keeps the
             // last -3 or -1 message.
-            owner.loadMessage = info;
+            owner.errorMessage = info;
         }
     }
 }

@@ -31,11 +31,11 @@ final class Audioplayer_1592188159_f0a276fb14$17 implements InfoCallback {
             owner.infoYear = "";
         }
         owner.infoComment = "";
-        owner.infoFileName = item.fileName;
+        owner.infoUrl = item.url;
 
         Audioplayer_1592188159_f0a276fb14.access$5100(owner);
         // Set after every info field is filled, just before dialog 2 is shown.
-        owner.infoLoaded = true;
+        owner.trackInfoShown = true;
 
         Audioplayer_1592188159_f0a276fb14.access$5500(owner);
 

@@ -29,11 +29,11 @@ final class Audioplayer_1592188159_f0a276fb14$18 implements Runnable {
         owner.infoAlbum = "";
         owner.infoYear = "";
         owner.infoComment = "";
-        owner.infoFileName = item.fileName;
+        owner.infoUrl = item.url;
 
         Audioplayer_1592188159_f0a276fb14.access$5100(owner);
 
-        owner.infoLoaded = true;
+        owner.trackInfoShown = true;
         owner.showDialog(2);
     }
 }

@@ -3,14 +3,14 @@ package com.fenretro.KumpulanMp3Dangdut;
 /**
  * Listener bound to one AudioItem. Results go to the outer object together with that item.
  */
-final class Audioplayer_1592188185_c93e44b01d$16 implements TrackSource.LoadListener {
+final class Audioplayer_1592188185_c93e44b01d$16 implements Callbacks.LoadListener {
     Audioplayer_1592188185_c93e44b01d$16(com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188185_c93e44b01d outer, AudioItem item) {
         this.outer = outer;
         this.item = item;
     }
 
     @Override
-    public final void onResult(com.fenretro.KumpulanMp3Dangdut.LoadResult result) {
+    public final void onLoaded(com.fenretro.KumpulanMp3Dangdut.LoadResult result) {
         Audioplayer_1592188185_c93e44b01d.access$3300(this.outer, this.item, result);
     }
 
@@ -18,7 +18,7 @@ final class Audioplayer_1592188185_c93e44b01d$16 implements TrackSource.LoadList
     public final void onError(String message, int code) {
         // Only codes -3 and -1 record the message. All other errors are ignored here.
         if(code == -3 || code == -1) {
-            this.outer.lastErrorMessage = message;
+            this.outer.errorMessage = message;
         }
 
     }

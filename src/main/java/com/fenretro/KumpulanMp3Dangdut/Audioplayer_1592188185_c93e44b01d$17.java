@@ -7,7 +7,7 @@ final class Audioplayer_1592188185_c93e44b01d$17 implements InfoCallback {
     }
 
     @Override
-    public final void onInfo(com.fenretro.KumpulanMp3Dangdut.TrackInfo trackInfo) {
+    public final void onTrackInfo(com.fenretro.KumpulanMp3Dangdut.TrackInfo trackInfo) {
         // Dialog 3 is removed before dialog 2 is shown.
         this.outer.removeDialog(3);
         Audioplayer_1592188185_c93e44b01d.access$5300(this.outer);
@@ -28,7 +28,7 @@ final class Audioplayer_1592188185_c93e44b01d$17 implements InfoCallback {
         this.outer.infoUrl = this.item.url;
         Audioplayer_1592188185_c93e44b01d.access$5100(this.outer);
         // Set before showDialog(2) so the dialog is built with the info ready.
-        this.outer.trackInfoReady = true;
+        this.outer.trackInfoShown = true;
         Audioplayer_1592188185_c93e44b01d.access$5500(this.outer);
         this.outer.showDialog(2);
     }

@@ -20,7 +20,7 @@ final class Audioplayer_1592188185_c93e44b01d$18 implements Runnable {
         this.outer.infoComment = "";
         this.outer.infoUrl = this.item.url;
         Audioplayer_1592188185_c93e44b01d.access$5100(this.outer);
-        this.outer.trackInfoReady = true;
+        this.outer.trackInfoShown = true;
         this.outer.showDialog(2);
     }
 

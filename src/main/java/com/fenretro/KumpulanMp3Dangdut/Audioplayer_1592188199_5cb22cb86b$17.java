@@ -35,10 +35,10 @@ final class Audioplayer_1592188199_5cb22cb86b$17
 		}
 		// The comment is always cleared, even when info was found.
 		this$0.infoComment = "";
-		this$0.infoLocation = item.location;
+		this$0.infoUrl = item.url;
 		Audioplayer_1592188199_5cb22cb86b.access$5100(this$0);
-		// Every field is filled before trackInfoReady is set and dialog 2 is shown.
-		this$0.trackInfoReady = true;
+		// Every field is filled before trackInfoShown is set and dialog 2 is shown.
+		this$0.trackInfoShown = true;
 		Audioplayer_1592188199_5cb22cb86b.access$5500(this$0);
 		this$0.showDialog(2);
     }

@@ -25,9 +25,9 @@ final class Audioplayer_1592188199_5cb22cb86b$18
 		this$0.infoAlbum = "";
 		this$0.infoGenre = "";
 		this$0.infoComment = "";
-		this$0.infoLocation = item.location;
+		this$0.infoUrl = item.url;
 		Audioplayer_1592188199_5cb22cb86b.access$5100(this$0);
-		this$0.trackInfoReady = true;
+		this$0.trackInfoShown = true;
 		this$0.showDialog(2);
     }
 }

@@ -1,6 +1,6 @@
 package com.fenretro.KumpulanMp3Dangdut;
 
-final class Audioplayer_1592188292_16142153da$16 implements Loader.LoadListener {
+final class Audioplayer_1592188292_16142153da$16 implements Callbacks.LoadListener {
 
     final AudioItem item;
     final Audioplayer_1592188292_16142153da this$0;
@@ -12,7 +12,7 @@ final class Audioplayer_1592188292_16142153da$16 implements Loader.LoadListener 
     }
 
     @Override
-    public final void onFailure(String msg, int code)
+    public final void onError(String msg, int code)
     {
         // Only failure codes -3 and -1 store their message in errorMessage. Any other code leaves
         // the previous message in place.
@@ -23,7 +23,7 @@ final class Audioplayer_1592188292_16142153da$16 implements Loader.LoadListener 
     }
 
     @Override
-    public final void onResult(LoadResult result)
+    public final void onLoaded(LoadResult result)
     {
         Audioplayer_1592188292_16142153da.access$3300(this$0, item, result);
     }

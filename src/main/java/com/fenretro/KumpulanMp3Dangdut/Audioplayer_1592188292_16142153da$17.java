@@ -12,7 +12,7 @@ final class Audioplayer_1592188292_16142153da$17 implements InfoCallback {
     }
 
     @Override
-    public final void onInfoLoaded(TrackInfo info)
+    public final void onTrackInfo(TrackInfo info)
     {
         // Closes dialog 3 before filling the info fields and showing dialog 2.
         this$0.removeDialog(3);
@@ -35,7 +35,7 @@ final class Audioplayer_1592188292_16142153da$17 implements InfoCallback {
         this$0.infoUrl = item.url;
         Audioplayer_1592188292_16142153da.access$5100(this$0);
         // Set before showDialog(2), so the dialog finds the fields ready.
-        this$0.trackInfoReady = true;
+        this$0.trackInfoShown = true;
         Audioplayer_1592188292_16142153da.access$5500(this$0);
         this$0.showDialog(2);
     }

@@ -24,7 +24,7 @@ final class Audioplayer_1592188292_16142153da$18 implements Runnable {
         this$0.infoComment = "";
         this$0.infoUrl = item.url;
         Audioplayer_1592188292_16142153da.access$5100(this$0);
-        this$0.trackInfoReady = true;
+        this$0.trackInfoShown = true;
         this$0.showDialog(2);
     }
 }

@@ -10,7 +10,7 @@ final class Audioplayer_1592188311_132e869200$16 implements Callbacks.LoadListen
     }
     
     @Override
-    public final void onLoadError(final String s, final int n) {
+    public final void onError(final String s, final int n) {
         final int code = n;
         int keepMessage = 0;
         // Only error codes -3 and -1 keep the message; any other code leaves errorMessage

@@ -17,14 +17,14 @@ final class Audioplayer_1592188311_132e869200$18 implements Runnable {
         this.this$0.removeDialog(3);
         Audioplayer_1592188311_132e869200.access$5300(this.this$0);
         Audioplayer_1592188311_132e869200.access$5500(this.this$0);
-        this.this$0.title = this.val$item.title;
-        this.this$0.artist = "";
-        this.this$0.album = "";
-        this.this$0.genre = "";
-        this.this$0.comment = "";
-        this.this$0.artwork = this.val$item.artwork;
+        this.this$0.infoTitle = this.val$item.title;
+        this.this$0.infoArtist = "";
+        this.this$0.infoAlbum = "";
+        this.this$0.infoGenre = "";
+        this.this$0.infoComment = "";
+        this.this$0.infoUrl = this.val$item.url;
         Audioplayer_1592188311_132e869200.access$5100(this.this$0);
-        this.this$0.hasInfo = true;
+        this.this$0.trackInfoShown = true;
         this.this$0.showDialog(2);
     }
 }

@@ -14,14 +14,14 @@ final class Audioplayer_1592188351_6e4851897a$16 implements Callbacks.LoadListen
 
     @Override
     public final void onLoaded(LoadResult result) {
-        player.onTrackLoaded(item, result);
+        Audioplayer_1592188351_6e4851897a.access$3300(player, item, result);
     }
 
     @Override
     public final void onError(String errorMessage, int errorCode) {
         // Only codes -3 and -1 record the message. Other error codes are dropped.
         if (errorCode == -3 || errorCode == -1) {
-            player.lastErrorMessage = errorMessage;
+            player.errorMessage = errorMessage;
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.fenretro.KumpulanMp3Dangdut;
 
-final class Audioplayer_1592188351_6e4851897a$17 implements TrackInfoCallback {
+final class Audioplayer_1592188351_6e4851897a$17 implements InfoCallback {
     final Audioplayer_1592188351_6e4851897a player;
     final AudioItem item;
 
@@ -14,25 +14,25 @@ final class Audioplayer_1592188351_6e4851897a$17 implements TrackInfoCallback {
      * trackInfo leaves artist, album and genre empty.
      */
     @Override
-    public final void onInfo(TrackInfo trackInfo) {
+    public final void onTrackInfo(TrackInfo trackInfo) {
         player.removeDialog(3);
-        player.resetTrackInfo();
-        player.trackTitle = item.title;
+        Audioplayer_1592188351_6e4851897a.access$5300(player);
+        player.infoTitle = item.title;
         if (trackInfo != null) {
-            player.trackArtist = trackInfo.artist;
-            player.trackAlbum = trackInfo.album;
-            player.trackGenre = trackInfo.genre;
+            player.infoArtist = trackInfo.artist;
+            player.infoAlbum = trackInfo.album;
+            player.infoGenre = trackInfo.genre;
         } else {
-            player.trackArtist = "";
-            player.trackAlbum = "";
-            player.trackGenre = "";
+            player.infoArtist = "";
+            player.infoAlbum = "";
+            player.infoGenre = "";
         }
 
-        player.trackComment = "";
-        player.trackUrl = item.url;
-        player.formatTrackInfo();
+        player.infoComment = "";
+        player.infoUrl = item.url;
+        Audioplayer_1592188351_6e4851897a.access$5100(player);
         player.trackInfoShown = true;
-        player.updateControls();
+        Audioplayer_1592188351_6e4851897a.access$5500(player);
         player.showDialog(2);
     }
 }

@@ -16,15 +16,15 @@ final class Audioplayer_1592188351_6e4851897a$18 implements Runnable {
     @Override
     public final void run() {
         player.removeDialog(3);
-        player.resetTrackInfo();
-        player.updateControls();
-        player.trackTitle = item.title;
-        player.trackArtist = "";
-        player.trackAlbum = "";
-        player.trackGenre = "";
-        player.trackComment = "";
-        player.trackUrl = item.url;
-        player.formatTrackInfo();
+        Audioplayer_1592188351_6e4851897a.access$5300(player);
+        Audioplayer_1592188351_6e4851897a.access$5500(player);
+        player.infoTitle = item.title;
+        player.infoArtist = "";
+        player.infoAlbum = "";
+        player.infoGenre = "";
+        player.infoComment = "";
+        player.infoUrl = item.url;
+        Audioplayer_1592188351_6e4851897a.access$5100(player);
         player.trackInfoShown = true;
         player.showDialog(2);
     }

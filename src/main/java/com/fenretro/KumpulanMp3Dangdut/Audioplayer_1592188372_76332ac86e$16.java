@@ -1,14 +1,14 @@
 package com.fenretro.KumpulanMp3Dangdut;
 
 /**
- * TrackSource.LoadListener for receiving loaded track results that calls a separate method for carrying out post-load
+ * Callbacks.LoadListener for receiving loaded track results that calls a separate method for carrying out post-load
  *    processing on the loaded track as well as receiving messages.
  */
-final class TrackLoadListener implements TrackSource.LoadListener {
+final class Audioplayer_1592188372_76332ac86e$16 implements Callbacks.LoadListener {
     final Audioplayer_1592188372_76332ac86e this$0;
     final AudioItem val$item;
 
-    TrackLoadListener(final Audioplayer_1592188372_76332ac86e this$0, final AudioItem val$item) {
+    Audioplayer_1592188372_76332ac86e$16(final Audioplayer_1592188372_76332ac86e this$0, final AudioItem val$item) {
         this.this$0 = this$0;
         this.val$item = val$item;
     }
@@ -20,11 +20,11 @@ final class TrackLoadListener implements TrackSource.LoadListener {
     }
     
     @Override
-    public final void onMessage(final String message, final int code) {
-        // Only codes -3 and -1 keep the message in lastLoadMessage. Messages with any other code
+    public final void onError(final String message, final int code) {
+        // Only codes -3 and -1 keep the message in errorMessage. Messages with any other code
         // are dropped.
         if (code == -3 || code == -1) {
-        	this.this$0.lastLoadMessage = message;
+        	this.this$0.errorMessage = message;
         }
     }
 }

@@ -4,17 +4,17 @@ package com.fenretro.KumpulanMp3Dangdut;
  * InfoCallback implementation that fills in the track info
  *    fields and shows the track info dialog.
  */
-final class TrackInfoReceiver implements InfoCallback {
+final class Audioplayer_1592188372_76332ac86e$17 implements InfoCallback {
     final Audioplayer_1592188372_76332ac86e this$0;
     final AudioItem val$item;
     
-    TrackInfoReceiver(final Audioplayer_1592188372_76332ac86e this$0, final AudioItem val$item) {
+    Audioplayer_1592188372_76332ac86e$17(final Audioplayer_1592188372_76332ac86e this$0, final AudioItem val$item) {
         this.this$0 = this$0;
         this.val$item = val$item;
     }
 
     @Override
-	public final void onInfo(final TrackInfo info) {
+	public final void onTrackInfo(final TrackInfo info) {
         this.this$0.removeDialog(3);
         Audioplayer_1592188372_76332ac86e.access$5300(this.this$0);
         this.this$0.infoTitle = this.val$item.title;
@@ -31,12 +31,12 @@ final class TrackInfoReceiver implements InfoCallback {
             this.this$0.infoYear = "";
         }
         this.this$0.infoComment = "";
-        this.this$0.infoPath = this.val$item.path;
+        this.this$0.infoUrl = this.val$item.url;
         Audioplayer_1592188372_76332ac86e.access$5100(this.this$0);
         
-        // infoReady is set only after all the fields are filled, and before access$5500 and
+        // trackInfoShown is set only after all the fields are filled, and before access$5500 and
         // showDialog(2).
-        this.this$0.infoReady = true;
+        this.this$0.trackInfoShown = true;
         Audioplayer_1592188372_76332ac86e.access$5500(this.this$0);
         this.this$0.showDialog(2);
     }

@@ -2,13 +2,13 @@ package com.fenretro.KumpulanMp3Dangdut;
 
 /**
  * Fills only the title and path from the item and leaves the other info fields empty. Unlike
- * TrackInfoReceiver, it calls access$5500 before setting the fields.
+ * Audioplayer_1592188372_76332ac86e$17, it calls access$5500 before setting the fields.
  */
-final class TrackInfoResetRunnable implements Runnable {
+final class Audioplayer_1592188372_76332ac86e$18 implements Runnable {
     final Audioplayer_1592188372_76332ac86e this$0;
     final AudioItem val$item;
     
-    TrackInfoResetRunnable(final Audioplayer_1592188372_76332ac86e this$0, final AudioItem val$item) {
+    Audioplayer_1592188372_76332ac86e$18(final Audioplayer_1592188372_76332ac86e this$0, final AudioItem val$item) {
         this.this$0 = this$0;
         this.val$item = val$item;
     }
@@ -23,10 +23,10 @@ final class TrackInfoResetRunnable implements Runnable {
         this.this$0.infoAlbum = "";
         this.this$0.infoYear = "";
         this.this$0.infoComment = "";
-        this.this$0.infoPath = this.val$item.path;
+        this.this$0.infoUrl = this.val$item.url;
         Audioplayer_1592188372_76332ac86e.access$5100(this.this$0);
         
-        this.this$0.infoReady = true;
+        this.this$0.trackInfoShown = true;
         this.this$0.showDialog(2);
     }
 }

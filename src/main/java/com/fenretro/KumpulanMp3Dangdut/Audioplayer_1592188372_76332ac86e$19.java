@@ -5,10 +5,10 @@ import android.widget.Toast;
 /**
  * Removes dialog 3 and shows a long toast. No info fields are changed.
  */
-final class UnableToGetInfoRunnable implements Runnable {
+final class Audioplayer_1592188372_76332ac86e$19 implements Runnable {
     final Audioplayer_1592188372_76332ac86e this$0;
     
-    UnableToGetInfoRunnable(final Audioplayer_1592188372_76332ac86e this$0) {
+    Audioplayer_1592188372_76332ac86e$19(final Audioplayer_1592188372_76332ac86e this$0) {
         this.this$0 = this$0;
     }
     

@@ -1,6 +1,6 @@
 package com.fenretro.KumpulanMp3Dangdut;
 
-final class Audioplayer_1592188393_e6aa8e8347$16 implements AudioLoader.LoadListener {
+final class Audioplayer_1592188393_e6aa8e8347$16 implements Callbacks.LoadListener {
    final Audioplayer_1592188393_e6aa8e8347 this$0;
    final AudioItem val$a;
 
@@ -15,10 +15,10 @@ final class Audioplayer_1592188393_e6aa8e8347$16 implements AudioLoader.LoadList
    }
 
    @Override
-   public final void onStatus(String message, int code) {
-      // Only codes -3 and -1 record the message. Other codes leave lastErrorMessage unchanged.
+   public final void onError(String message, int code) {
+      // Only codes -3 and -1 record the message. Other codes leave errorMessage unchanged.
       if(code == -3 || code == -1) {
-         this.this$0.lastErrorMessage = message;
+         this.this$0.errorMessage = message;
       }
 
    }

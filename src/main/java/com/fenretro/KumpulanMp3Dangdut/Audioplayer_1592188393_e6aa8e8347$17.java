@@ -15,27 +15,27 @@ final class Audioplayer_1592188393_e6aa8e8347$17 implements InfoCallback {
       this.this$0.removeDialog(3);
       Audioplayer_1592188393_e6aa8e8347.access$5300(this.this$0);
       String title = this.val$a.title;
-      this.this$0.trackTitle = title;
+      this.this$0.infoTitle = title;
       if(info != null) {
          String artist = info.artist;
-         this.this$0.trackArtist = artist;
+         this.this$0.infoArtist = artist;
          String album = info.album;
-         this.this$0.trackAlbum = album;
+         this.this$0.infoAlbum = album;
          String year = info.year;
-         this.this$0.trackYear = year;
+         this.this$0.infoYear = year;
       } else {
          // Null info clears artist, album and year, so values from an earlier track are not shown.
-         this.this$0.trackArtist = "";
-         this.this$0.trackAlbum = "";
-         this.this$0.trackYear = "";
+         this.this$0.infoArtist = "";
+         this.this$0.infoAlbum = "";
+         this.this$0.infoYear = "";
       }
 
-      this.this$0.trackComment = "";
-      int duration = this.val$a.duration;
-      this.this$0.trackDuration = duration;
+      this.this$0.infoComment = "";
+      String url = this.val$a.url;
+      this.this$0.infoUrl = url;
       Audioplayer_1592188393_e6aa8e8347.access$5100(this.this$0);
       // Set only after every track field is filled.
-      this.this$0.trackInfoReady = true;
+      this.this$0.trackInfoShown = true;
       Audioplayer_1592188393_e6aa8e8347.access$5500(this.this$0);
       this.this$0.showDialog(2);
    }

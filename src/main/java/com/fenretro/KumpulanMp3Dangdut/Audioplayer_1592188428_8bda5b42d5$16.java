@@ -15,17 +15,17 @@ final class Audioplayer_1592188428_8bda5b42d5$16 implements Callbacks.LoadListen
     }
 
     @Override
-    public final void onTrackResult(LoadResult loadresult) {
+    public final void onLoaded(LoadResult loadresult) {
         Audioplayer_1592188428_8bda5b42d5.access$3300(player, val$item, loadresult);
     }
 
     @Override
-    public final void onTrackError(String s, int i) {
-        // Only codes -3 and -1 store the message in trackError. Any other code is dropped and
-        // trackError keeps its earlier value.
+    public final void onError(String s, int i) {
+        // Only codes -3 and -1 store the message in errorMessage. Any other code is dropped and
+        // errorMessage keeps its earlier value.
         if (i != -3 && i != -1) {
             return;
         }
-        player.trackError = s;
+        player.errorMessage = s;
     }
 }

@@ -3,7 +3,7 @@ package com.fenretro.KumpulanMp3Dangdut;
 /**
  * Fills the player's info fields from the loaded track, removes dialog 3 and then shows dialog 2.
  */
-final class Audioplayer_1592188428_8bda5b42d5$17 implements TrackInfoCallback {
+final class Audioplayer_1592188428_8bda5b42d5$17 implements InfoCallback {
     final Audioplayer_1592188428_8bda5b42d5 player;
 
     final AudioItem val$item;
@@ -15,7 +15,7 @@ final class Audioplayer_1592188428_8bda5b42d5$17 implements TrackInfoCallback {
     }
 
     @Override
-    public final void onTrackInfoLoaded(TrackInfo trackinfo) {
+    public final void onTrackInfo(TrackInfo trackinfo) {
         player.removeDialog(3);
         Audioplayer_1592188428_8bda5b42d5.access$5300(player);
         player.infoTitle = val$item.title;

@@ -18,7 +18,7 @@ final class Audioplayer_1592188428_8bda5b42d5$18 implements Runnable {
     public final void run() {
         player.removeDialog(3);
         Audioplayer_1592188428_8bda5b42d5.access$5300(player);
-        // Unlike the TrackInfoCallback path, access$5500 runs here before the fields are filled
+        // Unlike the InfoCallback path, access$5500 runs here before the fields are filled
         // rather than after.
         Audioplayer_1592188428_8bda5b42d5.access$5500(player);
         player.infoTitle = val$item.title;

@@ -21,9 +21,9 @@ final class ShowDialogRunnable implements Runnable {
         owner.infoAlbum = "";
         owner.infoGenre = "";
         owner.infoComment = "";
-        owner.infoLocation = item.location;
+        owner.infoUrl = item.url;
         Audioplayer_1592188239_a2fe9cc06f.access$5100(owner);
-        owner.trackInfoChanged = true;
+        owner.trackInfoShown = true;
         owner.showDialog(2);
     }
 

@@ -17,16 +17,16 @@ final class ShowTrackDialogTask implements Runnable {
   public void run() {
     // Dialog 3 shows the loading progress, dialog 2 the track info
     owner.removeDialog(3);
-    owner.onTrackInfoLoadingFinished();
-    owner.onTrackInfoReady();
+    Audioplayer_1592188408_1915e110bf.access$5300(owner);
+    Audioplayer_1592188408_1915e110bf.access$5500(owner);
     owner.infoTitle = item.title;
     owner.infoAlbum = "";
     owner.infoArtist = "";
     owner.infoYear = "";
     owner.infoComment = "";
-    owner.infoLocation = item.location;
-    owner.prepareTrackInfoDialog();
-    owner.infoDialogRequested = true;
+    owner.infoUrl = item.url;
+    Audioplayer_1592188408_1915e110bf.access$5100(owner);
+    owner.trackInfoShown = true;
     owner.showDialog(2);
   }
 }

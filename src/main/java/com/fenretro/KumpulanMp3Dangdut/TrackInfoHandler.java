@@ -1,6 +1,6 @@
 package com.fenretro.KumpulanMp3Dangdut;
 
-final class TrackInfoHandler implements TrackInfoCallback {
+final class TrackInfoHandler implements InfoCallback {
     final Audioplayer_1592188239_a2fe9cc06f owner;
     final AudioItem item;
     
@@ -26,10 +26,10 @@ final class TrackInfoHandler implements TrackInfoCallback {
             owner.infoGenre = "";
         }
         owner.infoComment = "";
-        owner.infoLocation = item.location;
+        owner.infoUrl = item.url;
         Audioplayer_1592188239_a2fe9cc06f.access$5100(owner);
         // The flag is set before access$5500 and showDialog(2) run.
-        owner.trackInfoChanged = true;
+        owner.trackInfoShown = true;
         Audioplayer_1592188239_a2fe9cc06f.access$5500(owner);
         owner.showDialog(2);
     }

@@ -1,6 +1,6 @@
 package com.fenretro.KumpulanMp3Dangdut;
 
-final class TrackLoadListener implements TrackLoader.LoadListener {
+final class TrackLoadListener implements Callbacks.LoadListener {
     final Audioplayer_1592188239_a2fe9cc06f owner;
     final AudioItem item;
     
@@ -13,9 +13,9 @@ final class TrackLoadListener implements TrackLoader.LoadListener {
     public final void onError(String url, int errType) {
         // Only error types -3 and -1 record the URL. Other types are ignored.
         if (errType == -3) {
-            owner.errorUrl = url;
+            owner.errorMessage = url;
         } else if (errType == -1) {
-            owner.errorUrl = url;
+            owner.errorMessage = url;
         }
     }
 

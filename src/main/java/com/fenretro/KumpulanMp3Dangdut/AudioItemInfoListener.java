@@ -4,11 +4,11 @@ package com.fenretro.KumpulanMp3Dangdut;
  * Once track info arrives, fills the owner's info fields and opens dialog 2. With null info,
  * artist, album and year stay empty.
  */
-final class AudioItemInfoCallback implements InfoCallback {
+final class AudioItemInfoListener implements InfoCallback {
   final Audioplayer_1592188408_1915e110bf owner;
   final AudioItem item;
 
-  AudioItemInfoCallback(Audioplayer_1592188408_1915e110bf owner, AudioItem item) {
+  AudioItemInfoListener(Audioplayer_1592188408_1915e110bf owner, AudioItem item) {
     this.owner = owner;
     this.item = item;
   }
@@ -17,7 +17,7 @@ final class AudioItemInfoCallback implements InfoCallback {
   public void onTrackInfo(TrackInfo info) {
     // Dialog 3 shows the loading progress, dialog 2 the track info
     owner.removeDialog(3);
-    owner.onTrackInfoLoadingFinished();
+    Audioplayer_1592188408_1915e110bf.access$5300(owner);
     owner.infoTitle = item.title;
     if (info != null) {
       owner.infoArtist = info.artist;
@@ -29,10 +29,10 @@ final class AudioItemInfoCallback implements InfoCallback {
       owner.infoYear = "";
     }
     owner.infoComment = "";
-    owner.infoLocation = item.location;
-    owner.prepareTrackInfoDialog();
-    owner.infoDialogRequested = true;
-    owner.onTrackInfoReady();
+    owner.infoUrl = item.url;
+    Audioplayer_1592188408_1915e110bf.access$5100(owner);
+    owner.trackInfoShown = true;
+    Audioplayer_1592188408_1915e110bf.access$5500(owner);
     owner.showDialog(2);
   }
 }

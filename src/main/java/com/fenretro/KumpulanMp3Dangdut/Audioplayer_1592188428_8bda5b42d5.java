@@ -1,0 +1,53 @@
+package com.fenretro.KumpulanMp3Dangdut;
+
+import android.content.Intent;
+
+public class Audioplayer_1592188428_8bda5b42d5 extends AudioplayerActivity {
+    public Audioplayer_1592188428_8bda5b42d5() {
+        super("1592188428_8bda5b42d5", R.string.title_1592188428_8bda5b42d5, R.array.files_1592188428_8bda5b42d5,
+                R.array.titles_1592188428_8bda5b42d5, R.array.descriptions_1592188428_8bda5b42d5,
+                R.array.track_types_1592188428_8bda5b42d5, "playlist_1592188428_8bda5b42d5.json",
+                Audioplayer_1592188428_8bda5b42d5_PlaylistManager.getActionPrefix(),
+                Audioplayer_1592188428_8bda5b42d5_PlaylistManager.class);
+    }
+
+    @Override
+    Intent createLoadIntent(String filename) {
+        return Audioplayer_1592188428_8bda5b42d5_PlaylistManager.createLoadIntent(this, filename);
+    }
+
+    @Override
+    Playlist getCurrentPlaylist() {
+        return Audioplayer_1592188428_8bda5b42d5_PlaylistManager.getCurrentPlaylist();
+    }
+
+    @Override
+    void setCurrentPlaylist(Playlist playlist) {
+        Audioplayer_1592188428_8bda5b42d5_PlaylistManager.setCurrentPlaylist(playlist);
+    }
+
+    @Override
+    boolean isLoadingOrExpanding() {
+        return Audioplayer_1592188428_8bda5b42d5_PlaylistManager.isLoadingOrExpanding(this);
+    }
+
+    @Override
+    Callbacks.LoadListener createLoadListener(AudioItem item) {
+        return new Audioplayer_1592188428_8bda5b42d5$16(this, item);
+    }
+
+    @Override
+    InfoCallback createInfoCallback(AudioItem item) {
+        return new Audioplayer_1592188428_8bda5b42d5$17(this, item);
+    }
+
+    @Override
+    Runnable createNoInfoRunnable(AudioItem item) {
+        return new Audioplayer_1592188428_8bda5b42d5$18(this, item);
+    }
+
+    @Override
+    Runnable createErrorRunnable() {
+        return new Audioplayer_1592188428_8bda5b42d5$19(this);
+    }
+}
