@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -119,10 +118,9 @@ public class AlbumScreensATest {
         for (int i = 0; i < ALBUMS.size(); i++) {
             AudioplayerActivity activity = open(ALBUMS.get(i));
             String title = "Album " + NUMBERS[i].substring(0, 2) + " Track ";
-            ListView list = activity.findViewById(R.id.tracks);
             List<String> rows = new ArrayList<>();
-            for (int row = 0; row < list.getAdapter().getCount(); row++) {
-                rows.add(((TextView) list.getAdapter().getView(row, null, list).findViewById(android.R.id.text1)).getText().toString());
+            for (int row = 0; row < activity.adapter.getCount(); row++) {
+                rows.add(activity.adapter.getItem(row).title);
             }
             assertEquals(List.of(title + 1, title + 2, title + 3), rows);
 
