@@ -50,7 +50,7 @@ public class AlbumScreensATest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private HttpServer server;
-    private boolean missing;
+    private volatile boolean missing;
 
     @Before
     public void setUp() throws IOException {
