@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
@@ -49,6 +50,7 @@ public class AlbumScreensATest {
     private static final String[] NUMBERS = "02G 03G 04Y 05Y 06G 07G 08G 09Y 10G 11G 13G 14Y 15Y 16Y 17G".split(" ");
 
     private final Application app = RuntimeEnvironment.getApplication();
+    private final ServiceController<AudioCacheService> cache = Robolectric.buildService(AudioCacheService.class);
     private HttpServer server;
     private volatile boolean missing;
 
@@ -65,7 +67,7 @@ public class AlbumScreensATest {
         System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
         System.setProperty("http.nonProxyHosts", "");
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioCacheService.class),
-                Robolectric.buildService(AudioCacheService.class).create().get().onBind(null));
+                cache.create().get().onBind(null));
     }
 
     @After
@@ -73,6 +75,7 @@ public class AlbumScreensATest {
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
         System.clearProperty("http.nonProxyHosts");
+        cache.destroy();
         server.stop(0);
     }
 
