@@ -1,0 +1,57 @@
+package com.fenretro.KumpulanMp3Dangdut;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    @Test
+    public void listsAllAlbumsAndTapOpensOne() {
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = activity.findViewById(R.id.album_list);
+        assertEquals(34, list.getAdapter().getItemCount());
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(4);
+        assertEquals("Album 05", ((TextView) holder.itemView).getText().toString());
+        holder.itemView.performClick();
+        assertEquals(activity.getPackageName() + ".Audioplayer_1592188159_f0a276fb14",
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    // A list twice the screen's width: on a tablet the columns keep the width of the screen
+    // split into 2, so 4 of them; on a phone the given 2 stay.
+    private int columnsOfWideList() {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        RecyclerView list = new RecyclerView(activity);
+        ColumnGridLayoutManager manager = new ColumnGridLayoutManager(activity, 2);
+        list.setLayoutManager(manager);
+        activity.setContentView(list, new FrameLayout.LayoutParams(2 * ScreenUtil.getScreenWidth(activity), 100));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2 * ScreenUtil.getScreenWidth(activity), list.getWidth());
+        return manager.getSpanCount();
+    }
+
+    @Test
+    @Config(qualifiers = "sw720dp-w1280dp-h800dp-land")
+    public void tabletPicksColumnsForListWidth() {
+        assertEquals(4, columnsOfWideList());
+    }
+
+    @Test
+    public void phoneKeepsGivenColumns() {
+        assertEquals(2, columnsOfWideList());
+    }
+}
