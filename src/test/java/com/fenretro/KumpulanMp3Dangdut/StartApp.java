@@ -3,6 +3,8 @@ package com.fenretro.KumpulanMp3Dangdut;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.IntentService;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -12,6 +14,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +48,10 @@ public class StartApp {
                 ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 0));
             }
         }
+        // Robolectric binds a service only to what it is given: the screens bind the download cache.
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(context, AudioCacheService.class),
+                Robolectric.buildService(AudioCacheService.class).create().get().onBind(null));
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(context.getPackageName());
         ActivityInfo info = context.getPackageManager().resolveActivity(launch, 0).activityInfo;
@@ -60,6 +67,21 @@ public class StartApp {
         shadowOf(Looper.getMainLooper()).idle();
         albums.findViewHolderForAdapterPosition(position).itemView.performClick();
         Activity player = launch(shadowOf(launcher).getNextStartedActivity());
+        ListView tracks = player.findViewById(R.id.tracks);
+        // Robolectric only records startService: run the playlist service's intents until the
+        // list shows the album's tracks.
+        for (long end = System.currentTimeMillis() + 10000; tracks.getCount() == 0; Thread.sleep(10)) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("album " + album + " listed no tracks");
+            }
+            for (Intent service; (service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+                Class<?> type = Class.forName(service.getComponent().getClassName());
+                if (IntentService.class.isAssignableFrom(type)) {
+                    Robolectric.buildIntentService(type.asSubclass(IntentService.class), service).create().handleIntent().destroy();
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         save(player, "album-" + album);
     }
 
