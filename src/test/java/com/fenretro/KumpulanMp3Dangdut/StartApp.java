@@ -3,9 +3,9 @@ package com.fenretro.KumpulanMp3Dangdut;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.IntentService;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Resources;
@@ -40,21 +40,21 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        Resources res = context.getResources();
+        Application app = RuntimeEnvironment.getApplication();
+        Resources res = app.getResources();
         // The host's part for playback: MediaPlayer takes every track URL.
         for (String id : res.getStringArray(R.array.album_ids)) {
-            for (String url : res.getStringArray(res.getIdentifier("files_" + id, "array", context.getPackageName()))) {
+            for (String url : res.getStringArray(res.getIdentifier("files_" + id, "array", app.getPackageName()))) {
                 ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 0));
             }
         }
         // Robolectric binds a service only to what it is given: the screens bind the download cache.
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(context, AudioCacheService.class),
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, AudioCacheService.class),
                 Robolectric.buildService(AudioCacheService.class).create().get().onBind(null));
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setPackage(context.getPackageName());
-        ActivityInfo info = context.getPackageManager().resolveActivity(launch, 0).activityInfo;
+                .setPackage(app.getPackageName());
+        ActivityInfo info = app.getPackageManager().resolveActivity(launch, 0).activityInfo;
         Activity launcher = launch(launch.setClassName(info.packageName, info.name));
         save(launcher, "launcher");
         String album = System.getProperty("album");
@@ -74,7 +74,7 @@ public class StartApp {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("album " + album + " listed no tracks");
             }
-            for (Intent service; (service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; ) {
                 Class<?> type = Class.forName(service.getComponent().getClassName());
                 if (IntentService.class.isAssignableFrom(type)) {
                     Robolectric.buildIntentService(type.asSubclass(IntentService.class), service).create().handleIntent().destroy();
