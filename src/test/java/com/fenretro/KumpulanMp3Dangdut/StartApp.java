@@ -4,8 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.IntentService;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Resources;
@@ -20,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -40,7 +37,8 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+        PlayerScreens screens = new PlayerScreens();
+        Application app = screens.app;
         Resources res = app.getResources();
         // The host's part for playback: MediaPlayer takes every track URL.
         for (String id : res.getStringArray(R.array.album_ids)) {
@@ -48,10 +46,6 @@ public class StartApp {
                 ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 0));
             }
         }
-        // Robolectric binds a service only to what it is given: the screens bind the download cache.
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, AudioCacheService.class),
-                Robolectric.buildService(AudioCacheService.class).create().get().onBind(null));
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(app.getPackageName());
         ActivityInfo info = app.getPackageManager().resolveActivity(launch, 0).activityInfo;
@@ -70,18 +64,7 @@ public class StartApp {
         ListView tracks = player.findViewById(R.id.tracks);
         // Robolectric only records startService: run the playlist service's intents until the
         // list shows the album's tracks.
-        for (long end = System.currentTimeMillis() + 10000; tracks.getCount() == 0; Thread.sleep(10)) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("album " + album + " listed no tracks");
-            }
-            for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; ) {
-                Class<?> type = Class.forName(service.getComponent().getClassName());
-                if (IntentService.class.isAssignableFrom(type)) {
-                    Robolectric.buildIntentService(type.asSubclass(IntentService.class), service).create().handleIntent().destroy();
-                }
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        screens.await(() -> tracks.getCount() > 0);
         save(player, "album-" + album);
     }
 
