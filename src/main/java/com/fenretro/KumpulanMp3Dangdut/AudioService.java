@@ -37,10 +37,10 @@ public class AudioService extends Service {
     }
 
     /**
-     * @param source the playlist that was expanded, before it is replaced by the expanded one
+     * @param expanded the playlist that the expansion built
      */
-    static void onPlaylistExpanded(Playlist source) {
-        playlist = source;
+    static void onPlaylistExpanded(Playlist expanded) {
+        playlist = expanded;
     }
 
     static Playlist getPlaylist() {

@@ -306,6 +306,7 @@ public class AudioplayerPlaylistManager extends IntentService {
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, pl.id);
+                    return;
                 } else if (pl != null) {
                     Resources res = getResources();
                     if (res != null) {
@@ -329,7 +330,7 @@ public class AudioplayerPlaylistManager extends IntentService {
                     broadcastError(null, id);
                 } else if (expanded != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    AudioService.onPlaylistExpanded(pl);
+                    AudioService.onPlaylistExpanded(expanded);
                     if (expanded != null) {
                         Intent msg = new Intent();
                         msg.setAction(ACTION_PLAYLIST_EXPANDED);

@@ -252,6 +252,7 @@ public class Audioplayer_1592188071_52f3c7f1a8_PlaylistManager extends IntentSer
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, emptyPlaylist.id);
+						return;
 					} else if (emptyPlaylist != null) {
 						r = getResources();
 						if (r != null) {
@@ -287,7 +288,7 @@ public class Audioplayer_1592188071_52f3c7f1a8_PlaylistManager extends IntentSer
 					if (pl != null) {
 						setStatus(PlaylistStatus.EXPANDED);
 
-						AudioService.onPlaylistExpanded(emptyPlaylist);
+						AudioService.onPlaylistExpanded(pl);
 
 						if (pl != null) {
 							Intent i = new Intent();

@@ -396,6 +396,7 @@ public class Audioplayer_1592188088_c02a38e3bc_PlaylistManager extends IntentSer
             if (cancelled) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, src.id);
+                return;
             } else if (src != null) {
                 Resources resources = getResources();
                 if (resources != null) {
@@ -431,8 +432,8 @@ public class Audioplayer_1592188088_c02a38e3bc_PlaylistManager extends IntentSer
             } else if (dst != null) {
                 setStatus(PlaylistStatus.EXPANDED);
 
-                // AudioService receives src, the playlist before expansion, not dst.
-                AudioService.onPlaylistExpanded(src);
+                // AudioService receives dst, the expanded playlist.
+                AudioService.onPlaylistExpanded(dst);
 
                 // Broadcast intent
                 if (dst != null) {

@@ -354,10 +354,11 @@ public class Audioplayer_1592188109_cdabf554d9_PlaylistManager extends IntentSer
                 final boolean saveAfter = !"".equals(filename) && intent.getBooleanExtra("com.fenretro.KumpulanMp3Dangdut.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
 
                 Playlist expanded = null;
-                // If the user hit cancel, report it; the checks below then report the outcome too.
+                // If the user hit cancel, report it and stop.
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlist.id);
+                    return;
                 } else {
                     Resources res = getResources();
                     if (res != null) {
@@ -392,9 +393,8 @@ public class Audioplayer_1592188109_cdabf554d9_PlaylistManager extends IntentSer
                 if (expanded != null) {
                     setStatus(PlaylistStatus.EXPANDED);
 
-                    // AudioService receives the playlist from before expansion. currentPlaylist
-                    // becomes the expanded one just below.
-                    AudioService.onPlaylistExpanded(playlist);
+                    // AudioService receives the expanded playlist, which becomes current just below.
+                    AudioService.onPlaylistExpanded(expanded);
 
                     if (expanded != null) {
                         Intent broadcastIntent = new Intent();

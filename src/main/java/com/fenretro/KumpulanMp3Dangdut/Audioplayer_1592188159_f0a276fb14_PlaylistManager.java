@@ -297,6 +297,7 @@ public class Audioplayer_1592188159_f0a276fb14_PlaylistManager extends IntentSer
                     if(this.cancelled) {
                         this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         this.broadcastError((String)null, currentPlaylist.id);
+                        return;
                     } else if(currentPlaylist != null) {
                         Resources resources = this.getResources();
                         if(resources != null) {
@@ -323,9 +324,8 @@ public class Audioplayer_1592188159_f0a276fb14_PlaylistManager extends IntentSer
                         this.broadcastError((String)null, playlistId);
                     } else if(expandedPlaylist != null) {
                         this.setStatus(PlaylistStatus.EXPANDED);
-                        // AudioService gets the playlist as it was before expansion.
-                        // activePlaylist switches to the expanded one just below.
-                        AudioService.onPlaylistExpanded(currentPlaylist);
+                        // AudioService gets the expanded playlist; activePlaylist switches to it just below.
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
                         Intent expandedIntent = new Intent();
                         expandedIntent.setAction("com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188159_f0a276fb14.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
                         expandedIntent.addCategory("android.intent.category.DEFAULT");

@@ -247,6 +247,7 @@ public class Audioplayer_1592188185_c93e44b01d_PlaylistManager extends IntentSer
 			if (cancelled) {
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError(null, playlist.id);
+				return;
 			} else {
 				Resources res = getResources();
 				if (res != null) {
@@ -273,7 +274,7 @@ public class Audioplayer_1592188185_c93e44b01d_PlaylistManager extends IntentSer
 				// The save runs after the expanded broadcast, so receivers see EXPANDED first.
 				// savePlaylist then moves the status on to SAVING and SAVED or ERROR_SAVING.
 				setStatus(PlaylistStatus.EXPANDED);
-				AudioService.onPlaylistExpanded(playlist);
+				AudioService.onPlaylistExpanded(expanded);
 				broadcastPlaylistExpanded(expanded);
 				if (saveAfterExpanding) {
 					savePlaylist(expanded, filename);

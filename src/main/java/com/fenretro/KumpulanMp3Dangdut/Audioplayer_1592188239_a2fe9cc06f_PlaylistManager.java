@@ -311,6 +311,7 @@ public class Audioplayer_1592188239_a2fe9cc06f_PlaylistManager extends IntentSer
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, original.id);
+						return;
 					}
 					else if (original != null) {
 						Resources resources = getResources();
@@ -338,8 +339,8 @@ public class Audioplayer_1592188239_a2fe9cc06f_PlaylistManager extends IntentSer
 					}
 					if (expanded != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						// Called while currentPlaylist still holds the original.
-						AudioService.onPlaylistExpanded(original);
+						// Called with the expanded playlist, before it becomes current.
+						AudioService.onPlaylistExpanded(expanded);
 						if (expanded != null) {
 							Intent expandedIntent = new Intent();
 							expandedIntent.setAction(PLAYLIST_EXPANDED_BROADCAST_ACTION);

@@ -340,6 +340,7 @@ public class Audioplayer_1592188275_294007ffc5_PlaylistManager extends IntentSer
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError(null, oldPlaylist.id);
 				newPlaylist = null;
+				return;
 			} else if (oldPlaylist == null) {
 				newPlaylist = null;
 			} else {
@@ -380,7 +381,7 @@ public class Audioplayer_1592188275_294007ffc5_PlaylistManager extends IntentSer
 				broadcastError(null, oldId);
 			} else if (newPlaylist != null) {
                 setStatus(PlaylistStatus.EXPANDED);
-                AudioService.onPlaylistExpanded(oldPlaylist);
+                AudioService.onPlaylistExpanded(newPlaylist);
 
                 if (newPlaylist != null) {
                     Intent bcast = new Intent();

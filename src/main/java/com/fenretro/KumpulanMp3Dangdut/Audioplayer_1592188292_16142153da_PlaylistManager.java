@@ -327,6 +327,7 @@ public class Audioplayer_1592188292_16142153da_PlaylistManager extends IntentSer
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, sourcePlaylistId);
+                    return;
                 } else {
                     Resources resources = getResources();
                     if (resources != null) {
@@ -355,7 +356,7 @@ public class Audioplayer_1592188292_16142153da_PlaylistManager extends IntentSer
                     broadcastError(null, sourcePlaylistId);
                 } else if (resultPlaylist != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    AudioService.onPlaylistExpanded(sourcePlaylist);
+                    AudioService.onPlaylistExpanded(resultPlaylist);
 
                     if (resultPlaylist != null) {
                         Intent broadcastIntent = new Intent();

@@ -356,6 +356,7 @@ public class Audioplayer_1592188333_8dfb6c1916_PlaylistManager extends IntentSer
             if (cancelled) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, actualPlaylist.id);
+                return;
             } else {
                 if (actualPlaylist != null) {
                     final Resources resources = this.getResources();
@@ -396,7 +397,7 @@ public class Audioplayer_1592188333_8dfb6c1916_PlaylistManager extends IntentSer
                     // Update the service's playlist
                     //
                     setStatus(PlaylistStatus.EXPANDED);
-                    AudioService.onPlaylistExpanded(actualPlaylist);
+                    AudioService.onPlaylistExpanded(playlist);
                     if (playlist != null) {
                         Intent i = new Intent();
                         i.setAction(PACKAGE_NAME + "." + "Audioplayer_1592188333_8dfb6c1916" + "."

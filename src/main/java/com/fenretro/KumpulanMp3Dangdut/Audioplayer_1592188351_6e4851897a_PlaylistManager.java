@@ -248,6 +248,7 @@ public class Audioplayer_1592188351_6e4851897a_PlaylistManager extends IntentSer
 					if (mCancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, p.id);
+						return;
 					} else if (p != null) {
 						final Resources r = getResources();
 						if (r != null) {
@@ -275,9 +276,8 @@ public class Audioplayer_1592188351_6e4851897a_PlaylistManager extends IntentSer
 					} else if (expanded != null) {
 						setStatus(PlaylistStatus.EXPANDED);
 
-						// This call gets the playlist as it was before expanding. The expanded one
-						// becomes current in broadcastPlaylistExpanded.
-						AudioService.onPlaylistExpanded(p);
+						// This call gets the expanded playlist, which becomes current in broadcastPlaylistExpanded.
+						AudioService.onPlaylistExpanded(expanded);
 
 						broadcastPlaylistExpanded(expanded);
 						// Saving happens after the EXPANDED broadcast, so the status then moves on

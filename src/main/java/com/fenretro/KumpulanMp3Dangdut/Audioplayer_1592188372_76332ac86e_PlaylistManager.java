@@ -117,6 +117,7 @@ public class Audioplayer_1592188372_76332ac86e_PlaylistManager extends IntentSer
             if(this.cancelled) {
                this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                this.broadcastError((String)null, current.id);
+               return;
             } else {
                Resources resources = this.getResources();
                if(resources != null) {
@@ -149,9 +150,8 @@ public class Audioplayer_1592188372_76332ac86e_PlaylistManager extends IntentSer
 
             if(expanded != null) {
                this.setStatus(PlaylistStatus.EXPANDED);
-               // AudioService receives the playlist as it was before expansion. loadedPlaylist is
-               // replaced only afterwards.
-               AudioService.onPlaylistExpanded(current);
+               // AudioService receives the expanded playlist; loadedPlaylist is replaced afterwards.
+               AudioService.onPlaylistExpanded(expanded);
                Intent expandedIntent = new Intent();
                expandedIntent.setAction("com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188372_76332ac86e.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
                expandedIntent.addCategory("android.intent.category.DEFAULT");

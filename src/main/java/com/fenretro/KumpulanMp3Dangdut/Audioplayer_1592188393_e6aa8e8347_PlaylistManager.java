@@ -201,6 +201,7 @@ public class Audioplayer_1592188393_e6aa8e8347_PlaylistManager extends IntentSer
           status = PlaylistStatus.CANCELLED_EXPANDING;
           setStatus(status);
           broadcastError(null, playlist.id);
+          return;
         } else if (playlist != null) {
           Resources resources = getResources();
           if (resources != null) {
@@ -229,7 +230,7 @@ public class Audioplayer_1592188393_e6aa8e8347_PlaylistManager extends IntentSer
         }
         if (expandedPlaylist != null) {
           setStatus(PlaylistStatus.EXPANDED);
-          AudioService.onPlaylistExpanded(playlist);
+          AudioService.onPlaylistExpanded(expandedPlaylist);
           if (expandedPlaylist != null) {
             android.content.Intent msg =
                 new android.content.Intent();

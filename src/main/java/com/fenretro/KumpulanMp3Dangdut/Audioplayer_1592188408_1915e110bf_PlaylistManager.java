@@ -208,6 +208,7 @@ public class Audioplayer_1592188408_1915e110bf_PlaylistManager extends IntentSer
           if(cancelled) {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             sendErrorBroadcast(null, currentPlaylist.id);
+            return;
           } else if (currentPlaylist != null) {
             Resources resources = getResources();
             if (resources != null) {
@@ -232,9 +233,8 @@ public class Audioplayer_1592188408_1915e110bf_PlaylistManager extends IntentSer
           } else {
             if (playlist != null) {
               setStatus(PlaylistStatus.EXPANDED);
-              // currentPlaylist is still the playlist from before the expansion here. The
-              // broadcast on the next line replaces it with the expanded one.
-              AudioService.onPlaylistExpanded(currentPlaylist);
+              // AudioService gets the expanded playlist; the broadcast on the next line makes it current.
+              AudioService.onPlaylistExpanded(playlist);
               sendPlaylistExpandedBroadcast(playlist);
               if (saveAfterExpanding) {
                 savePlaylist(playlist, filename);

@@ -164,6 +164,7 @@ public class Audioplayer_1592188428_8bda5b42d5_PlaylistManager extends IntentSer
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, p2.id);
                     p3 = null;
+                    return;
                 } else {
                     Resources r = getResources();
                     // Expand the loaded playlist
@@ -188,7 +189,7 @@ public class Audioplayer_1592188428_8bda5b42d5_PlaylistManager extends IntentSer
                     broadcastError(null, p2.id);
                 } else if (p3 != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    AudioService.onPlaylistExpanded(p2);
+                    AudioService.onPlaylistExpanded(p3);
 
                     // Send a broadcast with an Intent indicating the playlist has expanded
                     Intent i2 = new Intent();

@@ -184,6 +184,7 @@ public class Audioplayer_1592188494_88b1f17bc1_PlaylistManager extends IntentSer
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, playlist.id);						
+					return;
 				} else if (playlist != null) {
 					
 					final Resources res = getResources();
@@ -224,7 +225,7 @@ public class Audioplayer_1592188494_88b1f17bc1_PlaylistManager extends IntentSer
 				} else if (expandedPlaylist != null) {
 					setStatus(PlaylistStatus.EXPANDED);
 					
-					AudioService.onPlaylistExpanded(playlist);
+					AudioService.onPlaylistExpanded(expandedPlaylist);
 					
 					// The broadcast goes out before the save, so receivers learn of the expansion
 					// even if the save fails.

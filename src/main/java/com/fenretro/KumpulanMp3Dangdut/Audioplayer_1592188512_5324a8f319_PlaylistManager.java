@@ -267,6 +267,7 @@ public class Audioplayer_1592188512_5324a8f319_PlaylistManager
             	{
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     sendErrorBroadcast(null, id);
+                    return;
             	}
             	else if (resources != null)
             	{
@@ -311,7 +312,7 @@ public class Audioplayer_1592188512_5324a8f319_PlaylistManager
                 {
                     setStatus(PlaylistStatus.EXPANDED);
 
-                	AudioService.onPlaylistExpanded(p);
+                	AudioService.onPlaylistExpanded(playlist);
                 	
                 	if (playlist != null)
                 	{

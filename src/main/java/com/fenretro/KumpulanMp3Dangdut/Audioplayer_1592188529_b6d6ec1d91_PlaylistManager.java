@@ -425,6 +425,7 @@ public class Audioplayer_1592188529_b6d6ec1d91_PlaylistManager extends IntentSer
         {
           setStatus(PlaylistStatus.CANCELLED_EXPANDING);
           broadcastError((String) null, playlistToExpand.id);
+          return;
         }
         else if (playlistToExpand != null)
         {
@@ -459,7 +460,7 @@ public class Audioplayer_1592188529_b6d6ec1d91_PlaylistManager extends IntentSer
         else if (expandedPlaylist != null)
         {
           setStatus(PlaylistStatus.EXPANDED);
-          AudioService.onPlaylistExpanded(playlistToExpand);
+          AudioService.onPlaylistExpanded(expandedPlaylist);
           if (expandedPlaylist != null)
           {
             Intent broadcastIntent = new Intent();

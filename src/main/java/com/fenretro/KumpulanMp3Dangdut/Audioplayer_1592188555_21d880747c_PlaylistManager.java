@@ -473,6 +473,7 @@ public class Audioplayer_1592188555_21d880747c_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, current.id);
                         playlist = null;
+                        return;
                     } else {
                         res = getResources();
                         if (res != null) {
@@ -506,9 +507,8 @@ public class Audioplayer_1592188555_21d880747c_PlaylistManager extends IntentSer
                     }
                     if (playlist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // AudioService receives the playlist from before the expansion. The
-                        // expanded one becomes current just below.
-                        AudioService.onPlaylistExpanded(current);
+                        // AudioService receives the expanded playlist, which becomes current just below.
+                        AudioService.onPlaylistExpanded(playlist);
                         if (playlist != null) {
                             Intent playlistExpandedIntent = new Intent();
                             playlistExpandedIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);

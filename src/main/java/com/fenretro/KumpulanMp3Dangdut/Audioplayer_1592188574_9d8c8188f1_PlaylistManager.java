@@ -251,6 +251,7 @@ public class Audioplayer_1592188574_9d8c8188f1_PlaylistManager extends IntentSer
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, playlistToExpand.id);
+					return;
 				} else if (playlistToExpand != null) {
 					Resources resources = getResources();
 					
@@ -292,7 +293,7 @@ public class Audioplayer_1592188574_9d8c8188f1_PlaylistManager extends IntentSer
 
 					setStatus(PlaylistStatus.EXPANDED);
 					
-					AudioService.onPlaylistExpanded(playlistToExpand);
+					AudioService.onPlaylistExpanded(expandedPlaylist);
 					
 					if (expandedPlaylist != null) {
 					

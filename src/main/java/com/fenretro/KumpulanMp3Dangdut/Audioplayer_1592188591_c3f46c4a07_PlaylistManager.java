@@ -255,6 +255,7 @@ public class Audioplayer_1592188591_c3f46c4a07_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, sourcePlaylist.id);
+                        return;
 
                     } else if (sourcePlaylist != null) {
                         final Resources res = getResources();
@@ -286,7 +287,7 @@ public class Audioplayer_1592188591_c3f46c4a07_PlaylistManager extends IntentSer
                     } else if (playlist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
                         // Notify local clients
-                        AudioService.onPlaylistExpanded(sourcePlaylist);
+                        AudioService.onPlaylistExpanded(playlist);
 
                         // Notify UI of expanded playlist
                         if (playlist != null) {

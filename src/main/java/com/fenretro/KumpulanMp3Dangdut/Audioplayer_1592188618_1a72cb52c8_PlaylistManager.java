@@ -297,6 +297,7 @@ public class Audioplayer_1592188618_1a72cb52c8_PlaylistManager extends IntentSer
 				if (cancelRequested) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, playlist.id);
+					return;
 				} else if (playlist != null) {
 					Resources res = getResources();
 					if (res != null) {        				
@@ -324,7 +325,7 @@ public class Audioplayer_1592188618_1a72cb52c8_PlaylistManager extends IntentSer
 					broadcastError(null, playlistId);
                 } else if (newPlaylist != null) {
                    	setStatus(PlaylistStatus.EXPANDED);
-        			AudioService.onPlaylistExpanded(playlist);
+        			AudioService.onPlaylistExpanded(newPlaylist);
 
         			if (newPlaylist != null) {
 						Intent localIntent = new Intent();

@@ -333,6 +333,7 @@ public class Audioplayer_1592188638_f93970f127_PlaylistManager extends IntentSer
 				if (cancelled) {
 					updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, playlist.id);
+					return;
 				} else {
 					Resources resources = getResources();
 					if (resources != null) {
@@ -359,7 +360,7 @@ public class Audioplayer_1592188638_f93970f127_PlaylistManager extends IntentSer
 					broadcastError(null, currentPlaylistId);					
 				} else if (expandedPlaylist != null) {
 					updateStatus(PlaylistStatus.EXPANDED);
-					AudioService.onPlaylistExpanded(playlist);
+					AudioService.onPlaylistExpanded(expandedPlaylist);
 					if (expandedPlaylist != null) {
 						Intent localIntent = new Intent();
 						localIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);

@@ -217,6 +217,7 @@ public class Audioplayer_1592188665_b1b56fb506_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.id);
+                        return;
                     } else if ((playlist != null) && ((resources = getResources()) != null)) {
                         this.expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
                         if (this.expander != null) {
@@ -238,7 +239,7 @@ public class Audioplayer_1592188665_b1b56fb506_PlaylistManager extends IntentSer
                         broadcastError(null, playlistId);
                     } else if (expanded_playlist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded(playlist);
+                        AudioService.onPlaylistExpanded(expanded_playlist);
                         Bundle extra = null;
                         if (expanded_playlist != null) {
                             Intent result_intent = new Intent();

@@ -227,6 +227,7 @@ public class Audioplayer_1592188684_0959c49dbb_PlaylistManager extends IntentSer
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, currentPlaylist.id);
+						return;
 					} else if (currentPlaylist != null) {
 						//Get resources
 						final Resources resources = getResources();
@@ -259,9 +260,8 @@ public class Audioplayer_1592188684_0959c49dbb_PlaylistManager extends IntentSer
 					} else if (newPlaylist != null) {
 							setStatus(PlaylistStatus.EXPANDED);
 							
-							// AudioService receives the parent playlist. The broadcast below is
-							// what replaces the current playlist.
-							AudioService.onPlaylistExpanded(currentPlaylist);
+							// AudioService receives the expanded playlist; the broadcast below makes it current.
+							AudioService.onPlaylistExpanded(newPlaylist);
 							
 							//Make new expanded playlist the current playlist
 							broadcastPlaylistExpanded(newPlaylist);

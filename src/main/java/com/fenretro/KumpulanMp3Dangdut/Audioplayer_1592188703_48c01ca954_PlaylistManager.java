@@ -197,6 +197,7 @@ public class Audioplayer_1592188703_48c01ca954_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.id);
+                        return;
                     } else if (playlist != null) {
                         final Resources res = getResources();
                         if (res != null) {
@@ -223,7 +224,7 @@ public class Audioplayer_1592188703_48c01ca954_PlaylistManager extends IntentSer
                             // readStatus see EXPANDED. The save starts only after the expanded
                             // broadcast has gone out.
                             setStatus(PlaylistStatus.EXPANDED);
-                            AudioService.onPlaylistExpanded(playlist);
+                            AudioService.onPlaylistExpanded(expandedPlaylist);
                             broadcastPlaylistExpanded(playlistId, expandedPlaylist);
                             if (save)
                                 savePlaylist(expandedPlaylist, savePlaylistFilename);

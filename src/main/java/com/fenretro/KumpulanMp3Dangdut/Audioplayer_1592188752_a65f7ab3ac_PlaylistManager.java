@@ -470,6 +470,7 @@ public class Audioplayer_1592188752_a65f7ab3ac_PlaylistManager extends IntentSer
 	                if (cancelRequested) {
 	    		        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 	    		        sendErrorBroadcast(null, pl.id);
+	    		        return;
 	                } else {
 		                // Start expanding the playlist...
 	                	Resources res = pl != null? getResources() : null;
@@ -499,7 +500,7 @@ public class Audioplayer_1592188752_a65f7ab3ac_PlaylistManager extends IntentSer
 	                } else if (expanded != null) {
 	                    setStatus(PlaylistStatus.EXPANDED);
 	                    
-			            AudioService.onPlaylistExpanded(pl);
+			            AudioService.onPlaylistExpanded(expanded);
 				            
 		                // Notify interested parties
 		                if (expanded != null) {

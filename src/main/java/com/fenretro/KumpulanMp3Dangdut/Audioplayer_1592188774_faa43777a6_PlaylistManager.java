@@ -247,6 +247,7 @@ public class Audioplayer_1592188774_faa43777a6_PlaylistManager extends IntentSer
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, p.id);
+                        return;
                     }
                     else
                     {
@@ -284,7 +285,7 @@ public class Audioplayer_1592188774_faa43777a6_PlaylistManager extends IntentSer
                     {
                         setStatus(PlaylistStatus.EXPANDED);
 
-                        AudioService.onPlaylistExpanded(p);
+                        AudioService.onPlaylistExpanded(playlist);
 
                         // Report back expand status in a broadcast if expanding was not cancelled.
                         broadcastExpanded(playlist);

@@ -355,6 +355,7 @@ public class Audioplayer_1592188793_4115353a34_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         String emptyStr = null;
                         broadcastError(emptyStr, playlist.id);
+                        return;
                     }
                     else
                     {
@@ -390,9 +391,8 @@ public class Audioplayer_1592188793_4115353a34_PlaylistManager extends IntentSer
                     else if (expandedPlaylist != null)
                     {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // AudioService receives the original playlist, while the broadcast and
-                        // currentPlaylist get the expanded one.
-                        AudioService.onPlaylistExpanded(playlist);
+                        // AudioService, the broadcast and currentPlaylist get the expanded playlist.
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
                         broadcastPlaylistExpanded(expandedPlaylist);
                         // The save runs after the EXPANDED broadcast, so the status then moves on
                         // to SAVING and then SAVED or ERROR_SAVING.

@@ -476,6 +476,7 @@ public class Audioplayer_1592190448_2bbd07ca91_PlaylistManager
 						broadcastError(
 							null,
 							partialPlaylist.id);
+						return;
 					}
 					else if (partialPlaylist != null) {
 						Resources appResources = getResources();
@@ -524,7 +525,7 @@ public class Audioplayer_1592190448_2bbd07ca91_PlaylistManager
 						// notify that we're expanded
 						setStatus(PlaylistStatus.EXPANDED);
 						// pass the playlist on to the audio service
-						AudioService.onPlaylistExpanded(partialPlaylist);
+						AudioService.onPlaylistExpanded(expandedPlaylist);
 						// if the playlist was expanded,
 						if (expandedPlaylist != null) {
 							// generate playlist expanded broadcast

@@ -146,6 +146,7 @@ public class PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);
+						return;
 					} else {
 						if (sourcePlaylist != null) {
 							final Resources resources = getResources();
@@ -174,9 +175,8 @@ public class PlaylistManager extends IntentService {
 						return;
 					} else if (playlist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						// AudioService gets the source playlist before broadcastExpanded makes the
-						// expanded one current.
-						AudioService.onPlaylistExpanded(sourcePlaylist);
+						// AudioService gets the expanded playlist before broadcastExpanded makes it current.
+						AudioService.onPlaylistExpanded(playlist);
 						broadcastExpanded(playlist);
 						// Saving runs after the broadcast, so receivers see EXPANDED before SAVING
 						// or SAVED.

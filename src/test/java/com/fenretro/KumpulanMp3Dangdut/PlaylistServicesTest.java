@@ -111,6 +111,7 @@ public class PlaylistServicesTest {
             check(run(expand, null), "PLAYLIST_EXPANDED", "PLAYLIST_SAVED");
             assertTrue(new File(app.getFilesDir(), FILE).exists());
             Playlist expanded = (Playlist) call("getCurrentPlaylist");
+            assertEquals(service.getName(), expanded, AudioService.getPlaylist());
             List<String> tracks = tracks(expanded);
             assertEquals(Arrays.asList(app.getResources().getStringArray(array("files", id))), urls(expanded));
 
@@ -158,8 +159,8 @@ public class PlaylistServicesTest {
             use(row);
             call("setCurrentPlaylist", new Playlist((String) row[1], "Album"));
             check(run(load(FILE), action("CANCEL")), "ERROR:CANCELLED_LOADING");
-            // The request is then also reported as ERROR_EXPANDING (in all 34 services).
-            assertEquals(service.getName(), "ERROR:CANCELLED_EXPANDING", run(action("EXPAND"), action("CANCEL")).get(0));
+            check(run(action("EXPAND"), action("CANCEL")), "ERROR:CANCELLED_EXPANDING");
+            assertEquals(service.getName(), PlaylistStatus.CANCELLED_EXPANDING, call("readStatus", app));
         }
     }
 
