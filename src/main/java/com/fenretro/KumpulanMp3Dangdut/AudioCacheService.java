@@ -372,8 +372,8 @@ public class AudioCacheService extends Service implements CacheController {
 
     /**
      * A fromPath already pending returns true with no new notification. Every other call starts
-     * the foreground notification before any check, so each one adds to foregroundCount, including
-     * the already-in-cache and no-connection exits.
+     * the foreground notification before any check; the exits that start no download (already in
+     * cache, no connection) finish it again.
      */
     public final boolean download (String fromPath, boolean overwrite, boolean autoplay, PendingIntent autoplayIntent) {
         if (isPending(fromPath))
@@ -390,6 +390,7 @@ public class AudioCacheService extends Service implements CacheController {
                 if (new File(toPath).exists()) {
                     cacheMap.setStatus(fromPath, CacheItem.Status.READY);
                     broadcastAlreadyInCache(fromPath, toPath);
+                    finishForeground();
                     return true;
                 }
             }
@@ -428,6 +429,7 @@ public class AudioCacheService extends Service implements CacheController {
                 return true;
             }
         }
+        finishForeground();
         return false;
     }
 
@@ -445,14 +447,15 @@ public class AudioCacheService extends Service implements CacheController {
                         if (toPath == null || toPath.length() == 0)
                             return true;
                         if (new File(toPath).exists()) {
-                            // The callback reads the cacheMap field when the delete completes, not
-                            // when it started.
+                            // The callback updates the map that was current when the delete
+                            // started: the cacheMap field is null once the service is destroyed.
+                            final AudioCacheMap map = cacheMap;
                             new FileDeleteTask(new FileDeleteTask.DeleteCallback() {
                                 @Override
                                 public void onComplete(boolean result) {
                                     if (result) {
-                                        cacheMap.setDownloaded(fromPath, false);
-                                        cacheMap.setStatus(fromPath, CacheItem.Status.READY);
+                                        map.setDownloaded(fromPath, false);
+                                        map.setStatus(fromPath, CacheItem.Status.READY);
                                         broadcastDeleted(fromPath, toPath);
                                     }
                                     else {
@@ -502,7 +505,8 @@ public class AudioCacheService extends Service implements CacheController {
     private void selectCache (String file, boolean reuseCurrent) {
         AudioCacheMap selected = getCacheMap(file);
         if (selected == null) {
-            cacheMap = new AudioCacheMap(getDefaultCacheSize(), mapDeleteListener);
+            if (!reuseCurrent || cacheMap == null)
+                cacheMap = new AudioCacheMap(getDefaultCacheSize(), mapDeleteListener);
             cacheMap.statusListener = statusCallback;
             registerCache(file, cacheMap);
             loadFile(file);
@@ -734,10 +738,10 @@ public class AudioCacheService extends Service implements CacheController {
                 if (fromPath != null && fromPath.length() > 0) {
                     if (isBufferItem || cacheMap.contains(fromPath)) {
                         cacheMap.setStatus(fromPath, CacheItem.Status.CANCELLED);
-                        if (isBufferItem || isPending(fromPath)) {
-                            removePending(fromPath);
-                            finishForeground();
-                        }
+                    }
+                    if (isBufferItem || isPending(fromPath)) {
+                        removePending(fromPath);
+                        finishForeground();
                     }
                 }
             }
@@ -758,11 +762,10 @@ public class AudioCacheService extends Service implements CacheController {
                         }
                         else
                             broadcastError();
-
-                        if (isBufferItem || isPending(fromPath)) {
-                            removePending(fromPath);
-                            finishForeground();
-                        }
+                    }
+                    if (isBufferItem || isPending(fromPath)) {
+                        removePending(fromPath);
+                        finishForeground();
                     }
                 }
             }

@@ -150,6 +150,7 @@ public class AudioCacheServiceTest {
         send("DOWNLOAD", song);
         await(() -> got("ALREADY_IN_CACHE").size() == 1);
         assertEquals(1, Collections.frequency(started, "FileDownloader"));
+        assertFalse(shadowOf(cache).isLastForegroundNotificationAttached());
 
         send("DELETE", song);
         await(() -> got("DELETED").size() == 1);
@@ -183,8 +184,21 @@ public class AudioCacheServiceTest {
     }
 
     @Test
+    public void deleteEndsAfterTheServiceIsDestroyed() throws Exception {
+        send("DOWNLOAD", song);
+        await(() -> got("DOWNLOADED").size() == 1);
+        String path = cache.getCachePath(song);
+        cache.deleteCache(song);
+        services.remove(AudioCacheService.class).destroy();
+        await(() -> got("DELETED").size() == 1);
+        assertFalse(new File(path).exists());
+    }
+
+    @Test
     public void switchingCachesSavesAndLoadsThem() throws Exception {
-        cache.setCurrentCache("a.cache");
+        cache.setItemStatus("early item", CacheItem.Status.READY);
+        cache.setCurrentCache("a.cache"); // the first cache keeps what the default one held
+        assertTrue(cache.hasItem("early item"));
         send("DOWNLOAD", song);
         await(() -> got("SAVED").size() == 1); // the download's end saves the changed cache
         cache.setCurrentCache("b.cache"); // saves a.cache again; b.cache is new
@@ -236,5 +250,14 @@ public class AudioCacheServiceTest {
         await(() -> got("LOADED").size() == 1);
         assertTrue(cache.isDownloaded(song));
         assertArrayEquals(SONG, Files.readAllBytes(new File(cache.getCachePath(song)).toPath()));
+    }
+
+    @Test
+    public void downloadFailingAfterASwitchEndsItsNotification() throws Exception {
+        cache.setCurrentCache("u.cache");
+        cache.download(song.replace("song", "missing"), false, false, null);
+        cache.setCurrentCache("v.cache"); // before the download fails
+        assertTrue(shadowOf(cache).isLastForegroundNotificationAttached());
+        await(() -> !shadowOf(cache).isLastForegroundNotificationAttached());
     }
 }
