@@ -72,7 +72,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
 	}
 
 	// picks the column count whose column width is closest to the target width,
-	// trying up to nine counts starting at the given one
+	// trying the counts 1 to 9
 	protected final int computeSpanCount(int spanCount) {
 		RecyclerView recyclerView = recyclerViewRef.get();
 		if (recyclerView == null) {
@@ -102,12 +102,12 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
 			int currentDifference, previousDifference = Integer.MAX_VALUE;
 
 			for (int i = 0; i < 9; i++) {
-				int newSpanCount = spanCount + i;
+				int newSpanCount = i + 1;
 				int newCardWidth = recyclerView.getWidth() / newSpanCount;
 				currentDifference = Math.abs(newCardWidth - difference);
 
-				// Strictly less, so on a tie the smaller count wins. The result is never below the
-				// given count.
+				// Strictly less, so on a tie the smaller count wins. A list narrower than the screen
+				// gets fewer columns than the given count.
 				if (currentDifference < minimumDifference) {
 					minimumDifference = currentDifference;
 					optimalSpanCount = newSpanCount;

@@ -31,27 +31,28 @@ public class MainActivityTest {
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // A list twice the screen's width: on a tablet the columns keep the width of the screen
-    // split into 2, so 4 of them; on a phone the given 2 stay.
-    private int columnsOfWideList() {
+    // On a tablet the columns keep the width of the screen split into 2: 4 of them in a list twice
+    // the screen's width, 1 in a list half as wide. On a phone the given 2 stay.
+    private int columnsOfList(int width) {
         Activity activity = Robolectric.setupActivity(Activity.class);
         RecyclerView list = new RecyclerView(activity);
         ColumnGridLayoutManager manager = new ColumnGridLayoutManager(activity, 2);
         list.setLayoutManager(manager);
-        activity.setContentView(list, new FrameLayout.LayoutParams(2 * ScreenUtil.getScreenWidth(activity), 100));
+        activity.setContentView(list, new FrameLayout.LayoutParams(width * ScreenUtil.getScreenWidth(activity) / 2, 100));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(2 * ScreenUtil.getScreenWidth(activity), list.getWidth());
+        assertEquals(width * ScreenUtil.getScreenWidth(activity) / 2, list.getWidth());
         return manager.getSpanCount();
     }
 
     @Test
     @Config(qualifiers = "sw720dp-w1280dp-h800dp-land")
     public void tabletPicksColumnsForListWidth() {
-        assertEquals(4, columnsOfWideList());
+        assertEquals(4, columnsOfList(4));
+        assertEquals(1, columnsOfList(1));
     }
 
     @Test
     public void phoneKeepsGivenColumns() {
-        assertEquals(2, columnsOfWideList());
+        assertEquals(2, columnsOfList(4));
     }
 }
