@@ -112,19 +112,19 @@ public abstract class AudioplayerActivity extends Activity {
 
     // The track-info helpers; albums with helpers of their own override these.
     Callbacks.LoadListener createLoadListener(AudioItem item) {
-        return new AudioplayerActivity$16(this, item);
+        return new AudioplayerLoadListener(this, item);
     }
 
     InfoCallback createInfoCallback(AudioItem item) {
-        return new AudioplayerActivity$17(this, item);
+        return new AudioplayerInfoCallback(this, item);
     }
 
     Runnable createNoInfoRunnable(AudioItem item) {
-        return new AudioplayerActivity$18(this, item);
+        return new AudioplayerNoInfoRunnable(this, item);
     }
 
     Runnable createErrorRunnable() {
-        return new AudioplayerActivity$19(this);
+        return new AudioplayerErrorRunnable(this);
     }
 
     @Override

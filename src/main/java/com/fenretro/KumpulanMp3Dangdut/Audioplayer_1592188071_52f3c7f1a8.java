@@ -33,21 +33,21 @@ public class Audioplayer_1592188071_52f3c7f1a8 extends AudioplayerActivity {
 
     @Override
     Callbacks.LoadListener createLoadListener(AudioItem item) {
-        return new Audioplayer_1592188071_52f3c7f1a8$16(this, item);
+        return new Audioplayer_1592188071_52f3c7f1a8_LoadListener(this, item);
     }
 
     @Override
     InfoCallback createInfoCallback(AudioItem item) {
-        return new Audioplayer_1592188071_52f3c7f1a8$17(this, item);
+        return new Audioplayer_1592188071_52f3c7f1a8_InfoCallback(this, item);
     }
 
     @Override
     Runnable createNoInfoRunnable(AudioItem item) {
-        return new Audioplayer_1592188071_52f3c7f1a8$18(this, item);
+        return new Audioplayer_1592188071_52f3c7f1a8_NoInfoRunnable(this, item);
     }
 
     @Override
     Runnable createErrorRunnable() {
-        return new Audioplayer_1592188071_52f3c7f1a8$19(this);
+        return new Audioplayer_1592188071_52f3c7f1a8_ErrorRunnable(this);
     }
 }

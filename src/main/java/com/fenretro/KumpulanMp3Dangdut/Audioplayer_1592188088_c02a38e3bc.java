@@ -33,21 +33,21 @@ public class Audioplayer_1592188088_c02a38e3bc extends AudioplayerActivity {
 
     @Override
     Callbacks.LoadListener createLoadListener(AudioItem item) {
-        return new Audioplayer_1592188088_c02a38e3bc$16(this, item);
+        return new Audioplayer_1592188088_c02a38e3bc_LoadListener(this, item);
     }
 
     @Override
     InfoCallback createInfoCallback(AudioItem item) {
-        return new Audioplayer_1592188088_c02a38e3bc$17(this, item);
+        return new Audioplayer_1592188088_c02a38e3bc_InfoCallback(this, item);
     }
 
     @Override
     Runnable createNoInfoRunnable(AudioItem item) {
-        return new Audioplayer_1592188088_c02a38e3bc$18(this, item);
+        return new Audioplayer_1592188088_c02a38e3bc_NoInfoRunnable(this, item);
     }
 
     @Override
     Runnable createErrorRunnable() {
-        return new Audioplayer_1592188088_c02a38e3bc$19(this);
+        return new Audioplayer_1592188088_c02a38e3bc_ErrorRunnable(this);
     }
 }

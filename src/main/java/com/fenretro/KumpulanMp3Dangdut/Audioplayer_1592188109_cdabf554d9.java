@@ -33,21 +33,21 @@ public class Audioplayer_1592188109_cdabf554d9 extends AudioplayerActivity {
 
     @Override
     Callbacks.LoadListener createLoadListener(AudioItem item) {
-        return new Audioplayer_1592188109_cdabf554d9$16(this, item);
+        return new Audioplayer_1592188109_cdabf554d9_LoadListener(this, item);
     }
 
     @Override
     InfoCallback createInfoCallback(AudioItem item) {
-        return new Audioplayer_1592188109_cdabf554d9$17(this, item);
+        return new Audioplayer_1592188109_cdabf554d9_InfoCallback(this, item);
     }
 
     @Override
     Runnable createNoInfoRunnable(AudioItem item) {
-        return new Audioplayer_1592188109_cdabf554d9$18(this, item);
+        return new Audioplayer_1592188109_cdabf554d9_NoInfoRunnable(this, item);
     }
 
     @Override
     Runnable createErrorRunnable() {
-        return new Audioplayer_1592188109_cdabf554d9$19(this);
+        return new Audioplayer_1592188109_cdabf554d9_ErrorRunnable(this);
     }
 }

@@ -33,21 +33,21 @@ public class Audioplayer_1592188159_f0a276fb14 extends AudioplayerActivity {
 
     @Override
     Callbacks.LoadListener createLoadListener(AudioItem item) {
-        return new Audioplayer_1592188159_f0a276fb14$16(this, item);
+        return new Audioplayer_1592188159_f0a276fb14_LoadListener(this, item);
     }
 
     @Override
     InfoCallback createInfoCallback(AudioItem item) {
-        return new Audioplayer_1592188159_f0a276fb14$17(this, item);
+        return new Audioplayer_1592188159_f0a276fb14_InfoCallback(this, item);
     }
 
     @Override
     Runnable createNoInfoRunnable(AudioItem item) {
-        return new Audioplayer_1592188159_f0a276fb14$18(this, item);
+        return new Audioplayer_1592188159_f0a276fb14_NoInfoRunnable(this, item);
     }
 
     @Override
     Runnable createErrorRunnable() {
-        return new Audioplayer_1592188159_f0a276fb14$19(this);
+        return new Audioplayer_1592188159_f0a276fb14_ErrorRunnable(this);
     }
 }

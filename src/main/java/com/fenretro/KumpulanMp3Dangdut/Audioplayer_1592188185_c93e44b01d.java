@@ -33,21 +33,21 @@ public class Audioplayer_1592188185_c93e44b01d extends AudioplayerActivity {
 
     @Override
     Callbacks.LoadListener createLoadListener(AudioItem item) {
-        return new Audioplayer_1592188185_c93e44b01d$16(this, item);
+        return new Audioplayer_1592188185_c93e44b01d_LoadListener(this, item);
     }
 
     @Override
     InfoCallback createInfoCallback(AudioItem item) {
-        return new Audioplayer_1592188185_c93e44b01d$17(this, item);
+        return new Audioplayer_1592188185_c93e44b01d_InfoCallback(this, item);
     }
 
     @Override
     Runnable createNoInfoRunnable(AudioItem item) {
-        return new Audioplayer_1592188185_c93e44b01d$18(this, item);
+        return new Audioplayer_1592188185_c93e44b01d_NoInfoRunnable(this, item);
     }
 
     @Override
     Runnable createErrorRunnable() {
-        return new Audioplayer_1592188185_c93e44b01d$19(this);
+        return new Audioplayer_1592188185_c93e44b01d_ErrorRunnable(this);
     }
 }

@@ -33,21 +33,21 @@ public class Audioplayer_1592188199_5cb22cb86b extends AudioplayerActivity {
 
     @Override
     Callbacks.LoadListener createLoadListener(AudioItem item) {
-        return new Audioplayer_1592188199_5cb22cb86b$16(this, item);
+        return new Audioplayer_1592188199_5cb22cb86b_LoadListener(this, item);
     }
 
     @Override
     InfoCallback createInfoCallback(AudioItem item) {
-        return new Audioplayer_1592188199_5cb22cb86b$17(this, item);
+        return new Audioplayer_1592188199_5cb22cb86b_InfoCallback(this, item);
     }
 
     @Override
     Runnable createNoInfoRunnable(AudioItem item) {
-        return new Audioplayer_1592188199_5cb22cb86b$18(this, item);
+        return new Audioplayer_1592188199_5cb22cb86b_NoInfoRunnable(this, item);
     }
 
     @Override
     Runnable createErrorRunnable() {
-        return new Audioplayer_1592188199_5cb22cb86b$19(this);
+        return new Audioplayer_1592188199_5cb22cb86b_ErrorRunnable(this);
     }
 }

@@ -33,21 +33,21 @@ public class Audioplayer_1592188292_16142153da extends AudioplayerActivity {
 
     @Override
     Callbacks.LoadListener createLoadListener(AudioItem item) {
-        return new Audioplayer_1592188292_16142153da$16(this, item);
+        return new Audioplayer_1592188292_16142153da_LoadListener(this, item);
     }
 
     @Override
     InfoCallback createInfoCallback(AudioItem item) {
-        return new Audioplayer_1592188292_16142153da$17(this, item);
+        return new Audioplayer_1592188292_16142153da_InfoCallback(this, item);
     }
 
     @Override
     Runnable createNoInfoRunnable(AudioItem item) {
-        return new Audioplayer_1592188292_16142153da$18(this, item);
+        return new Audioplayer_1592188292_16142153da_NoInfoRunnable(this, item);
     }
 
     @Override
     Runnable createErrorRunnable() {
-        return new Audioplayer_1592188292_16142153da$19(this);
+        return new Audioplayer_1592188292_16142153da_ErrorRunnable(this);
     }
 }

@@ -33,21 +33,21 @@ public class Audioplayer_1592188311_132e869200 extends AudioplayerActivity {
 
     @Override
     Callbacks.LoadListener createLoadListener(AudioItem item) {
-        return new Audioplayer_1592188311_132e869200$16(this, item);
+        return new Audioplayer_1592188311_132e869200_LoadListener(this, item);
     }
 
     @Override
     InfoCallback createInfoCallback(AudioItem item) {
-        return new Audioplayer_1592188311_132e869200$17(this, item);
+        return new Audioplayer_1592188311_132e869200_InfoCallback(this, item);
     }
 
     @Override
     Runnable createNoInfoRunnable(AudioItem item) {
-        return new Audioplayer_1592188311_132e869200$18(this, item);
+        return new Audioplayer_1592188311_132e869200_NoInfoRunnable(this, item);
     }
 
     @Override
     Runnable createErrorRunnable() {
-        return new Audioplayer_1592188311_132e869200$19(this);
+        return new Audioplayer_1592188311_132e869200_ErrorRunnable(this);
     }
 }

@@ -33,21 +33,21 @@ public class Audioplayer_1592188351_6e4851897a extends AudioplayerActivity {
 
     @Override
     Callbacks.LoadListener createLoadListener(AudioItem item) {
-        return new Audioplayer_1592188351_6e4851897a$16(this, item);
+        return new Audioplayer_1592188351_6e4851897a_LoadListener(this, item);
     }
 
     @Override
     InfoCallback createInfoCallback(AudioItem item) {
-        return new Audioplayer_1592188351_6e4851897a$17(this, item);
+        return new Audioplayer_1592188351_6e4851897a_InfoCallback(this, item);
     }
 
     @Override
     Runnable createNoInfoRunnable(AudioItem item) {
-        return new Audioplayer_1592188351_6e4851897a$18(this, item);
+        return new Audioplayer_1592188351_6e4851897a_NoInfoRunnable(this, item);
     }
 
     @Override
     Runnable createErrorRunnable() {
-        return new Audioplayer_1592188351_6e4851897a$19(this);
+        return new Audioplayer_1592188351_6e4851897a_ErrorRunnable(this);
     }
 }

@@ -33,21 +33,21 @@ public class Audioplayer_1592188372_76332ac86e extends AudioplayerActivity {
 
     @Override
     Callbacks.LoadListener createLoadListener(AudioItem item) {
-        return new Audioplayer_1592188372_76332ac86e$16(this, item);
+        return new Audioplayer_1592188372_76332ac86e_LoadListener(this, item);
     }
 
     @Override
     InfoCallback createInfoCallback(AudioItem item) {
-        return new Audioplayer_1592188372_76332ac86e$17(this, item);
+        return new Audioplayer_1592188372_76332ac86e_InfoCallback(this, item);
     }
 
     @Override
     Runnable createNoInfoRunnable(AudioItem item) {
-        return new Audioplayer_1592188372_76332ac86e$18(this, item);
+        return new Audioplayer_1592188372_76332ac86e_NoInfoRunnable(this, item);
     }
 
     @Override
     Runnable createErrorRunnable() {
-        return new Audioplayer_1592188372_76332ac86e$19(this);
+        return new Audioplayer_1592188372_76332ac86e_ErrorRunnable(this);
     }
 }

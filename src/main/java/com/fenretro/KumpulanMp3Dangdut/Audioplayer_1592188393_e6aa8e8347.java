@@ -33,21 +33,21 @@ public class Audioplayer_1592188393_e6aa8e8347 extends AudioplayerActivity {
 
     @Override
     Callbacks.LoadListener createLoadListener(AudioItem item) {
-        return new Audioplayer_1592188393_e6aa8e8347$16(this, item);
+        return new Audioplayer_1592188393_e6aa8e8347_LoadListener(this, item);
     }
 
     @Override
     InfoCallback createInfoCallback(AudioItem item) {
-        return new Audioplayer_1592188393_e6aa8e8347$17(this, item);
+        return new Audioplayer_1592188393_e6aa8e8347_InfoCallback(this, item);
     }
 
     @Override
     Runnable createNoInfoRunnable(AudioItem item) {
-        return new Audioplayer_1592188393_e6aa8e8347$18(this, item);
+        return new Audioplayer_1592188393_e6aa8e8347_NoInfoRunnable(this, item);
     }
 
     @Override
     Runnable createErrorRunnable() {
-        return new Audioplayer_1592188393_e6aa8e8347$19(this);
+        return new Audioplayer_1592188393_e6aa8e8347_ErrorRunnable(this);
     }
 }

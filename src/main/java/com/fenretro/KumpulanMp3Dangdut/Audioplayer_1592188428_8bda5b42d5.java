@@ -33,21 +33,21 @@ public class Audioplayer_1592188428_8bda5b42d5 extends AudioplayerActivity {
 
     @Override
     Callbacks.LoadListener createLoadListener(AudioItem item) {
-        return new Audioplayer_1592188428_8bda5b42d5$16(this, item);
+        return new Audioplayer_1592188428_8bda5b42d5_LoadListener(this, item);
     }
 
     @Override
     InfoCallback createInfoCallback(AudioItem item) {
-        return new Audioplayer_1592188428_8bda5b42d5$17(this, item);
+        return new Audioplayer_1592188428_8bda5b42d5_InfoCallback(this, item);
     }
 
     @Override
     Runnable createNoInfoRunnable(AudioItem item) {
-        return new Audioplayer_1592188428_8bda5b42d5$18(this, item);
+        return new Audioplayer_1592188428_8bda5b42d5_NoInfoRunnable(this, item);
     }
 
     @Override
     Runnable createErrorRunnable() {
-        return new Audioplayer_1592188428_8bda5b42d5$19(this);
+        return new Audioplayer_1592188428_8bda5b42d5_ErrorRunnable(this);
     }
 }

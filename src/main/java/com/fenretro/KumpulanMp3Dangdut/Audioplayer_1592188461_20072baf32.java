@@ -33,21 +33,21 @@ public class Audioplayer_1592188461_20072baf32 extends AudioplayerActivity {
 
     @Override
     Callbacks.LoadListener createLoadListener(AudioItem item) {
-        return new Audioplayer_1592188461_20072baf32$16(this, item);
+        return new Audioplayer_1592188461_20072baf32_LoadListener(this, item);
     }
 
     @Override
     InfoCallback createInfoCallback(AudioItem item) {
-        return new Audioplayer_1592188461_20072baf32$17(this, item);
+        return new Audioplayer_1592188461_20072baf32_InfoCallback(this, item);
     }
 
     @Override
     Runnable createNoInfoRunnable(AudioItem item) {
-        return new Audioplayer_1592188461_20072baf32$18(this, item);
+        return new Audioplayer_1592188461_20072baf32_NoInfoRunnable(this, item);
     }
 
     @Override
     Runnable createErrorRunnable() {
-        return new Audioplayer_1592188461_20072baf32$19(this);
+        return new Audioplayer_1592188461_20072baf32_ErrorRunnable(this);
     }
 }

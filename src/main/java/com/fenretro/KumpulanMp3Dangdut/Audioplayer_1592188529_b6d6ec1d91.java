@@ -33,21 +33,21 @@ public class Audioplayer_1592188529_b6d6ec1d91 extends AudioplayerActivity {
 
     @Override
     Callbacks.LoadListener createLoadListener(AudioItem item) {
-        return new Audioplayer_1592188529_b6d6ec1d91$16(this, item);
+        return new Audioplayer_1592188529_b6d6ec1d91_LoadListener(this, item);
     }
 
     @Override
     InfoCallback createInfoCallback(AudioItem item) {
-        return new Audioplayer_1592188529_b6d6ec1d91$17(this, item);
+        return new Audioplayer_1592188529_b6d6ec1d91_InfoCallback(this, item);
     }
 
     @Override
     Runnable createNoInfoRunnable(AudioItem item) {
-        return new Audioplayer_1592188529_b6d6ec1d91$18(this, item);
+        return new Audioplayer_1592188529_b6d6ec1d91_NoInfoRunnable(this, item);
     }
 
     @Override
     Runnable createErrorRunnable() {
-        return new Audioplayer_1592188529_b6d6ec1d91$19(this);
+        return new Audioplayer_1592188529_b6d6ec1d91_ErrorRunnable(this);
     }
 }

@@ -33,21 +33,21 @@ public class Audioplayer_1592188555_21d880747c extends AudioplayerActivity {
 
     @Override
     Callbacks.LoadListener createLoadListener(AudioItem item) {
-        return new Audioplayer_1592188555_21d880747c$16(this, item);
+        return new Audioplayer_1592188555_21d880747c_LoadListener(this, item);
     }
 
     @Override
     InfoCallback createInfoCallback(AudioItem item) {
-        return new Audioplayer_1592188555_21d880747c$17(this, item);
+        return new Audioplayer_1592188555_21d880747c_InfoCallback(this, item);
     }
 
     @Override
     Runnable createNoInfoRunnable(AudioItem item) {
-        return new Audioplayer_1592188555_21d880747c$18(this, item);
+        return new Audioplayer_1592188555_21d880747c_NoInfoRunnable(this, item);
     }
 
     @Override
     Runnable createErrorRunnable() {
-        return new Audioplayer_1592188555_21d880747c$19(this);
+        return new Audioplayer_1592188555_21d880747c_ErrorRunnable(this);
     }
 }

@@ -33,21 +33,21 @@ public class Audioplayer_1592188574_9d8c8188f1 extends AudioplayerActivity {
 
     @Override
     Callbacks.LoadListener createLoadListener(AudioItem item) {
-        return new Audioplayer_1592188574_9d8c8188f1$16(this, item);
+        return new Audioplayer_1592188574_9d8c8188f1_LoadListener(this, item);
     }
 
     @Override
     InfoCallback createInfoCallback(AudioItem item) {
-        return new Audioplayer_1592188574_9d8c8188f1$17(this, item);
+        return new Audioplayer_1592188574_9d8c8188f1_InfoCallback(this, item);
     }
 
     @Override
     Runnable createNoInfoRunnable(AudioItem item) {
-        return new Audioplayer_1592188574_9d8c8188f1$18(this, item);
+        return new Audioplayer_1592188574_9d8c8188f1_NoInfoRunnable(this, item);
     }
 
     @Override
     Runnable createErrorRunnable() {
-        return new Audioplayer_1592188574_9d8c8188f1$19(this);
+        return new Audioplayer_1592188574_9d8c8188f1_ErrorRunnable(this);
     }
 }

@@ -33,21 +33,21 @@ public class Audioplayer_1592188591_c3f46c4a07 extends AudioplayerActivity {
 
     @Override
     Callbacks.LoadListener createLoadListener(AudioItem item) {
-        return new Audioplayer_1592188591_c3f46c4a07$16(this, item);
+        return new Audioplayer_1592188591_c3f46c4a07_LoadListener(this, item);
     }
 
     @Override
     InfoCallback createInfoCallback(AudioItem item) {
-        return new Audioplayer_1592188591_c3f46c4a07$17(this, item);
+        return new Audioplayer_1592188591_c3f46c4a07_InfoCallback(this, item);
     }
 
     @Override
     Runnable createNoInfoRunnable(AudioItem item) {
-        return new Audioplayer_1592188591_c3f46c4a07$18(this, item);
+        return new Audioplayer_1592188591_c3f46c4a07_NoInfoRunnable(this, item);
     }
 
     @Override
     Runnable createErrorRunnable() {
-        return new Audioplayer_1592188591_c3f46c4a07$19(this);
+        return new Audioplayer_1592188591_c3f46c4a07_ErrorRunnable(this);
     }
 }

@@ -33,21 +33,21 @@ public class Audioplayer_1592188618_1a72cb52c8 extends AudioplayerActivity {
 
     @Override
     Callbacks.LoadListener createLoadListener(AudioItem item) {
-        return new Audioplayer_1592188618_1a72cb52c8$16(this, item);
+        return new Audioplayer_1592188618_1a72cb52c8_LoadListener(this, item);
     }
 
     @Override
     InfoCallback createInfoCallback(AudioItem item) {
-        return new Audioplayer_1592188618_1a72cb52c8$17(this, item);
+        return new Audioplayer_1592188618_1a72cb52c8_InfoCallback(this, item);
     }
 
     @Override
     Runnable createNoInfoRunnable(AudioItem item) {
-        return new Audioplayer_1592188618_1a72cb52c8$18(this, item);
+        return new Audioplayer_1592188618_1a72cb52c8_NoInfoRunnable(this, item);
     }
 
     @Override
     Runnable createErrorRunnable() {
-        return new Audioplayer_1592188618_1a72cb52c8$19(this);
+        return new Audioplayer_1592188618_1a72cb52c8_ErrorRunnable(this);
     }
 }

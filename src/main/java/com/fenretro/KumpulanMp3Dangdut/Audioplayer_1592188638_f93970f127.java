@@ -33,21 +33,21 @@ public class Audioplayer_1592188638_f93970f127 extends AudioplayerActivity {
 
     @Override
     Callbacks.LoadListener createLoadListener(AudioItem item) {
-        return new Audioplayer_1592188638_f93970f127$16(this, item);
+        return new Audioplayer_1592188638_f93970f127_LoadListener(this, item);
     }
 
     @Override
     InfoCallback createInfoCallback(AudioItem item) {
-        return new Audioplayer_1592188638_f93970f127$17(this, item);
+        return new Audioplayer_1592188638_f93970f127_InfoCallback(this, item);
     }
 
     @Override
     Runnable createNoInfoRunnable(AudioItem item) {
-        return new Audioplayer_1592188638_f93970f127$18(this, item);
+        return new Audioplayer_1592188638_f93970f127_NoInfoRunnable(this, item);
     }
 
     @Override
     Runnable createErrorRunnable() {
-        return new Audioplayer_1592188638_f93970f127$19(this);
+        return new Audioplayer_1592188638_f93970f127_ErrorRunnable(this);
     }
 }

@@ -33,21 +33,21 @@ public class Audioplayer_1592188665_b1b56fb506 extends AudioplayerActivity {
 
     @Override
     Callbacks.LoadListener createLoadListener(AudioItem item) {
-        return new Audioplayer_1592188665_b1b56fb506$16(this, item);
+        return new Audioplayer_1592188665_b1b56fb506_LoadListener(this, item);
     }
 
     @Override
     InfoCallback createInfoCallback(AudioItem item) {
-        return new Audioplayer_1592188665_b1b56fb506$17(this, item);
+        return new Audioplayer_1592188665_b1b56fb506_InfoCallback(this, item);
     }
 
     @Override
     Runnable createNoInfoRunnable(AudioItem item) {
-        return new Audioplayer_1592188665_b1b56fb506$18(this, item);
+        return new Audioplayer_1592188665_b1b56fb506_NoInfoRunnable(this, item);
     }
 
     @Override
     Runnable createErrorRunnable() {
-        return new Audioplayer_1592188665_b1b56fb506$19(this);
+        return new Audioplayer_1592188665_b1b56fb506_ErrorRunnable(this);
     }
 }

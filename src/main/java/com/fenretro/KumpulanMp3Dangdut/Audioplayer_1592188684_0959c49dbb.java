@@ -33,21 +33,21 @@ public class Audioplayer_1592188684_0959c49dbb extends AudioplayerActivity {
 
     @Override
     Callbacks.LoadListener createLoadListener(AudioItem item) {
-        return new Audioplayer_1592188684_0959c49dbb$16(this, item);
+        return new Audioplayer_1592188684_0959c49dbb_LoadListener(this, item);
     }
 
     @Override
     InfoCallback createInfoCallback(AudioItem item) {
-        return new Audioplayer_1592188684_0959c49dbb$17(this, item);
+        return new Audioplayer_1592188684_0959c49dbb_InfoCallback(this, item);
     }
 
     @Override
     Runnable createNoInfoRunnable(AudioItem item) {
-        return new Audioplayer_1592188684_0959c49dbb$18(this, item);
+        return new Audioplayer_1592188684_0959c49dbb_NoInfoRunnable(this, item);
     }
 
     @Override
     Runnable createErrorRunnable() {
-        return new Audioplayer_1592188684_0959c49dbb$19(this);
+        return new Audioplayer_1592188684_0959c49dbb_ErrorRunnable(this);
     }
 }

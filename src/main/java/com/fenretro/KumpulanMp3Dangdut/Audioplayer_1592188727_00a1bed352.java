@@ -33,21 +33,21 @@ public class Audioplayer_1592188727_00a1bed352 extends AudioplayerActivity {
 
     @Override
     Callbacks.LoadListener createLoadListener(AudioItem item) {
-        return new Audioplayer_1592188727_00a1bed352$16(this, item);
+        return new Audioplayer_1592188727_00a1bed352_LoadListener(this, item);
     }
 
     @Override
     InfoCallback createInfoCallback(AudioItem item) {
-        return new Audioplayer_1592188727_00a1bed352$17(this, item);
+        return new Audioplayer_1592188727_00a1bed352_InfoCallback(this, item);
     }
 
     @Override
     Runnable createNoInfoRunnable(AudioItem item) {
-        return new Audioplayer_1592188727_00a1bed352$18(this, item);
+        return new Audioplayer_1592188727_00a1bed352_NoInfoRunnable(this, item);
     }
 
     @Override
     Runnable createErrorRunnable() {
-        return new Audioplayer_1592188727_00a1bed352$19(this);
+        return new Audioplayer_1592188727_00a1bed352_ErrorRunnable(this);
     }
 }

@@ -33,21 +33,21 @@ public class Audioplayer_1592188752_a65f7ab3ac extends AudioplayerActivity {
 
     @Override
     Callbacks.LoadListener createLoadListener(AudioItem item) {
-        return new Audioplayer_1592188752_a65f7ab3ac$16(this, item);
+        return new Audioplayer_1592188752_a65f7ab3ac_LoadListener(this, item);
     }
 
     @Override
     InfoCallback createInfoCallback(AudioItem item) {
-        return new Audioplayer_1592188752_a65f7ab3ac$17(this, item);
+        return new Audioplayer_1592188752_a65f7ab3ac_InfoCallback(this, item);
     }
 
     @Override
     Runnable createNoInfoRunnable(AudioItem item) {
-        return new Audioplayer_1592188752_a65f7ab3ac$18(this, item);
+        return new Audioplayer_1592188752_a65f7ab3ac_NoInfoRunnable(this, item);
     }
 
     @Override
     Runnable createErrorRunnable() {
-        return new Audioplayer_1592188752_a65f7ab3ac$19(this);
+        return new Audioplayer_1592188752_a65f7ab3ac_ErrorRunnable(this);
     }
 }

@@ -33,21 +33,21 @@ public class Audioplayer_1592188774_faa43777a6 extends AudioplayerActivity {
 
     @Override
     Callbacks.LoadListener createLoadListener(AudioItem item) {
-        return new Audioplayer_1592188774_faa43777a6$16(this, item);
+        return new Audioplayer_1592188774_faa43777a6_LoadListener(this, item);
     }
 
     @Override
     InfoCallback createInfoCallback(AudioItem item) {
-        return new Audioplayer_1592188774_faa43777a6$17(this, item);
+        return new Audioplayer_1592188774_faa43777a6_InfoCallback(this, item);
     }
 
     @Override
     Runnable createNoInfoRunnable(AudioItem item) {
-        return new Audioplayer_1592188774_faa43777a6$18(this, item);
+        return new Audioplayer_1592188774_faa43777a6_NoInfoRunnable(this, item);
     }
 
     @Override
     Runnable createErrorRunnable() {
-        return new Audioplayer_1592188774_faa43777a6$19(this);
+        return new Audioplayer_1592188774_faa43777a6_ErrorRunnable(this);
     }
 }

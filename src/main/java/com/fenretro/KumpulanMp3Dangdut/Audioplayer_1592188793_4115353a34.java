@@ -33,21 +33,21 @@ public class Audioplayer_1592188793_4115353a34 extends AudioplayerActivity {
 
     @Override
     Callbacks.LoadListener createLoadListener(AudioItem item) {
-        return new Audioplayer_1592188793_4115353a34$16(this, item);
+        return new Audioplayer_1592188793_4115353a34_LoadListener(this, item);
     }
 
     @Override
     InfoCallback createInfoCallback(AudioItem item) {
-        return new Audioplayer_1592188793_4115353a34$17(this, item);
+        return new Audioplayer_1592188793_4115353a34_InfoCallback(this, item);
     }
 
     @Override
     Runnable createNoInfoRunnable(AudioItem item) {
-        return new Audioplayer_1592188793_4115353a34$18(this, item);
+        return new Audioplayer_1592188793_4115353a34_NoInfoRunnable(this, item);
     }
 
     @Override
     Runnable createErrorRunnable() {
-        return new Audioplayer_1592188793_4115353a34$19(this);
+        return new Audioplayer_1592188793_4115353a34_ErrorRunnable(this);
     }
 }

@@ -21,7 +21,7 @@ import java.net.InetSocketAddress;
 import java.util.List;
 
 /**
- * The 30 album screens with helpers of their own, each through its own $16..$19 roles.
+ * The 30 album screens with helpers of their own, each through its own four track-info helpers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumScreensTest {

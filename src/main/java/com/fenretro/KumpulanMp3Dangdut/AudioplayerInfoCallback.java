@@ -1,0 +1,37 @@
+package com.fenretro.KumpulanMp3Dangdut;
+
+final class AudioplayerInfoCallback implements InfoCallback {
+    final AudioItem val$item;
+    final AudioplayerActivity owner;
+
+    AudioplayerInfoCallback(final AudioplayerActivity owner, final AudioItem val$item) {
+        this.owner = owner;
+        this.val$item = val$item;
+    }
+
+    @Override
+    public final void onTrackInfo(TrackInfo trackInfo) {
+        // Dialog 3 is removed before dialog 2 is shown. A null trackInfo leaves artist, album and
+        // year empty instead of null.
+        owner.removeDialog(3);
+        AudioplayerActivity.access$5300(owner);
+        owner.infoTitle = val$item.title;
+        if (trackInfo != null) {
+            owner.infoArtist = trackInfo.artist;
+            owner.infoAlbum = trackInfo.album;
+            owner.infoYear = trackInfo.year;
+        }
+        else {
+            owner.infoArtist = "";
+            owner.infoAlbum = "";
+            owner.infoYear = "";
+        }
+        owner.infoComment = "";
+        owner.infoUrl = val$item.url;
+        AudioplayerActivity.access$5100(owner);
+        // trackInfoShown is set after access$5100 and before access$5500.
+        owner.trackInfoShown = true;
+        AudioplayerActivity.access$5500(owner);
+        owner.showDialog(2);
+    }
+}

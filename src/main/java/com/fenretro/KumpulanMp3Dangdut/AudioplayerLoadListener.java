@@ -1,0 +1,24 @@
+package com.fenretro.KumpulanMp3Dangdut;
+
+final class AudioplayerLoadListener implements Callbacks.LoadListener {
+    final AudioItem val$item;
+    final AudioplayerActivity owner;
+
+    AudioplayerLoadListener(final AudioplayerActivity owner, final AudioItem val$item) {
+        this.owner = owner;
+        this.val$item = val$item;
+    }
+
+    @Override
+    public final void onLoaded(LoadResult loadResult) {
+        AudioplayerActivity.access$3300(owner, val$item, loadResult);
+    }
+
+    @Override
+    public final void onError(String s, int n) {
+        // Only status codes -3 and -1 record the message as errorMessage; any other code is ignored.
+        if (n == -3 || n == -1) {
+            owner.errorMessage = s;
+        }
+    }
+}

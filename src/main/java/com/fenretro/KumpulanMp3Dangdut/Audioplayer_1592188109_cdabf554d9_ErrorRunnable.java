@@ -1,0 +1,21 @@
+package com.fenretro.KumpulanMp3Dangdut;
+
+import android.widget.Toast;
+
+final class Audioplayer_1592188109_cdabf554d9_ErrorRunnable implements Runnable {
+
+    final Audioplayer_1592188109_cdabf554d9 this$0;
+
+    Audioplayer_1592188109_cdabf554d9_ErrorRunnable(final Audioplayer_1592188109_cdabf554d9 audioplayer)
+    {
+        this$0 = audioplayer;
+    }
+
+    @Override
+    public final void run()
+    {
+        this$0.removeDialog(3);
+        // Removes dialog 3, then shows a toast. The literal 1 equals Toast.LENGTH_LONG.
+        Toast.makeText(this$0, R.string.unable_to_get_track_info, 1).show();
+    }
+}

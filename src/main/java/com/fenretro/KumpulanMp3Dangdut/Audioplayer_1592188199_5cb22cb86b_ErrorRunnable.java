@@ -1,0 +1,26 @@
+package com.fenretro.KumpulanMp3Dangdut;
+
+import android.widget.Toast;
+
+/**
+ * Closes dialog 3 and reports by toast that track info could not be retrieved.
+ */
+final class Audioplayer_1592188199_5cb22cb86b_ErrorRunnable
+	implements Runnable
+{
+
+	final Audioplayer_1592188199_5cb22cb86b this$0;
+
+	Audioplayer_1592188199_5cb22cb86b_ErrorRunnable(Audioplayer_1592188199_5cb22cb86b activity)
+	{
+		this$0 = activity;
+	}
+
+	@Override
+    public final void run()
+    {
+		this$0.removeDialog(3);
+		// Duration 1 is Toast.LENGTH_LONG.
+		Toast.makeText(this$0, R.string.unable_to_get_track_info, 1).show();
+    }
+}

@@ -1,0 +1,34 @@
+package com.fenretro.KumpulanMp3Dangdut;
+
+/**
+ * Receives the load result for an item and keeps the message of failed loads.
+ */
+final class Audioplayer_1592188199_5cb22cb86b_LoadListener implements Callbacks.LoadListener
+{
+	final Audioplayer_1592188199_5cb22cb86b this$0;
+	final AudioItem item;
+
+	Audioplayer_1592188199_5cb22cb86b_LoadListener(Audioplayer_1592188199_5cb22cb86b activity, AudioItem audioitem)
+	{
+		this$0 = activity;
+		item = audioitem;
+	}
+
+	@Override
+	public final void onLoaded(LoadResult loadresult)
+	{
+		// Forwards the result together with the item captured at construction.
+		Audioplayer_1592188199_5cb22cb86b.access$3300(this$0, item, loadresult);
+	}
+
+	@Override
+	public final void onError(String desc, int status)
+	{
+		// Only statuses -3 and -1 store the description. Other codes leave any earlier message in
+		// place.
+		if (status == -3 || status == -1)
+		{
+			this$0.errorMessage = desc;
+		}
+	}
+}

@@ -1,0 +1,30 @@
+package com.fenretro.KumpulanMp3Dangdut;
+
+final class Audioplayer_1592188292_16142153da_LoadListener implements Callbacks.LoadListener {
+
+    final AudioItem item;
+    final Audioplayer_1592188292_16142153da this$0;
+
+    Audioplayer_1592188292_16142153da_LoadListener(Audioplayer_1592188292_16142153da executor, AudioItem item1)
+    {
+        this$0 = executor;
+        item = item1;
+    }
+
+    @Override
+    public final void onError(String msg, int code)
+    {
+        // Only failure codes -3 and -1 store their message in errorMessage. Any other code leaves
+        // the previous message in place.
+        if (code == -3 || code == -1)
+        {
+            this$0.errorMessage = msg;
+        }
+    }
+
+    @Override
+    public final void onLoaded(LoadResult result)
+    {
+        Audioplayer_1592188292_16142153da.access$3300(this$0, item, result);
+    }
+}

@@ -1,0 +1,37 @@
+package com.fenretro.KumpulanMp3Dangdut;
+
+final class Audioplayer_1592188311_132e869200_LoadListener implements Callbacks.LoadListener {
+    final /* synthetic */ Audioplayer_1592188311_132e869200 this$0;
+    final /* synthetic */ AudioItem val$item;
+    
+    Audioplayer_1592188311_132e869200_LoadListener(final Audioplayer_1592188311_132e869200 this$0, final AudioItem val$item) {
+        this.this$0 = this$0;
+        this.val$item = val$item;
+    }
+    
+    @Override
+    public final void onError(final String s, final int n) {
+        final int code = n;
+        int keepMessage = 0;
+        // Only error codes -3 and -1 keep the message; any other code leaves errorMessage
+        // unchanged.
+        switch (code) {
+            default:
+                keepMessage = 0;
+                break;
+            case -3:
+            case -1:
+                keepMessage = 1;
+                break;
+        }
+        if (keepMessage != 0) {
+            this.this$0.errorMessage = s;
+        }
+    }
+    
+    @Override
+    public final void onLoaded(final LoadResult loadResult) {
+        // A successful load is handed on together with the item this listener was created for.
+        Audioplayer_1592188311_132e869200.access$3300(this.this$0, this.val$item, loadResult);
+    }
+}

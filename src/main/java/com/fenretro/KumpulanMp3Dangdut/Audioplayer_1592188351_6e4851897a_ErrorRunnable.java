@@ -1,0 +1,17 @@
+package com.fenretro.KumpulanMp3Dangdut;
+
+import android.widget.Toast;
+
+final class Audioplayer_1592188351_6e4851897a_ErrorRunnable implements Runnable {
+    final Audioplayer_1592188351_6e4851897a player;
+
+    Audioplayer_1592188351_6e4851897a_ErrorRunnable(final Audioplayer_1592188351_6e4851897a player) {
+        this.player = player;
+    }
+
+    @Override
+    public final void run() {
+        player.removeDialog(3);
+        Toast.makeText(player, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+    }
+}

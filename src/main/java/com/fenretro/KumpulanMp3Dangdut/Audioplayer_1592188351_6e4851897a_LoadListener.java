@@ -1,0 +1,27 @@
+package com.fenretro.KumpulanMp3Dangdut;
+
+/**
+ * Passes a load result for one item on to the player.
+ */
+final class Audioplayer_1592188351_6e4851897a_LoadListener implements Callbacks.LoadListener {
+    final Audioplayer_1592188351_6e4851897a player;
+    final AudioItem item;
+
+    Audioplayer_1592188351_6e4851897a_LoadListener(final Audioplayer_1592188351_6e4851897a player, final AudioItem item) {
+        this.player = player;
+        this.item = item;
+    }
+
+    @Override
+    public final void onLoaded(LoadResult result) {
+        Audioplayer_1592188351_6e4851897a.access$3300(player, item, result);
+    }
+
+    @Override
+    public final void onError(String errorMessage, int errorCode) {
+        // Only codes -3 and -1 record the message. Other error codes are dropped.
+        if (errorCode == -3 || errorCode == -1) {
+            player.errorMessage = errorMessage;
+        }
+    }
+}

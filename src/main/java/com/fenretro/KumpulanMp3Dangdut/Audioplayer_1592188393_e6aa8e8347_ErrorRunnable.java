@@ -1,0 +1,22 @@
+package com.fenretro.KumpulanMp3Dangdut;
+
+import android.content.Context;
+import android.widget.Toast;
+
+final class Audioplayer_1592188393_e6aa8e8347_ErrorRunnable implements Runnable {
+   final Audioplayer_1592188393_e6aa8e8347 this$0;
+
+   Audioplayer_1592188393_e6aa8e8347_ErrorRunnable(Audioplayer_1592188393_e6aa8e8347 activity) {
+      this.this$0 = activity;
+   }
+
+   @Override
+   public final void run() {
+      this.this$0.removeDialog(3);
+      Context context = this.this$0;
+      int messageId = R.string.unable_to_get_track_info;
+      // Duration 1 is Toast.LENGTH_LONG. Dialog 3 is removed first so it does not stay up after
+      // the failure.
+      Toast.makeText(context, messageId, 1).show();
+   }
+}

@@ -1,0 +1,22 @@
+package com.fenretro.KumpulanMp3Dangdut;
+
+import android.widget.Toast;
+
+/**
+ * Removes dialog 3 without filling any info fields or showing dialog 2.
+ */
+final class Audioplayer_1592188428_8bda5b42d5_ErrorRunnable implements Runnable {
+    final Audioplayer_1592188428_8bda5b42d5 player;
+
+    Audioplayer_1592188428_8bda5b42d5_ErrorRunnable(Audioplayer_1592188428_8bda5b42d5 playerActivity) {
+        super();
+        player = playerActivity;
+    }
+
+    @Override
+    public final void run() {
+        player.removeDialog(3);
+        // A duration of 1 equals Toast.LENGTH_LONG.
+        Toast.makeText(player, R.string.unable_to_get_track_info, 1).show();
+    }
+}

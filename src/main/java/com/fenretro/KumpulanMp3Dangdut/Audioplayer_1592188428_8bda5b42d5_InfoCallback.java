@@ -1,0 +1,40 @@
+package com.fenretro.KumpulanMp3Dangdut;
+
+/**
+ * Fills the player's info fields from the loaded track, removes dialog 3 and then shows dialog 2.
+ */
+final class Audioplayer_1592188428_8bda5b42d5_InfoCallback implements InfoCallback {
+    final Audioplayer_1592188428_8bda5b42d5 player;
+
+    final AudioItem val$item;
+
+    Audioplayer_1592188428_8bda5b42d5_InfoCallback(Audioplayer_1592188428_8bda5b42d5 playerActivity, AudioItem audioitem) {
+        super();
+        player = playerActivity;
+        val$item = audioitem;
+    }
+
+    @Override
+    public final void onTrackInfo(TrackInfo trackinfo) {
+        player.removeDialog(3);
+        Audioplayer_1592188428_8bda5b42d5.access$5300(player);
+        player.infoTitle = val$item.title;
+        // A null trackinfo blanks artist, album and genre so values from an earlier track do not
+        // remain. Title and URL always come from the item.
+        if (trackinfo != null) {
+            player.infoArtist = trackinfo.artist;
+            player.infoAlbum = trackinfo.album;
+            player.infoGenre = trackinfo.genre;
+        } else {
+            player.infoArtist = "";
+            player.infoAlbum = "";
+            player.infoGenre = "";
+        }
+        player.infoComment = "";
+        player.infoUrl = val$item.url;
+        Audioplayer_1592188428_8bda5b42d5.access$5100(player);
+        player.trackInfoShown = true;
+        Audioplayer_1592188428_8bda5b42d5.access$5500(player);
+        player.showDialog(2);
+    }
+}

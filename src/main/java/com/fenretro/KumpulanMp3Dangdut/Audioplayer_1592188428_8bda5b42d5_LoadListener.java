@@ -1,0 +1,31 @@
+package com.fenretro.KumpulanMp3Dangdut;
+
+/**
+ * Load callback bound to one player and one item.
+ */
+final class Audioplayer_1592188428_8bda5b42d5_LoadListener implements Callbacks.LoadListener {
+    final Audioplayer_1592188428_8bda5b42d5 player;
+
+    final AudioItem val$item;
+
+    Audioplayer_1592188428_8bda5b42d5_LoadListener(Audioplayer_1592188428_8bda5b42d5 playerActivity, AudioItem audioitem) {
+        super();
+        player = playerActivity;
+        val$item = audioitem;
+    }
+
+    @Override
+    public final void onLoaded(LoadResult loadresult) {
+        Audioplayer_1592188428_8bda5b42d5.access$3300(player, val$item, loadresult);
+    }
+
+    @Override
+    public final void onError(String s, int i) {
+        // Only codes -3 and -1 store the message in errorMessage. Any other code is dropped and
+        // errorMessage keeps its earlier value.
+        if (i != -3 && i != -1) {
+            return;
+        }
+        player.errorMessage = s;
+    }
+}

@@ -1,0 +1,34 @@
+package com.fenretro.KumpulanMp3Dangdut;
+
+/**
+ * Fallback that uses only the item's title and URL; every other info field is blanked.
+ */
+final class Audioplayer_1592188428_8bda5b42d5_NoInfoRunnable implements Runnable {
+    final Audioplayer_1592188428_8bda5b42d5 player;
+
+    final AudioItem val$item;
+
+    Audioplayer_1592188428_8bda5b42d5_NoInfoRunnable(Audioplayer_1592188428_8bda5b42d5 playerActivity, AudioItem audioitem) {
+        super();
+        player = playerActivity;
+        val$item = audioitem;
+    }
+
+    @Override
+    public final void run() {
+        player.removeDialog(3);
+        Audioplayer_1592188428_8bda5b42d5.access$5300(player);
+        // Unlike the InfoCallback path, access$5500 runs here before the fields are filled
+        // rather than after.
+        Audioplayer_1592188428_8bda5b42d5.access$5500(player);
+        player.infoTitle = val$item.title;
+        player.infoArtist = "";
+        player.infoAlbum = "";
+        player.infoGenre = "";
+        player.infoComment = "";
+        player.infoUrl = val$item.url;
+        Audioplayer_1592188428_8bda5b42d5.access$5100(player);
+        player.trackInfoShown = true;
+        player.showDialog(2);
+    }
+}

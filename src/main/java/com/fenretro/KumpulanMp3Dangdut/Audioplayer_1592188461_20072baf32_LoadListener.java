@@ -1,0 +1,26 @@
+package com.fenretro.KumpulanMp3Dangdut;
+
+final class Audioplayer_1592188461_20072baf32_LoadListener implements Callbacks.LoadListener {
+    final Audioplayer_1592188461_20072baf32 audioplayer;
+    final AudioItem audioItem;
+
+    Audioplayer_1592188461_20072baf32_LoadListener(Audioplayer_1592188461_20072baf32 audioplayer, AudioItem audioItem) {
+        this.audioplayer = audioplayer;
+        this.audioItem = audioItem;
+    }
+
+    @Override
+    public final void onLoaded(LoadResult loadResult) {
+        Audioplayer_1592188461_20072baf32.access$3300(this.audioplayer, this.audioItem, loadResult);
+    }
+
+    /**
+     * Only the codes -3 and -1 record the failing URL. Any other code is ignored here.
+     */
+    @Override
+    public final void onError(String url, int exceptionStatus) {
+        if (exceptionStatus == -3 || exceptionStatus == -1) {
+            this.audioplayer.errorMessage = url;
+        }
+    }
+}

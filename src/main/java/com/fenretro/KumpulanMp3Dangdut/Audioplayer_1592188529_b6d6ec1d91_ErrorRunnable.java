@@ -1,0 +1,21 @@
+package com.fenretro.KumpulanMp3Dangdut;
+
+import android.widget.Toast;
+
+final class Audioplayer_1592188529_b6d6ec1d91_ErrorRunnable implements Runnable
+{
+	final Audioplayer_1592188529_b6d6ec1d91 outer;
+
+	Audioplayer_1592188529_b6d6ec1d91_ErrorRunnable(Audioplayer_1592188529_b6d6ec1d91 audioplayer)
+	{
+		outer = audioplayer;
+	}
+
+	@Override
+	public final void run()
+	{
+		outer.removeDialog(3);
+		// 1 is Toast.LENGTH_LONG. Dialog 3 is closed first.
+		Toast.makeText(outer, R.string.unable_to_get_track_info, 1).show();
+	}
+}

@@ -1,0 +1,42 @@
+package com.fenretro.KumpulanMp3Dangdut;
+
+final class Audioplayer_1592188529_b6d6ec1d91_InfoCallback implements InfoCallback
+{
+	final Audioplayer_1592188529_b6d6ec1d91 outer;
+	final AudioItem item;
+
+	Audioplayer_1592188529_b6d6ec1d91_InfoCallback(Audioplayer_1592188529_b6d6ec1d91 audioplayer, AudioItem audioitem)
+	{
+		outer = audioplayer;
+		item = audioitem;
+	}
+
+	@Override
+	public final void onTrackInfo(TrackInfo trackinfo)
+	{
+		// Removes dialog 3 before dialog 2 is shown.
+		outer.removeDialog(3);
+		Audioplayer_1592188529_b6d6ec1d91.access$5300(outer);
+		outer.infoTitle = item.title;
+
+		// Without track info, artist, album and year are blanked rather than kept from an earlier
+		// item. The comment is always cleared.
+		if (trackinfo != null)
+		{
+			outer.infoArtist = trackinfo.artist;
+			outer.infoAlbum = trackinfo.album;
+			outer.infoYear = trackinfo.year;
+		} else
+		{
+			outer.infoArtist = "";
+			outer.infoAlbum = "";
+			outer.infoYear = "";
+		}
+		outer.infoComment = "";
+		outer.infoUrl = item.url;
+		Audioplayer_1592188529_b6d6ec1d91.access$5100(outer);
+		outer.trackInfoShown = true;
+		Audioplayer_1592188529_b6d6ec1d91.access$5500(outer);
+		outer.showDialog(2);
+	}
+}

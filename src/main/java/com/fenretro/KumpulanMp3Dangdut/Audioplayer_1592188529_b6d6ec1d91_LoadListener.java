@@ -1,0 +1,30 @@
+package com.fenretro.KumpulanMp3Dangdut;
+
+final class Audioplayer_1592188529_b6d6ec1d91_LoadListener implements Callbacks.LoadListener
+{
+	final Audioplayer_1592188529_b6d6ec1d91 outer;
+	final AudioItem item;
+
+	Audioplayer_1592188529_b6d6ec1d91_LoadListener(Audioplayer_1592188529_b6d6ec1d91 audioplayer, AudioItem audioitem)
+	{
+		outer = audioplayer;
+		item = audioitem;
+	}
+
+	@Override
+	public final void onLoaded(LoadResult loadresult)
+	{
+		// Hands the result and the item this listener was created for back to the outer activity.
+		Audioplayer_1592188529_b6d6ec1d91.access$3300(outer, item, loadresult);
+	}
+
+	@Override
+	public final void onError(String s, int i)
+	{
+		// Only status codes -3 and -1 record the message. All other codes are ignored.
+		if (i == -3 || i == -1)
+		{
+			outer.errorMessage = s;
+		}
+	}
+}

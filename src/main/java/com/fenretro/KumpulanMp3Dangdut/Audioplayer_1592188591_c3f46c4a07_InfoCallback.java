@@ -1,0 +1,38 @@
+package com.fenretro.KumpulanMp3Dangdut;
+
+final class Audioplayer_1592188591_c3f46c4a07_InfoCallback implements InfoCallback {
+	final Audioplayer_1592188591_c3f46c4a07 owner;
+
+	final AudioItem item;
+
+	 Audioplayer_1592188591_c3f46c4a07_InfoCallback(Audioplayer_1592188591_c3f46c4a07 this0, AudioItem val) {
+		owner = this0;
+		item = val;
+	}
+
+	@Override
+	public final void onTrackInfo(TrackInfo info) {
+		owner.removeDialog(3);
+		Audioplayer_1592188591_c3f46c4a07.access$5300(owner);
+
+		owner.infoTitle = item.title;
+		// Null info clears album, artist and year, so no values from the previous track remain.
+		if (info != null) {
+			owner.infoAlbum = info.album;
+			owner.infoArtist = info.artist;
+			owner.infoYear = info.year;
+		} else {
+			owner.infoAlbum = "";
+			owner.infoArtist = "";
+			owner.infoYear = "";
+		}
+		owner.infoComment = "";
+		owner.infoUrl = item.url;
+
+		Audioplayer_1592188591_c3f46c4a07.access$5100(owner);
+		owner.trackInfoShown = true;
+		Audioplayer_1592188591_c3f46c4a07.access$5500(owner);
+
+		owner.showDialog(2);
+	}
+}

@@ -1,0 +1,25 @@
+package com.fenretro.KumpulanMp3Dangdut;
+
+final class Audioplayer_1592188591_c3f46c4a07_LoadListener implements Callbacks.LoadListener {
+	final Audioplayer_1592188591_c3f46c4a07 owner;
+
+	final AudioItem item;
+
+	 Audioplayer_1592188591_c3f46c4a07_LoadListener(Audioplayer_1592188591_c3f46c4a07 this0, AudioItem val) {
+		owner = this0;
+		item = val;
+	}
+
+	@Override
+	public final void onLoaded(LoadResult res) {
+		Audioplayer_1592188591_c3f46c4a07.access$3300(owner, item, res);
+	}
+
+	@Override
+	public final void onError(String errorMsg, int errorId) {
+		// Only error ids -3 and -1 record the message; all other errors are ignored.
+		if (errorId == -3
+				|| errorId == -1)
+			owner.errorMessage = errorMsg;
+	}
+}

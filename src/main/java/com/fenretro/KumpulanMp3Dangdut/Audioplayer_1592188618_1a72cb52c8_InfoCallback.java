@@ -1,0 +1,43 @@
+package com.fenretro.KumpulanMp3Dangdut;
+
+/**
+ * Track info callback. It closes dialog 3, fills the owner's info fields from the item and the
+ * track info, then shows dialog 2.
+ */
+final class Audioplayer_1592188618_1a72cb52c8_InfoCallback implements InfoCallback
+{
+    final Audioplayer_1592188618_1a72cb52c8 owner;
+    final AudioItem item;
+
+    @Override
+    public final void onTrackInfo(TrackInfo trackinfo)
+    {
+        owner.removeDialog(3);
+        Audioplayer_1592188618_1a72cb52c8.access$5300(owner);
+        owner.infoTitle = item.title;
+        // A null track info blanks artist, album and year. The comment is always cleared.
+        if (trackinfo != null)
+        {
+            owner.infoArtist = trackinfo.artist;
+            owner.infoAlbum = trackinfo.album;
+            owner.infoYear = trackinfo.year;
+        } else
+        {
+            owner.infoArtist = "";
+            owner.infoAlbum = "";
+            owner.infoYear = "";
+        }
+        owner.infoComment = "";
+        owner.infoUrl = item.url;
+        Audioplayer_1592188618_1a72cb52c8.access$5100(owner);
+        owner.trackInfoShown = true;
+        Audioplayer_1592188618_1a72cb52c8.access$5500(owner);
+        owner.showDialog(2);
+    }
+
+    Audioplayer_1592188618_1a72cb52c8_InfoCallback(Audioplayer_1592188618_1a72cb52c8 audioplayer_1592188618_1a72cb52c8, AudioItem audioitem)
+    {
+        owner = audioplayer_1592188618_1a72cb52c8;
+        item = audioitem;
+    }
+}

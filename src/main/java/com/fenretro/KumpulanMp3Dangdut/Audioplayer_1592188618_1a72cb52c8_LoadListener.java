@@ -1,0 +1,32 @@
+package com.fenretro.KumpulanMp3Dangdut;
+
+/**
+ * Load listener bound to one owner and one item. Results go to the owner, and only messages with
+ * codes -3 and -1 are kept as the owner's errorMessage.
+ */
+final class Audioplayer_1592188618_1a72cb52c8_LoadListener implements com.fenretro.KumpulanMp3Dangdut.Callbacks.LoadListener
+{
+    final Audioplayer_1592188618_1a72cb52c8 owner;
+    final AudioItem item;
+
+    @Override
+    public final void onLoaded(LoadResult loadresult)
+    {
+        Audioplayer_1592188618_1a72cb52c8.access$3300(owner, item, loadresult);
+    }
+
+    @Override
+    public final void onError(String message, int code)
+    {
+        if (code == -3 || code == -1)
+        {
+            owner.errorMessage = message;
+        }
+    }
+
+    Audioplayer_1592188618_1a72cb52c8_LoadListener(Audioplayer_1592188618_1a72cb52c8 audioplayer_1592188618_1a72cb52c8, AudioItem audioitem)
+    {
+        owner = audioplayer_1592188618_1a72cb52c8;
+        item = audioitem;
+    }
+}

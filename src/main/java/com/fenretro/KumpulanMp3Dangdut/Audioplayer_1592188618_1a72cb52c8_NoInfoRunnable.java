@@ -1,0 +1,34 @@
+package com.fenretro.KumpulanMp3Dangdut;
+
+/**
+ * Fallback that shows dialog 2 with only the item's title and URL. Artist, album, year and
+ * comment are always left empty.
+ */
+final class Audioplayer_1592188618_1a72cb52c8_NoInfoRunnable implements Runnable
+{
+    final Audioplayer_1592188618_1a72cb52c8 owner;
+    final AudioItem item;
+
+    @Override
+    public final void run()
+    {
+        owner.removeDialog(3);
+        Audioplayer_1592188618_1a72cb52c8.access$5300(owner);
+        Audioplayer_1592188618_1a72cb52c8.access$5500(owner);
+        owner.infoTitle = item.title;
+        owner.infoArtist = "";
+        owner.infoAlbum = "";
+        owner.infoYear = "";
+        owner.infoComment = "";
+        owner.infoUrl = item.url;
+        Audioplayer_1592188618_1a72cb52c8.access$5100(owner);
+        owner.trackInfoShown = true;
+        owner.showDialog(2);
+    }
+
+    Audioplayer_1592188618_1a72cb52c8_NoInfoRunnable(Audioplayer_1592188618_1a72cb52c8 audioplayer_1592188618_1a72cb52c8, AudioItem audioitem)
+    {
+        owner = audioplayer_1592188618_1a72cb52c8;
+        item = audioitem;
+    }
+}

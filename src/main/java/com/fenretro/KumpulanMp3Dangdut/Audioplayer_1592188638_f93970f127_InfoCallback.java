@@ -1,0 +1,41 @@
+package com.fenretro.KumpulanMp3Dangdut;
+
+final class Audioplayer_1592188638_f93970f127_InfoCallback implements InfoCallback {
+
+	final Audioplayer_1592188638_f93970f127 outer;
+	final AudioItem item;
+	
+	Audioplayer_1592188638_f93970f127_InfoCallback(final Audioplayer_1592188638_f93970f127 player, AudioItem item) {
+		outer = player;
+		this.item = item;
+	}
+
+	@Override
+	public final void onTrackInfo(final TrackInfo trackInfo) {
+    	// removeDialog also discards the saved state of dialog 3, so it is rebuilt from scratch
+    	// the next time it is shown.
+    	outer.removeDialog(3);
+        com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188638_f93970f127.access$5300(outer);
+
+        outer.infoTitle = item.title;
+        // A null trackInfo still opens dialog 2, with artist, album and genre blanked so nothing
+        // carries over from the previous track.
+        if (trackInfo != null) {
+            outer.infoArtist = trackInfo.artist;
+            outer.infoAlbum = trackInfo.album;
+            outer.infoGenre = trackInfo.genre;
+        } else {
+            outer.infoArtist = "";
+            outer.infoAlbum = "";
+            outer.infoGenre = "";
+        }
+        outer.infoComment = "";
+        outer.infoUrl = item.url;
+
+        com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188638_f93970f127.access$5100(outer);
+        outer.trackInfoShown = true;
+        com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188638_f93970f127.access$5500(outer);
+        outer.showDialog(2);
+	}
+
+}

@@ -1,0 +1,28 @@
+package com.fenretro.KumpulanMp3Dangdut;
+
+final class Audioplayer_1592188638_f93970f127_LoadListener implements Callbacks.LoadListener {
+
+	final Audioplayer_1592188638_f93970f127 outer;
+	
+	final AudioItem item;
+	
+	Audioplayer_1592188638_f93970f127_LoadListener(final Audioplayer_1592188638_f93970f127 this$0, AudioItem item) {
+		outer = this$0;
+		this.item = item;
+	}
+
+	@Override
+	public final void onLoaded(final LoadResult loadResult) {
+		com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188638_f93970f127.access$3300(outer, item, loadResult);
+	}
+
+	@Override
+	public final void onError(final String s, final int loadResult) {
+		// Only these two codes store the message in errorMessage; any other code leaves the
+		// previous message in place.
+		if (loadResult == 0xFFFFFFFD || loadResult == 0xFFFFFFFF) {
+	        outer.errorMessage = s;
+		}
+	}
+	
+}

@@ -1,0 +1,28 @@
+package com.fenretro.KumpulanMp3Dangdut;
+
+final class Audioplayer_1592188638_f93970f127_NoInfoRunnable implements Runnable {
+
+	final Audioplayer_1592188638_f93970f127 outer;
+	final AudioItem item;
+	
+	@Override
+	public final void run() {
+    	outer.removeDialog(3);
+        com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188638_f93970f127.access$5300(outer);
+        com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188638_f93970f127.access$5500(outer);
+        outer.infoTitle = item.title;
+        outer.infoArtist = "";
+        outer.infoAlbum = "";
+        outer.infoGenre = "";
+        outer.infoComment = "";
+        outer.infoUrl = item.url;
+        com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188638_f93970f127.access$5100(outer);
+        outer.trackInfoShown = true;
+        outer.showDialog(2);
+	}
+
+	Audioplayer_1592188638_f93970f127_NoInfoRunnable(final Audioplayer_1592188638_f93970f127 player, AudioItem item) {
+		outer = player;
+		this.item = item;
+	}
+}

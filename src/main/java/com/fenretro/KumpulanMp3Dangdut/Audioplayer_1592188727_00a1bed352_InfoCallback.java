@@ -1,0 +1,38 @@
+package com.fenretro.KumpulanMp3Dangdut;
+
+final class Audioplayer_1592188727_00a1bed352_InfoCallback implements InfoCallback {
+	final Audioplayer_1592188727_00a1bed352 player;
+	final AudioItem item;
+	Audioplayer_1592188727_00a1bed352_InfoCallback(
+		final Audioplayer_1592188727_00a1bed352 player,
+		final AudioItem item
+	) {
+		this.player = player;
+		this.item = item;
+	}
+	@Override
+	public final void onTrackInfo(final TrackInfo info) {
+		// Dialog 3 is removed before dialog 2 is shown.
+		player.removeDialog(3);
+		Audioplayer_1592188727_00a1bed352.access$5300(player);
+		player.infoTitle = item.title;
+		// A null info leaves artist, album and year empty instead of keeping values from the
+		// previous item.
+		if (info != null) {
+			player.infoArtist = info.artist;
+			player.infoAlbum = info.album;
+			player.infoYear = info.year;
+		} else {
+			player.infoArtist = "";
+			player.infoAlbum = "";
+			player.infoYear = "";
+		}
+		player.infoComment = "";
+		player.infoUrl = item.url;
+		Audioplayer_1592188727_00a1bed352.access$5100(player);
+		player.trackInfoShown = true;
+		Audioplayer_1592188727_00a1bed352.access$5500(player);
+		// All info fields are set before this, so the dialog gets this item's values.
+		player.showDialog(2);
+	}
+}

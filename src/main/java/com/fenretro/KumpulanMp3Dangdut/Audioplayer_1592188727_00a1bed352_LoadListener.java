@@ -1,0 +1,24 @@
+package com.fenretro.KumpulanMp3Dangdut;
+
+final class Audioplayer_1592188727_00a1bed352_LoadListener implements Callbacks.LoadListener {
+	final Audioplayer_1592188727_00a1bed352 player;
+	final AudioItem item;
+	Audioplayer_1592188727_00a1bed352_LoadListener(
+		final Audioplayer_1592188727_00a1bed352 player,
+		final AudioItem item
+	) {
+		this.player = player;
+		this.item = item;
+	}
+	@Override
+	public final void onLoaded(final LoadResult loadResult) {
+		// Hands the result for this item back to the player.
+		Audioplayer_1592188727_00a1bed352.access$3300(player, item, loadResult);
+	}
+	@Override
+	public final void onError(final String statusString, final int selection) {
+		// Only selections -3 and -1 store the status text. All other values are ignored.
+		if (selection == -3 || selection == -1)
+			player.errorMessage = statusString;
+	}
+}

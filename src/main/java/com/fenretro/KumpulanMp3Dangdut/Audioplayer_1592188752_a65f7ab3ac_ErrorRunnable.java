@@ -1,0 +1,23 @@
+package com.fenretro.KumpulanMp3Dangdut;
+
+import android.widget.Toast;
+
+final class Audioplayer_1592188752_a65f7ab3ac_ErrorRunnable
+    implements Runnable
+{
+
+    final Audioplayer_1592188752_a65f7ab3ac this$0;
+
+    Audioplayer_1592188752_a65f7ab3ac_ErrorRunnable(Audioplayer_1592188752_a65f7ab3ac audioplayer_1592188752_a65f7ab3ac)
+    {
+        this$0 = audioplayer_1592188752_a65f7ab3ac;
+    }
+
+    @Override
+    public final void run()
+    {
+        this$0.removeDialog(3);
+        // Closes dialog 3 first. The value 1 equals Toast.LENGTH_LONG.
+        Toast.makeText(this$0, R.string.unable_to_get_track_info, 1).show();
+    }
+}

@@ -1,0 +1,34 @@
+package com.fenretro.KumpulanMp3Dangdut;
+
+/**
+ * Hands a finished load of the captured item to the player. Status messages are kept only for the
+ * two codes below.
+ */
+final class Audioplayer_1592188752_a65f7ab3ac_LoadListener implements Callbacks.LoadListener
+{
+
+    final Audioplayer_1592188752_a65f7ab3ac this$0;
+    final AudioItem val$item;
+
+    Audioplayer_1592188752_a65f7ab3ac_LoadListener(Audioplayer_1592188752_a65f7ab3ac audioplayer_1592188752_a65f7ab3ac, AudioItem audioitem)
+    {
+        this$0 = audioplayer_1592188752_a65f7ab3ac;
+        val$item = audioitem;
+    }
+
+    @Override
+    public final void onLoaded(LoadResult loadresult)
+    {
+        Audioplayer_1592188752_a65f7ab3ac.access$3300(this$0, val$item, loadresult);
+    }
+
+    @Override
+    public final void onError(String s, int i)
+    {
+        // Keep the message only for the codes -3 and -1
+        if (i == -3 || i == -1)
+        {
+            this$0.errorMessage = s;
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package com.fenretro.KumpulanMp3Dangdut;
+
+final class Audioplayer_1592188774_faa43777a6_InfoCallback implements InfoCallback {
+	final Audioplayer_1592188774_faa43777a6 outer;
+	final AudioItem item;
+
+	Audioplayer_1592188774_faa43777a6_InfoCallback(Audioplayer_1592188774_faa43777a6 outer_, AudioItem item_) {
+		outer = outer_;
+		item = item_;
+	}
+
+	@Override
+	public final void onTrackInfo(TrackInfo ti) {
+		outer.removeDialog(3);
+		Audioplayer_1592188774_faa43777a6.access$5300(outer);
+		outer.infoTitle = item.title;
+		// A null TrackInfo clears artist, album and genre, so values from an earlier item never
+		// show.
+		if (ti != null) {
+			outer.infoArtist = ti.artist;
+			outer.infoAlbum = ti.album;
+			outer.infoGenre = ti.genre;
+		} else {
+			outer.infoArtist = "";
+			outer.infoAlbum = "";
+			outer.infoGenre = "";
+		}
+		outer.infoComment = "";
+		outer.infoUrl = item.url;
+		Audioplayer_1592188774_faa43777a6.access$5100(outer);
+		// Every track-info field is assigned before the flag is set and dialog 2 is shown.
+		outer.trackInfoShown = true;
+		Audioplayer_1592188774_faa43777a6.access$5500(outer);
+		outer.showDialog(2);
+	}
+}
