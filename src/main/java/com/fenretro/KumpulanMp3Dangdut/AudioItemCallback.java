@@ -14,7 +14,7 @@ final class AudioItemCallback implements Callbacks.LoadListener {
 
 	@Override
 	public final void onLoaded(LoadResult result) {
-		Audioplayer_1592188275_294007ffc5.access$3300(owner, item, result);
+		Audioplayer_1592188275_294007ffc5.lookUpTrackInfo(owner, item, result);
 	}
 
 	@Override

@@ -14,7 +14,7 @@ final class AudioItemInfoCallback implements InfoCallback {
 		// Dialog 3 is removed before dialog 2 is shown. A null info sets artist, album and year
 		// to empty strings so earlier track values do not remain.
 		owner.removeDialog(3);
-		Audioplayer_1592188275_294007ffc5.access$5300(owner);
+		Audioplayer_1592188275_294007ffc5.endInfoLookup(owner);
 		owner.infoTitle = item.title;
 		if (info != null) {
 			owner.infoArtist = info.artist;
@@ -27,9 +27,9 @@ final class AudioItemInfoCallback implements InfoCallback {
 		}
 		owner.infoComment = "";
 		owner.infoUrl = item.url;
-		Audioplayer_1592188275_294007ffc5.access$5100(owner);
+		Audioplayer_1592188275_294007ffc5.fillInfoDialog(owner);
 		owner.trackInfoShown = true;
-		Audioplayer_1592188275_294007ffc5.access$5500(owner);
+		Audioplayer_1592188275_294007ffc5.restorePlayerState(owner);
 		owner.showDialog(2);
 	}
 }

@@ -17,7 +17,7 @@ final class AudioItemInfoListener implements InfoCallback {
   public void onTrackInfo(TrackInfo info) {
     // Dialog 3 shows the loading progress, dialog 2 the track info
     owner.removeDialog(3);
-    Audioplayer_1592188408_1915e110bf.access$5300(owner);
+    Audioplayer_1592188408_1915e110bf.endInfoLookup(owner);
     owner.infoTitle = item.title;
     if (info != null) {
       owner.infoArtist = info.artist;
@@ -30,9 +30,9 @@ final class AudioItemInfoListener implements InfoCallback {
     }
     owner.infoComment = "";
     owner.infoUrl = item.url;
-    Audioplayer_1592188408_1915e110bf.access$5100(owner);
+    Audioplayer_1592188408_1915e110bf.fillInfoDialog(owner);
     owner.trackInfoShown = true;
-    Audioplayer_1592188408_1915e110bf.access$5500(owner);
+    Audioplayer_1592188408_1915e110bf.restorePlayerState(owner);
     owner.showDialog(2);
   }
 }

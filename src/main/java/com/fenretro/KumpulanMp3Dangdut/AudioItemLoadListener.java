@@ -14,7 +14,7 @@ final class AudioItemLoadListener implements Callbacks.LoadListener {
 
   @Override
   public void onLoaded(LoadResult result) {
-    Audioplayer_1592188408_1915e110bf.access$3300(owner, item, result);
+    Audioplayer_1592188408_1915e110bf.lookUpTrackInfo(owner, item, result);
   }
 
   @Override

@@ -11,18 +11,18 @@ final class AudioItemRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		// Works like AudioItemInfoCallback without fetched info, except that access$5500 runs
+		// Works like AudioItemInfoCallback without fetched info, except that restorePlayerState runs
 		// before the track fields and trackInfoShown are set.
 		owner.removeDialog(3);
-		Audioplayer_1592188275_294007ffc5.access$5300(owner);
-		Audioplayer_1592188275_294007ffc5.access$5500(owner);
+		Audioplayer_1592188275_294007ffc5.endInfoLookup(owner);
+		Audioplayer_1592188275_294007ffc5.restorePlayerState(owner);
 		owner.infoTitle = item.title;
 		owner.infoArtist = "";
 		owner.infoAlbum = "";
 		owner.infoYear = "";
 		owner.infoComment = "";
 		owner.infoUrl = item.url;
-		Audioplayer_1592188275_294007ffc5.access$5100(owner);
+		Audioplayer_1592188275_294007ffc5.fillInfoDialog(owner);
 		owner.trackInfoShown = true;
 		owner.showDialog(2);
 	}

@@ -153,7 +153,7 @@ public abstract class AudioplayerActivity extends Activity {
         bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
 
         startService(createLoadIntent(playlistFile));
-        access$5500(this);
+        restorePlayerState(this);
     }
 
     @Override
@@ -194,7 +194,7 @@ public abstract class AudioplayerActivity extends Activity {
                     adapter.addAll(playlist.items);
                 }
             } else if (action.equals(AudioService.BROADCAST_STATE)) {
-                access$5500(AudioplayerActivity.this);
+                restorePlayerState(AudioplayerActivity.this);
             } else {
                 adapter.notifyDataSetChanged();
             }
@@ -377,7 +377,7 @@ public abstract class AudioplayerActivity extends Activity {
      * Called by the load listener on the worker thread: reads the tags of a loaded item, then runs
      * the info callback, the no-info runnable or the error runnable on the UI thread.
      */
-    static void access$3300(AudioplayerActivity owner, AudioItem item, LoadResult result) {
+    static void lookUpTrackInfo(AudioplayerActivity owner, AudioItem item, LoadResult result) {
         if (result.source == null) {
             owner.runOnUiThread(owner.createErrorRunnable());
         } else if (!"mp3".equalsIgnoreCase(item.trackType)) {
@@ -392,7 +392,7 @@ public abstract class AudioplayerActivity extends Activity {
     /**
      * Puts the info fields into dialog 2.
      */
-    static void access$5100(AudioplayerActivity owner) {
+    static void fillInfoDialog(AudioplayerActivity owner) {
         owner.infoText = owner.getString(R.string.track_info_text, owner.infoTitle, owner.infoArtist, owner.infoAlbum,
                 owner.infoYear, owner.infoGenre, owner.infoComment, owner.infoUrl);
         if (owner.infoDialog != null) {
@@ -403,7 +403,7 @@ public abstract class AudioplayerActivity extends Activity {
     /**
      * Ends the info lookup: releases the Wi-Fi lock it held.
      */
-    static void access$5300(AudioplayerActivity owner) {
+    static void endInfoLookup(AudioplayerActivity owner) {
         owner.wifiLock.release();
     }
 
@@ -411,7 +411,7 @@ public abstract class AudioplayerActivity extends Activity {
      * Restores the player's state: takes the Wi-Fi lock again while a stream plays and refreshes
      * the now-playing line.
      */
-    static void access$5500(AudioplayerActivity owner) {
+    static void restorePlayerState(AudioplayerActivity owner) {
         String source = AudioService.getPlayingSource();
         if (source != null && URLUtil.isNetworkUrl(source)) {
             owner.wifiLock.acquire();

@@ -14,7 +14,7 @@ final class AudioplayerInfoCallback implements InfoCallback {
         // Dialog 3 is removed before dialog 2 is shown. A null trackInfo leaves artist, album and
         // year empty instead of null.
         owner.removeDialog(3);
-        AudioplayerActivity.access$5300(owner);
+        AudioplayerActivity.endInfoLookup(owner);
         owner.infoTitle = val$item.title;
         if (trackInfo != null) {
             owner.infoArtist = trackInfo.artist;
@@ -28,10 +28,10 @@ final class AudioplayerInfoCallback implements InfoCallback {
         }
         owner.infoComment = "";
         owner.infoUrl = val$item.url;
-        AudioplayerActivity.access$5100(owner);
-        // trackInfoShown is set after access$5100 and before access$5500.
+        AudioplayerActivity.fillInfoDialog(owner);
+        // trackInfoShown is set after fillInfoDialog and before restorePlayerState.
         owner.trackInfoShown = true;
-        AudioplayerActivity.access$5500(owner);
+        AudioplayerActivity.restorePlayerState(owner);
         owner.showDialog(2);
     }
 }

@@ -11,7 +11,7 @@ final class AudioplayerLoadListener implements Callbacks.LoadListener {
 
     @Override
     public final void onLoaded(LoadResult loadResult) {
-        AudioplayerActivity.access$3300(owner, val$item, loadResult);
+        AudioplayerActivity.lookUpTrackInfo(owner, val$item, loadResult);
     }
 
     @Override

@@ -12,15 +12,15 @@ final class AudioplayerNoInfoRunnable implements Runnable {
     @Override
     public final void run() {
         owner.removeDialog(3);
-        AudioplayerActivity.access$5300(owner);
-        AudioplayerActivity.access$5500(owner);
+        AudioplayerActivity.endInfoLookup(owner);
+        AudioplayerActivity.restorePlayerState(owner);
         owner.infoTitle = this.val$item.title;
         owner.infoArtist = "";
         owner.infoAlbum = "";
         owner.infoYear = "";
         owner.infoComment = "";
         owner.infoUrl = this.val$item.url;
-        AudioplayerActivity.access$5100(owner);
+        AudioplayerActivity.fillInfoDialog(owner);
         owner.trackInfoShown = true;
         owner.showDialog(2);
     }

@@ -16,7 +16,7 @@ final class Audioplayer_1592188071_52f3c7f1a8_InfoCallback implements InfoCallba
     {
         // Dialog 3 is removed before dialog 2 is shown, so the two are never open together.
         outer.removeDialog(3);
-        Audioplayer_1592188071_52f3c7f1a8.access$5300(outer);
+        Audioplayer_1592188071_52f3c7f1a8.endInfoLookup(outer);
         outer.infoTitle = item.title;
         // A null trackInfo leaves empty strings, not nulls, in the artist, album and genre fields.
         if (trackInfo != null) {
@@ -30,10 +30,10 @@ final class Audioplayer_1592188071_52f3c7f1a8_InfoCallback implements InfoCallba
         }
         outer.infoComment = "";
         outer.infoUrl = item.url;
-        Audioplayer_1592188071_52f3c7f1a8.access$5100(outer);
+        Audioplayer_1592188071_52f3c7f1a8.fillInfoDialog(outer);
         // trackInfoShown is set before dialog 2 opens.
         outer.trackInfoShown = true;
-        Audioplayer_1592188071_52f3c7f1a8.access$5500(outer);
+        Audioplayer_1592188071_52f3c7f1a8.restorePlayerState(outer);
         outer.showDialog(2);
     }
 }

@@ -15,7 +15,7 @@ final class Audioplayer_1592188071_52f3c7f1a8_LoadListener implements Callbacks.
     public final void onLoaded(LoadResult result)
     {
         // Passes the result along with the item captured when this listener was made.
-        Audioplayer_1592188071_52f3c7f1a8.access$3300(outer, item, result);
+        Audioplayer_1592188071_52f3c7f1a8.lookUpTrackInfo(outer, item, result);
     }
 
     @Override

@@ -16,7 +16,7 @@ final class Audioplayer_1592188088_c02a38e3bc_InfoCallback implements InfoCallba
     @Override
     public final void onTrackInfo(final TrackInfo trackInfo) {
         this.activity.removeDialog(3);
-        Audioplayer_1592188088_c02a38e3bc.access$5300(this.activity);
+        Audioplayer_1592188088_c02a38e3bc.endInfoLookup(this.activity);
         this.activity.infoTitle = this.item.title;
         if (trackInfo != null) {
             this.activity.infoArtist = trackInfo.artist;
@@ -31,9 +31,9 @@ final class Audioplayer_1592188088_c02a38e3bc_InfoCallback implements InfoCallba
         // The comment is cleared in both branches.
         this.activity.infoComment = "";
         this.activity.infoUrl = this.item.url;
-        Audioplayer_1592188088_c02a38e3bc.access$5100(this.activity);
+        Audioplayer_1592188088_c02a38e3bc.fillInfoDialog(this.activity);
         this.activity.trackInfoShown = true;
-        Audioplayer_1592188088_c02a38e3bc.access$5500(this.activity);
+        Audioplayer_1592188088_c02a38e3bc.restorePlayerState(this.activity);
         this.activity.showDialog(2);
     }
 }

@@ -15,7 +15,7 @@ final class Audioplayer_1592188088_c02a38e3bc_LoadListener implements Callbacks.
     
     @Override
     public final void onLoaded(final LoadResult loadResult) {
-        Audioplayer_1592188088_c02a38e3bc.access$3300(this.activity, this.item, loadResult);
+        Audioplayer_1592188088_c02a38e3bc.lookUpTrackInfo(this.activity, this.item, loadResult);
     }
     
     @Override

@@ -16,7 +16,7 @@ final class Audioplayer_1592188109_cdabf554d9_InfoCallback implements InfoCallba
         // Dialog 3 is removed first. Without track info, artist, album and year become empty
         // strings rather than null. The comment is always cleared before dialog 2 is shown.
         this$0.removeDialog(3);
-        Audioplayer_1592188109_cdabf554d9.access$5300(this$0);
+        Audioplayer_1592188109_cdabf554d9.endInfoLookup(this$0);
         this$0.infoTitle = val$item.title;
         if (trackinfo != null)
         {
@@ -31,9 +31,9 @@ final class Audioplayer_1592188109_cdabf554d9_InfoCallback implements InfoCallba
         }
         this$0.infoComment = "";
         this$0.infoUrl = val$item.url;
-        Audioplayer_1592188109_cdabf554d9.access$5100(this$0);
+        Audioplayer_1592188109_cdabf554d9.fillInfoDialog(this$0);
         this$0.trackInfoShown = true;
-        Audioplayer_1592188109_cdabf554d9.access$5500(this$0);
+        Audioplayer_1592188109_cdabf554d9.restorePlayerState(this$0);
         this$0.showDialog(2);
     }
 }

@@ -13,7 +13,7 @@ final class Audioplayer_1592188109_cdabf554d9_LoadListener implements Callbacks.
        @Override
        public final void onLoaded(final LoadResult loadresult)
        {
-           Audioplayer_1592188109_cdabf554d9.access$3300(this$0, val$item, loadresult);
+           Audioplayer_1592188109_cdabf554d9.lookUpTrackInfo(this$0, val$item, loadresult);
        }
 
     @Override

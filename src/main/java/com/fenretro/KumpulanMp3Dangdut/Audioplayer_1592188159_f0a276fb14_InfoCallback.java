@@ -16,7 +16,7 @@ final class Audioplayer_1592188159_f0a276fb14_InfoCallback implements InfoCallba
 
         owner.removeDialog(3);
 
-        Audioplayer_1592188159_f0a276fb14.access$5300(owner);
+        Audioplayer_1592188159_f0a276fb14.endInfoLookup(owner);
 
         // Title and file name always come from the item, not from the track info.
         owner.infoTitle = item.title;
@@ -33,11 +33,11 @@ final class Audioplayer_1592188159_f0a276fb14_InfoCallback implements InfoCallba
         owner.infoComment = "";
         owner.infoUrl = item.url;
 
-        Audioplayer_1592188159_f0a276fb14.access$5100(owner);
+        Audioplayer_1592188159_f0a276fb14.fillInfoDialog(owner);
         // Set after every info field is filled, just before dialog 2 is shown.
         owner.trackInfoShown = true;
 
-        Audioplayer_1592188159_f0a276fb14.access$5500(owner);
+        Audioplayer_1592188159_f0a276fb14.restorePlayerState(owner);
 
         owner.showDialog(2);
     }

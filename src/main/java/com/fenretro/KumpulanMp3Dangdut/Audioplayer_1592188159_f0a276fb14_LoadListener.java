@@ -18,7 +18,7 @@ final class Audioplayer_1592188159_f0a276fb14_LoadListener implements Callbacks.
     public final void onLoaded(LoadResult result) {
 
         // Item identifies which requested track this result belongs to.
-        Audioplayer_1592188159_f0a276fb14.access$3300(owner, item, result);
+        Audioplayer_1592188159_f0a276fb14.lookUpTrackInfo(owner, item, result);
     }
 
     /**

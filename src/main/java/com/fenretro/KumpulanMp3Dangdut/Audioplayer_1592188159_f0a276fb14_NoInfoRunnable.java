@@ -1,7 +1,7 @@
 package com.fenretro.KumpulanMp3Dangdut;
 
 /**
- * Opens dialog 2 with only the title and file name. Unlike in the info callback, access$5500 runs before the
+ * Opens dialog 2 with only the title and file name. Unlike in the info callback, restorePlayerState runs before the
  * info fields are filled.
  */
 final class Audioplayer_1592188159_f0a276fb14_NoInfoRunnable implements Runnable {
@@ -18,9 +18,9 @@ final class Audioplayer_1592188159_f0a276fb14_NoInfoRunnable implements Runnable
 
         owner.removeDialog(3);
 
-        Audioplayer_1592188159_f0a276fb14.access$5300(owner);
+        Audioplayer_1592188159_f0a276fb14.endInfoLookup(owner);
 
-        Audioplayer_1592188159_f0a276fb14.access$5500(owner);
+        Audioplayer_1592188159_f0a276fb14.restorePlayerState(owner);
 
         owner.infoTitle = item.title;
 
@@ -31,7 +31,7 @@ final class Audioplayer_1592188159_f0a276fb14_NoInfoRunnable implements Runnable
         owner.infoComment = "";
         owner.infoUrl = item.url;
 
-        Audioplayer_1592188159_f0a276fb14.access$5100(owner);
+        Audioplayer_1592188159_f0a276fb14.fillInfoDialog(owner);
 
         owner.trackInfoShown = true;
         owner.showDialog(2);

@@ -10,7 +10,7 @@ final class Audioplayer_1592188185_c93e44b01d_InfoCallback implements InfoCallba
     public final void onTrackInfo(com.fenretro.KumpulanMp3Dangdut.TrackInfo trackInfo) {
         // Dialog 3 is removed before dialog 2 is shown.
         this.outer.removeDialog(3);
-        Audioplayer_1592188185_c93e44b01d.access$5300(this.outer);
+        Audioplayer_1592188185_c93e44b01d.endInfoLookup(this.outer);
         this.outer.infoTitle = this.item.title;
         // A null trackInfo blanks artist, album and genre, so values from a previous track are not
         // shown.
@@ -26,10 +26,10 @@ final class Audioplayer_1592188185_c93e44b01d_InfoCallback implements InfoCallba
 
         this.outer.infoComment = "";
         this.outer.infoUrl = this.item.url;
-        Audioplayer_1592188185_c93e44b01d.access$5100(this.outer);
+        Audioplayer_1592188185_c93e44b01d.fillInfoDialog(this.outer);
         // Set before showDialog(2) so the dialog is built with the info ready.
         this.outer.trackInfoShown = true;
-        Audioplayer_1592188185_c93e44b01d.access$5500(this.outer);
+        Audioplayer_1592188185_c93e44b01d.restorePlayerState(this.outer);
         this.outer.showDialog(2);
     }
 

@@ -11,7 +11,7 @@ final class Audioplayer_1592188185_c93e44b01d_LoadListener implements Callbacks.
 
     @Override
     public final void onLoaded(com.fenretro.KumpulanMp3Dangdut.LoadResult result) {
-        Audioplayer_1592188185_c93e44b01d.access$3300(this.outer, this.item, result);
+        Audioplayer_1592188185_c93e44b01d.lookUpTrackInfo(this.outer, this.item, result);
     }
 
     @Override

@@ -11,15 +11,15 @@ final class Audioplayer_1592188185_c93e44b01d_NoInfoRunnable implements Runnable
         // Path taken when no track info is available. Only title and URL come from the item; the
         // other fields are blanked before dialog 2 opens.
         this.outer.removeDialog(3);
-        Audioplayer_1592188185_c93e44b01d.access$5300(this.outer);
-        Audioplayer_1592188185_c93e44b01d.access$5500(this.outer);
+        Audioplayer_1592188185_c93e44b01d.endInfoLookup(this.outer);
+        Audioplayer_1592188185_c93e44b01d.restorePlayerState(this.outer);
         this.outer.infoTitle = this.item.title;
         this.outer.infoArtist = "";
         this.outer.infoAlbum = "";
         this.outer.infoGenre = "";
         this.outer.infoComment = "";
         this.outer.infoUrl = this.item.url;
-        Audioplayer_1592188185_c93e44b01d.access$5100(this.outer);
+        Audioplayer_1592188185_c93e44b01d.fillInfoDialog(this.outer);
         this.outer.trackInfoShown = true;
         this.outer.showDialog(2);
     }

@@ -18,7 +18,7 @@ final class Audioplayer_1592188199_5cb22cb86b_InfoCallback
     public final void onTrackInfo(TrackInfo theTrackInfo)
     {
 		this$0.removeDialog(3);
-		Audioplayer_1592188199_5cb22cb86b.access$5300(this$0);
+		Audioplayer_1592188199_5cb22cb86b.endInfoLookup(this$0);
 		this$0.infoTitle = item.title;
 		// Without info, the three fields become empty strings, never null.
 		if (theTrackInfo != null)
@@ -36,10 +36,10 @@ final class Audioplayer_1592188199_5cb22cb86b_InfoCallback
 		// The comment is always cleared, even when info was found.
 		this$0.infoComment = "";
 		this$0.infoUrl = item.url;
-		Audioplayer_1592188199_5cb22cb86b.access$5100(this$0);
+		Audioplayer_1592188199_5cb22cb86b.fillInfoDialog(this$0);
 		// Every field is filled before trackInfoShown is set and dialog 2 is shown.
 		this$0.trackInfoShown = true;
-		Audioplayer_1592188199_5cb22cb86b.access$5500(this$0);
+		Audioplayer_1592188199_5cb22cb86b.restorePlayerState(this$0);
 		this$0.showDialog(2);
     }
 }

@@ -18,7 +18,7 @@ final class Audioplayer_1592188199_5cb22cb86b_LoadListener implements Callbacks.
 	public final void onLoaded(LoadResult loadresult)
 	{
 		// Forwards the result together with the item captured at construction.
-		Audioplayer_1592188199_5cb22cb86b.access$3300(this$0, item, loadresult);
+		Audioplayer_1592188199_5cb22cb86b.lookUpTrackInfo(this$0, item, loadresult);
 	}
 
 	@Override

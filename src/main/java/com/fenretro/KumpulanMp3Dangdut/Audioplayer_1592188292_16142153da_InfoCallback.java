@@ -16,7 +16,7 @@ final class Audioplayer_1592188292_16142153da_InfoCallback implements InfoCallba
     {
         // Closes dialog 3 before filling the info fields and showing dialog 2.
         this$0.removeDialog(3);
-        Audioplayer_1592188292_16142153da.access$5300(this$0);
+        Audioplayer_1592188292_16142153da.endInfoLookup(this$0);
         this$0.infoTitle = item.title;
         // With no info, artist, album and genre are blanked so values from an earlier track are
         // not shown.
@@ -33,10 +33,10 @@ final class Audioplayer_1592188292_16142153da_InfoCallback implements InfoCallba
         }
         this$0.infoComment = "";
         this$0.infoUrl = item.url;
-        Audioplayer_1592188292_16142153da.access$5100(this$0);
+        Audioplayer_1592188292_16142153da.fillInfoDialog(this$0);
         // Set before showDialog(2), so the dialog finds the fields ready.
         this$0.trackInfoShown = true;
-        Audioplayer_1592188292_16142153da.access$5500(this$0);
+        Audioplayer_1592188292_16142153da.restorePlayerState(this$0);
         this$0.showDialog(2);
     }
 }

@@ -25,6 +25,6 @@ final class Audioplayer_1592188292_16142153da_LoadListener implements Callbacks.
     @Override
     public final void onLoaded(LoadResult result)
     {
-        Audioplayer_1592188292_16142153da.access$3300(this$0, item, result);
+        Audioplayer_1592188292_16142153da.lookUpTrackInfo(this$0, item, result);
     }
 }

@@ -12,7 +12,7 @@ final class Audioplayer_1592188311_132e869200_InfoCallback implements InfoCallba
     @Override
     public final void onTrackInfo(final TrackInfo info) {
         this.this$0.removeDialog(3);
-        Audioplayer_1592188311_132e869200.access$5300(this.this$0);
+        Audioplayer_1592188311_132e869200.endInfoLookup(this.this$0);
         this.this$0.infoTitle = this.val$item.title;
         // Without track info, artist, album and genre are cleared instead of keeping the previous
         // track's values.
@@ -29,10 +29,10 @@ final class Audioplayer_1592188311_132e869200_InfoCallback implements InfoCallba
         // The comment is always cleared, with or without info.
         this.this$0.infoComment = "";
         this.this$0.infoUrl = this.val$item.url;
-        Audioplayer_1592188311_132e869200.access$5100(this.this$0);
+        Audioplayer_1592188311_132e869200.fillInfoDialog(this.this$0);
         // trackInfoShown is set before showDialog(2) is called.
         this.this$0.trackInfoShown = true;
-        Audioplayer_1592188311_132e869200.access$5500(this.this$0);
+        Audioplayer_1592188311_132e869200.restorePlayerState(this.this$0);
         this.this$0.showDialog(2);
     }
 }

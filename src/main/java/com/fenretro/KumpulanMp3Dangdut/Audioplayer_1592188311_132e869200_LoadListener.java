@@ -32,6 +32,6 @@ final class Audioplayer_1592188311_132e869200_LoadListener implements Callbacks.
     @Override
     public final void onLoaded(final LoadResult loadResult) {
         // A successful load is handed on together with the item this listener was created for.
-        Audioplayer_1592188311_132e869200.access$3300(this.this$0, this.val$item, loadResult);
+        Audioplayer_1592188311_132e869200.lookUpTrackInfo(this.this$0, this.val$item, loadResult);
     }
 }

@@ -15,15 +15,15 @@ final class Audioplayer_1592188311_132e869200_NoInfoRunnable implements Runnable
      */
     public final void run() {
         this.this$0.removeDialog(3);
-        Audioplayer_1592188311_132e869200.access$5300(this.this$0);
-        Audioplayer_1592188311_132e869200.access$5500(this.this$0);
+        Audioplayer_1592188311_132e869200.endInfoLookup(this.this$0);
+        Audioplayer_1592188311_132e869200.restorePlayerState(this.this$0);
         this.this$0.infoTitle = this.val$item.title;
         this.this$0.infoArtist = "";
         this.this$0.infoAlbum = "";
         this.this$0.infoGenre = "";
         this.this$0.infoComment = "";
         this.this$0.infoUrl = this.val$item.url;
-        Audioplayer_1592188311_132e869200.access$5100(this.this$0);
+        Audioplayer_1592188311_132e869200.fillInfoDialog(this.this$0);
         this.this$0.trackInfoShown = true;
         this.this$0.showDialog(2);
     }

@@ -16,7 +16,7 @@ final class Audioplayer_1592188351_6e4851897a_InfoCallback implements InfoCallba
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         player.removeDialog(3);
-        Audioplayer_1592188351_6e4851897a.access$5300(player);
+        Audioplayer_1592188351_6e4851897a.endInfoLookup(player);
         player.infoTitle = item.title;
         if (trackInfo != null) {
             player.infoArtist = trackInfo.artist;
@@ -30,9 +30,9 @@ final class Audioplayer_1592188351_6e4851897a_InfoCallback implements InfoCallba
 
         player.infoComment = "";
         player.infoUrl = item.url;
-        Audioplayer_1592188351_6e4851897a.access$5100(player);
+        Audioplayer_1592188351_6e4851897a.fillInfoDialog(player);
         player.trackInfoShown = true;
-        Audioplayer_1592188351_6e4851897a.access$5500(player);
+        Audioplayer_1592188351_6e4851897a.restorePlayerState(player);
         player.showDialog(2);
     }
 }

@@ -14,7 +14,7 @@ final class Audioplayer_1592188351_6e4851897a_LoadListener implements Callbacks.
 
     @Override
     public final void onLoaded(LoadResult result) {
-        Audioplayer_1592188351_6e4851897a.access$3300(player, item, result);
+        Audioplayer_1592188351_6e4851897a.lookUpTrackInfo(player, item, result);
     }
 
     @Override

@@ -16,15 +16,15 @@ final class Audioplayer_1592188351_6e4851897a_NoInfoRunnable implements Runnable
     @Override
     public final void run() {
         player.removeDialog(3);
-        Audioplayer_1592188351_6e4851897a.access$5300(player);
-        Audioplayer_1592188351_6e4851897a.access$5500(player);
+        Audioplayer_1592188351_6e4851897a.endInfoLookup(player);
+        Audioplayer_1592188351_6e4851897a.restorePlayerState(player);
         player.infoTitle = item.title;
         player.infoArtist = "";
         player.infoAlbum = "";
         player.infoGenre = "";
         player.infoComment = "";
         player.infoUrl = item.url;
-        Audioplayer_1592188351_6e4851897a.access$5100(player);
+        Audioplayer_1592188351_6e4851897a.fillInfoDialog(player);
         player.trackInfoShown = true;
         player.showDialog(2);
     }

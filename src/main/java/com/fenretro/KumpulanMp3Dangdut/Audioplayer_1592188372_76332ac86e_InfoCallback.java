@@ -16,7 +16,7 @@ final class Audioplayer_1592188372_76332ac86e_InfoCallback implements InfoCallba
     @Override
 	public final void onTrackInfo(final TrackInfo info) {
         this.this$0.removeDialog(3);
-        Audioplayer_1592188372_76332ac86e.access$5300(this.this$0);
+        Audioplayer_1592188372_76332ac86e.endInfoLookup(this.this$0);
         this.this$0.infoTitle = this.val$item.title;
         // When info is null, artist, album and year become empty strings rather than null. Title
         // and path always come from the item.
@@ -32,12 +32,12 @@ final class Audioplayer_1592188372_76332ac86e_InfoCallback implements InfoCallba
         }
         this.this$0.infoComment = "";
         this.this$0.infoUrl = this.val$item.url;
-        Audioplayer_1592188372_76332ac86e.access$5100(this.this$0);
+        Audioplayer_1592188372_76332ac86e.fillInfoDialog(this.this$0);
         
-        // trackInfoShown is set only after all the fields are filled, and before access$5500 and
+        // trackInfoShown is set only after all the fields are filled, and before restorePlayerState and
         // showDialog(2).
         this.this$0.trackInfoShown = true;
-        Audioplayer_1592188372_76332ac86e.access$5500(this.this$0);
+        Audioplayer_1592188372_76332ac86e.restorePlayerState(this.this$0);
         this.this$0.showDialog(2);
     }
 }

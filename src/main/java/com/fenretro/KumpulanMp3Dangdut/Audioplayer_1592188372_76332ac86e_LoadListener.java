@@ -16,7 +16,7 @@ final class Audioplayer_1592188372_76332ac86e_LoadListener implements Callbacks.
     @Override
     public final void onLoaded(final LoadResult loadResult) {
         // The result is passed on together with the item captured when the listener was created.
-        Audioplayer_1592188372_76332ac86e.access$3300(this.this$0, this.val$item, loadResult);
+        Audioplayer_1592188372_76332ac86e.lookUpTrackInfo(this.this$0, this.val$item, loadResult);
     }
     
     @Override

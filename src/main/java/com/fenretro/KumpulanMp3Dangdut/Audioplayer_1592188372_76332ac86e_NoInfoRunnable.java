@@ -2,7 +2,7 @@ package com.fenretro.KumpulanMp3Dangdut;
 
 /**
  * Fills only the title and path from the item and leaves the other info fields empty. Unlike
- * Audioplayer_1592188372_76332ac86e_InfoCallback, it calls access$5500 before setting the fields.
+ * Audioplayer_1592188372_76332ac86e_InfoCallback, it calls restorePlayerState before setting the fields.
  */
 final class Audioplayer_1592188372_76332ac86e_NoInfoRunnable implements Runnable {
     final Audioplayer_1592188372_76332ac86e this$0;
@@ -16,15 +16,15 @@ final class Audioplayer_1592188372_76332ac86e_NoInfoRunnable implements Runnable
     @Override
     public final void run() {
         this.this$0.removeDialog(3);
-        Audioplayer_1592188372_76332ac86e.access$5300(this.this$0);
-        Audioplayer_1592188372_76332ac86e.access$5500(this.this$0);
+        Audioplayer_1592188372_76332ac86e.endInfoLookup(this.this$0);
+        Audioplayer_1592188372_76332ac86e.restorePlayerState(this.this$0);
         this.this$0.infoTitle = this.val$item.title;
         this.this$0.infoArtist = "";
         this.this$0.infoAlbum = "";
         this.this$0.infoYear = "";
         this.this$0.infoComment = "";
         this.this$0.infoUrl = this.val$item.url;
-        Audioplayer_1592188372_76332ac86e.access$5100(this.this$0);
+        Audioplayer_1592188372_76332ac86e.fillInfoDialog(this.this$0);
         
         this.this$0.trackInfoShown = true;
         this.this$0.showDialog(2);

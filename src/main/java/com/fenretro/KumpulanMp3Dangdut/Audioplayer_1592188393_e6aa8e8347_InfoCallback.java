@@ -13,7 +13,7 @@ final class Audioplayer_1592188393_e6aa8e8347_InfoCallback implements InfoCallba
    public final void onTrackInfo(TrackInfo info) {
       // Dialog 3 is removed before dialog 2 is shown with the fetched details.
       this.this$0.removeDialog(3);
-      Audioplayer_1592188393_e6aa8e8347.access$5300(this.this$0);
+      Audioplayer_1592188393_e6aa8e8347.endInfoLookup(this.this$0);
       String title = this.val$a.title;
       this.this$0.infoTitle = title;
       if(info != null) {
@@ -33,10 +33,10 @@ final class Audioplayer_1592188393_e6aa8e8347_InfoCallback implements InfoCallba
       this.this$0.infoComment = "";
       String url = this.val$a.url;
       this.this$0.infoUrl = url;
-      Audioplayer_1592188393_e6aa8e8347.access$5100(this.this$0);
+      Audioplayer_1592188393_e6aa8e8347.fillInfoDialog(this.this$0);
       // Set only after every track field is filled.
       this.this$0.trackInfoShown = true;
-      Audioplayer_1592188393_e6aa8e8347.access$5500(this.this$0);
+      Audioplayer_1592188393_e6aa8e8347.restorePlayerState(this.this$0);
       this.this$0.showDialog(2);
    }
 }

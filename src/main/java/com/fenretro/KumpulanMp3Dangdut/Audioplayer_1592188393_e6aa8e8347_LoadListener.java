@@ -11,7 +11,7 @@ final class Audioplayer_1592188393_e6aa8e8347_LoadListener implements Callbacks.
 
    @Override
    public final void onLoaded(LoadResult result) {
-      Audioplayer_1592188393_e6aa8e8347.access$3300(this.this$0, this.val$a, result);
+      Audioplayer_1592188393_e6aa8e8347.lookUpTrackInfo(this.this$0, this.val$a, result);
    }
 
    @Override

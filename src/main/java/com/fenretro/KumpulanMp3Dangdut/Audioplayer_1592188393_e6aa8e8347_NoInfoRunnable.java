@@ -12,10 +12,10 @@ final class Audioplayer_1592188393_e6aa8e8347_NoInfoRunnable implements Runnable
    @Override
    public final void run() {
       // Same outcome as a null TrackInfo: title and URL come from the item and the other
-      // fields are empty. Unlike the info callback, access$5500 runs before the fields are set.
+      // fields are empty. Unlike the info callback, restorePlayerState runs before the fields are set.
       this.this$0.removeDialog(3);
-      Audioplayer_1592188393_e6aa8e8347.access$5300(this.this$0);
-      Audioplayer_1592188393_e6aa8e8347.access$5500(this.this$0);
+      Audioplayer_1592188393_e6aa8e8347.endInfoLookup(this.this$0);
+      Audioplayer_1592188393_e6aa8e8347.restorePlayerState(this.this$0);
       String title = this.val$a.title;
       this.this$0.infoTitle = title;
       this.this$0.infoArtist = "";
@@ -24,7 +24,7 @@ final class Audioplayer_1592188393_e6aa8e8347_NoInfoRunnable implements Runnable
       this.this$0.infoComment = "";
       String url = this.val$a.url;
       this.this$0.infoUrl = url;
-      Audioplayer_1592188393_e6aa8e8347.access$5100(this.this$0);
+      Audioplayer_1592188393_e6aa8e8347.fillInfoDialog(this.this$0);
       this.this$0.trackInfoShown = true;
       this.this$0.showDialog(2);
    }

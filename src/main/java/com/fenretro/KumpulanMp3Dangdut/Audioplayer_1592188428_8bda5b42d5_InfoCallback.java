@@ -17,7 +17,7 @@ final class Audioplayer_1592188428_8bda5b42d5_InfoCallback implements InfoCallba
     @Override
     public final void onTrackInfo(TrackInfo trackinfo) {
         player.removeDialog(3);
-        Audioplayer_1592188428_8bda5b42d5.access$5300(player);
+        Audioplayer_1592188428_8bda5b42d5.endInfoLookup(player);
         player.infoTitle = val$item.title;
         // A null trackinfo blanks artist, album and genre so values from an earlier track do not
         // remain. Title and URL always come from the item.
@@ -32,9 +32,9 @@ final class Audioplayer_1592188428_8bda5b42d5_InfoCallback implements InfoCallba
         }
         player.infoComment = "";
         player.infoUrl = val$item.url;
-        Audioplayer_1592188428_8bda5b42d5.access$5100(player);
+        Audioplayer_1592188428_8bda5b42d5.fillInfoDialog(player);
         player.trackInfoShown = true;
-        Audioplayer_1592188428_8bda5b42d5.access$5500(player);
+        Audioplayer_1592188428_8bda5b42d5.restorePlayerState(player);
         player.showDialog(2);
     }
 }

@@ -16,7 +16,7 @@ final class Audioplayer_1592188428_8bda5b42d5_LoadListener implements Callbacks.
 
     @Override
     public final void onLoaded(LoadResult loadresult) {
-        Audioplayer_1592188428_8bda5b42d5.access$3300(player, val$item, loadresult);
+        Audioplayer_1592188428_8bda5b42d5.lookUpTrackInfo(player, val$item, loadresult);
     }
 
     @Override

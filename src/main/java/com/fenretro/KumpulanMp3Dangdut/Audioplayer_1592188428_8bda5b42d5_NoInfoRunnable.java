@@ -17,17 +17,17 @@ final class Audioplayer_1592188428_8bda5b42d5_NoInfoRunnable implements Runnable
     @Override
     public final void run() {
         player.removeDialog(3);
-        Audioplayer_1592188428_8bda5b42d5.access$5300(player);
-        // Unlike the InfoCallback path, access$5500 runs here before the fields are filled
+        Audioplayer_1592188428_8bda5b42d5.endInfoLookup(player);
+        // Unlike the InfoCallback path, restorePlayerState runs here before the fields are filled
         // rather than after.
-        Audioplayer_1592188428_8bda5b42d5.access$5500(player);
+        Audioplayer_1592188428_8bda5b42d5.restorePlayerState(player);
         player.infoTitle = val$item.title;
         player.infoArtist = "";
         player.infoAlbum = "";
         player.infoGenre = "";
         player.infoComment = "";
         player.infoUrl = val$item.url;
-        Audioplayer_1592188428_8bda5b42d5.access$5100(player);
+        Audioplayer_1592188428_8bda5b42d5.fillInfoDialog(player);
         player.trackInfoShown = true;
         player.showDialog(2);
     }

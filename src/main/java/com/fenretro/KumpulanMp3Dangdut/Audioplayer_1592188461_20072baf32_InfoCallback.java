@@ -13,7 +13,7 @@ final class Audioplayer_1592188461_20072baf32_InfoCallback implements InfoCallba
     public final void onTrackInfo(TrackInfo result) {
         // Dialog 3 is removed first on every result path: info received, no info, or failure.
         this.audioplayer.removeDialog(3);
-        Audioplayer_1592188461_20072baf32.access$5300(this.audioplayer);
+        Audioplayer_1592188461_20072baf32.endInfoLookup(this.audioplayer);
         this.audioplayer.infoTitle = this.audioItem.title;
         // A null result clears artist, album and genre to empty strings, so values from an earlier
         // track are not shown. Title and URL always come from the audio item.
@@ -28,9 +28,9 @@ final class Audioplayer_1592188461_20072baf32_InfoCallback implements InfoCallba
         }
         this.audioplayer.infoComment = "";
         this.audioplayer.infoUrl = this.audioItem.url;
-        Audioplayer_1592188461_20072baf32.access$5100(this.audioplayer);
+        Audioplayer_1592188461_20072baf32.fillInfoDialog(this.audioplayer);
         this.audioplayer.trackInfoShown = true;
-        Audioplayer_1592188461_20072baf32.access$5500(this.audioplayer);
+        Audioplayer_1592188461_20072baf32.restorePlayerState(this.audioplayer);
         this.audioplayer.showDialog(2);
     }
 }

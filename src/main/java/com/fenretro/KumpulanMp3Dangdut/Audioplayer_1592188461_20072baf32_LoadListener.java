@@ -11,7 +11,7 @@ final class Audioplayer_1592188461_20072baf32_LoadListener implements Callbacks.
 
     @Override
     public final void onLoaded(LoadResult loadResult) {
-        Audioplayer_1592188461_20072baf32.access$3300(this.audioplayer, this.audioItem, loadResult);
+        Audioplayer_1592188461_20072baf32.lookUpTrackInfo(this.audioplayer, this.audioItem, loadResult);
     }
 
     /**

@@ -16,7 +16,7 @@ final class Audioplayer_1592188529_b6d6ec1d91_InfoCallback implements InfoCallba
 	{
 		// Removes dialog 3 before dialog 2 is shown.
 		outer.removeDialog(3);
-		Audioplayer_1592188529_b6d6ec1d91.access$5300(outer);
+		Audioplayer_1592188529_b6d6ec1d91.endInfoLookup(outer);
 		outer.infoTitle = item.title;
 
 		// Without track info, artist, album and year are blanked rather than kept from an earlier
@@ -34,9 +34,9 @@ final class Audioplayer_1592188529_b6d6ec1d91_InfoCallback implements InfoCallba
 		}
 		outer.infoComment = "";
 		outer.infoUrl = item.url;
-		Audioplayer_1592188529_b6d6ec1d91.access$5100(outer);
+		Audioplayer_1592188529_b6d6ec1d91.fillInfoDialog(outer);
 		outer.trackInfoShown = true;
-		Audioplayer_1592188529_b6d6ec1d91.access$5500(outer);
+		Audioplayer_1592188529_b6d6ec1d91.restorePlayerState(outer);
 		outer.showDialog(2);
 	}
 }

@@ -15,7 +15,7 @@ final class Audioplayer_1592188529_b6d6ec1d91_LoadListener implements Callbacks.
 	public final void onLoaded(LoadResult loadresult)
 	{
 		// Hands the result and the item this listener was created for back to the outer activity.
-		Audioplayer_1592188529_b6d6ec1d91.access$3300(outer, item, loadresult);
+		Audioplayer_1592188529_b6d6ec1d91.lookUpTrackInfo(outer, item, loadresult);
 	}
 
 	@Override

@@ -19,16 +19,16 @@ final class Audioplayer_1592188529_b6d6ec1d91_NoInfoRunnable
 		// Same result as the track-info callback with no info: only the title and url are filled
 		// in.
 		outer.removeDialog(3);
-		Audioplayer_1592188529_b6d6ec1d91.access$5300(outer);
-		// Unlike that callback, access$5500 runs here before the info fields are set.
-		Audioplayer_1592188529_b6d6ec1d91.access$5500(outer);
+		Audioplayer_1592188529_b6d6ec1d91.endInfoLookup(outer);
+		// Unlike that callback, restorePlayerState runs here before the info fields are set.
+		Audioplayer_1592188529_b6d6ec1d91.restorePlayerState(outer);
 		outer.infoTitle = item.title;
 		outer.infoArtist = "";
 		outer.infoAlbum = "";
 		outer.infoYear = "";
 		outer.infoComment = "";
 		outer.infoUrl = item.url;
-		Audioplayer_1592188529_b6d6ec1d91.access$5100(outer);
+		Audioplayer_1592188529_b6d6ec1d91.fillInfoDialog(outer);
 		outer.trackInfoShown = true;
 		outer.showDialog(2);
 	}

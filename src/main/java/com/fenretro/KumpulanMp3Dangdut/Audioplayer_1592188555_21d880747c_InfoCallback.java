@@ -21,7 +21,7 @@ final class Audioplayer_1592188555_21d880747c_InfoCallback implements InfoCallba
   public final void onTrackInfo(final TrackInfo info)
   {
     outer.removeDialog(3);
-    Audioplayer_1592188555_21d880747c.access$5300(outer);
+    Audioplayer_1592188555_21d880747c.endInfoLookup(outer);
     outer.infoUrl = item.url;
     // A null info still opens the dialog, with empty strings rather than nulls for title, artist
     // and album.
@@ -38,10 +38,10 @@ final class Audioplayer_1592188555_21d880747c_InfoCallback implements InfoCallba
     }
     // The comment is always blanked and never taken from the track info.
     outer.infoComment = "";
-    Audioplayer_1592188555_21d880747c.access$5100(outer);
-    // trackInfoShown is set after access$5100 and before showDialog(2).
+    Audioplayer_1592188555_21d880747c.fillInfoDialog(outer);
+    // trackInfoShown is set after fillInfoDialog and before showDialog(2).
     outer.trackInfoShown = true;
-    Audioplayer_1592188555_21d880747c.access$5500(outer);
+    Audioplayer_1592188555_21d880747c.restorePlayerState(outer);
     outer.showDialog(2);
   }
 }

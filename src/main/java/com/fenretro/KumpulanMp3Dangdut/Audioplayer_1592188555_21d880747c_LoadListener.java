@@ -19,7 +19,7 @@ final class Audioplayer_1592188555_21d880747c_LoadListener implements Callbacks.
   @Override
   public final void onLoaded(final LoadResult result)
   {
-    Audioplayer_1592188555_21d880747c.access$3300(outer, item, result);
+    Audioplayer_1592188555_21d880747c.lookUpTrackInfo(outer, item, result);
   }
 
   /**

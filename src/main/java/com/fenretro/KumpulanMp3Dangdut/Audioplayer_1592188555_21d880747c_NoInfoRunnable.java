@@ -19,14 +19,14 @@ final class Audioplayer_1592188555_21d880747c_NoInfoRunnable implements Runnable
   public final void run()
   {
     outer.removeDialog(3);
-    Audioplayer_1592188555_21d880747c.access$5300(outer);
-    Audioplayer_1592188555_21d880747c.access$5500(outer);
+    Audioplayer_1592188555_21d880747c.endInfoLookup(outer);
+    Audioplayer_1592188555_21d880747c.restorePlayerState(outer);
     outer.infoUrl = item.url;
     outer.infoTitle = "";
     outer.infoArtist = "";
     outer.infoAlbum = "";
     outer.infoComment = "";
-    Audioplayer_1592188555_21d880747c.access$5100(outer);
+    Audioplayer_1592188555_21d880747c.fillInfoDialog(outer);
     outer.trackInfoShown = true;
     outer.showDialog(2);
   }

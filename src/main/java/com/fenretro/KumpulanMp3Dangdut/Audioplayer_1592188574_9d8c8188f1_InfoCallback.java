@@ -16,7 +16,7 @@ final class Audioplayer_1592188574_9d8c8188f1_InfoCallback implements InfoCallba
     public final void onTrackInfo(TrackInfo trackInfo) {
         // Dialog 3 is removed before the fields are filled and dialog 2 is shown.
         outer.removeDialog(3);
-        Audioplayer_1592188574_9d8c8188f1.access$5300(outer);
+        Audioplayer_1592188574_9d8c8188f1.endInfoLookup(outer);
         outer.infoTitle = item.title;
         // A null result still shows the dialog, with the artist, album and year left blank.
         if (trackInfo != null) {
@@ -31,9 +31,9 @@ final class Audioplayer_1592188574_9d8c8188f1_InfoCallback implements InfoCallba
         // The comment field is always blank here.
         outer.infoComment = "";
         outer.infoUrl = item.url;
-        Audioplayer_1592188574_9d8c8188f1.access$5100(outer);
+        Audioplayer_1592188574_9d8c8188f1.fillInfoDialog(outer);
         outer.trackInfoShown = true;
-        Audioplayer_1592188574_9d8c8188f1.access$5500(outer);
+        Audioplayer_1592188574_9d8c8188f1.restorePlayerState(outer);
         outer.showDialog(2);
     }
 }

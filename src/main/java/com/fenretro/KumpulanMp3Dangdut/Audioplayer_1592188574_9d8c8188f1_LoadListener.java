@@ -15,7 +15,7 @@ final class Audioplayer_1592188574_9d8c8188f1_LoadListener implements Callbacks.
     @Override
     public final void onLoaded(LoadResult loadResult) {
         // The load result for this item is passed to the outer player.
-        Audioplayer_1592188574_9d8c8188f1.access$3300(outer, item, loadResult);
+        Audioplayer_1592188574_9d8c8188f1.lookUpTrackInfo(outer, item, loadResult);
     }
 
     @Override

@@ -17,17 +17,17 @@ final class Audioplayer_1592188574_9d8c8188f1_NoInfoRunnable implements Runnable
         // Like the track info callback, but nothing was fetched, so the artist, album, year and
         // comment are always blank.
         outer.removeDialog(3);
-        Audioplayer_1592188574_9d8c8188f1.access$5300(outer);
-        // Here access$5500 runs before the fields are set. The callback calls it after
-        // access$5100.
-        Audioplayer_1592188574_9d8c8188f1.access$5500(outer);
+        Audioplayer_1592188574_9d8c8188f1.endInfoLookup(outer);
+        // Here restorePlayerState runs before the fields are set. The callback calls it after
+        // fillInfoDialog.
+        Audioplayer_1592188574_9d8c8188f1.restorePlayerState(outer);
         outer.infoTitle = item.title;
         outer.infoArtist = "";
         outer.infoAlbum = "";
         outer.infoYear = "";
         outer.infoComment = "";
         outer.infoUrl = item.url;
-        Audioplayer_1592188574_9d8c8188f1.access$5100(outer);
+        Audioplayer_1592188574_9d8c8188f1.fillInfoDialog(outer);
         outer.trackInfoShown = true;
         outer.showDialog(2);
     }

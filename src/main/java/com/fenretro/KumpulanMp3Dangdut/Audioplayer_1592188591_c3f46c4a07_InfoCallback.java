@@ -13,7 +13,7 @@ final class Audioplayer_1592188591_c3f46c4a07_InfoCallback implements InfoCallba
 	@Override
 	public final void onTrackInfo(TrackInfo info) {
 		owner.removeDialog(3);
-		Audioplayer_1592188591_c3f46c4a07.access$5300(owner);
+		Audioplayer_1592188591_c3f46c4a07.endInfoLookup(owner);
 
 		owner.infoTitle = item.title;
 		// Null info clears album, artist and year, so no values from the previous track remain.
@@ -29,9 +29,9 @@ final class Audioplayer_1592188591_c3f46c4a07_InfoCallback implements InfoCallba
 		owner.infoComment = "";
 		owner.infoUrl = item.url;
 
-		Audioplayer_1592188591_c3f46c4a07.access$5100(owner);
+		Audioplayer_1592188591_c3f46c4a07.fillInfoDialog(owner);
 		owner.trackInfoShown = true;
-		Audioplayer_1592188591_c3f46c4a07.access$5500(owner);
+		Audioplayer_1592188591_c3f46c4a07.restorePlayerState(owner);
 
 		owner.showDialog(2);
 	}

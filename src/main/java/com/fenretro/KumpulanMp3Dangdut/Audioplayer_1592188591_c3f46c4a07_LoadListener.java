@@ -12,7 +12,7 @@ final class Audioplayer_1592188591_c3f46c4a07_LoadListener implements Callbacks.
 
 	@Override
 	public final void onLoaded(LoadResult res) {
-		Audioplayer_1592188591_c3f46c4a07.access$3300(owner, item, res);
+		Audioplayer_1592188591_c3f46c4a07.lookUpTrackInfo(owner, item, res);
 	}
 
 	@Override

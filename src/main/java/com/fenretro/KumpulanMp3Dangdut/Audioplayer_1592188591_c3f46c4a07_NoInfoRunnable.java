@@ -12,11 +12,11 @@ final class  Audioplayer_1592188591_c3f46c4a07_NoInfoRunnable implements Runnabl
 
 	@Override
 	public final void run() {
-		// Sets the same fields as the info callback does for null info, but calls access$5500
+		// Sets the same fields as the info callback does for null info, but calls restorePlayerState
 		// before filling them.
 		owner.removeDialog(3);
-		Audioplayer_1592188591_c3f46c4a07.access$5300(owner);
-		Audioplayer_1592188591_c3f46c4a07.access$5500(owner);
+		Audioplayer_1592188591_c3f46c4a07.endInfoLookup(owner);
+		Audioplayer_1592188591_c3f46c4a07.restorePlayerState(owner);
 
 		owner.infoTitle = item.title;
 		owner.infoAlbum = "";
@@ -25,7 +25,7 @@ final class  Audioplayer_1592188591_c3f46c4a07_NoInfoRunnable implements Runnabl
 		owner.infoComment = "";
 		owner.infoUrl = item.url;
 
-		Audioplayer_1592188591_c3f46c4a07.access$5100(owner);
+		Audioplayer_1592188591_c3f46c4a07.fillInfoDialog(owner);
 		owner.trackInfoShown = true;
 
 		owner.showDialog(2);

@@ -13,7 +13,7 @@ final class Audioplayer_1592188618_1a72cb52c8_InfoCallback implements InfoCallba
     public final void onTrackInfo(TrackInfo trackinfo)
     {
         owner.removeDialog(3);
-        Audioplayer_1592188618_1a72cb52c8.access$5300(owner);
+        Audioplayer_1592188618_1a72cb52c8.endInfoLookup(owner);
         owner.infoTitle = item.title;
         // A null track info blanks artist, album and year. The comment is always cleared.
         if (trackinfo != null)
@@ -29,9 +29,9 @@ final class Audioplayer_1592188618_1a72cb52c8_InfoCallback implements InfoCallba
         }
         owner.infoComment = "";
         owner.infoUrl = item.url;
-        Audioplayer_1592188618_1a72cb52c8.access$5100(owner);
+        Audioplayer_1592188618_1a72cb52c8.fillInfoDialog(owner);
         owner.trackInfoShown = true;
-        Audioplayer_1592188618_1a72cb52c8.access$5500(owner);
+        Audioplayer_1592188618_1a72cb52c8.restorePlayerState(owner);
         owner.showDialog(2);
     }
 

@@ -12,7 +12,7 @@ final class Audioplayer_1592188618_1a72cb52c8_LoadListener implements com.fenret
     @Override
     public final void onLoaded(LoadResult loadresult)
     {
-        Audioplayer_1592188618_1a72cb52c8.access$3300(owner, item, loadresult);
+        Audioplayer_1592188618_1a72cb52c8.lookUpTrackInfo(owner, item, loadresult);
     }
 
     @Override

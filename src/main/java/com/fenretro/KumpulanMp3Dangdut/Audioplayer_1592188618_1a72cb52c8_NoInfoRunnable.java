@@ -13,15 +13,15 @@ final class Audioplayer_1592188618_1a72cb52c8_NoInfoRunnable implements Runnable
     public final void run()
     {
         owner.removeDialog(3);
-        Audioplayer_1592188618_1a72cb52c8.access$5300(owner);
-        Audioplayer_1592188618_1a72cb52c8.access$5500(owner);
+        Audioplayer_1592188618_1a72cb52c8.endInfoLookup(owner);
+        Audioplayer_1592188618_1a72cb52c8.restorePlayerState(owner);
         owner.infoTitle = item.title;
         owner.infoArtist = "";
         owner.infoAlbum = "";
         owner.infoYear = "";
         owner.infoComment = "";
         owner.infoUrl = item.url;
-        Audioplayer_1592188618_1a72cb52c8.access$5100(owner);
+        Audioplayer_1592188618_1a72cb52c8.fillInfoDialog(owner);
         owner.trackInfoShown = true;
         owner.showDialog(2);
     }

@@ -16,7 +16,7 @@ final class Audioplayer_1592188665_b1b56fb506_InfoCallback implements InfoCallba
 	@Override
 	public final void onTrackInfo(TrackInfo trackInfo) {
 		owner.removeDialog(3);
-		Audioplayer_1592188665_b1b56fb506.access$5300(owner);
+		Audioplayer_1592188665_b1b56fb506.endInfoLookup(owner);
 		owner.infoTitle = audioItem.title;
 		if (trackInfo != null) {
 			owner.infoArtist = trackInfo.artist;
@@ -29,9 +29,9 @@ final class Audioplayer_1592188665_b1b56fb506_InfoCallback implements InfoCallba
 		}
 		owner.infoComment = "";
 		owner.infoUrl = audioItem.url;
-		Audioplayer_1592188665_b1b56fb506.access$5100(owner);
+		Audioplayer_1592188665_b1b56fb506.fillInfoDialog(owner);
 		owner.trackInfoShown = true;
-		Audioplayer_1592188665_b1b56fb506.access$5500(owner);
+		Audioplayer_1592188665_b1b56fb506.restorePlayerState(owner);
 		owner.showDialog(2);
 	}
 }

@@ -15,7 +15,7 @@ final class Audioplayer_1592188665_b1b56fb506_LoadListener implements Callbacks.
 
 	@Override
 	public final void onLoaded(LoadResult result) {
-		Audioplayer_1592188665_b1b56fb506.access$3300(owner, audioItem, result);
+		Audioplayer_1592188665_b1b56fb506.lookUpTrackInfo(owner, audioItem, result);
 	}
 
 	@Override

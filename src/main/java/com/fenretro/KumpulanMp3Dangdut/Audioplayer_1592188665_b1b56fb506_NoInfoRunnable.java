@@ -16,15 +16,15 @@ final class Audioplayer_1592188665_b1b56fb506_NoInfoRunnable implements Runnable
 	@Override
 	public final void run() {
 		owner.removeDialog(3);
-		Audioplayer_1592188665_b1b56fb506.access$5300(owner);
-		Audioplayer_1592188665_b1b56fb506.access$5500(owner);
+		Audioplayer_1592188665_b1b56fb506.endInfoLookup(owner);
+		Audioplayer_1592188665_b1b56fb506.restorePlayerState(owner);
 		owner.infoTitle = audioItem.title;
 		owner.infoArtist = "";
 		owner.infoAlbum = "";
 		owner.infoYear = "";
 		owner.infoComment = "";
 		owner.infoUrl = audioItem.url;
-		Audioplayer_1592188665_b1b56fb506.access$5100(owner);
+		Audioplayer_1592188665_b1b56fb506.fillInfoDialog(owner);
 		owner.trackInfoShown = true;
 		owner.showDialog(2);
 	}

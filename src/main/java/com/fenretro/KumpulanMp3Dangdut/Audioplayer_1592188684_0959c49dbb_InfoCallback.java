@@ -8,7 +8,7 @@ final class Audioplayer_1592188684_0959c49dbb_InfoCallback implements com.fenret
 	@Override
 	public void onTrackInfo(com.fenretro.KumpulanMp3Dangdut.TrackInfo info) {
 		this$0.removeDialog(3);
-		com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188684_0959c49dbb.access$5300(this$0);
+		com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188684_0959c49dbb.endInfoLookup(this$0);
 		this$0.infoTitle = item.title;
 		// A null info still opens the dialog, with artist, album and genre left empty.
 		if (info != null) {
@@ -23,11 +23,11 @@ final class Audioplayer_1592188684_0959c49dbb_InfoCallback implements com.fenret
 		// The comment field is always cleared.
 		this$0.infoComment = "";
 		this$0.infoUrl = item.url;
-		com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188684_0959c49dbb.access$5100(this$0);
+		com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188684_0959c49dbb.fillInfoDialog(this$0);
 		// The flag is set before showDialog so dialog 2 is already marked as showing when it
 		// opens.
 		this$0.trackInfoShown = true;
-		com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188684_0959c49dbb.access$5500(this$0);
+		com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188684_0959c49dbb.restorePlayerState(this$0);
 		this$0.showDialog(2);
 	}
 

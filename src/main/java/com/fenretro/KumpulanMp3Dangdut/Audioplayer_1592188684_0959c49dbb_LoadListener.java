@@ -7,7 +7,7 @@ package com.fenretro.KumpulanMp3Dangdut;
 final class Audioplayer_1592188684_0959c49dbb_LoadListener implements com.fenretro.KumpulanMp3Dangdut.Callbacks.LoadListener {
 	@Override
 	public void onLoaded(com.fenretro.KumpulanMp3Dangdut.LoadResult _loadResult) {
-		com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188684_0959c49dbb.access$3300(this$0, item, _loadResult);
+		com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188684_0959c49dbb.lookUpTrackInfo(this$0, item, _loadResult);
 	}
 
 	@Override

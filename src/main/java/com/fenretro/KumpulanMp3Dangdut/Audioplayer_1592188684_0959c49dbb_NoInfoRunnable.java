@@ -7,16 +7,16 @@ final class Audioplayer_1592188684_0959c49dbb_NoInfoRunnable implements java.lan
 	@Override
 	public void run() {
 		this$0.removeDialog(3);
-		com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188684_0959c49dbb.access$5300(this$0);
-		// Unlike the track-info path, access$5500 runs here before the fields are filled.
-		com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188684_0959c49dbb.access$5500(this$0);
+		com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188684_0959c49dbb.endInfoLookup(this$0);
+		// Unlike the track-info path, restorePlayerState runs here before the fields are filled.
+		com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188684_0959c49dbb.restorePlayerState(this$0);
 		this$0.infoTitle = item.title;
 		this$0.infoArtist = "";
 		this$0.infoAlbum = "";
 		this$0.infoGenre = "";
 		this$0.infoComment = "";
 		this$0.infoUrl = item.url;
-		com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188684_0959c49dbb.access$5100(this$0);
+		com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188684_0959c49dbb.fillInfoDialog(this$0);
 		this$0.trackInfoShown = true;
 		this$0.showDialog(2);
 	}

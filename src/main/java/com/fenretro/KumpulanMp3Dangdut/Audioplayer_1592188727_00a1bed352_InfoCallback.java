@@ -14,7 +14,7 @@ final class Audioplayer_1592188727_00a1bed352_InfoCallback implements InfoCallba
 	public final void onTrackInfo(final TrackInfo info) {
 		// Dialog 3 is removed before dialog 2 is shown.
 		player.removeDialog(3);
-		Audioplayer_1592188727_00a1bed352.access$5300(player);
+		Audioplayer_1592188727_00a1bed352.endInfoLookup(player);
 		player.infoTitle = item.title;
 		// A null info leaves artist, album and year empty instead of keeping values from the
 		// previous item.
@@ -29,9 +29,9 @@ final class Audioplayer_1592188727_00a1bed352_InfoCallback implements InfoCallba
 		}
 		player.infoComment = "";
 		player.infoUrl = item.url;
-		Audioplayer_1592188727_00a1bed352.access$5100(player);
+		Audioplayer_1592188727_00a1bed352.fillInfoDialog(player);
 		player.trackInfoShown = true;
-		Audioplayer_1592188727_00a1bed352.access$5500(player);
+		Audioplayer_1592188727_00a1bed352.restorePlayerState(player);
 		// All info fields are set before this, so the dialog gets this item's values.
 		player.showDialog(2);
 	}

@@ -13,7 +13,7 @@ final class Audioplayer_1592188727_00a1bed352_LoadListener implements Callbacks.
 	@Override
 	public final void onLoaded(final LoadResult loadResult) {
 		// Hands the result for this item back to the player.
-		Audioplayer_1592188727_00a1bed352.access$3300(player, item, loadResult);
+		Audioplayer_1592188727_00a1bed352.lookUpTrackInfo(player, item, loadResult);
 	}
 	@Override
 	public final void onError(final String statusString, final int selection) {

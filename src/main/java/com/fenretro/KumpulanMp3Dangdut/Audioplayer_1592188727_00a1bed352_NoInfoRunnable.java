@@ -13,15 +13,15 @@ final class Audioplayer_1592188727_00a1bed352_NoInfoRunnable implements Runnable
 	@Override
 	public final void run() {
 		player.removeDialog(3);
-		Audioplayer_1592188727_00a1bed352.access$5300(player);
-		Audioplayer_1592188727_00a1bed352.access$5500(player);
+		Audioplayer_1592188727_00a1bed352.endInfoLookup(player);
+		Audioplayer_1592188727_00a1bed352.restorePlayerState(player);
 		player.infoTitle = item.title;
 		player.infoArtist = "";
 		player.infoAlbum = "";
 		player.infoYear = "";
 		player.infoComment = "";
 		player.infoUrl = item.url;
-		Audioplayer_1592188727_00a1bed352.access$5100(player);
+		Audioplayer_1592188727_00a1bed352.fillInfoDialog(player);
 		player.trackInfoShown = true;
 		player.showDialog(2);
 	}

@@ -19,7 +19,7 @@ final class Audioplayer_1592188752_a65f7ab3ac_InfoCallback
         // Dialog 3 is closed before dialog 2 opens. Without track info, artist, album and year are
         // emptied so that no values from an earlier item show.
         this$0.removeDialog(3);
-        Audioplayer_1592188752_a65f7ab3ac.access$5300(this$0);
+        Audioplayer_1592188752_a65f7ab3ac.endInfoLookup(this$0);
         this$0.infoTitle = val$item.title;
         if (trackinfo != null)
         {
@@ -35,9 +35,9 @@ final class Audioplayer_1592188752_a65f7ab3ac_InfoCallback
         // The comment is always cleared, even when track info is present.
         this$0.infoComment = "";
         this$0.infoUrl = val$item.url;
-        Audioplayer_1592188752_a65f7ab3ac.access$5100(this$0);
+        Audioplayer_1592188752_a65f7ab3ac.fillInfoDialog(this$0);
         this$0.trackInfoShown = true;
-        Audioplayer_1592188752_a65f7ab3ac.access$5500(this$0);
+        Audioplayer_1592188752_a65f7ab3ac.restorePlayerState(this$0);
         this$0.showDialog(2);
     }
 }

@@ -19,7 +19,7 @@ final class Audioplayer_1592188752_a65f7ab3ac_LoadListener implements Callbacks.
     @Override
     public final void onLoaded(LoadResult loadresult)
     {
-        Audioplayer_1592188752_a65f7ab3ac.access$3300(this$0, val$item, loadresult);
+        Audioplayer_1592188752_a65f7ab3ac.lookUpTrackInfo(this$0, val$item, loadresult);
     }
 
     @Override

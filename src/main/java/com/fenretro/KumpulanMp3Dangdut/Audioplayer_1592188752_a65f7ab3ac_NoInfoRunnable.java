@@ -19,15 +19,15 @@ final class Audioplayer_1592188752_a65f7ab3ac_NoInfoRunnable
         // This path sets only title and location. Every other field is emptied so nothing from a
         // previously shown item remains in dialog 2.
         this$0.removeDialog(3);
-        Audioplayer_1592188752_a65f7ab3ac.access$5300(this$0);
-        Audioplayer_1592188752_a65f7ab3ac.access$5500(this$0);
+        Audioplayer_1592188752_a65f7ab3ac.endInfoLookup(this$0);
+        Audioplayer_1592188752_a65f7ab3ac.restorePlayerState(this$0);
         this$0.infoTitle = val$item.title;
         this$0.infoArtist = "";
         this$0.infoAlbum = "";
         this$0.infoYear = "";
         this$0.infoComment = "";
         this$0.infoUrl = val$item.url;
-        Audioplayer_1592188752_a65f7ab3ac.access$5100(this$0);
+        Audioplayer_1592188752_a65f7ab3ac.fillInfoDialog(this$0);
         this$0.trackInfoShown = true;
         this$0.showDialog(2);
     }

@@ -12,7 +12,7 @@ final class Audioplayer_1592188774_faa43777a6_InfoCallback implements InfoCallba
 	@Override
 	public final void onTrackInfo(TrackInfo ti) {
 		outer.removeDialog(3);
-		Audioplayer_1592188774_faa43777a6.access$5300(outer);
+		Audioplayer_1592188774_faa43777a6.endInfoLookup(outer);
 		outer.infoTitle = item.title;
 		// A null TrackInfo clears artist, album and genre, so values from an earlier item never
 		// show.
@@ -27,10 +27,10 @@ final class Audioplayer_1592188774_faa43777a6_InfoCallback implements InfoCallba
 		}
 		outer.infoComment = "";
 		outer.infoUrl = item.url;
-		Audioplayer_1592188774_faa43777a6.access$5100(outer);
+		Audioplayer_1592188774_faa43777a6.fillInfoDialog(outer);
 		// Every track-info field is assigned before the flag is set and dialog 2 is shown.
 		outer.trackInfoShown = true;
-		Audioplayer_1592188774_faa43777a6.access$5500(outer);
+		Audioplayer_1592188774_faa43777a6.restorePlayerState(outer);
 		outer.showDialog(2);
 	}
 }

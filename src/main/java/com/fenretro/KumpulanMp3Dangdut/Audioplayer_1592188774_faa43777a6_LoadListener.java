@@ -14,7 +14,7 @@ final class Audioplayer_1592188774_faa43777a6_LoadListener implements Callbacks.
 
 	@Override
 	public final void onLoaded(LoadResult result) {
-	  Audioplayer_1592188774_faa43777a6.access$3300(outer, item, result);
+	  Audioplayer_1592188774_faa43777a6.lookUpTrackInfo(outer, item, result);
 	}
 
 	@Override

@@ -15,15 +15,15 @@ final class Audioplayer_1592188774_faa43777a6_NoInfoRunnable implements Runnable
 	@Override
 	public final void run() {
 		outer.removeDialog(3);
-		Audioplayer_1592188774_faa43777a6.access$5300(outer);
-		Audioplayer_1592188774_faa43777a6.access$5500(outer);
+		Audioplayer_1592188774_faa43777a6.endInfoLookup(outer);
+		Audioplayer_1592188774_faa43777a6.restorePlayerState(outer);
 		outer.infoTitle = item.title;
 		outer.infoArtist = "";
 		outer.infoAlbum = "";
 		outer.infoGenre = "";
 		outer.infoComment = "";
 		outer.infoUrl = item.url;
-		Audioplayer_1592188774_faa43777a6.access$5100(outer);
+		Audioplayer_1592188774_faa43777a6.fillInfoDialog(outer);
 		outer.trackInfoShown = true;
 	    // The flag is set before dialog 2 is shown, just as when TrackInfo arrives.
 	    outer.showDialog(2);

@@ -16,7 +16,7 @@ final class Audioplayer_1592188793_4115353a34_InfoCallback implements InfoCallba
     public final void onTrackInfo(final TrackInfo trackInfo)
     {
         owner.removeDialog(3);
-		Audioplayer_1592188793_4115353a34.access$5300(owner);
+		Audioplayer_1592188793_4115353a34.endInfoLookup(owner);
         owner.infoTitle = item.title;
         // With no track info, the fields are cleared to empty strings so values from an earlier
         // item do not show.
@@ -36,9 +36,9 @@ final class Audioplayer_1592188793_4115353a34_InfoCallback implements InfoCallba
         // only.
         owner.infoComment = "";
         owner.infoUrl = item.url;
-        Audioplayer_1592188793_4115353a34.access$5100(owner);
+        Audioplayer_1592188793_4115353a34.fillInfoDialog(owner);
         owner.trackInfoShown = true;
-		Audioplayer_1592188793_4115353a34.access$5500(owner);
+		Audioplayer_1592188793_4115353a34.restorePlayerState(owner);
         owner.showDialog(2);
     }
 

@@ -16,7 +16,7 @@ final class Audioplayer_1592188793_4115353a34_LoadListener implements Callbacks.
     @Override
     public final void onLoaded(final LoadResult loadResult)
     {
-        Audioplayer_1592188793_4115353a34.access$3300(owner, item, loadResult);
+        Audioplayer_1592188793_4115353a34.lookUpTrackInfo(owner, item, loadResult);
     }
 
     @Override

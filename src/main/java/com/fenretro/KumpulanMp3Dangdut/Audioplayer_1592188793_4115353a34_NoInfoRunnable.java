@@ -17,15 +17,15 @@ final class Audioplayer_1592188793_4115353a34_NoInfoRunnable implements Runnable
     public final void run()
 	{
 		owner.removeDialog(3);
-		Audioplayer_1592188793_4115353a34.access$5300(owner);
-		Audioplayer_1592188793_4115353a34.access$5500(owner);
+		Audioplayer_1592188793_4115353a34.endInfoLookup(owner);
+		Audioplayer_1592188793_4115353a34.restorePlayerState(owner);
         owner.infoTitle = item.title;
         owner.infoArtist = "";
         owner.infoAlbum = "";
         owner.infoYear = "";
         owner.infoComment = "";
         owner.infoUrl = item.url;
-        Audioplayer_1592188793_4115353a34.access$5100(owner);
+        Audioplayer_1592188793_4115353a34.fillInfoDialog(owner);
         owner.trackInfoShown = true;
 		owner.showDialog(2);
 	}

@@ -11,18 +11,18 @@ final class ShowDialogRunnable implements Runnable {
     
     @Override
     public final void run() {
-        // This matches TrackInfoHandler given no track info, except that access$5500 runs before
+        // This matches TrackInfoHandler given no track info, except that restorePlayerState runs before
         // the fields are set.
         owner.removeDialog(3);
-        Audioplayer_1592188239_a2fe9cc06f.access$5300(owner);
-        Audioplayer_1592188239_a2fe9cc06f.access$5500(owner);
+        Audioplayer_1592188239_a2fe9cc06f.endInfoLookup(owner);
+        Audioplayer_1592188239_a2fe9cc06f.restorePlayerState(owner);
         owner.infoTitle = item.title;
         owner.infoArtist = "";
         owner.infoAlbum = "";
         owner.infoGenre = "";
         owner.infoComment = "";
         owner.infoUrl = item.url;
-        Audioplayer_1592188239_a2fe9cc06f.access$5100(owner);
+        Audioplayer_1592188239_a2fe9cc06f.fillInfoDialog(owner);
         owner.trackInfoShown = true;
         owner.showDialog(2);
     }

@@ -17,15 +17,15 @@ final class ShowTrackDialogTask implements Runnable {
   public void run() {
     // Dialog 3 shows the loading progress, dialog 2 the track info
     owner.removeDialog(3);
-    Audioplayer_1592188408_1915e110bf.access$5300(owner);
-    Audioplayer_1592188408_1915e110bf.access$5500(owner);
+    Audioplayer_1592188408_1915e110bf.endInfoLookup(owner);
+    Audioplayer_1592188408_1915e110bf.restorePlayerState(owner);
     owner.infoTitle = item.title;
     owner.infoAlbum = "";
     owner.infoArtist = "";
     owner.infoYear = "";
     owner.infoComment = "";
     owner.infoUrl = item.url;
-    Audioplayer_1592188408_1915e110bf.access$5100(owner);
+    Audioplayer_1592188408_1915e110bf.fillInfoDialog(owner);
     owner.trackInfoShown = true;
     owner.showDialog(2);
   }

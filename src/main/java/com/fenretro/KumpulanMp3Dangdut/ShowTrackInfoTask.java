@@ -12,10 +12,10 @@ class ShowTrackInfoTask implements Runnable {
 	@Override
 	public final void run() {
 		audioPlayer.removeDialog(3);
-		Audioplayer_1592188703_48c01ca954.access$5300(audioPlayer);
+		Audioplayer_1592188703_48c01ca954.endInfoLookup(audioPlayer);
 		// The lock is released and acquired again immediately, leaving it held while the dialog is
 		// open.
-		Audioplayer_1592188703_48c01ca954.access$5500(audioPlayer);
+		Audioplayer_1592188703_48c01ca954.restorePlayerState(audioPlayer);
 		
 		audioPlayer.infoTitle = item.title;
 		audioPlayer.infoArtist = "";
@@ -24,7 +24,7 @@ class ShowTrackInfoTask implements Runnable {
 		audioPlayer.infoComment = "";
 		audioPlayer.infoUrl = item.url;
 
-		Audioplayer_1592188703_48c01ca954.access$5100(audioPlayer);
+		Audioplayer_1592188703_48c01ca954.fillInfoDialog(audioPlayer);
 		audioPlayer.trackInfoShown = true;
 		audioPlayer.showDialog(2);
 	}

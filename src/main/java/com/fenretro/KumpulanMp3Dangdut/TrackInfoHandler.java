@@ -13,7 +13,7 @@ final class TrackInfoHandler implements InfoCallback {
     public final void onTrackInfo(TrackInfo ti) {
         // Dialog 3 is removed before the fields are filled and dialog 2 is shown.
         owner.removeDialog(3);
-        Audioplayer_1592188239_a2fe9cc06f.access$5300(owner);
+        Audioplayer_1592188239_a2fe9cc06f.endInfoLookup(owner);
         owner.infoTitle = item.title;
         // Without track info, artist, album and genre are blanked. The comment is always cleared.
         if (ti != null) {
@@ -27,10 +27,10 @@ final class TrackInfoHandler implements InfoCallback {
         }
         owner.infoComment = "";
         owner.infoUrl = item.url;
-        Audioplayer_1592188239_a2fe9cc06f.access$5100(owner);
-        // The flag is set before access$5500 and showDialog(2) run.
+        Audioplayer_1592188239_a2fe9cc06f.fillInfoDialog(owner);
+        // The flag is set before restorePlayerState and showDialog(2) run.
         owner.trackInfoShown = true;
-        Audioplayer_1592188239_a2fe9cc06f.access$5500(owner);
+        Audioplayer_1592188239_a2fe9cc06f.restorePlayerState(owner);
         owner.showDialog(2);
     }
 

@@ -21,7 +21,7 @@ final class TrackInfoListener implements InfoCallback
     public final void onTrackInfo(TrackInfo info)
     {
         player.removeDialog(3);
-        Audioplayer_1592190448_2bbd07ca91.access$5300(player);
+        Audioplayer_1592190448_2bbd07ca91.endInfoLookup(player);
         player.infoTitle = item.title;
         // A null result still completes. Artist, album and genre become empty, so no values from
         // the previous track remain.
@@ -39,10 +39,10 @@ final class TrackInfoListener implements InfoCallback
         }
         player.infoComment = "";
         player.infoUrl = item.url;
-        Audioplayer_1592190448_2bbd07ca91.access$5100(player);
+        Audioplayer_1592190448_2bbd07ca91.fillInfoDialog(player);
         // Marked ready only after the views are updated, and before the player state is refreshed.
         player.trackInfoShown = true;
-        Audioplayer_1592190448_2bbd07ca91.access$5500(player);
+        Audioplayer_1592190448_2bbd07ca91.restorePlayerState(player);
         player.showDialog(2);
     }
 }

@@ -11,7 +11,7 @@ class TrackInfoLoadListener implements Callbacks.LoadListener {
 	
 	@Override
 	public final void onLoaded(LoadResult result) {
-		Audioplayer_1592188703_48c01ca954.access$3300(audioPlayer, this.item, result);
+		Audioplayer_1592188703_48c01ca954.lookUpTrackInfo(audioPlayer, this.item, result);
 	}
 	
 	@Override

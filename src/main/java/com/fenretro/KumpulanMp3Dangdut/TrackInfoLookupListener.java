@@ -20,7 +20,7 @@ final class TrackInfoLookupListener implements Callbacks.LoadListener
     @Override
     public final void onLoaded(LoadResult result)
     {
-        Audioplayer_1592190448_2bbd07ca91.access$3300(player, item, result);
+        Audioplayer_1592190448_2bbd07ca91.lookUpTrackInfo(player, item, result);
     }
 
     @Override

@@ -13,7 +13,7 @@ class TrackInfoReceiver implements InfoCallback {
 	public final void onTrackInfo(final TrackInfo trackInfo) {
 		// The wifi lock is released here and acquired again just before the info dialog is shown.
 		audioPlayer.removeDialog(3);
-		Audioplayer_1592188703_48c01ca954.access$5300(audioPlayer);
+		Audioplayer_1592188703_48c01ca954.endInfoLookup(audioPlayer);
 		
 		audioPlayer.infoTitle = item.title;
 		// Without track info, artist, album and genre are cleared so no values from an earlier
@@ -30,9 +30,9 @@ class TrackInfoReceiver implements InfoCallback {
 		audioPlayer.infoComment = "";
 		audioPlayer.infoUrl = item.url;
 		
-		Audioplayer_1592188703_48c01ca954.access$5100(audioPlayer);
+		Audioplayer_1592188703_48c01ca954.fillInfoDialog(audioPlayer);
 		audioPlayer.trackInfoShown = true;
-		Audioplayer_1592188703_48c01ca954.access$5500(audioPlayer);
+		Audioplayer_1592188703_48c01ca954.restorePlayerState(audioPlayer);
 		audioPlayer.showDialog(2);
 	}
 }

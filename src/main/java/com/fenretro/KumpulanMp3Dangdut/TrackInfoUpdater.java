@@ -23,15 +23,15 @@ final class TrackInfoUpdater implements Runnable
     public final void run()
     {
         player.removeDialog(3);
-        Audioplayer_1592190448_2bbd07ca91.access$5300(player);
-        Audioplayer_1592190448_2bbd07ca91.access$5500(player);
+        Audioplayer_1592190448_2bbd07ca91.endInfoLookup(player);
+        Audioplayer_1592190448_2bbd07ca91.restorePlayerState(player);
         player.infoTitle = item.title;
         player.infoArtist = "";
         player.infoAlbum = "";
         player.infoGenre = "";
         player.infoComment = "";
         player.infoUrl = item.url;
-        Audioplayer_1592190448_2bbd07ca91.access$5100(player);
+        Audioplayer_1592190448_2bbd07ca91.fillInfoDialog(player);
         player.trackInfoShown = true;
         player.showDialog(2);
     }

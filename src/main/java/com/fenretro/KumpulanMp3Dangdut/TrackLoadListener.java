@@ -21,7 +21,7 @@ final class TrackLoadListener implements Callbacks.LoadListener {
 
     @Override
     public final void onLoaded(LoadResult loadResult) {
-        Audioplayer_1592188239_a2fe9cc06f.access$3300(owner, item, loadResult);
+        Audioplayer_1592188239_a2fe9cc06f.lookUpTrackInfo(owner, item, loadResult);
     }
 
 }
