@@ -1,12 +1,12 @@
 package com.fenretro.KumpulanMp3Dangdut;
 
 final class AudioplayerInfoCallback implements InfoCallback {
-    final AudioItem val$item;
+    final AudioItem item;
     final AudioplayerActivity owner;
 
-    AudioplayerInfoCallback(final AudioplayerActivity owner, final AudioItem val$item) {
+    AudioplayerInfoCallback(final AudioplayerActivity owner, final AudioItem item) {
         this.owner = owner;
-        this.val$item = val$item;
+        this.item = item;
     }
 
     @Override
@@ -15,7 +15,7 @@ final class AudioplayerInfoCallback implements InfoCallback {
         // year empty instead of null.
         owner.removeDialog(3);
         AudioplayerActivity.endInfoLookup(owner);
-        owner.infoTitle = val$item.title;
+        owner.infoTitle = item.title;
         if (trackInfo != null) {
             owner.infoArtist = trackInfo.artist;
             owner.infoAlbum = trackInfo.album;
@@ -27,7 +27,7 @@ final class AudioplayerInfoCallback implements InfoCallback {
             owner.infoYear = "";
         }
         owner.infoComment = "";
-        owner.infoUrl = val$item.url;
+        owner.infoUrl = item.url;
         AudioplayerActivity.fillInfoDialog(owner);
         // trackInfoShown is set after fillInfoDialog and before restorePlayerState.
         owner.trackInfoShown = true;

@@ -1,17 +1,17 @@
 package com.fenretro.KumpulanMp3Dangdut;
 
 final class AudioplayerLoadListener implements Callbacks.LoadListener {
-    final AudioItem val$item;
+    final AudioItem item;
     final AudioplayerActivity owner;
 
-    AudioplayerLoadListener(final AudioplayerActivity owner, final AudioItem val$item) {
+    AudioplayerLoadListener(final AudioplayerActivity owner, final AudioItem item) {
         this.owner = owner;
-        this.val$item = val$item;
+        this.item = item;
     }
 
     @Override
     public final void onLoaded(LoadResult loadResult) {
-        AudioplayerActivity.lookUpTrackInfo(owner, val$item, loadResult);
+        AudioplayerActivity.lookUpTrackInfo(owner, item, loadResult);
     }
 
     @Override

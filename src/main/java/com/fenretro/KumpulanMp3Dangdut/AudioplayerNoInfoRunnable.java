@@ -1,12 +1,12 @@
 package com.fenretro.KumpulanMp3Dangdut;
 
 final class AudioplayerNoInfoRunnable implements Runnable {
-    final AudioItem val$item;
+    final AudioItem item;
     final AudioplayerActivity owner;
 
-    AudioplayerNoInfoRunnable(final AudioplayerActivity owner, final AudioItem val$item) {
+    AudioplayerNoInfoRunnable(final AudioplayerActivity owner, final AudioItem item) {
         this.owner = owner;
-        this.val$item = val$item;
+        this.item = item;
     }
 
     @Override
@@ -14,12 +14,12 @@ final class AudioplayerNoInfoRunnable implements Runnable {
         owner.removeDialog(3);
         AudioplayerActivity.endInfoLookup(owner);
         AudioplayerActivity.restorePlayerState(owner);
-        owner.infoTitle = this.val$item.title;
+        owner.infoTitle = this.item.title;
         owner.infoArtist = "";
         owner.infoAlbum = "";
         owner.infoYear = "";
         owner.infoComment = "";
-        owner.infoUrl = this.val$item.url;
+        owner.infoUrl = this.item.url;
         AudioplayerActivity.fillInfoDialog(owner);
         owner.trackInfoShown = true;
         owner.showDialog(2);

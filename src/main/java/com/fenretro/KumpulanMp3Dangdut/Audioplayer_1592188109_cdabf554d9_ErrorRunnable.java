@@ -4,18 +4,18 @@ import android.widget.Toast;
 
 final class Audioplayer_1592188109_cdabf554d9_ErrorRunnable implements Runnable {
 
-    final Audioplayer_1592188109_cdabf554d9 this$0;
+    final Audioplayer_1592188109_cdabf554d9 owner;
 
     Audioplayer_1592188109_cdabf554d9_ErrorRunnable(final Audioplayer_1592188109_cdabf554d9 audioplayer)
     {
-        this$0 = audioplayer;
+        owner = audioplayer;
     }
 
     @Override
     public final void run()
     {
-        this$0.removeDialog(3);
+        owner.removeDialog(3);
         // Removes dialog 3, then shows a toast. The literal 1 equals Toast.LENGTH_LONG.
-        Toast.makeText(this$0, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(owner, R.string.unable_to_get_track_info, 1).show();
     }
 }

@@ -2,18 +2,18 @@ package com.fenretro.KumpulanMp3Dangdut;
 
 final class Audioplayer_1592188109_cdabf554d9_LoadListener implements Callbacks.LoadListener {
 
-    final Audioplayer_1592188109_cdabf554d9 this$0;
-    final AudioItem val$item;
+    final Audioplayer_1592188109_cdabf554d9 owner;
+    final AudioItem item;
 
     Audioplayer_1592188109_cdabf554d9_LoadListener(final Audioplayer_1592188109_cdabf554d9 audioplayer, final AudioItem audioItem) {
-        this$0 = audioplayer;
-        val$item = audioItem;
+        owner = audioplayer;
+        item = audioItem;
     }
 
        @Override
        public final void onLoaded(final LoadResult loadresult)
        {
-           Audioplayer_1592188109_cdabf554d9.lookUpTrackInfo(this$0, val$item, loadresult);
+           Audioplayer_1592188109_cdabf554d9.lookUpTrackInfo(owner, item, loadresult);
        }
 
     @Override
@@ -22,7 +22,7 @@ final class Audioplayer_1592188109_cdabf554d9_LoadListener implements Callbacks.
         // Only codes -3 and -1 store the message in errorMessage. Other codes are ignored here.
         if (n == -3 || n == -1)
         {
-            this$0.errorMessage = s;
+            owner.errorMessage = s;
         }
     }
 }

@@ -9,18 +9,18 @@ final class Audioplayer_1592188199_5cb22cb86b_ErrorRunnable
 	implements Runnable
 {
 
-	final Audioplayer_1592188199_5cb22cb86b this$0;
+	final Audioplayer_1592188199_5cb22cb86b owner;
 
 	Audioplayer_1592188199_5cb22cb86b_ErrorRunnable(Audioplayer_1592188199_5cb22cb86b activity)
 	{
-		this$0 = activity;
+		owner = activity;
 	}
 
 	@Override
     public final void run()
     {
-		this$0.removeDialog(3);
+		owner.removeDialog(3);
 		// Duration 1 is Toast.LENGTH_LONG.
-		Toast.makeText(this$0, R.string.unable_to_get_track_info, 1).show();
+		Toast.makeText(owner, R.string.unable_to_get_track_info, 1).show();
     }
 }

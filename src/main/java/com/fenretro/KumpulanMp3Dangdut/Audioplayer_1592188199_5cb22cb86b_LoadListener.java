@@ -5,12 +5,12 @@ package com.fenretro.KumpulanMp3Dangdut;
  */
 final class Audioplayer_1592188199_5cb22cb86b_LoadListener implements Callbacks.LoadListener
 {
-	final Audioplayer_1592188199_5cb22cb86b this$0;
+	final Audioplayer_1592188199_5cb22cb86b owner;
 	final AudioItem item;
 
 	Audioplayer_1592188199_5cb22cb86b_LoadListener(Audioplayer_1592188199_5cb22cb86b activity, AudioItem audioitem)
 	{
-		this$0 = activity;
+		owner = activity;
 		item = audioitem;
 	}
 
@@ -18,7 +18,7 @@ final class Audioplayer_1592188199_5cb22cb86b_LoadListener implements Callbacks.
 	public final void onLoaded(LoadResult loadresult)
 	{
 		// Forwards the result together with the item captured at construction.
-		Audioplayer_1592188199_5cb22cb86b.lookUpTrackInfo(this$0, item, loadresult);
+		Audioplayer_1592188199_5cb22cb86b.lookUpTrackInfo(owner, item, loadresult);
 	}
 
 	@Override
@@ -28,7 +28,7 @@ final class Audioplayer_1592188199_5cb22cb86b_LoadListener implements Callbacks.
 		// place.
 		if (status == -3 || status == -1)
 		{
-			this$0.errorMessage = desc;
+			owner.errorMessage = desc;
 		}
 	}
 }

@@ -4,17 +4,17 @@ import android.widget.Toast;
 
 final class Audioplayer_1592188292_16142153da_ErrorRunnable implements Runnable {
 
-    final Audioplayer_1592188292_16142153da this$0;
+    final Audioplayer_1592188292_16142153da owner;
 
     Audioplayer_1592188292_16142153da_ErrorRunnable(Audioplayer_1592188292_16142153da executor)
     {
-        this$0 = executor;
+        owner = executor;
     }
 
     @Override
     public final void run()
     {
-        this$0.removeDialog(3);
-        Toast.makeText(this$0, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+        owner.removeDialog(3);
+        Toast.makeText(owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

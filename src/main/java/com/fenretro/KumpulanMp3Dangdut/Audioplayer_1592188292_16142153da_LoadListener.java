@@ -3,11 +3,11 @@ package com.fenretro.KumpulanMp3Dangdut;
 final class Audioplayer_1592188292_16142153da_LoadListener implements Callbacks.LoadListener {
 
     final AudioItem item;
-    final Audioplayer_1592188292_16142153da this$0;
+    final Audioplayer_1592188292_16142153da owner;
 
     Audioplayer_1592188292_16142153da_LoadListener(Audioplayer_1592188292_16142153da executor, AudioItem item1)
     {
-        this$0 = executor;
+        owner = executor;
         item = item1;
     }
 
@@ -18,13 +18,13 @@ final class Audioplayer_1592188292_16142153da_LoadListener implements Callbacks.
         // the previous message in place.
         if (code == -3 || code == -1)
         {
-            this$0.errorMessage = msg;
+            owner.errorMessage = msg;
         }
     }
 
     @Override
     public final void onLoaded(LoadResult result)
     {
-        Audioplayer_1592188292_16142153da.lookUpTrackInfo(this$0, item, result);
+        Audioplayer_1592188292_16142153da.lookUpTrackInfo(owner, item, result);
     }
 }

@@ -3,15 +3,15 @@ package com.fenretro.KumpulanMp3Dangdut;
 import android.widget.Toast;
 
 final class Audioplayer_1592188311_132e869200_ErrorRunnable implements Runnable {
-    final /* synthetic */ Audioplayer_1592188311_132e869200 this$0;
+    final /* synthetic */ Audioplayer_1592188311_132e869200 owner;
     
-    Audioplayer_1592188311_132e869200_ErrorRunnable(final Audioplayer_1592188311_132e869200 this$0) {
-        this.this$0 = this$0;
+    Audioplayer_1592188311_132e869200_ErrorRunnable(final Audioplayer_1592188311_132e869200 owner) {
+        this.owner = owner;
     }
     
     public final void run() {
-        this.this$0.removeDialog(3);
+        this.owner.removeDialog(3);
         // Dialog 3 is removed before the message appears; the duration 1 is Toast.LENGTH_LONG.
-        Toast.makeText(this.this$0, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(this.owner, R.string.unable_to_get_track_info, 1).show();
     }
 }

@@ -1,12 +1,12 @@
 package com.fenretro.KumpulanMp3Dangdut;
 
 final class Audioplayer_1592188311_132e869200_LoadListener implements Callbacks.LoadListener {
-    final /* synthetic */ Audioplayer_1592188311_132e869200 this$0;
-    final /* synthetic */ AudioItem val$item;
+    final /* synthetic */ Audioplayer_1592188311_132e869200 owner;
+    final /* synthetic */ AudioItem item;
     
-    Audioplayer_1592188311_132e869200_LoadListener(final Audioplayer_1592188311_132e869200 this$0, final AudioItem val$item) {
-        this.this$0 = this$0;
-        this.val$item = val$item;
+    Audioplayer_1592188311_132e869200_LoadListener(final Audioplayer_1592188311_132e869200 owner, final AudioItem item) {
+        this.owner = owner;
+        this.item = item;
     }
     
     @Override
@@ -25,13 +25,13 @@ final class Audioplayer_1592188311_132e869200_LoadListener implements Callbacks.
                 break;
         }
         if (keepMessage != 0) {
-            this.this$0.errorMessage = s;
+            this.owner.errorMessage = s;
         }
     }
     
     @Override
     public final void onLoaded(final LoadResult loadResult) {
         // A successful load is handed on together with the item this listener was created for.
-        Audioplayer_1592188311_132e869200.lookUpTrackInfo(this.this$0, this.val$item, loadResult);
+        Audioplayer_1592188311_132e869200.lookUpTrackInfo(this.owner, this.item, loadResult);
     }
 }

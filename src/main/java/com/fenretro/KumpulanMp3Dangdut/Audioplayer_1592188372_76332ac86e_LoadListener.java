@@ -5,18 +5,18 @@ package com.fenretro.KumpulanMp3Dangdut;
  *    processing on the loaded track as well as receiving messages.
  */
 final class Audioplayer_1592188372_76332ac86e_LoadListener implements Callbacks.LoadListener {
-    final Audioplayer_1592188372_76332ac86e this$0;
-    final AudioItem val$item;
+    final Audioplayer_1592188372_76332ac86e owner;
+    final AudioItem item;
 
-    Audioplayer_1592188372_76332ac86e_LoadListener(final Audioplayer_1592188372_76332ac86e this$0, final AudioItem val$item) {
-        this.this$0 = this$0;
-        this.val$item = val$item;
+    Audioplayer_1592188372_76332ac86e_LoadListener(final Audioplayer_1592188372_76332ac86e owner, final AudioItem item) {
+        this.owner = owner;
+        this.item = item;
     }
     
     @Override
     public final void onLoaded(final LoadResult loadResult) {
         // The result is passed on together with the item captured when the listener was created.
-        Audioplayer_1592188372_76332ac86e.lookUpTrackInfo(this.this$0, this.val$item, loadResult);
+        Audioplayer_1592188372_76332ac86e.lookUpTrackInfo(this.owner, this.item, loadResult);
     }
     
     @Override
@@ -24,7 +24,7 @@ final class Audioplayer_1592188372_76332ac86e_LoadListener implements Callbacks.
         // Only codes -3 and -1 keep the message in errorMessage. Messages with any other code
         // are dropped.
         if (code == -3 || code == -1) {
-        	this.this$0.errorMessage = message;
+        	this.owner.errorMessage = message;
         }
     }
 }

@@ -4,16 +4,16 @@ import android.content.Context;
 import android.widget.Toast;
 
 final class Audioplayer_1592188393_e6aa8e8347_ErrorRunnable implements Runnable {
-   final Audioplayer_1592188393_e6aa8e8347 this$0;
+   final Audioplayer_1592188393_e6aa8e8347 owner;
 
    Audioplayer_1592188393_e6aa8e8347_ErrorRunnable(Audioplayer_1592188393_e6aa8e8347 activity) {
-      this.this$0 = activity;
+      this.owner = activity;
    }
 
    @Override
    public final void run() {
-      this.this$0.removeDialog(3);
-      Context context = this.this$0;
+      this.owner.removeDialog(3);
+      Context context = this.owner;
       int messageId = R.string.unable_to_get_track_info;
       // Duration 1 is Toast.LENGTH_LONG. Dialog 3 is removed first so it does not stay up after
       // the failure.

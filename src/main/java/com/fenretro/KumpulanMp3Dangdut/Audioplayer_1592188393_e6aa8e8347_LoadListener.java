@@ -1,24 +1,24 @@
 package com.fenretro.KumpulanMp3Dangdut;
 
 final class Audioplayer_1592188393_e6aa8e8347_LoadListener implements Callbacks.LoadListener {
-   final Audioplayer_1592188393_e6aa8e8347 this$0;
-   final AudioItem val$a;
+   final Audioplayer_1592188393_e6aa8e8347 owner;
+   final AudioItem item;
 
    Audioplayer_1592188393_e6aa8e8347_LoadListener(Audioplayer_1592188393_e6aa8e8347 activity, AudioItem item) {
-      this.this$0 = activity;
-      this.val$a = item;
+      this.owner = activity;
+      this.item = item;
    }
 
    @Override
    public final void onLoaded(LoadResult result) {
-      Audioplayer_1592188393_e6aa8e8347.lookUpTrackInfo(this.this$0, this.val$a, result);
+      Audioplayer_1592188393_e6aa8e8347.lookUpTrackInfo(this.owner, this.item, result);
    }
 
    @Override
    public final void onError(String message, int code) {
       // Only codes -3 and -1 record the message. Other codes leave errorMessage unchanged.
       if(code == -3 || code == -1) {
-         this.this$0.errorMessage = message;
+         this.owner.errorMessage = message;
       }
 
    }

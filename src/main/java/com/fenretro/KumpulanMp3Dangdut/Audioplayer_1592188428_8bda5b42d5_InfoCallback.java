@@ -6,19 +6,19 @@ package com.fenretro.KumpulanMp3Dangdut;
 final class Audioplayer_1592188428_8bda5b42d5_InfoCallback implements InfoCallback {
     final Audioplayer_1592188428_8bda5b42d5 player;
 
-    final AudioItem val$item;
+    final AudioItem item;
 
     Audioplayer_1592188428_8bda5b42d5_InfoCallback(Audioplayer_1592188428_8bda5b42d5 playerActivity, AudioItem audioitem) {
         super();
         player = playerActivity;
-        val$item = audioitem;
+        item = audioitem;
     }
 
     @Override
     public final void onTrackInfo(TrackInfo trackinfo) {
         player.removeDialog(3);
         Audioplayer_1592188428_8bda5b42d5.endInfoLookup(player);
-        player.infoTitle = val$item.title;
+        player.infoTitle = item.title;
         // A null trackinfo blanks artist, album and genre so values from an earlier track do not
         // remain. Title and URL always come from the item.
         if (trackinfo != null) {
@@ -31,7 +31,7 @@ final class Audioplayer_1592188428_8bda5b42d5_InfoCallback implements InfoCallba
             player.infoGenre = "";
         }
         player.infoComment = "";
-        player.infoUrl = val$item.url;
+        player.infoUrl = item.url;
         Audioplayer_1592188428_8bda5b42d5.fillInfoDialog(player);
         player.trackInfoShown = true;
         Audioplayer_1592188428_8bda5b42d5.restorePlayerState(player);

@@ -6,17 +6,17 @@ package com.fenretro.KumpulanMp3Dangdut;
 final class Audioplayer_1592188428_8bda5b42d5_LoadListener implements Callbacks.LoadListener {
     final Audioplayer_1592188428_8bda5b42d5 player;
 
-    final AudioItem val$item;
+    final AudioItem item;
 
     Audioplayer_1592188428_8bda5b42d5_LoadListener(Audioplayer_1592188428_8bda5b42d5 playerActivity, AudioItem audioitem) {
         super();
         player = playerActivity;
-        val$item = audioitem;
+        item = audioitem;
     }
 
     @Override
     public final void onLoaded(LoadResult loadresult) {
-        Audioplayer_1592188428_8bda5b42d5.lookUpTrackInfo(player, val$item, loadresult);
+        Audioplayer_1592188428_8bda5b42d5.lookUpTrackInfo(player, item, loadresult);
     }
 
     @Override

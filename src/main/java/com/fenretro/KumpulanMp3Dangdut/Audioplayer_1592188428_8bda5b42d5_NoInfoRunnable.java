@@ -6,12 +6,12 @@ package com.fenretro.KumpulanMp3Dangdut;
 final class Audioplayer_1592188428_8bda5b42d5_NoInfoRunnable implements Runnable {
     final Audioplayer_1592188428_8bda5b42d5 player;
 
-    final AudioItem val$item;
+    final AudioItem item;
 
     Audioplayer_1592188428_8bda5b42d5_NoInfoRunnable(Audioplayer_1592188428_8bda5b42d5 playerActivity, AudioItem audioitem) {
         super();
         player = playerActivity;
-        val$item = audioitem;
+        item = audioitem;
     }
 
     @Override
@@ -21,12 +21,12 @@ final class Audioplayer_1592188428_8bda5b42d5_NoInfoRunnable implements Runnable
         // Unlike the InfoCallback path, restorePlayerState runs here before the fields are filled
         // rather than after.
         Audioplayer_1592188428_8bda5b42d5.restorePlayerState(player);
-        player.infoTitle = val$item.title;
+        player.infoTitle = item.title;
         player.infoArtist = "";
         player.infoAlbum = "";
         player.infoGenre = "";
         player.infoComment = "";
-        player.infoUrl = val$item.url;
+        player.infoUrl = item.url;
         Audioplayer_1592188428_8bda5b42d5.fillInfoDialog(player);
         player.trackInfoShown = true;
         player.showDialog(2);

@@ -6,8 +6,8 @@ final class Audioplayer_1592188638_f93970f127_LoadListener implements Callbacks.
 	
 	final AudioItem item;
 	
-	Audioplayer_1592188638_f93970f127_LoadListener(final Audioplayer_1592188638_f93970f127 this$0, AudioItem item) {
-		outer = this$0;
+	Audioplayer_1592188638_f93970f127_LoadListener(final Audioplayer_1592188638_f93970f127 owner, AudioItem item) {
+		outer = owner;
 		this.item = item;
 	}
 

@@ -3,16 +3,16 @@ package com.fenretro.KumpulanMp3Dangdut;
 final class Audioplayer_1592188684_0959c49dbb_ErrorRunnable implements java.lang.Runnable {
 	@Override
 	public void run() {
-		this$0.removeDialog(3);
+		owner.removeDialog(3);
 		// The duration argument 1 is Toast.LENGTH_LONG.
-		android.widget.Toast.makeText(this$0, com.fenretro.KumpulanMp3Dangdut.R.string.unable_to_get_track_info, 1).show();
+		android.widget.Toast.makeText(owner, com.fenretro.KumpulanMp3Dangdut.R.string.unable_to_get_track_info, 1).show();
 	}
 
-	final com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188684_0959c49dbb this$0;
+	final com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188684_0959c49dbb owner;
 
-	Audioplayer_1592188684_0959c49dbb_ErrorRunnable(com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188684_0959c49dbb this$0) {
+	Audioplayer_1592188684_0959c49dbb_ErrorRunnable(com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188684_0959c49dbb owner) {
 		super();
-		this.this$0 = this$0;
+		this.owner = owner;
 	}
 
 }

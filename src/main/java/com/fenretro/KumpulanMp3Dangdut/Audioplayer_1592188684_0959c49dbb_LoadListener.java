@@ -7,23 +7,23 @@ package com.fenretro.KumpulanMp3Dangdut;
 final class Audioplayer_1592188684_0959c49dbb_LoadListener implements com.fenretro.KumpulanMp3Dangdut.Callbacks.LoadListener {
 	@Override
 	public void onLoaded(com.fenretro.KumpulanMp3Dangdut.LoadResult _loadResult) {
-		com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188684_0959c49dbb.lookUpTrackInfo(this$0, item, _loadResult);
+		com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188684_0959c49dbb.lookUpTrackInfo(owner, item, _loadResult);
 	}
 
 	@Override
 	public void onError(java.lang.String logMessage, int errorCode) {
 		// Only these two codes keep the log message; errors with any other code are dropped here.
 		if ((errorCode == (-3)) || (errorCode == (-1))) {
-			this$0.errorMessage = logMessage;
+			owner.errorMessage = logMessage;
 		}
 	}
 
-	final com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188684_0959c49dbb this$0;
+	final com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188684_0959c49dbb owner;
 	final com.fenretro.KumpulanMp3Dangdut.AudioItem item;
 
-	Audioplayer_1592188684_0959c49dbb_LoadListener(com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188684_0959c49dbb this$0, com.fenretro.KumpulanMp3Dangdut.AudioItem item) {
+	Audioplayer_1592188684_0959c49dbb_LoadListener(com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188684_0959c49dbb owner, com.fenretro.KumpulanMp3Dangdut.AudioItem item) {
 		super();
-		this.this$0 = this$0;
+		this.owner = owner;
 		this.item = item;
 	}
 

@@ -6,18 +6,18 @@ final class Audioplayer_1592188752_a65f7ab3ac_ErrorRunnable
     implements Runnable
 {
 
-    final Audioplayer_1592188752_a65f7ab3ac this$0;
+    final Audioplayer_1592188752_a65f7ab3ac owner;
 
     Audioplayer_1592188752_a65f7ab3ac_ErrorRunnable(Audioplayer_1592188752_a65f7ab3ac audioplayer_1592188752_a65f7ab3ac)
     {
-        this$0 = audioplayer_1592188752_a65f7ab3ac;
+        owner = audioplayer_1592188752_a65f7ab3ac;
     }
 
     @Override
     public final void run()
     {
-        this$0.removeDialog(3);
+        owner.removeDialog(3);
         // Closes dialog 3 first. The value 1 equals Toast.LENGTH_LONG.
-        Toast.makeText(this$0, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(owner, R.string.unable_to_get_track_info, 1).show();
     }
 }

@@ -7,19 +7,19 @@ package com.fenretro.KumpulanMp3Dangdut;
 final class Audioplayer_1592188752_a65f7ab3ac_LoadListener implements Callbacks.LoadListener
 {
 
-    final Audioplayer_1592188752_a65f7ab3ac this$0;
-    final AudioItem val$item;
+    final Audioplayer_1592188752_a65f7ab3ac owner;
+    final AudioItem item;
 
     Audioplayer_1592188752_a65f7ab3ac_LoadListener(Audioplayer_1592188752_a65f7ab3ac audioplayer_1592188752_a65f7ab3ac, AudioItem audioitem)
     {
-        this$0 = audioplayer_1592188752_a65f7ab3ac;
-        val$item = audioitem;
+        owner = audioplayer_1592188752_a65f7ab3ac;
+        item = audioitem;
     }
 
     @Override
     public final void onLoaded(LoadResult loadresult)
     {
-        Audioplayer_1592188752_a65f7ab3ac.lookUpTrackInfo(this$0, val$item, loadresult);
+        Audioplayer_1592188752_a65f7ab3ac.lookUpTrackInfo(owner, item, loadresult);
     }
 
     @Override
@@ -28,7 +28,7 @@ final class Audioplayer_1592188752_a65f7ab3ac_LoadListener implements Callbacks.
         // Keep the message only for the codes -3 and -1
         if (i == -3 || i == -1)
         {
-            this$0.errorMessage = s;
+            owner.errorMessage = s;
         }
     }
 }
