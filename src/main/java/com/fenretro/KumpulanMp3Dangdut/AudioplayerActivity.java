@@ -40,7 +40,7 @@ import java.util.concurrent.Executors;
  * service.
  */
 public abstract class AudioplayerActivity extends Activity {
-    // The playlist services' extras (NAMES-services.md A6)
+    // The playlist services' extras, the download cache's actions and broadcasts
     static final String EXTRA = "com.fenretro.KumpulanMp3Dangdut.PlaylistManager.extra.";
     static final String CACHE_ACTION = "com.fenretro.KumpulanMp3Dangdut.AudioCache.action.";
     static final String CACHE_BROADCAST = "com.fenretro.KumpulanMp3Dangdut.AudioCache.broadcast.";

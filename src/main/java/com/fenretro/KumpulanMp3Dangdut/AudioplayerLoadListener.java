@@ -10,15 +10,15 @@ final class AudioplayerLoadListener implements Callbacks.LoadListener {
     }
 
     @Override
-    public final void onLoaded(LoadResult loadResult) {
-        AudioplayerActivity.lookUpTrackInfo(owner, item, loadResult);
+    public final void onLoaded(LoadResult result) {
+        AudioplayerActivity.lookUpTrackInfo(owner, item, result);
     }
 
     @Override
-    public final void onError(String s, int n) {
+    public final void onError(String message, int code) {
         // Only status codes -3 and -1 record the message as errorMessage; any other code is ignored.
-        if (n == -3 || n == -1) {
-            owner.errorMessage = s;
+        if (code == -3 || code == -1) {
+            owner.errorMessage = message;
         }
     }
 }
