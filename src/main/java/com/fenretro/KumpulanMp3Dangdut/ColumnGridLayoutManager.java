@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Build;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.view.ViewTreeObserver;
 
 import java.lang.ref.WeakReference;
@@ -35,16 +34,14 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
 
 		@Override
 		public final void onGlobalLayout() {
-			View listener = recyclerView;
 			// Before API 16 the removal method only existed under the older name.
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
-				listener.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+				recyclerView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 			} else {
-				listener.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+				recyclerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 			}
 			GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
-			int columnCount = computeSpanCount(spanCount);
-			layoutManager.setSpanCount(columnCount);
+			layoutManager.setSpanCount(computeSpanCount(spanCount));
 		}
 	}
 
@@ -66,9 +63,9 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
 	}
 
 	@Override
-	public void setSpanCount(int i) {
-		super.setSpanCount(i);
-		spanCount = i;
+	public void setSpanCount(int spanCount) {
+		super.setSpanCount(spanCount);
+		this.spanCount = spanCount;
 	}
 
 	// picks the column count whose column width is closest to the target width,
@@ -82,9 +79,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
 		// Before the first layout the width is 0, so the count is left unchanged and recomputed
 		// once layout happens. Each such call registers another listener.
 		if (0 == recyclerView.getWidth()) {
-			ViewTreeObserver viewTreeObserver = recyclerView.getViewTreeObserver();
-			ColumnLayoutListener columnLayoutListener = new ColumnLayoutListener(recyclerView);
-			viewTreeObserver.addOnGlobalLayoutListener(columnLayoutListener);
+			recyclerView.getViewTreeObserver().addOnGlobalLayoutListener(new ColumnLayoutListener(recyclerView));
 			return spanCount;
 		}
 
@@ -96,7 +91,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
 			// must be positive. Example: screen 1200, spanCount 3 gives a target of 400. A
 			// 1000-wide list gives 333 at 3 columns (off by 67) and 250 at 4 (off by 150), so the
 			// loop stops and keeps 3.
-			int difference = screenWidth / spanCount;
+			int targetWidth = screenWidth / spanCount;
 			int optimalSpanCount = spanCount;
 			int minimumDifference = Integer.MAX_VALUE;
 			int currentDifference, previousDifference = Integer.MAX_VALUE;
@@ -104,7 +99,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
 			for (int i = 0; i < 9; i++) {
 				int newSpanCount = i + 1;
 				int newCardWidth = recyclerView.getWidth() / newSpanCount;
-				currentDifference = Math.abs(newCardWidth - difference);
+				currentDifference = Math.abs(newCardWidth - targetWidth);
 
 				// Strictly less, so on a tie the smaller count wins. A list narrower than the screen
 				// gets fewer columns than the given count.
@@ -119,7 +114,6 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
 
 			return optimalSpanCount;
 		} else {
-			int width = recyclerView.getWidth();
 			return spanCount;
 		}
 	}
