@@ -332,7 +332,7 @@ public class AudioCacheService extends Service implements CacheController {
             cacheMap.setStatus(fromPath, status);
     }
 
-    public final void setProgress2 (String fromPath, int progress) {
+    public final void setItemProgress (String fromPath, int progress) {
         if (cacheMap != null)
             cacheMap.setProgress(fromPath, progress);
     }

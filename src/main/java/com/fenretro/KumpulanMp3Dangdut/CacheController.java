@@ -20,7 +20,7 @@ public interface CacheController {
 
     void setItemStatus(String fromPath, CacheItem.Status status);
 
-    void setProgress2(String fromPath, int progress);
+    void setItemProgress(String fromPath, int progress);
 
     void setProgressAndStatus(String fromPath, int progress, CacheItem.Status status);
 
