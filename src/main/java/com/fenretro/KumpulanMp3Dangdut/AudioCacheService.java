@@ -272,21 +272,21 @@ public class AudioCacheService extends Service implements CacheController {
     public final void setCurrentCache (String file) {
         // file must be non-null; an empty name is ignored, and the current name is a no-op.
         if (file.length() > 0) {
-            boolean makeNewCache = true;
+            boolean reuseCurrent = true;
             if (cacheMap != null) {
                 if (file.equals(currentKey))
                     return;
                 else if (currentKey != null && currentKey.length() > 0) {
                     // Switching away from a selected cache: keep the outgoing map reachable under
-                    // its key and save it. makeNewCache becomes false, so selectCache will not
+                    // its key and save it. reuseCurrent becomes false, so selectCache will not
                     // merge the outgoing entries into the incoming map. On the first selection
                     // (currentKey empty) the default map's entries are merged instead.
-                    makeNewCache = false;
+                    reuseCurrent = false;
                     registerCache(currentKey, cacheMap);
                     saveCache(currentKey);
                 }
             }
-            selectCache(file, makeNewCache);
+            selectCache(file, reuseCurrent);
         }
     }
 
@@ -632,7 +632,7 @@ public class AudioCacheService extends Service implements CacheController {
     private CacheController.CacheStatusListener listener;
 
     /**
-     * A result counts as the current cache's (isBufferItem) when its AUDIO_CACHE_FILENAME equals
+     * A result counts as the current cache's (isCurrentCacheItem) when its AUDIO_CACHE_FILENAME equals
      * currentKey. Results for other caches are applied only if the current map already holds
      * fromPath.
      */
@@ -641,16 +641,16 @@ public class AudioCacheService extends Service implements CacheController {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
 
-            boolean isBufferItem = false;
+            boolean isCurrentCacheItem = false;
             String file = intent.getStringExtra("com.fenretro.KumpulanMp3Dangdut.extra.AUDIO_CACHE_FILENAME");
             if (file != null) {
-                isBufferItem = file.equals(currentKey);
+                isCurrentCacheItem = file.equals(currentKey);
             }
 
             if ("com.fenretro.KumpulanMp3Dangdut.FileDownloader.broadcast.DOWNLOADING".equals(action)) {
                 String fromPath = intent.getStringExtra("com.fenretro.KumpulanMp3Dangdut.extra.FROM_URI");
                 if (fromPath != null && fromPath.length() > 0) {
-                    if (isBufferItem || cacheMap.contains(fromPath)) {
+                    if (isCurrentCacheItem || cacheMap.contains(fromPath)) {
                         String toPath = intent.getStringExtra("com.fenretro.KumpulanMp3Dangdut.extra.TO_PATH");
                         cacheMap.setStatus(fromPath, CacheItem.Status.DOWNLOADING);
                         addPending(fromPath);
@@ -667,7 +667,7 @@ public class AudioCacheService extends Service implements CacheController {
             if ("com.fenretro.KumpulanMp3Dangdut.FileDownloader.broadcast.DOWNLOADED".equals(action)) {
                 String fromPath = intent.getStringExtra("com.fenretro.KumpulanMp3Dangdut.extra.FROM_URI");
                 if (fromPath != null && fromPath.length() > 0) {
-                    if (isBufferItem || cacheMap.contains(fromPath)) {
+                    if (isCurrentCacheItem || cacheMap.contains(fromPath)) {
                         String toPath = intent.getStringExtra("com.fenretro.KumpulanMp3Dangdut.extra.TO_PATH");
                         boolean autoplay = intent.getBooleanExtra("com.fenretro.KumpulanMp3Dangdut.extra.AUTOPLAY", false);
                         cacheMap.setDownloaded(fromPath, true);
@@ -685,8 +685,8 @@ public class AudioCacheService extends Service implements CacheController {
 
                         // isPending must be read before removePending below. Otherwise a pending
                         // download for another cache would never release its foreground count.
-                        boolean doFinishForeground = isBufferItem;
-                        if (isBufferItem == false && isPending(fromPath))
+                        boolean doFinishForeground = isCurrentCacheItem;
+                        if (isCurrentCacheItem == false && isPending(fromPath))
                             doFinishForeground = true;
 
                         removePending(fromPath);
@@ -704,7 +704,7 @@ public class AudioCacheService extends Service implements CacheController {
                     // The download belongs to another cache file, so that file is updated through
                     // AudioCacheUpdater, whether or not the current map also holds the item. A
                     // null cache name is filtered out in startSetDownloadedNow.
-                    if (!isBufferItem) { // file downloaded for a cache other than the current one
+                    if (!isCurrentCacheItem) { // file downloaded for a cache other than the current one
                         String toPath = intent.getStringExtra("com.fenretro.KumpulanMp3Dangdut.extra.TO_PATH");
                         startSetDownloadedNow(file, fromPath, toPath, intent);
                     }
@@ -713,7 +713,7 @@ public class AudioCacheService extends Service implements CacheController {
             else if ("com.fenretro.KumpulanMp3Dangdut.FileDownloader.broadcast.PROGRESS".equals(action)) {
                 String fromPath = intent.getStringExtra("com.fenretro.KumpulanMp3Dangdut.extra.FROM_URI");
                 if (fromPath != null && fromPath.length() > 0) {
-                    if (isBufferItem || cacheMap.contains(fromPath)) {
+                    if (isCurrentCacheItem || cacheMap.contains(fromPath)) {
                         long progressBytes = intent.getLongExtra("com.fenretro.KumpulanMp3Dangdut.extra.PROGRESS_BYTES", 0);
                         long totalBytes = intent.getLongExtra("com.fenretro.KumpulanMp3Dangdut.extra.TOTAL_BYTES", 0);
                         String toPath = intent.getStringExtra("com.fenretro.KumpulanMp3Dangdut.extra.TO_PATH");
@@ -736,10 +736,10 @@ public class AudioCacheService extends Service implements CacheController {
             else if ("com.fenretro.KumpulanMp3Dangdut.FileDownloader.broadcast.CANCELLED".equals(action)) {
                 String fromPath = intent.getStringExtra("com.fenretro.KumpulanMp3Dangdut.extra.FROM_URI");
                 if (fromPath != null && fromPath.length() > 0) {
-                    if (isBufferItem || cacheMap.contains(fromPath)) {
+                    if (isCurrentCacheItem || cacheMap.contains(fromPath)) {
                         cacheMap.setStatus(fromPath, CacheItem.Status.CANCELLED);
                     }
-                    if (isBufferItem || isPending(fromPath)) {
+                    if (isCurrentCacheItem || isPending(fromPath)) {
                         removePending(fromPath);
                         finishForeground();
                     }
@@ -749,7 +749,7 @@ public class AudioCacheService extends Service implements CacheController {
             else if ("com.fenretro.KumpulanMp3Dangdut.FileDownloader.broadcast.ERROR".equals(action)) {
                 String fromPath = intent.getStringExtra("com.fenretro.KumpulanMp3Dangdut.extra.FROM_URI");
                 if (fromPath != null && fromPath.length() > 0) {
-                    if (isBufferItem || cacheMap.contains(fromPath)) {
+                    if (isCurrentCacheItem || cacheMap.contains(fromPath)) {
                         cacheMap.setStatus(fromPath, CacheItem.Status.ERROR);
 
                         String errorMessage = intent.getStringExtra("com.fenretro.KumpulanMp3Dangdut.extra.ERROR_MESSAGE");
@@ -763,7 +763,7 @@ public class AudioCacheService extends Service implements CacheController {
                         else
                             broadcastError();
                     }
-                    if (isBufferItem || isPending(fromPath)) {
+                    if (isCurrentCacheItem || isPending(fromPath)) {
                         removePending(fromPath);
                         finishForeground();
                     }
@@ -946,12 +946,12 @@ public class AudioCacheService extends Service implements CacheController {
      * so the updater can pass them back in its SAVED reply. The three puts after the copy override
      * any copied values.
      */
-    private void startSetDownloadedNow (String buffer, String fromPath, String toPath, Intent sourceIntent) {
-        if (buffer != null && !buffer.isEmpty() && fromPath != null && !fromPath.isEmpty() && toPath != null && !toPath.isEmpty()) {
+    private void startSetDownloadedNow (String cacheFile, String fromPath, String toPath, Intent sourceIntent) {
+        if (cacheFile != null && !cacheFile.isEmpty() && fromPath != null && !fromPath.isEmpty() && toPath != null && !toPath.isEmpty()) {
             Intent intent = new Intent("com.fenretro.KumpulanMp3Dangdut.AudioCacheUpdater.action.SET_DOWNLOADED", null, getApplicationContext(), AudioCacheUpdater.class);
             if (sourceIntent != null)
                 intent.putExtras(sourceIntent.getExtras());
-            intent.putExtra("com.fenretro.KumpulanMp3Dangdut.extra.AUDIO_CACHE_FILENAME", buffer);
+            intent.putExtra("com.fenretro.KumpulanMp3Dangdut.extra.AUDIO_CACHE_FILENAME", cacheFile);
             intent.putExtra("com.fenretro.KumpulanMp3Dangdut.extra.KEY", fromPath);
             intent.putExtra("com.fenretro.KumpulanMp3Dangdut.extra.PATH", toPath);
             // On Android O and later, a service started this way must call startForeground
