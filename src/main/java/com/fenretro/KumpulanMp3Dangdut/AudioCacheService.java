@@ -260,7 +260,7 @@ public class AudioCacheService extends Service implements CacheController {
             download(intent.getStringExtra("com.fenretro.KumpulanMp3Dangdut.extra.FROM_URI"),
                     intent.getBooleanExtra("com.fenretro.KumpulanMp3Dangdut.extra.OVERWRITE", false),
                     intent.getBooleanExtra("com.fenretro.KumpulanMp3Dangdut.extra.AUTOPLAY", false),
-                    (PendingIntent) intent.getParcelableExtra("com.fenretro.KumpulanMp3Dangdut.extra.AUTOPLAY_INTENT"));
+                    intent.getParcelableExtra("com.fenretro.KumpulanMp3Dangdut.extra.AUTOPLAY_INTENT"));
         }
         else if (action.equals("com.fenretro.KumpulanMp3Dangdut.AudioCache.action.DELETE")){
             deleteCache(intent.getStringExtra("com.fenretro.KumpulanMp3Dangdut.extra.FROM_URI"));
@@ -379,8 +379,7 @@ public class AudioCacheService extends Service implements CacheController {
         if (isPending(fromPath))
             return true;
 
-        NotificationCompat.Builder builder = getNotificationBuilder();
-        startForegroundNotification(builder.setContentText("").build());
+        startForegroundNotification(getNotificationBuilder().setContentText("").build());
 
         // If not already in cache; if not queued; start download
         if (cacheMap != null && fromPath != null && fromPath.length() > 0) {
@@ -400,8 +399,7 @@ public class AudioCacheService extends Service implements CacheController {
                 new File(cacheMap.getDirectory()).mkdirs();
 
                 // The file name is stored before getPath is called below, so TO_PATH reflects it.
-                String filename = cacheMap.createFileName(fromPath);
-                cacheMap.setFileName(fromPath, filename);
+                cacheMap.setFileName(fromPath, cacheMap.createFileName(fromPath));
 
                 Intent intent = new Intent(this, FileDownloader.class);
                 intent.putExtra("com.fenretro.KumpulanMp3Dangdut.extra.FROM_URI", fromPath);
@@ -1029,7 +1027,6 @@ public class AudioCacheService extends Service implements CacheController {
      */
     private void saveIfChanged () {
         if (hasUnsavedChanges()) {
-            long now = System.currentTimeMillis();
             startSaving(currentKey, cacheMap);
         }
     }
