@@ -260,7 +260,7 @@ public class AudioCacheService extends Service implements CacheController {
             download(intent.getStringExtra("com.fenretro.KumpulanMp3Dangdut.extra.FROM_URI"),
                     intent.getBooleanExtra("com.fenretro.KumpulanMp3Dangdut.extra.OVERWRITE", false),
                     intent.getBooleanExtra("com.fenretro.KumpulanMp3Dangdut.extra.AUTOPLAY", false),
-                    (PendingIntent) intent.getParcelableExtra("com.fenretro.KumpulanMp3Dangdut.extra.AUTOPLAY_INTENT"));
+                    intent.getParcelableExtra("com.fenretro.KumpulanMp3Dangdut.extra.AUTOPLAY_INTENT"));
         }
         else if (action.equals("com.fenretro.KumpulanMp3Dangdut.AudioCache.action.DELETE")){
             deleteCache(intent.getStringExtra("com.fenretro.KumpulanMp3Dangdut.extra.FROM_URI"));
@@ -272,21 +272,21 @@ public class AudioCacheService extends Service implements CacheController {
     public final void setCurrentCache (String file) {
         // file must be non-null; an empty name is ignored, and the current name is a no-op.
         if (file.length() > 0) {
-            boolean makeNewCache = true;
+            boolean reuseCurrent = true;
             if (cacheMap != null) {
                 if (file.equals(currentKey))
                     return;
                 else if (currentKey != null && currentKey.length() > 0) {
                     // Switching away from a selected cache: keep the outgoing map reachable under
-                    // its key and save it. makeNewCache becomes false, so selectCache will not
+                    // its key and save it. reuseCurrent becomes false, so selectCache will not
                     // merge the outgoing entries into the incoming map. On the first selection
                     // (currentKey empty) the default map's entries are merged instead.
-                    makeNewCache = false;
+                    reuseCurrent = false;
                     registerCache(currentKey, cacheMap);
                     saveCache(currentKey);
                 }
             }
-            selectCache(file, makeNewCache);
+            selectCache(file, reuseCurrent);
         }
     }
 
@@ -332,7 +332,7 @@ public class AudioCacheService extends Service implements CacheController {
             cacheMap.setStatus(fromPath, status);
     }
 
-    public final void setProgress2 (String fromPath, int progress) {
+    public final void setItemProgress (String fromPath, int progress) {
         if (cacheMap != null)
             cacheMap.setProgress(fromPath, progress);
     }
@@ -379,8 +379,7 @@ public class AudioCacheService extends Service implements CacheController {
         if (isPending(fromPath))
             return true;
 
-        NotificationCompat.Builder builder = getNotificationBuilder();
-        startForegroundNotification(builder.setContentText("").build());
+        startForegroundNotification(getNotificationBuilder().setContentText("").build());
 
         // If not already in cache; if not queued; start download
         if (cacheMap != null && fromPath != null && fromPath.length() > 0) {
@@ -400,8 +399,7 @@ public class AudioCacheService extends Service implements CacheController {
                 new File(cacheMap.getDirectory()).mkdirs();
 
                 // The file name is stored before getPath is called below, so TO_PATH reflects it.
-                String filename = cacheMap.createFileName(fromPath);
-                cacheMap.setFileName(fromPath, filename);
+                cacheMap.setFileName(fromPath, cacheMap.createFileName(fromPath));
 
                 Intent intent = new Intent(this, FileDownloader.class);
                 intent.putExtra("com.fenretro.KumpulanMp3Dangdut.extra.FROM_URI", fromPath);
@@ -632,7 +630,7 @@ public class AudioCacheService extends Service implements CacheController {
     private CacheController.CacheStatusListener listener;
 
     /**
-     * A result counts as the current cache's (isBufferItem) when its AUDIO_CACHE_FILENAME equals
+     * A result counts as the current cache's (isCurrentCacheItem) when its AUDIO_CACHE_FILENAME equals
      * currentKey. Results for other caches are applied only if the current map already holds
      * fromPath.
      */
@@ -641,16 +639,16 @@ public class AudioCacheService extends Service implements CacheController {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
 
-            boolean isBufferItem = false;
+            boolean isCurrentCacheItem = false;
             String file = intent.getStringExtra("com.fenretro.KumpulanMp3Dangdut.extra.AUDIO_CACHE_FILENAME");
             if (file != null) {
-                isBufferItem = file.equals(currentKey);
+                isCurrentCacheItem = file.equals(currentKey);
             }
 
             if ("com.fenretro.KumpulanMp3Dangdut.FileDownloader.broadcast.DOWNLOADING".equals(action)) {
                 String fromPath = intent.getStringExtra("com.fenretro.KumpulanMp3Dangdut.extra.FROM_URI");
                 if (fromPath != null && fromPath.length() > 0) {
-                    if (isBufferItem || cacheMap.contains(fromPath)) {
+                    if (isCurrentCacheItem || cacheMap.contains(fromPath)) {
                         String toPath = intent.getStringExtra("com.fenretro.KumpulanMp3Dangdut.extra.TO_PATH");
                         cacheMap.setStatus(fromPath, CacheItem.Status.DOWNLOADING);
                         addPending(fromPath);
@@ -667,7 +665,7 @@ public class AudioCacheService extends Service implements CacheController {
             if ("com.fenretro.KumpulanMp3Dangdut.FileDownloader.broadcast.DOWNLOADED".equals(action)) {
                 String fromPath = intent.getStringExtra("com.fenretro.KumpulanMp3Dangdut.extra.FROM_URI");
                 if (fromPath != null && fromPath.length() > 0) {
-                    if (isBufferItem || cacheMap.contains(fromPath)) {
+                    if (isCurrentCacheItem || cacheMap.contains(fromPath)) {
                         String toPath = intent.getStringExtra("com.fenretro.KumpulanMp3Dangdut.extra.TO_PATH");
                         boolean autoplay = intent.getBooleanExtra("com.fenretro.KumpulanMp3Dangdut.extra.AUTOPLAY", false);
                         cacheMap.setDownloaded(fromPath, true);
@@ -685,8 +683,8 @@ public class AudioCacheService extends Service implements CacheController {
 
                         // isPending must be read before removePending below. Otherwise a pending
                         // download for another cache would never release its foreground count.
-                        boolean doFinishForeground = isBufferItem;
-                        if (isBufferItem == false && isPending(fromPath))
+                        boolean doFinishForeground = isCurrentCacheItem;
+                        if (isCurrentCacheItem == false && isPending(fromPath))
                             doFinishForeground = true;
 
                         removePending(fromPath);
@@ -704,7 +702,7 @@ public class AudioCacheService extends Service implements CacheController {
                     // The download belongs to another cache file, so that file is updated through
                     // AudioCacheUpdater, whether or not the current map also holds the item. A
                     // null cache name is filtered out in startSetDownloadedNow.
-                    if (!isBufferItem) { // file downloaded for a cache other than the current one
+                    if (!isCurrentCacheItem) { // file downloaded for a cache other than the current one
                         String toPath = intent.getStringExtra("com.fenretro.KumpulanMp3Dangdut.extra.TO_PATH");
                         startSetDownloadedNow(file, fromPath, toPath, intent);
                     }
@@ -713,7 +711,7 @@ public class AudioCacheService extends Service implements CacheController {
             else if ("com.fenretro.KumpulanMp3Dangdut.FileDownloader.broadcast.PROGRESS".equals(action)) {
                 String fromPath = intent.getStringExtra("com.fenretro.KumpulanMp3Dangdut.extra.FROM_URI");
                 if (fromPath != null && fromPath.length() > 0) {
-                    if (isBufferItem || cacheMap.contains(fromPath)) {
+                    if (isCurrentCacheItem || cacheMap.contains(fromPath)) {
                         long progressBytes = intent.getLongExtra("com.fenretro.KumpulanMp3Dangdut.extra.PROGRESS_BYTES", 0);
                         long totalBytes = intent.getLongExtra("com.fenretro.KumpulanMp3Dangdut.extra.TOTAL_BYTES", 0);
                         String toPath = intent.getStringExtra("com.fenretro.KumpulanMp3Dangdut.extra.TO_PATH");
@@ -736,10 +734,10 @@ public class AudioCacheService extends Service implements CacheController {
             else if ("com.fenretro.KumpulanMp3Dangdut.FileDownloader.broadcast.CANCELLED".equals(action)) {
                 String fromPath = intent.getStringExtra("com.fenretro.KumpulanMp3Dangdut.extra.FROM_URI");
                 if (fromPath != null && fromPath.length() > 0) {
-                    if (isBufferItem || cacheMap.contains(fromPath)) {
+                    if (isCurrentCacheItem || cacheMap.contains(fromPath)) {
                         cacheMap.setStatus(fromPath, CacheItem.Status.CANCELLED);
                     }
-                    if (isBufferItem || isPending(fromPath)) {
+                    if (isCurrentCacheItem || isPending(fromPath)) {
                         removePending(fromPath);
                         finishForeground();
                     }
@@ -749,7 +747,7 @@ public class AudioCacheService extends Service implements CacheController {
             else if ("com.fenretro.KumpulanMp3Dangdut.FileDownloader.broadcast.ERROR".equals(action)) {
                 String fromPath = intent.getStringExtra("com.fenretro.KumpulanMp3Dangdut.extra.FROM_URI");
                 if (fromPath != null && fromPath.length() > 0) {
-                    if (isBufferItem || cacheMap.contains(fromPath)) {
+                    if (isCurrentCacheItem || cacheMap.contains(fromPath)) {
                         cacheMap.setStatus(fromPath, CacheItem.Status.ERROR);
 
                         String errorMessage = intent.getStringExtra("com.fenretro.KumpulanMp3Dangdut.extra.ERROR_MESSAGE");
@@ -763,7 +761,7 @@ public class AudioCacheService extends Service implements CacheController {
                         else
                             broadcastError();
                     }
-                    if (isBufferItem || isPending(fromPath)) {
+                    if (isCurrentCacheItem || isPending(fromPath)) {
                         removePending(fromPath);
                         finishForeground();
                     }
@@ -946,12 +944,12 @@ public class AudioCacheService extends Service implements CacheController {
      * so the updater can pass them back in its SAVED reply. The three puts after the copy override
      * any copied values.
      */
-    private void startSetDownloadedNow (String buffer, String fromPath, String toPath, Intent sourceIntent) {
-        if (buffer != null && !buffer.isEmpty() && fromPath != null && !fromPath.isEmpty() && toPath != null && !toPath.isEmpty()) {
+    private void startSetDownloadedNow (String cacheFile, String fromPath, String toPath, Intent sourceIntent) {
+        if (cacheFile != null && !cacheFile.isEmpty() && fromPath != null && !fromPath.isEmpty() && toPath != null && !toPath.isEmpty()) {
             Intent intent = new Intent("com.fenretro.KumpulanMp3Dangdut.AudioCacheUpdater.action.SET_DOWNLOADED", null, getApplicationContext(), AudioCacheUpdater.class);
             if (sourceIntent != null)
                 intent.putExtras(sourceIntent.getExtras());
-            intent.putExtra("com.fenretro.KumpulanMp3Dangdut.extra.AUDIO_CACHE_FILENAME", buffer);
+            intent.putExtra("com.fenretro.KumpulanMp3Dangdut.extra.AUDIO_CACHE_FILENAME", cacheFile);
             intent.putExtra("com.fenretro.KumpulanMp3Dangdut.extra.KEY", fromPath);
             intent.putExtra("com.fenretro.KumpulanMp3Dangdut.extra.PATH", toPath);
             // On Android O and later, a service started this way must call startForeground
@@ -1029,7 +1027,6 @@ public class AudioCacheService extends Service implements CacheController {
      */
     private void saveIfChanged () {
         if (hasUnsavedChanges()) {
-            long now = System.currentTimeMillis();
             startSaving(currentKey, cacheMap);
         }
     }
