@@ -124,22 +124,22 @@ public class AudioplayerPlaylistManager extends IntentService {
     }
 
     public static String getActionPrefix() { return PREFIX; }
-    static void setCurrentPlaylist(Playlist pl) { currentPlaylist = pl; }
+    static void setCurrentPlaylist(Playlist playlist) { currentPlaylist = playlist; }
 
     /**
      * save the given playlist to a file
      */
-    private void savePlaylist(Playlist pl, String filename) {
+    private void savePlaylist(Playlist playlist, String filename) {
         // A null or empty filename or a null playlist is reported as ERROR_SAVING. The error
         // broadcast may then carry no filename.
-        if (pl == null || filename == null || "".equals(filename)) {
+        if (playlist == null || filename == null || "".equals(filename)) {
             setStatus(PlaylistStatus.ERROR_SAVING);
             broadcastError(filename, null);
             return;
         }
 
         setStatus(PlaylistStatus.SAVING);
-        loader = new Playlist.PlaylistLoader(pl);
+        loader = new Playlist.PlaylistLoader(playlist);
         if (loader == null)  {
             return;
         }
@@ -175,10 +175,10 @@ public class AudioplayerPlaylistManager extends IntentService {
     private void saveStatus(String key, PlaylistStatus status) {
         SharedPreferences settings = getSharedPreferences(PREF_NAME, 0);
         if (settings != null) {
-            SharedPreferences.Editor edit = settings.edit();
-            if (edit != null) {
-                edit.putString(key, status.name());
-                edit.commit();
+            SharedPreferences.Editor editor = settings.edit();
+            if (editor != null) {
+                editor.putString(key, status.name());
+                editor.commit();
             }
         }
     }
@@ -264,21 +264,21 @@ public class AudioplayerPlaylistManager extends IntentService {
                     broadcastError(filename, null);
                 } else if (loaded != null) {
                     if (loaded != null) {
-                        Intent msg = new Intent();
-                        msg.setAction(ACTION_PLAYLIST_LOADED);
-                        msg.addCategory(Intent.CATEGORY_DEFAULT);
+                        Intent broadcast = new Intent();
+                        broadcast.setAction(ACTION_PLAYLIST_LOADED);
+                        broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                         currentPlaylist = loaded;
-                        msg.putExtra(EXTRA_FILENAME, filename);
-                        msg.putExtra(EXTRA_PLAYLIST_ID, loaded.id);
-                        broadcastManager.sendBroadcast(msg);
+                        broadcast.putExtra(EXTRA_FILENAME, filename);
+                        broadcast.putExtra(EXTRA_PLAYLIST_ID, loaded.id);
+                        broadcastManager.sendBroadcast(broadcast);
                     }
                 } else {
-                    Intent msg = new Intent();
-                    msg.setAction(ACTION_PLAYLIST_NOT_LOADED);
-                    msg.addCategory(Intent.CATEGORY_DEFAULT);
-                    msg.putExtra(EXTRA_STATUS, status.name());
-                    msg.putExtra(EXTRA_FILENAME, filename);
-                    broadcastManager.sendBroadcast(msg);
+                    Intent broadcast = new Intent();
+                    broadcast.setAction(ACTION_PLAYLIST_NOT_LOADED);
+                    broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+                    broadcast.putExtra(EXTRA_STATUS, status.name());
+                    broadcast.putExtra(EXTRA_FILENAME, filename);
+                    broadcastManager.sendBroadcast(broadcast);
                 }
             } else {
                 setStatus(PlaylistStatus.ERROR_LOADING);
@@ -288,9 +288,9 @@ public class AudioplayerPlaylistManager extends IntentService {
             setStatus(PlaylistStatus.EXPANDING);
             // Expanding works on the playlist from an earlier load or setCurrentPlaylist; without
             // one, ERROR_EXPANDING is reported.
-            Playlist pl = AudioplayerPlaylistManager.currentPlaylist;
-            if (pl != null) {
-                String id = pl.id;
+            Playlist playlist = AudioplayerPlaylistManager.currentPlaylist;
+            if (playlist != null) {
+                String id = playlist.id;
                 // Each resource id extra must be supplied; an absent one reads as 0, which is not
                 // a valid resource id.
                 int filesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
@@ -305,21 +305,21 @@ public class AudioplayerPlaylistManager extends IntentService {
                 Playlist expanded = null;
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                    broadcastError(null, pl.id);
+                    broadcastError(null, playlist.id);
                     return;
-                } else if (pl != null) {
+                } else if (playlist != null) {
                     Resources res = getResources();
                     if (res != null) {
-                        expander = new Playlist.PlaylistExpander(pl.id, pl.title);
+                        expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
                         if (expander != null) {
                             String[] files = res.getStringArray(filesResId);
                             String[] titles = res.getStringArray(titlesResId);
                             String[] descriptions = res.getStringArray(descriptionsResId);
                             String[] types = res.getStringArray(trackTypesResId);
-                            expander.description = pl.description;
-                            expander.image = pl.image;
-                            expander.author = pl.author;
-                            expander.link = pl.link;
+                            expander.description = playlist.description;
+                            expander.image = playlist.image;
+                            expander.author = playlist.author;
+                            expander.link = playlist.link;
                             expanded = expander.addTracks(files, titles, descriptions, types).build();
                         }
                     }
@@ -332,14 +332,14 @@ public class AudioplayerPlaylistManager extends IntentService {
                     setStatus(PlaylistStatus.EXPANDED);
                     AudioService.onPlaylistExpanded(expanded);
                     if (expanded != null) {
-                        Intent msg = new Intent();
-                        msg.setAction(ACTION_PLAYLIST_EXPANDED);
-                        msg.addCategory(Intent.CATEGORY_DEFAULT);
+                        Intent broadcast = new Intent();
+                        broadcast.setAction(ACTION_PLAYLIST_EXPANDED);
+                        broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                         // currentPlaylist is replaced before saving, so the expanded playlist is
                         // what gets written.
                         currentPlaylist = expanded;
-                        msg.putExtra(EXTRA_PLAYLIST_ID, expanded.id);
-                        broadcastManager.sendBroadcast(msg);
+                        broadcast.putExtra(EXTRA_PLAYLIST_ID, expanded.id);
+                        broadcastManager.sendBroadcast(broadcast);
                     }
                     if (save) {
                         savePlaylist(expanded, filename);

@@ -111,15 +111,15 @@ public class Audioplayer_1592188023_804e9f656b_PlaylistManager extends IntentSer
      * are enum names, so renaming a PlaylistStatus constant makes valueOf() throw for old values.
      */
     static PlaylistStatus readStatus(ContextWrapper ctx) {
-        PlaylistStatus rc = PlaylistStatus.UNKNOWN;
+        PlaylistStatus result = PlaylistStatus.UNKNOWN;
 
         SharedPreferences prefs = ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (prefs != null && prefs.contains(PREFS_STATUS)) {
             String status = prefs.getString(PREFS_STATUS, PlaylistStatus.UNKNOWN.name());
-            rc = PlaylistStatus.valueOf(status);
+            result = PlaylistStatus.valueOf(status);
         }
 
-        return rc;
+        return result;
     }
 
     private void setStatus(PlaylistStatus status) {
@@ -299,12 +299,12 @@ public class Audioplayer_1592188023_804e9f656b_PlaylistManager extends IntentSer
                 final String filename = intent.getStringExtra(EXTRA_FILENAME);
                 // createLoadIntent() always supplies 0, so the one-day default only reaches
                 // intents built elsewhere.
-                final long MAX_AGE_MILLISECS = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, DEFAULT_MAX_AGE_MILLISECS);
+                final long maxAgeMillis = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, DEFAULT_MAX_AGE_MILLISECS);
                 if (filename == null || "".equals(filename)) {
                     setStatus(PlaylistStatus.ERROR_LOADING);
                     broadcastError(filename, null);
                 } else {
-                    final Playlist playlist = loadPlaylist(filename, MAX_AGE_MILLISECS);
+                    final Playlist playlist = loadPlaylist(filename, maxAgeMillis);
                     // Cancellation is checked after the load returns. The expander from an earlier
                     // EXPAND in this instance also counts.
                     if (cancelled || (playlistLoader != null && playlistLoader.isCancelled()) || (playlistExpander != null && playlistExpander.isCancelled())) {

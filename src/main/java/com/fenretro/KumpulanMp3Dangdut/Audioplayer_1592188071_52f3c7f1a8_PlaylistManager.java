@@ -92,15 +92,15 @@ public class Audioplayer_1592188071_52f3c7f1a8_PlaylistManager extends IntentSer
 	 * Lets callers outside the service poll progress. The stored string must be a PlaylistStatus
 	 * constant name, or valueOf throws.
 	 */
-	static PlaylistStatus readStatus(ContextWrapper cw) {
-		PlaylistStatus s = PlaylistStatus.UNKNOWN;
+	static PlaylistStatus readStatus(ContextWrapper contextWrapper) {
+		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 		SharedPreferences prefs =
-				cw.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+				contextWrapper.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		if (prefs != null && prefs.contains(PREFS_STATUS_KEY)) {
-			s = PlaylistStatus.valueOf(
+			status = PlaylistStatus.valueOf(
 					prefs.getString(PREFS_STATUS_KEY, PlaylistStatus.UNKNOWN.name()));
 		}
-		return s;
+		return status;
 	}
 
 	public static String getActionPrefix() {
@@ -177,7 +177,7 @@ public class Audioplayer_1592188071_52f3c7f1a8_PlaylistManager extends IntentSer
 					return;
 				}
 
-				Playlist pl = loadPlaylist(filename, maxAgeMillis);
+				Playlist playlist = loadPlaylist(filename, maxAgeMillis);
 				boolean loaderCancelled = store != null && store.isCancelled();
 				boolean expanderCancelled = expander != null && expander.isCancelled();
 				// Cancellation wins over the load result, even if a playlist was read.
@@ -189,28 +189,28 @@ public class Audioplayer_1592188071_52f3c7f1a8_PlaylistManager extends IntentSer
 
 				// Carries the status loadPlaylist left: STALE, NOT_FOUND or ERROR_LOADING. It is
 				// still LOADING if the store reported failure.
-				if (pl == null) {
-					Intent i = new Intent();
-					i.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
-					i.addCategory(Intent.CATEGORY_DEFAULT);
-					i.putExtra(EXTRA_STATUS, status.name());
-					i.putExtra(EXTRA_FILENAME, filename);
+				if (playlist == null) {
+					Intent broadcast = new Intent();
+					broadcast.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
+					broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+					broadcast.putExtra(EXTRA_STATUS, status.name());
+					broadcast.putExtra(EXTRA_FILENAME, filename);
 
-					broadcastManager.sendBroadcast(i);
+					broadcastManager.sendBroadcast(broadcast);
 				} else {
-					if (pl != null) {
-						Intent i = new Intent();
-						i.setAction(BROADCAST_PLAYLIST_LOADED);
-						i.addCategory(Intent.CATEGORY_DEFAULT);
+					if (playlist != null) {
+						Intent broadcast = new Intent();
+						broadcast.setAction(BROADCAST_PLAYLIST_LOADED);
+						broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 
 						// Set before the broadcast so receivers calling getCurrentPlaylist see the
 						// new playlist.
-						currentPlaylist = pl;
+						currentPlaylist = playlist;
 
-						i.putExtra(EXTRA_FILENAME, filename);
-						i.putExtra(EXTRA_PLAYLIST_ID, pl.id);
+						broadcast.putExtra(EXTRA_FILENAME, filename);
+						broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 
-						broadcastManager.sendBroadcast(i);
+						broadcastManager.sendBroadcast(broadcast);
 					}
 				}
 			} else if (ACTION_EXPAND.equals(action)) {
@@ -219,16 +219,16 @@ public class Audioplayer_1592188071_52f3c7f1a8_PlaylistManager extends IntentSer
 				String playlistId = null;
 				String filename = null;
 				boolean saveAfterExpanding = false;
-				Resources r = null;
+				Resources resources = null;
 				// Expansion fills the playlist from the last load or setCurrentPlaylist. With
 				// none, it ends at once with ERROR_EXPANDING.
-				Playlist emptyPlaylist = currentPlaylist;
+				Playlist playlist = currentPlaylist;
 				int filesResId = 0;
 				int titlesResId = 0;
 				int descriptionsResId = 0;
 				int trackTypesResId = 0;
-				if (emptyPlaylist != null) {
-					playlistId = emptyPlaylist.id;
+				if (playlist != null) {
+					playlistId = playlist.id;
 
 					// All four array ids must be supplied. A missing extra yields 0, which
 					// getStringArray cannot resolve.
@@ -248,29 +248,29 @@ public class Audioplayer_1592188071_52f3c7f1a8_PlaylistManager extends IntentSer
 									&& intent.getBooleanExtra(
 											EXTRA_SAVE_AFTER_EXPANDING, false);
 
-					Playlist pl = null;
+					Playlist expanded = null;
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError(null, emptyPlaylist.id);
+						broadcastError(null, playlist.id);
 						return;
-					} else if (emptyPlaylist != null) {
-						r = getResources();
-						if (r != null) {
+					} else if (playlist != null) {
+						resources = getResources();
+						if (resources != null) {
 							expander = new Playlist.PlaylistExpander(
-									emptyPlaylist.id, emptyPlaylist.title);
+									playlist.id, playlist.title);
 							if (expander != null) {
-								String[] files = r.getStringArray(filesResId);
-								String[] titles = r.getStringArray(titlesResId);
+								String[] files = resources.getStringArray(filesResId);
+								String[] titles = resources.getStringArray(titlesResId);
 								String[] descriptions =
-										r.getStringArray(descriptionsResId);
-								String[] trackTypes = r.getStringArray(trackTypesResId);
+										resources.getStringArray(descriptionsResId);
+								String[] trackTypes = resources.getStringArray(trackTypesResId);
 
-								expander.description = emptyPlaylist.description;
-								expander.author = emptyPlaylist.author;
-								expander.image = emptyPlaylist.image;
-								expander.link = emptyPlaylist.link;
+								expander.description = playlist.description;
+								expander.author = playlist.author;
+								expander.image = playlist.image;
+								expander.link = playlist.link;
 
-								pl = expander
+								expanded = expander
 										.addTracks(files, titles, descriptions, trackTypes)
 										.build();
 							}
@@ -285,27 +285,27 @@ public class Audioplayer_1592188071_52f3c7f1a8_PlaylistManager extends IntentSer
 						return;
 					}
 
-					if (pl != null) {
+					if (expanded != null) {
 						setStatus(PlaylistStatus.EXPANDED);
 
-						AudioService.onPlaylistExpanded(pl);
+						AudioService.onPlaylistExpanded(expanded);
 
-						if (pl != null) {
-							Intent i = new Intent();
-							i.setAction(BROADCAST_PLAYLIST_EXPANDED);
-							i.addCategory(Intent.CATEGORY_DEFAULT);
+						if (expanded != null) {
+							Intent broadcast = new Intent();
+							broadcast.setAction(BROADCAST_PLAYLIST_EXPANDED);
+							broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 
-							currentPlaylist = pl;
+							currentPlaylist = expanded;
 
-							i.putExtra(EXTRA_PLAYLIST_ID, pl.id);
+							broadcast.putExtra(EXTRA_PLAYLIST_ID, expanded.id);
 
-							broadcastManager.sendBroadcast(i);
+							broadcastManager.sendBroadcast(broadcast);
 						}
 
 						// Saving runs inside this same intent, so the status moves on from
 						// EXPANDED to SAVING, then SAVED or ERROR_SAVING.
 						if (saveAfterExpanding) {
-							savePlaylist(pl, filename);
+							savePlaylist(expanded, filename);
 						}
 					} else {
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
@@ -320,10 +320,10 @@ public class Audioplayer_1592188071_52f3c7f1a8_PlaylistManager extends IntentSer
 			} else if (ACTION_SAVE.equals(action)) {
 				setStatus(PlaylistStatus.SAVING);
 
-				Playlist pl = currentPlaylist;
+				Playlist playlist = currentPlaylist;
 				String filename = intent.getStringExtra(EXTRA_FILENAME);
 
-				savePlaylist(pl, filename);
+				savePlaylist(playlist, filename);
 
 			} else if (ACTION_CANCEL.equals(action)) {
 				// handled by onStartCommand
@@ -336,7 +336,7 @@ public class Audioplayer_1592188071_52f3c7f1a8_PlaylistManager extends IntentSer
 	 * tells these apart, except a failed open, which leaves it LOADING.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeMillis) {
-		Playlist pl = null;
+		Playlist playlist = null;
 
 		store = new Playlist.PlaylistLoader();
 		if (store != null) {
@@ -347,7 +347,7 @@ public class Audioplayer_1592188071_52f3c7f1a8_PlaylistManager extends IntentSer
 				store.load(this, filename);
 
 				if (store.isCancelled() || store.isFailed()) {
-					return pl;
+					return playlist;
 				} else {
 					long age = now - store.timestamp;
 					if (maxAgeMillis > 0) {
@@ -355,15 +355,15 @@ public class Audioplayer_1592188071_52f3c7f1a8_PlaylistManager extends IntentSer
 						// one-day limit, an age of 90,000,000 ms is stale.
 						if (age < 0 || age > maxAgeMillis) {
 							setStatus(PlaylistStatus.STALE);
-							return pl;
+							return playlist;
 						}
 					}
 
-					pl = store.readPlaylist(this);
+					playlist = store.readPlaylist(this);
 
 					setStatus(PlaylistStatus.FRESH);
 
-					AudioService.onPlaylistLoaded(pl);
+					AudioService.onPlaylistLoaded(playlist);
 				}
 			} catch (FileNotFoundException fe) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -373,11 +373,11 @@ public class Audioplayer_1592188071_52f3c7f1a8_PlaylistManager extends IntentSer
 			}
 		}
 
-		return pl;
+		return playlist;
 	}
 
-	static void setCurrentPlaylist(Playlist pl) {
-		currentPlaylist = pl;
+	static void setCurrentPlaylist(Playlist playlist) {
+		currentPlaylist = playlist;
 	}
 
 	/**
@@ -402,8 +402,8 @@ public class Audioplayer_1592188071_52f3c7f1a8_PlaylistManager extends IntentSer
 		}
 	}
 
-	private void savePlaylist(Playlist pl, String filename) {
-		if (pl == null || filename == null || "".equals(filename)) {
+	private void savePlaylist(Playlist playlist, String filename) {
+		if (playlist == null || filename == null || "".equals(filename)) {
 			setStatus(PlaylistStatus.ERROR_SAVING);
 			broadcastError(filename, null);
 			return;
@@ -412,7 +412,7 @@ public class Audioplayer_1592188071_52f3c7f1a8_PlaylistManager extends IntentSer
 		// Set before the store is replaced so that onDestroy leaves the writer alone.
 		setStatus(PlaylistStatus.SAVING);
 
-		store = new Playlist.PlaylistLoader(pl);
+		store = new Playlist.PlaylistLoader(playlist);
 		if (store == null) {
 			return;
 		}
@@ -437,50 +437,50 @@ public class Audioplayer_1592188071_52f3c7f1a8_PlaylistManager extends IntentSer
 	 * Filename and id are added only when non-null. Status always comes from the field.
 	 */
 	private void broadcastError(String filename, String playlistId) {
-		Intent i = new Intent();
-		i.setAction(BROADCAST_ERROR);
-		i.addCategory(Intent.CATEGORY_DEFAULT);
+		Intent intent = new Intent();
+		intent.setAction(BROADCAST_ERROR);
+		intent.addCategory(Intent.CATEGORY_DEFAULT);
 
-		i.putExtra(EXTRA_STATUS, status.name());
+		intent.putExtra(EXTRA_STATUS, status.name());
 		if (filename != null) {
-			i.putExtra(EXTRA_FILENAME, filename);
+			intent.putExtra(EXTRA_FILENAME, filename);
 		}
 		if (playlistId != null) {
-			i.putExtra(EXTRA_PLAYLIST_ID, playlistId);
+			intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
 
-		broadcastManager.sendBroadcast(i);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	private void broadcastPlaylistSaved(String filename) {
-		Intent i = new Intent();
-		i.setAction(BROADCAST_PLAYLIST_SAVED);
-		i.addCategory(Intent.CATEGORY_DEFAULT);
+		Intent intent = new Intent();
+		intent.setAction(BROADCAST_PLAYLIST_SAVED);
+		intent.addCategory(Intent.CATEGORY_DEFAULT);
 
-		i.putExtra(EXTRA_FILENAME, filename);
+		intent.putExtra(EXTRA_FILENAME, filename);
 
-		broadcastManager.sendBroadcast(i);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	static Playlist getCurrentPlaylist() {
 		return currentPlaylist;
 	}
 
-	static boolean isExpanding(ContextWrapper cw) {
-		return readStatus(cw) == PlaylistStatus.EXPANDING;
+	static boolean isExpanding(ContextWrapper contextWrapper) {
+		return readStatus(contextWrapper) == PlaylistStatus.EXPANDING;
 	}
 
 	/**
 	 * EXPANDING counts as loading here and as saving in isSavingOrExpanding.
 	 */
-	static boolean isLoadingOrExpanding(ContextWrapper cw) {
-		PlaylistStatus status = readStatus(cw);
+	static boolean isLoadingOrExpanding(ContextWrapper contextWrapper) {
+		PlaylistStatus status = readStatus(contextWrapper);
 		return status == PlaylistStatus.LOADING
 				|| status == PlaylistStatus.EXPANDING;
 	}
 
-	static boolean isSavingOrExpanding(ContextWrapper cw) {
-		PlaylistStatus status = readStatus(cw);
+	static boolean isSavingOrExpanding(ContextWrapper contextWrapper) {
+		PlaylistStatus status = readStatus(contextWrapper);
 		return status == PlaylistStatus.SAVING
 				|| status == PlaylistStatus.EXPANDING;
 	}
@@ -489,12 +489,12 @@ public class Audioplayer_1592188071_52f3c7f1a8_PlaylistManager extends IntentSer
 	 * Requests a load with no age limit: the stored playlist is used however old it is.
 	 */
 	static Intent createLoadIntent(Context context, String filename) {
-		Intent i =
+		Intent intent =
 				new Intent(
 						ACTION_LOAD, null, context,
 						Audioplayer_1592188071_52f3c7f1a8_PlaylistManager.class);
-		i.putExtra(EXTRA_FILENAME, filename);
-		i.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
-		return i;
+		intent.putExtra(EXTRA_FILENAME, filename);
+		intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
+		return intent;
 	}
 }
