@@ -28,16 +28,16 @@ public class Audioplayer_1592188185_c93e44b01d_PlaylistManager extends IntentSer
 	 */
 	static Intent createLoadIntent(Context context, String filename)
 	{
-		Intent service = new Intent(ACTION_LOAD, null,
+		Intent intent = new Intent(ACTION_LOAD, null,
 		                            context, Audioplayer_1592188185_c93e44b01d_PlaylistManager.class);
 
 		// Name of the playlist file to load
-		service.putExtra(EXTRA_FILENAME, filename);
+		intent.putExtra(EXTRA_FILENAME, filename);
 
 		// Load it ignoring its age
-		service.putExtra(EXTRA_MAX_AGE_MILLISECS, 0l);
+		intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0l);
 
-		return service;
+		return intent;
 	}
 
 	public static final String ACTION_EXPAND = "com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188185_c93e44b01d.PlaylistManager.action.EXPAND";

@@ -148,7 +148,7 @@ public class Audioplayer_1592188199_5cb22cb86b_PlaylistManager extends IntentSer
 				}
 				// The id is captured now, because the error broadcasts below report it after
 				// sharedPlaylist may have changed.
-				final String debugInfo = playlist.id;
+				final String playlistId = playlist.id;
 				
 				final int filesId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
 				final int titlesId = intent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
@@ -184,7 +184,7 @@ public class Audioplayer_1592188199_5cb22cb86b_PlaylistManager extends IntentSer
 				// Expanding may have been cancelled in the meantime
 				if (expander != null && expander.isCancelled()) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-					broadcastError(null, debugInfo);
+					broadcastError(null, playlistId);
 					return;
 				}
 				
@@ -207,7 +207,7 @@ public class Audioplayer_1592188199_5cb22cb86b_PlaylistManager extends IntentSer
 					}
 				} else {
 					setStatus(PlaylistStatus.ERROR_EXPANDING);
-					broadcastError(null, debugInfo);
+					broadcastError(null, playlistId);
 				}
 			} else if ("com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188199_5cb22cb86b.PlaylistManager.action.SAVE".equals(action)) {
 				setStatus(PlaylistStatus.SAVING);
@@ -295,7 +295,7 @@ public class Audioplayer_1592188199_5cb22cb86b_PlaylistManager extends IntentSer
 		}
 	}
 
-	private void broadcastError(String filename, String debugInfo) {
+	private void broadcastError(String filename, String playlistId) {
 		Intent intent = new Intent();
 		intent.setAction("com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188199_5cb22cb86b.PlaylistManager.broadcast.ERROR");
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -303,9 +303,8 @@ public class Audioplayer_1592188199_5cb22cb86b_PlaylistManager extends IntentSer
 		if (filename != null) {
 			intent.putExtra(EXTRA_FILENAME, filename);
 		}
-		if (debugInfo != null) {
-			// The debug info travels under the playlist id extra.
-			intent.putExtra(EXTRA_PLAYLIST_ID, debugInfo);
+		if (playlistId != null) {
+			intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
 		localBroadcastManager.sendBroadcast(intent);
 	}

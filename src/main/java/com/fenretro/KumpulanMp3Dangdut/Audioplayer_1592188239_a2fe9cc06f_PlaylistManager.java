@@ -79,8 +79,8 @@ public class Audioplayer_1592188239_a2fe9cc06f_PlaylistManager extends IntentSer
 				broadcastSaved(filename);
 				return;
 			}
-			catch (IOException ioexception) {
-				ioexception.printStackTrace();
+			catch (IOException e) {
+				e.printStackTrace();
 			}
 		}
 		setStatus(PlaylistStatus.ERROR_SAVING);
@@ -119,20 +119,20 @@ public class Audioplayer_1592188239_a2fe9cc06f_PlaylistManager extends IntentSer
 		return "com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188239_a2fe9cc06f.PlaylistManager.";
 	}
 
-	static boolean isExpanding(ContextWrapper contextwrapper) {
-		return Audioplayer_1592188239_a2fe9cc06f_PlaylistManager.readStatus(contextwrapper) == PlaylistStatus.EXPANDING;
+	static boolean isExpanding(ContextWrapper contextWrapper) {
+		return Audioplayer_1592188239_a2fe9cc06f_PlaylistManager.readStatus(contextWrapper) == PlaylistStatus.EXPANDING;
 	}
 
 	/**
 	 * EXPANDING counts as loading too.
 	 */
-	static boolean isLoadingOrExpanding(ContextWrapper contextwrapper) {
-		PlaylistStatus currentStatus = Audioplayer_1592188239_a2fe9cc06f_PlaylistManager.readStatus(contextwrapper);
+	static boolean isLoadingOrExpanding(ContextWrapper contextWrapper) {
+		PlaylistStatus currentStatus = Audioplayer_1592188239_a2fe9cc06f_PlaylistManager.readStatus(contextWrapper);
 		return currentStatus == PlaylistStatus.LOADING || currentStatus == PlaylistStatus.EXPANDING;
 	}
 
-	static boolean isSavingOrExpanding(ContextWrapper contextwrapper) {
-		PlaylistStatus currentStatus = Audioplayer_1592188239_a2fe9cc06f_PlaylistManager.readStatus(contextwrapper);
+	static boolean isSavingOrExpanding(ContextWrapper contextWrapper) {
+		PlaylistStatus currentStatus = Audioplayer_1592188239_a2fe9cc06f_PlaylistManager.readStatus(contextWrapper);
 		if (currentStatus != PlaylistStatus.SAVING) {
 			if (!currentStatus.equals(PlaylistStatus.EXPANDING)) {
 				return false;
@@ -171,22 +171,22 @@ public class Audioplayer_1592188239_a2fe9cc06f_PlaylistManager extends IntentSer
 			AudioService.onPlaylistLoaded(playlist);
 			return playlist;
 		}
-		catch (FileNotFoundException filenotfoundexception) {
+		catch (FileNotFoundException e) {
 			setStatus(PlaylistStatus.NOT_FOUND);
 		}
-		catch (IOException ioexception) {
-			ioexception.printStackTrace();
+		catch (IOException e) {
+			e.printStackTrace();
 			setStatus(PlaylistStatus.ERROR_LOADING);
 		}
 		return playlist;
 	}
 
 	private void saveStatus(String key, PlaylistStatus value) {
-		SharedPreferences sharedpreferences = getSharedPreferences("com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188239_a2fe9cc06f.PlaylistManager", Context.MODE_PRIVATE);
-		if (sharedpreferences == null) {
+		SharedPreferences preferences = getSharedPreferences("com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188239_a2fe9cc06f.PlaylistManager", Context.MODE_PRIVATE);
+		if (preferences == null) {
 			return;
 		}
-		android.content.SharedPreferences.Editor editor = sharedpreferences.edit();
+		android.content.SharedPreferences.Editor editor = preferences.edit();
 		if (editor != null) {
 			editor.putString(key, value.name());
 			// commit() writes synchronously, so a readStatus call right after sees the new value.
@@ -203,13 +203,13 @@ public class Audioplayer_1592188239_a2fe9cc06f_PlaylistManager extends IntentSer
 		currentPlaylist = playlist;
 	}
 
-	static PlaylistStatus readStatus(ContextWrapper contextwrapper) {
-		SharedPreferences sharedpreferences;
+	static PlaylistStatus readStatus(ContextWrapper contextWrapper) {
+		SharedPreferences preferences;
 		PlaylistStatus defaultStatus = PlaylistStatus.UNKNOWN;
-		sharedpreferences = contextwrapper.getSharedPreferences(PREFS_FILE_NAME, Context.MODE_PRIVATE);
+		preferences = contextWrapper.getSharedPreferences(PREFS_FILE_NAME, Context.MODE_PRIVATE);
 		// valueOf throws if the stored name is no longer a PlaylistStatus constant, so renaming a
 		// constant breaks reads of an older stored value.
-		return (sharedpreferences == null || !sharedpreferences.contains("STATUS")) ? defaultStatus : PlaylistStatus.valueOf(sharedpreferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
+		return (preferences == null || !preferences.contains("STATUS")) ? defaultStatus : PlaylistStatus.valueOf(preferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
 	}
 
 	static Intent createLoadIntent(Context context, String filename) {

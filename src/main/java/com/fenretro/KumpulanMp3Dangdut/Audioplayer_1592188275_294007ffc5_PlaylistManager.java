@@ -70,16 +70,16 @@ public class Audioplayer_1592188275_294007ffc5_PlaylistManager extends IntentSer
 	 * is accepted.
 	 */
 	static Intent createLoadIntent(Context context, String filename) {
-		Intent addIntent = new Intent(
+		Intent intent = new Intent(
 				Audioplayer_1592188275_294007ffc5_PlaylistManager.ACTION_LOAD,
 				null, context, Audioplayer_1592188275_294007ffc5_PlaylistManager.class);
 
-		addIntent.putExtra(
+		intent.putExtra(
 				Audioplayer_1592188275_294007ffc5_PlaylistManager.EXTRA_FILENAME, filename);
-		addIntent.putExtra(
+		intent.putExtra(
 				Audioplayer_1592188275_294007ffc5_PlaylistManager.EXTRA_MAX_AGE_MILLISECS, 0l);
 
-		return addIntent;
+		return intent;
 	}
 
 	/**
@@ -125,8 +125,8 @@ public class Audioplayer_1592188275_294007ffc5_PlaylistManager extends IntentSer
 	 * valueOf throws if the stored string is not a PlaylistStatus constant name. Values are
 	 * written with name(), so renaming a constant breaks reading values already stored.
 	 */
-	static PlaylistStatus readStatus(android.content.ContextWrapper cw) {
-		SharedPreferences preferences = cw.getSharedPreferences(PREFS_NAME,
+	static PlaylistStatus readStatus(android.content.ContextWrapper contextWrapper) {
+		SharedPreferences preferences = contextWrapper.getSharedPreferences(PREFS_NAME,
 				Context.MODE_PRIVATE);
 		return preferences == null || !preferences.contains(STATUS) ?
 				PlaylistStatus.UNKNOWN : PlaylistStatus.valueOf(preferences.getString(
@@ -179,12 +179,12 @@ public class Audioplayer_1592188275_294007ffc5_PlaylistManager extends IntentSer
 		saveStatus(STATUS, status);
 	}
 
-	private void broadcastPlaylistSaved(String loaded) {
+	private void broadcastPlaylistSaved(String filename) {
 		Intent broadcast = new Intent();
 		broadcast.setAction(Audioplayer_1592188275_294007ffc5_PlaylistManager.BROADCAST_PLAYLIST_SAVED);
 		broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 		broadcast.putExtra(
-				Audioplayer_1592188275_294007ffc5_PlaylistManager.EXTRA_FILENAME, loaded);
+				Audioplayer_1592188275_294007ffc5_PlaylistManager.EXTRA_FILENAME, filename);
 		broadcastManager.sendBroadcast(broadcast);
 	}
 
@@ -205,37 +205,37 @@ public class Audioplayer_1592188275_294007ffc5_PlaylistManager extends IntentSer
 	/**
 	 * EXTRA_STATUS carries the current status, so callers must call setStatus before this.
 	 */
-	private void broadcastError(String filename, String oldId) {
-		Intent bcast = new Intent();
+	private void broadcastError(String filename, String playlistId) {
+		Intent broadcast = new Intent();
 
-		bcast.setAction(BROADCAST_ERROR);
-		bcast.addCategory(Intent.CATEGORY_DEFAULT);
+		broadcast.setAction(BROADCAST_ERROR);
+		broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 
-		bcast.putExtra(EXTRA_STATUS, status.name());
+		broadcast.putExtra(EXTRA_STATUS, status.name());
 		if (filename != null)
-			bcast.putExtra(EXTRA_FILENAME, filename);
-		if (oldId != null)
-			bcast.putExtra(EXTRA_PLAYLIST_ID, oldId);
+			broadcast.putExtra(EXTRA_FILENAME, filename);
+		if (playlistId != null)
+			broadcast.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 
-		broadcastManager.sendBroadcast(bcast);
+		broadcastManager.sendBroadcast(broadcast);
 	}
 
 	static Playlist getCurrentPlaylist() {
 		return currentPlaylist;
 	}
 
-	static boolean isExpanding(android.content.ContextWrapper cw) {
-		return readStatus(cw) == PlaylistStatus.EXPANDING;
+	static boolean isExpanding(android.content.ContextWrapper contextWrapper) {
+		return readStatus(contextWrapper) == PlaylistStatus.EXPANDING;
 	}
 
-	static boolean isLoadingOrExpanding(ContextWrapper cw) {
-		PlaylistStatus s = readStatus(cw);
-		return s == PlaylistStatus.LOADING || s == PlaylistStatus.EXPANDING;
+	static boolean isLoadingOrExpanding(ContextWrapper contextWrapper) {
+		PlaylistStatus status = readStatus(contextWrapper);
+		return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
 	}
 
-	static boolean isSavingOrExpanding(ContextWrapper cw) {
-		PlaylistStatus s = readStatus(cw);
-		return s == PlaylistStatus.SAVING || s == PlaylistStatus.EXPANDING;
+	static boolean isSavingOrExpanding(ContextWrapper contextWrapper) {
+		PlaylistStatus status = readStatus(contextWrapper);
+		return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
 	}
 
 	@Override
@@ -288,29 +288,29 @@ public class Audioplayer_1592188275_294007ffc5_PlaylistManager extends IntentSer
 				setStatus(PlaylistStatus.CANCELLED_LOADING);
 				broadcastError(filename, null);
 			} else if (playlist == null) {
-				Intent bcast = new Intent();
+				Intent broadcast = new Intent();
 
-				bcast.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
-				bcast.addCategory(Intent.CATEGORY_DEFAULT);
+				broadcast.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
+				broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 
-				bcast.putExtra(EXTRA_STATUS, status.name());
-				bcast.putExtra(EXTRA_FILENAME, filename);
+				broadcast.putExtra(EXTRA_STATUS, status.name());
+				broadcast.putExtra(EXTRA_FILENAME, filename);
 
-				broadcastManager.sendBroadcast(bcast);
+				broadcastManager.sendBroadcast(broadcast);
 			} else if (playlist != null) {
-				Intent bcast = new Intent();
+				Intent broadcast = new Intent();
 
-				bcast.setAction(BROADCAST_PLAYLIST_LOADED);
-				bcast.addCategory(Intent.CATEGORY_DEFAULT);
+				broadcast.setAction(BROADCAST_PLAYLIST_LOADED);
+				broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 
 				// Set before the broadcast so receivers calling getCurrentPlaylist see the new
 				// playlist.
 				currentPlaylist = playlist;
 
-				bcast.putExtra(EXTRA_FILENAME, filename);
-				bcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+				broadcast.putExtra(EXTRA_FILENAME, filename);
+				broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 
-				broadcastManager.sendBroadcast(bcast);
+				broadcastManager.sendBroadcast(broadcast);
 			}
 		} else if (ACTION_EXPAND.equals(action)) {
 			setStatus(PlaylistStatus.EXPANDING);
@@ -384,17 +384,17 @@ public class Audioplayer_1592188275_294007ffc5_PlaylistManager extends IntentSer
                 AudioService.onPlaylistExpanded(newPlaylist);
 
                 if (newPlaylist != null) {
-                    Intent bcast = new Intent();
+                    Intent broadcast = new Intent();
 
-                    bcast.setAction(BROADCAST_PLAYLIST_EXPANDED);
-                    bcast.addCategory(Intent.CATEGORY_DEFAULT);
+                    broadcast.setAction(BROADCAST_PLAYLIST_EXPANDED);
+                    broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 
                     currentPlaylist = newPlaylist;
 
-                    bcast.putExtra(EXTRA_PLAYLIST_ID,
+                    broadcast.putExtra(EXTRA_PLAYLIST_ID,
                             newPlaylist.id);
 
-                    broadcastManager.sendBroadcast(bcast);
+                    broadcastManager.sendBroadcast(broadcast);
                 }
 
                 // Saving happens after the EXPANDED broadcast, so the status then moves on to
