@@ -154,29 +154,29 @@ public class Audioplayer_1592188333_8dfb6c1916_PlaylistManager extends IntentSer
     }
 
     private void broadcastSaved(String filename) {
-        Intent i = new Intent();
-        i.setAction(PACKAGE_NAME + "." + "Audioplayer_1592188333_8dfb6c1916" + "." + "PlaylistManager" + "." +
+        Intent intent = new Intent();
+        intent.setAction(PACKAGE_NAME + "." + "Audioplayer_1592188333_8dfb6c1916" + "." + "PlaylistManager" + "." +
                 PLAYLIST_SAVED);
-        i.addCategory(Intent.CATEGORY_DEFAULT);
-        i.putExtra(EXTRA_FILENAME, filename);
-        broadcaster.sendBroadcast(i);
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
+        intent.putExtra(EXTRA_FILENAME, filename);
+        broadcaster.sendBroadcast(intent);
     }
 
     private void broadcastError(String filename, String playlistId) {
-        Intent i = new Intent();
-        i.setAction(PACKAGE_NAME + "." + "Audioplayer_1592188333_8dfb6c1916" + "." + "PlaylistManager" + "." +
+        Intent intent = new Intent();
+        intent.setAction(PACKAGE_NAME + "." + "Audioplayer_1592188333_8dfb6c1916" + "." + "PlaylistManager" + "." +
                 ERROR);
-        i.addCategory(Intent.CATEGORY_DEFAULT);
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         // This reports the status current at send time, so setStatus() must be called before
         // broadcastError().
-        i.putExtra(EXTRA_STATUS, status.name());
+        intent.putExtra(EXTRA_STATUS, status.name());
         if (filename != null) {
-            i.putExtra(EXTRA_FILENAME, filename);
+            intent.putExtra(EXTRA_FILENAME, filename);
         }
         if (playlistId != null) {
-            i.putExtra(PLAYLIST_ID, playlistId);
+            intent.putExtra(PLAYLIST_ID, playlistId);
         }
-        broadcaster.sendBroadcast(i);
+        broadcaster.sendBroadcast(intent);
     }
 
     private void savePlaylist(Playlist playlist, String filename) {
@@ -296,30 +296,30 @@ public class Audioplayer_1592188333_8dfb6c1916_PlaylistManager extends IntentSer
                 } else {
                     if (playlist != null) {
                         if (playlist != null) {
-                            Intent i = new Intent();
-                            i.setAction(PACKAGE_NAME + "." + "Audioplayer_1592188333_8dfb6c1916" + "." + "PlaylistManager"
+                            Intent broadcast = new Intent();
+                            broadcast.setAction(PACKAGE_NAME + "." + "Audioplayer_1592188333_8dfb6c1916" + "." + "PlaylistManager"
                                     + "." + PLAYLIST_LOADED);
-                            i.addCategory(Intent.CATEGORY_DEFAULT);
+                            broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                             // The shared playlist is replaced before the broadcast so receivers
                             // see the new instance.
                             sharedPlaylist = playlist;
-                            i.putExtra(EXTRA_FILENAME, filename);
-                            i.putExtra(PLAYLIST_ID, playlist.id);
-                            broadcaster.sendBroadcast(i);
+                            broadcast.putExtra(EXTRA_FILENAME, filename);
+                            broadcast.putExtra(PLAYLIST_ID, playlist.id);
+                            broadcaster.sendBroadcast(broadcast);
                         }
                     } else {
                         //
                         // Broadcast the error
                         //
-                        Intent i = new Intent();
-                        i.setAction(PACKAGE_NAME + "." + "Audioplayer_1592188333_8dfb6c1916" + "." + "PlaylistManager" + "."
+                        Intent broadcast = new Intent();
+                        broadcast.setAction(PACKAGE_NAME + "." + "Audioplayer_1592188333_8dfb6c1916" + "." + "PlaylistManager" + "."
                                 + PLAYLIST_NOT_LOADED);
-                        i.addCategory(Intent.CATEGORY_DEFAULT);
+                        broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                         // The status tells receivers why nothing was loaded, such as STALE,
                         // NOT_FOUND or ERROR_LOADING.
-                        i.putExtra(EXTRA_STATUS, status.name());
-                        i.putExtra(EXTRA_FILENAME, filename);
-                        broadcaster.sendBroadcast(i);
+                        broadcast.putExtra(EXTRA_STATUS, status.name());
+                        broadcast.putExtra(EXTRA_FILENAME, filename);
+                        broadcaster.sendBroadcast(broadcast);
                     }
                 }
             }
@@ -329,17 +329,17 @@ public class Audioplayer_1592188333_8dfb6c1916_PlaylistManager extends IntentSer
             //
             // Expand predefined playlist file into a shared instance
             //
-            Playlist playlist = null;
+            Playlist expanded = null;
             setStatus(PlaylistStatus.EXPANDING);
             // A local snapshot keeps a concurrent setCurrentPlaylist() from swapping the playlist
             // mid-expansion.
-            final Playlist actualPlaylist = sharedPlaylist;
-            if (actualPlaylist == null) {
+            final Playlist playlist = sharedPlaylist;
+            if (playlist == null) {
                 setStatus(PlaylistStatus.ERROR_EXPANDING);
                 broadcastError(null, null);
                 return;
             }
-            final String playlistId = actualPlaylist.id;
+            final String playlistId = playlist.id;
             // All four resource ids are required. An id left at 0 makes getStringArray() throw
             // Resources.NotFoundException.
             final int filesResId = workIntent.getIntExtra(EXTRA_FILES_RES_ID, 0);
@@ -355,14 +355,14 @@ public class Audioplayer_1592188333_8dfb6c1916_PlaylistManager extends IntentSer
 
             if (cancelled) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                broadcastError(null, actualPlaylist.id);
+                broadcastError(null, playlist.id);
                 return;
             } else {
-                if (actualPlaylist != null) {
+                if (playlist != null) {
                     final Resources resources = this.getResources();
                     if (resources != null) {
 
-                        expander = new Playlist.PlaylistExpander(actualPlaylist.id, actualPlaylist.title);
+                        expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
                         if (expander != null) {
                             final String[] filesArray = resources.getStringArray(filesResId);
                             final String[] titlesArray = resources.getStringArray(titlesResId);
@@ -373,11 +373,11 @@ public class Audioplayer_1592188333_8dfb6c1916_PlaylistManager extends IntentSer
 
                             // Metadata from the current playlist carries over into the
                             // expanded one.
-                            expander.description = actualPlaylist.description;
-                            expander.author = actualPlaylist.author;
-                            expander.image = actualPlaylist.image;
-                            expander.link = actualPlaylist.link;
-                            playlist =
+                            expander.description = playlist.description;
+                            expander.author = playlist.author;
+                            expander.image = playlist.image;
+                            expander.link = playlist.link;
+                            expanded =
                                     expander.addTracks(filesArray, titlesArray,
                                                 descriptionsArray, trackTypesArray).build();
                         }
@@ -392,23 +392,23 @@ public class Audioplayer_1592188333_8dfb6c1916_PlaylistManager extends IntentSer
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, playlistId);
             } else {
-                if (playlist != null) {
+                if (expanded != null) {
                     //
                     // Update the service's playlist
                     //
                     setStatus(PlaylistStatus.EXPANDED);
-                    AudioService.onPlaylistExpanded(playlist);
-                    if (playlist != null) {
-                        Intent i = new Intent();
-                        i.setAction(PACKAGE_NAME + "." + "Audioplayer_1592188333_8dfb6c1916" + "."
+                    AudioService.onPlaylistExpanded(expanded);
+                    if (expanded != null) {
+                        Intent broadcast = new Intent();
+                        broadcast.setAction(PACKAGE_NAME + "." + "Audioplayer_1592188333_8dfb6c1916" + "."
                                     + "PlaylistManager"
                                     + "." + PLAYLIST_EXPANDED);
-                        i.addCategory(Intent.CATEGORY_DEFAULT);
+                        broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                         // The shared playlist is replaced before the broadcast so receivers get
                         // the expanded instance.
-                        sharedPlaylist = playlist;
-                        i.putExtra(PLAYLIST_ID, playlist.id);
-                        broadcaster.sendBroadcast(i);
+                        sharedPlaylist = expanded;
+                        broadcast.putExtra(PLAYLIST_ID, expanded.id);
+                        broadcaster.sendBroadcast(broadcast);
                     }
                     // The save runs after the EXPANDED broadcast, so the status goes EXPANDED,
                     // then SAVING, then SAVED or ERROR_SAVING.
@@ -416,7 +416,7 @@ public class Audioplayer_1592188333_8dfb6c1916_PlaylistManager extends IntentSer
                         //
                         // Save the expanded playlist into a file
                         //
-                        savePlaylist(playlist, filename);
+                        savePlaylist(expanded, filename);
                     }
                 } else {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);

@@ -35,16 +35,16 @@ public class Audioplayer_1592188351_6e4851897a_PlaylistManager extends IntentSer
 		// UNKNOWN is returned when no status has been stored yet.
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 		// The status is kept in shared preferences
-		SharedPreferences mPrefs = context.getSharedPreferences(
+		SharedPreferences preferences = context.getSharedPreferences(
 				"com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188351_6e4851897a.PlaylistManager",
 				Context.MODE_PRIVATE);
-		if (mPrefs != null) {
-			if (mPrefs.contains("STATUS")) {
-				String s = mPrefs.getString("STATUS",
+		if (preferences != null) {
+			if (preferences.contains("STATUS")) {
+				String statusName = preferences.getString("STATUS",
 						PlaylistStatus.UNKNOWN.name());
 				// The stored value must be a PlaylistStatus name, as writeStatus writes it; any
 				// other string makes valueOf throw IllegalArgumentException.
-				status = PlaylistStatus.valueOf(s);
+				status = PlaylistStatus.valueOf(statusName);
 			}
 		}
 		return status;
@@ -60,8 +60,8 @@ public class Audioplayer_1592188351_6e4851897a_PlaylistManager extends IntentSer
 	/**
 	 * Setter for currently loaded playlist
 	 */
-	static void setCurrentPlaylist(Playlist p) {
-		currentPlaylist = p;
+	static void setCurrentPlaylist(Playlist playlist) {
+		currentPlaylist = playlist;
 	}
 
 	/**
@@ -140,8 +140,8 @@ public class Audioplayer_1592188351_6e4851897a_PlaylistManager extends IntentSer
 	 *         false
 	 */
 	static boolean isSavingOrExpanding(ContextWrapper context) {
-		PlaylistStatus p = readStatus(context);
-		return p == PlaylistStatus.SAVING || p == PlaylistStatus.EXPANDING;
+		PlaylistStatus status = readStatus(context);
+		return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
 	}
 
 	/**
@@ -150,8 +150,8 @@ public class Audioplayer_1592188351_6e4851897a_PlaylistManager extends IntentSer
 	 * @return true if something is loading or expanding, otherwise false
 	 */
 	static boolean isLoadingOrExpanding(ContextWrapper context) {
-		PlaylistStatus p = readStatus(context);
-		return p == PlaylistStatus.LOADING || p == PlaylistStatus.EXPANDING;
+		PlaylistStatus status = readStatus(context);
+		return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
 	}
 
 	@Override
@@ -176,7 +176,7 @@ public class Audioplayer_1592188351_6e4851897a_PlaylistManager extends IntentSer
 				// Without the age extra, maxAgeMs defaults to 24 * 60 * 60 * 1000 = 86,400,000 ms,
 				// which is one day.
 				if (playlistFileName != null && !"".equals(playlistFileName)) {
-					final Playlist p = loadPlaylist(playlistFileName, maxAgeMs);
+					final Playlist playlist = loadPlaylist(playlistFileName, maxAgeMs);
 					
 					// Cancellation is checked before the result, so a cancelled load is reported
 					// as an error even if a playlist was read. The expander field can still hold
@@ -188,9 +188,9 @@ public class Audioplayer_1592188351_6e4851897a_PlaylistManager extends IntentSer
 									.isCancelled())) {
 						setStatus(PlaylistStatus.CANCELLED_LOADING);
 						broadcastError(playlistFileName, null);
-					} else if (p != null) {
+					} else if (playlist != null) {
 						// Notify that the playlist was loaded
-						broadcastLoadCompleted(playlistFileName, p);
+						broadcastLoadCompleted(playlistFileName, playlist);
 					} else {
 						// Here the status is whatever loadPlaylist left: STALE, NOT_FOUND,
 						// ERROR_LOADING, or still LOADING if the loader failed without an
@@ -218,10 +218,10 @@ public class Audioplayer_1592188351_6e4851897a_PlaylistManager extends IntentSer
 
 				// A local copy keeps the playlist fixed for this expansion even if
 				// setCurrentPlaylist is called meanwhile.
-				final Playlist p = currentPlaylist;
+				final Playlist playlist = currentPlaylist;
 
-				if (p != null) {
-					final String playlistId = p.id;
+				if (playlist != null) {
+					final String playlistId = playlist.id;
 					// A missing id extra gives 0, which names no resource, so getStringArray would
 					// throw Resources.NotFoundException.
 					final int filesId = intent.getIntExtra(
@@ -247,22 +247,22 @@ public class Audioplayer_1592188351_6e4851897a_PlaylistManager extends IntentSer
 					// service instance is reported as cancelled.
 					if (mCancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError(null, p.id);
+						broadcastError(null, playlist.id);
 						return;
-					} else if (p != null) {
-						final Resources r = getResources();
-						if (r != null) {
-							mPlaylistExpander = new Playlist.PlaylistExpander(p.id,
-									p.title);
+					} else if (playlist != null) {
+						final Resources resources = getResources();
+						if (resources != null) {
+							mPlaylistExpander = new Playlist.PlaylistExpander(playlist.id,
+									playlist.title);
 							if (mPlaylistExpander != null) {
-								final String[] fileNames = r.getStringArray(filesId);
-								final String[] titles = r.getStringArray(titlesId);
-								final String[] descriptions = r.getStringArray(descriptionsId);
-								final String[] trackTypes = r.getStringArray(trackTypesId);
-								mPlaylistExpander.link = p.link;
-								mPlaylistExpander.author = p.author;
-								mPlaylistExpander.description = p.description;
-								mPlaylistExpander.image = p.image;
+								final String[] fileNames = resources.getStringArray(filesId);
+								final String[] titles = resources.getStringArray(titlesId);
+								final String[] descriptions = resources.getStringArray(descriptionsId);
+								final String[] trackTypes = resources.getStringArray(trackTypesId);
+								mPlaylistExpander.link = playlist.link;
+								mPlaylistExpander.author = playlist.author;
+								mPlaylistExpander.description = playlist.description;
+								mPlaylistExpander.image = playlist.image;
 								expanded = mPlaylistExpander.addTracks(fileNames, titles,
 										descriptions, trackTypes).build();
 							}
@@ -360,11 +360,11 @@ public class Audioplayer_1592188351_6e4851897a_PlaylistManager extends IntentSer
 	 * 
 	 * @param fileName
 	 *            the file name to load
-	 * @param lastModifiedThreshold
+	 * @param maxAgeMillis
 	 *            the maximum age in milliseconds, or 0 or less for no limit
 	 * @return the loaded playlist, or null if it was not loaded
 	 */
-	private Playlist loadPlaylist(String fileName, long lastModifiedThreshold) {
+	private Playlist loadPlaylist(String fileName, long maxAgeMillis) {
 		mPlaylistLoader = new Playlist.PlaylistLoader();
 		Playlist result = null;
 		
@@ -375,13 +375,13 @@ public class Audioplayer_1592188351_6e4851897a_PlaylistManager extends IntentSer
 				mPlaylistLoader.load(this, fileName);
 				// A cancelled or failed read sets no status here and returns null.
 				if (!mPlaylistLoader.isCancelled() && !mPlaylistLoader.isFailed()) {
-					// Example: start 1,000,000,000 and timestamp 999,000,000 give e = 1,000,000
+					// Example: start 1,000,000,000 and timestamp 999,000,000 give age = 1,000,000
 					// ms, which is within the one-day default, so the playlist is FRESH. A file
-					// modified after start gives a negative e and is STALE unless the threshold is
+					// modified after start gives a negative age and is STALE unless the threshold is
 					// 0 or less.
-					long e = (start - mPlaylistLoader.timestamp);
+					long age = (start - mPlaylistLoader.timestamp);
 										
-					if (lastModifiedThreshold <= 0 || (e >= 0 && e <= lastModifiedThreshold)) {
+					if (maxAgeMillis <= 0 || (age >= 0 && age <= maxAgeMillis)) {
 						
 						result = mPlaylistLoader.readPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
@@ -453,15 +453,15 @@ public class Audioplayer_1592188351_6e4851897a_PlaylistManager extends IntentSer
 	/**
 	 * Broadcasts that a playlist was saved
 	 * 
-	 * @param value
+	 * @param fileName
 	 *            the file name the playlist was saved as
 	 */
-	private void broadcastPlaylistSaved(String value) {
+	private void broadcastPlaylistSaved(String fileName) {
 		final Intent broadcastIntent = new Intent();
 		broadcastIntent.setAction(
 				"com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188351_6e4851897a.PlaylistManager.broadcast.PLAYLIST_SAVED");
 		broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-		broadcastIntent.putExtra("com.fenretro.KumpulanMp3Dangdut.PlaylistManager.extra.FILENAME", value);
+		broadcastIntent.putExtra("com.fenretro.KumpulanMp3Dangdut.PlaylistManager.extra.FILENAME", fileName);
 		mBroadcaster.sendBroadcast(broadcastIntent);
 	}
 
@@ -537,11 +537,11 @@ public class Audioplayer_1592188351_6e4851897a_PlaylistManager extends IntentSer
 	 * Write the status to application preferences
 	 */
 	private void writeStatus(String key, PlaylistStatus value) {
-		SharedPreferences mPrefs = getSharedPreferences(
+		SharedPreferences preferences = getSharedPreferences(
 				"com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188351_6e4851897a.PlaylistManager",
 				Context.MODE_PRIVATE);
-		if (mPrefs != null) {
-			SharedPreferences.Editor prefsEditor = mPrefs.edit();
+		if (preferences != null) {
+			SharedPreferences.Editor prefsEditor = preferences.edit();
 			if (prefsEditor != null) {
 				prefsEditor.putString(key, value.name());
 				// commit() writes synchronously, so the new status is stored before setStatus

@@ -147,27 +147,27 @@ public class Audioplayer_1592188393_e6aa8e8347_PlaylistManager extends IntentSer
           } else {
             if (playlist != null) {
               if (playlist != null) {
-                android.content.Intent msg =
+                android.content.Intent broadcast =
                     new android.content.Intent();
-                msg.setAction(PLAYLIST_LOADED_BROADCAST_ACTION);
-                msg.addCategory(android.content.Intent.CATEGORY_DEFAULT);
+                broadcast.setAction(PLAYLIST_LOADED_BROADCAST_ACTION);
+                broadcast.addCategory(android.content.Intent.CATEGORY_DEFAULT);
                 // Stored before the broadcast so receivers calling getCurrentPlaylist find the new
                 // playlist.
                 currentPlaylist = playlist;
-                msg.putExtra(FILENAME_EXTRA, filename);
-                msg.putExtra(PLAYLIST_ID_EXTRA, playlist.id);
-                broadcastManager.sendBroadcast(msg);
+                broadcast.putExtra(FILENAME_EXTRA, filename);
+                broadcast.putExtra(PLAYLIST_ID_EXTRA, playlist.id);
+                broadcastManager.sendBroadcast(broadcast);
               }
             } else {
-              android.content.Intent msg =
+              android.content.Intent broadcast =
                   new android.content.Intent();
-              msg.setAction(PLAYLIST_NOT_LOADED_BROADCAST_ACTION);
-              msg.addCategory(android.content.Intent.CATEGORY_DEFAULT);
+              broadcast.setAction(PLAYLIST_NOT_LOADED_BROADCAST_ACTION);
+              broadcast.addCategory(android.content.Intent.CATEGORY_DEFAULT);
               // Uses the field rather than the local variable, so the reason set by loadPlaylist
               // (STALE, NOT_FOUND, ERROR_LOADING) is reported.
-              msg.putExtra(STATUS_EXTRA, this.status.name());
-              msg.putExtra(FILENAME_EXTRA, filename);
-              broadcastManager.sendBroadcast(msg);
+              broadcast.putExtra(STATUS_EXTRA, this.status.name());
+              broadcast.putExtra(FILENAME_EXTRA, filename);
+              broadcastManager.sendBroadcast(broadcast);
             }
           }
         } else {
@@ -232,14 +232,14 @@ public class Audioplayer_1592188393_e6aa8e8347_PlaylistManager extends IntentSer
           setStatus(PlaylistStatus.EXPANDED);
           AudioService.onPlaylistExpanded(expandedPlaylist);
           if (expandedPlaylist != null) {
-            android.content.Intent msg =
+            android.content.Intent broadcast =
                 new android.content.Intent();
-            msg.setAction(PLAYLIST_EXPANDED_BROADCAST_ACTION);
-            msg.addCategory(android.content.Intent.CATEGORY_DEFAULT);
+            broadcast.setAction(PLAYLIST_EXPANDED_BROADCAST_ACTION);
+            broadcast.addCategory(android.content.Intent.CATEGORY_DEFAULT);
             // Replaced before the broadcast so a following SAVE writes the expanded playlist.
             currentPlaylist = expandedPlaylist;
-            msg.putExtra(PLAYLIST_ID_EXTRA, expandedPlaylist.id);
-            broadcastManager.sendBroadcast(msg);
+            broadcast.putExtra(PLAYLIST_ID_EXTRA, expandedPlaylist.id);
+            broadcastManager.sendBroadcast(broadcast);
           }
           // Runs after the EXPANDED broadcast. The status then moves on to SAVED or ERROR_SAVING.
           if (saveAfterExpanding) {
@@ -290,12 +290,12 @@ public class Audioplayer_1592188393_e6aa8e8347_PlaylistManager extends IntentSer
   }
 
   private void sendPlaylistSaved(String filename) {
-    android.content.Intent msg =
+    android.content.Intent intent =
         new android.content.Intent();
-    msg.setAction(PLAYLIST_SAVED_BROADCAST_ACTION);
-    msg.addCategory(android.content.Intent.CATEGORY_DEFAULT);
-    msg.putExtra(FILENAME_EXTRA, filename);
-    broadcastManager.sendBroadcast(msg);
+    intent.setAction(PLAYLIST_SAVED_BROADCAST_ACTION);
+    intent.addCategory(android.content.Intent.CATEGORY_DEFAULT);
+    intent.putExtra(FILENAME_EXTRA, filename);
+    broadcastManager.sendBroadcast(intent);
   }
 
   /**
@@ -303,17 +303,17 @@ public class Audioplayer_1592188393_e6aa8e8347_PlaylistManager extends IntentSer
    * and ID extras are added only when non-null.
    */
   private void broadcastError(String filename, String playlistID) {
-    android.content.Intent msg = new android.content.Intent();
-    msg.setAction(ERROR_BROADCAST_ACTION);
-    msg.addCategory(android.content.Intent.CATEGORY_DEFAULT);
-    msg.putExtra(STATUS_EXTRA, status.name());
+    android.content.Intent intent = new android.content.Intent();
+    intent.setAction(ERROR_BROADCAST_ACTION);
+    intent.addCategory(android.content.Intent.CATEGORY_DEFAULT);
+    intent.putExtra(STATUS_EXTRA, status.name());
     if (filename != null) {
-      msg.putExtra(FILENAME_EXTRA, filename);
+      intent.putExtra(FILENAME_EXTRA, filename);
     }
     if (playlistID != null) {
-      msg.putExtra(PLAYLIST_ID_EXTRA, playlistID);
+      intent.putExtra(PLAYLIST_ID_EXTRA, playlistID);
     }
-    broadcastManager.sendBroadcast(msg);
+    broadcastManager.sendBroadcast(intent);
   }
 
   /**

@@ -55,7 +55,7 @@ public class Audioplayer_1592188408_1915e110bf_PlaylistManager extends IntentSer
 
   private volatile boolean cancelled;
 
-  public static final String PLAYLISTS = "com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188408_1915e110bf.PlaylistManager";
+  public static final String PREFS_NAME = "com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188408_1915e110bf.PlaylistManager";
 
   public static final String PREF_STATUS = "STATUS";
 
@@ -80,10 +80,10 @@ public class Audioplayer_1592188408_1915e110bf_PlaylistManager extends IntentSer
    * A max age of 0 turns off the age check, so the file loads whatever its timestamp.
    */
   static Intent createLoadIntent(Context context, String filename) {
-    Intent result = new Intent(ACTION_LOAD, null, context, Audioplayer_1592188408_1915e110bf_PlaylistManager.class);
-    result.putExtra(EXTRA_FILENAME, filename);
-    result.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
-    return result;
+    Intent intent = new Intent(ACTION_LOAD, null, context, Audioplayer_1592188408_1915e110bf_PlaylistManager.class);
+    intent.putExtra(EXTRA_FILENAME, filename);
+    intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
+    return intent;
   }
 
   /**
@@ -102,7 +102,7 @@ public class Audioplayer_1592188408_1915e110bf_PlaylistManager extends IntentSer
   static PlaylistStatus readStatus(ContextWrapper context) {
     PlaylistStatus result = PlaylistStatus.UNKNOWN;
 
-    SharedPreferences sharedPreferences = context.getSharedPreferences(PLAYLISTS, Context.MODE_PRIVATE);
+    SharedPreferences sharedPreferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     if (sharedPreferences != null && sharedPreferences.contains(PREF_STATUS)) {
       String statusName = sharedPreferences.getString(PREF_STATUS, PlaylistStatus.UNKNOWN.name());
       result = PlaylistStatus.valueOf(statusName);
@@ -110,12 +110,12 @@ public class Audioplayer_1592188408_1915e110bf_PlaylistManager extends IntentSer
     return result;
   }
 
-  private void putStatusPref(String tag, PlaylistStatus status) {
-    SharedPreferences sharedPreferences = getSharedPreferences(PLAYLISTS, Context.MODE_PRIVATE);
+  private void putStatusPref(String key, PlaylistStatus status) {
+    SharedPreferences sharedPreferences = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     if (sharedPreferences != null) {
       SharedPreferences.Editor editor = sharedPreferences.edit();
       if (editor != null) {
-        editor.putString(tag, status.name());
+        editor.putString(key, status.name());
         // commit writes synchronously, so readStatus sees the new value as soon as setStatus
         // returns. It blocks only this worker thread.
         editor.commit();
@@ -190,7 +190,7 @@ public class Audioplayer_1592188408_1915e110bf_PlaylistManager extends IntentSer
         }
       } else if (ACTION_EXPAND.equals(action)) {
         setStatus(PlaylistStatus.EXPANDING);
-        Playlist playlist = null;
+        Playlist expanded = null;
         String playlistId = null;
         // Expanding needs a playlist already set by a load or by setCurrentPlaylist.
         if (currentPlaylist != null) {
@@ -223,7 +223,7 @@ public class Audioplayer_1592188408_1915e110bf_PlaylistManager extends IntentSer
                 expander.author = currentPlaylist.author;
                 expander.link = currentPlaylist.link;
                 expander.image = currentPlaylist.image;
-                playlist = expander.addTracks(files, titles, descriptions, trackTypes).build();
+                expanded = expander.addTracks(files, titles, descriptions, trackTypes).build();
               }
             }
           }
@@ -231,13 +231,13 @@ public class Audioplayer_1592188408_1915e110bf_PlaylistManager extends IntentSer
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             sendErrorBroadcast(null, playlistId);
           } else {
-            if (playlist != null) {
+            if (expanded != null) {
               setStatus(PlaylistStatus.EXPANDED);
               // AudioService gets the expanded playlist; the broadcast on the next line makes it current.
-              AudioService.onPlaylistExpanded(playlist);
-              sendPlaylistExpandedBroadcast(playlist);
+              AudioService.onPlaylistExpanded(expanded);
+              sendPlaylistExpandedBroadcast(expanded);
               if (saveAfterExpanding) {
-                savePlaylist(playlist, filename);
+                savePlaylist(expanded, filename);
               }
             } else {
               setStatus(PlaylistStatus.ERROR_EXPANDING);

@@ -46,7 +46,7 @@ public class Audioplayer_1592188428_8bda5b42d5_PlaylistManager extends IntentSer
      * Static so the current playlist outlives each service instance. It is replaced only by a
      * successful load or expand, or by setCurrentPlaylist.
      */
-    private static Playlist p;
+    private static Playlist currentPlaylist;
     private LocalBroadcastManager broadcastManager;
 
     /**
@@ -108,7 +108,7 @@ public class Audioplayer_1592188428_8bda5b42d5_PlaylistManager extends IntentSer
                 }
 
                 // Attempt to load the playlist, do not expand.
-                Playlist p2 = loadPlaylist(filename, maxAgeMillis);
+                Playlist playlist = loadPlaylist(filename, maxAgeMillis);
 
                 // Cancellation is checked only after loadPlaylist returns. A cancelled run reports
                 // CANCELLED_LOADING even if a playlist was read.
@@ -116,34 +116,34 @@ public class Audioplayer_1592188428_8bda5b42d5_PlaylistManager extends IntentSer
                     // If the process was cancelled, set the status and broadcast an error.
                     setStatus(PlaylistStatus.CANCELLED_LOADING);
                     broadcastError(filename, null);
-                } else if (p2 == null) {
-                    // If p2 is null, we can not send the playlist, so send an error message.
-                    Intent i2 = new Intent();
-                    i2.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
-                    i2.addCategory(Intent.CATEGORY_DEFAULT);
-                    i2.putExtra(EXTRA_STATUS, status.name());
-                    i2.putExtra(EXTRA_FILENAME, filename);
-                    broadcastManager.sendBroadcast(i2);
-                } else if (p2 != null) {
+                } else if (playlist == null) {
+                    // If playlist is null, we can not send the playlist, so send an error message.
+                    Intent broadcast = new Intent();
+                    broadcast.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
+                    broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+                    broadcast.putExtra(EXTRA_STATUS, status.name());
+                    broadcast.putExtra(EXTRA_FILENAME, filename);
+                    broadcastManager.sendBroadcast(broadcast);
+                } else if (playlist != null) {
                     // Send a broadcast with an Intent indicating the playlist has loaded
-                    Intent i2 = new Intent();
-                    i2.setAction(BROADCAST_PLAYLIST_LOADED);
-                    i2.addCategory(Intent.CATEGORY_DEFAULT);
+                    Intent broadcast = new Intent();
+                    broadcast.setAction(BROADCAST_PLAYLIST_LOADED);
+                    broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                     // Assign the current playlist
-                    p = p2;
-                    i2.putExtra(EXTRA_FILENAME, filename);
-                    i2.putExtra(EXTRA_PLAYLIST_ID, p2.id);
-                    broadcastManager.sendBroadcast(i2);
+                    currentPlaylist = playlist;
+                    broadcast.putExtra(EXTRA_FILENAME, filename);
+                    broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+                    broadcastManager.sendBroadcast(broadcast);
                 }
             } else if (ACTION_EXPAND.equals(action)) {
                 // Update the status and save it.
                 setStatus(PlaylistStatus.EXPANDING);
 
                 // Work on a local copy of the current playlist.
-                Playlist p2 = p;
+                Playlist playlist = currentPlaylist;
 
                 // If there is no loaded playlist, then we have nothing to do, so quit.
-                if (p2 == null) {
+                if (playlist == null) {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
                     broadcastError(null, null);
                     return;
@@ -157,64 +157,64 @@ public class Audioplayer_1592188428_8bda5b42d5_PlaylistManager extends IntentSer
                 String filename = intent.getStringExtra(EXTRA_FILENAME);
                 // An empty filename disables saving. A null filename still reads the flag, and
                 // savePlaylist then reports ERROR_SAVING.
-                boolean saveAfterLoading = !"".equals(filename) ? intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false) : false;
+                boolean saveAfterExpanding = !"".equals(filename) ? intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false) : false;
 
-                Playlist p3;
+                Playlist expanded;
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                    broadcastError(null, p2.id);
-                    p3 = null;
+                    broadcastError(null, playlist.id);
+                    expanded = null;
                     return;
                 } else {
-                    Resources r = getResources();
+                    Resources resources = getResources();
                     // Expand the loaded playlist
-                    if (p2 != null && r != null && (expander = new Playlist.PlaylistExpander(p2.id, p2.title)) != null) {
-                        String[] files = r.getStringArray(resourceFilesId);
-                        String[] titles = r.getStringArray(resourceTitlesId);
-                        String[] descriptions = r.getStringArray(resourceDescriptionsId);
-                        String[] trackTypes = r.getStringArray(resourceTrackTypesId);
-                        expander.description = p2.description;
-                        expander.link = p2.link;
-                        expander.author = p2.author;
-                        expander.image = p2.image;
-                        p3 = expander.addTracks(files, titles, descriptions, trackTypes).build();
+                    if (playlist != null && resources != null && (expander = new Playlist.PlaylistExpander(playlist.id, playlist.title)) != null) {
+                        String[] files = resources.getStringArray(resourceFilesId);
+                        String[] titles = resources.getStringArray(resourceTitlesId);
+                        String[] descriptions = resources.getStringArray(resourceDescriptionsId);
+                        String[] trackTypes = resources.getStringArray(resourceTrackTypesId);
+                        expander.description = playlist.description;
+                        expander.link = playlist.link;
+                        expander.author = playlist.author;
+                        expander.image = playlist.image;
+                        expanded = expander.addTracks(files, titles, descriptions, trackTypes).build();
                     } else {
-                        p3 = null;
+                        expanded = null;
                     }
                 }
 
                 // A cancelled expansion is never published, even if build() returned a playlist.
                 if (expander != null && expander.isCancelled()) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                    broadcastError(null, p2.id);
-                } else if (p3 != null) {
+                    broadcastError(null, playlist.id);
+                } else if (expanded != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    AudioService.onPlaylistExpanded(p3);
+                    AudioService.onPlaylistExpanded(expanded);
 
                     // Send a broadcast with an Intent indicating the playlist has expanded
-                    Intent i2 = new Intent();
-                    i2.setAction(BROADCAST_PLAYLIST_EXPANDED);
-                    i2.addCategory(Intent.CATEGORY_DEFAULT);
+                    Intent broadcast = new Intent();
+                    broadcast.setAction(BROADCAST_PLAYLIST_EXPANDED);
+                    broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                     // Assign the current playlist
-                    p = p3;
-                    i2.putExtra(EXTRA_PLAYLIST_ID, p3.id);
-                    broadcastManager.sendBroadcast(i2);
+                    currentPlaylist = expanded;
+                    broadcast.putExtra(EXTRA_PLAYLIST_ID, expanded.id);
+                    broadcastManager.sendBroadcast(broadcast);
 
                     // If the EXTRA_SAVE_AFTER_EXPANDING flag is set, save the file.
-                    if (saveAfterLoading) {
+                    if (saveAfterExpanding) {
                         // Runs within the same intent after the EXPANDED broadcast. The status
                         // then moves on to SAVING and SAVED or ERROR_SAVING.
-                        savePlaylist(p3, filename);
+                        savePlaylist(expanded, filename);
                     }
                 } else {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
-                    broadcastError(null, p2.id);
+                    broadcastError(null, playlist.id);
                 }
             } else if (ACTION_SAVE.equals(action)) {
                 // Update the status and save it.
                 setStatus(PlaylistStatus.SAVING);
                 // Save the playlist and get parameters from the Intent
-                savePlaylist(p, intent.getStringExtra(EXTRA_FILENAME));
+                savePlaylist(currentPlaylist, intent.getStringExtra(EXTRA_FILENAME));
             } else if (ACTION_CANCEL.equals(action)) {
                 // Cancellation is handled in onStartCommand()
             }
@@ -244,33 +244,33 @@ public class Audioplayer_1592188428_8bda5b42d5_PlaylistManager extends IntentSer
     }
 
     private Playlist loadPlaylist(String filename, long maxAgeMillis) {
-        Playlist p = null;
+        Playlist playlist = null;
         // Attempt to load the playlist from the file
         loader = new Playlist.PlaylistLoader();
         if (loader != null) {
             try {
                 // Taken before loading, so the time spent loading does not count toward the file's
                 // age.
-                long t = System.currentTimeMillis();
+                long startMillis = System.currentTimeMillis();
                 loader.load(this, filename);
                 // If loading was cancelled or failed, there is no playlist to return.
                 if (loader.isCancelled() || loader.isFailed()) {
                     // Returns without changing the status, so it stays LOADING.
-                    return p;
+                    return playlist;
                 }
                 // Check the maximum age on the cached file
-                long ageMillis = t - loader.timestamp;
+                long ageMillis = startMillis - loader.timestamp;
                 // If the maximum age is exceeded, set the status to STALE and exit
                 if ((Long.signum(maxAgeMillis) > 0) && (ageMillis < 0 || ageMillis > maxAgeMillis)) {
                     setStatus(PlaylistStatus.STALE);
-                    return p;
+                    return playlist;
                 }
                 // The file exists and is not stale, so the playlist will be returned.
-                p = loader.readPlaylist(this);
+                playlist = loader.readPlaylist(this);
                 // If successful, set the status to FRESH
                 setStatus(PlaylistStatus.FRESH);
                 // Set the playlist being used with the AudioService
-                AudioService.onPlaylistLoaded(p);
+                AudioService.onPlaylistLoaded(playlist);
             } catch (FileNotFoundException e) {
                 // Must stay ahead of the IOException catch, since FileNotFoundException is a
                 // subclass of it.
@@ -280,7 +280,7 @@ public class Audioplayer_1592188428_8bda5b42d5_PlaylistManager extends IntentSer
                 setStatus(PlaylistStatus.ERROR_LOADING);
             }
         }
-        return p;
+        return playlist;
     }
 
     /**
@@ -296,25 +296,25 @@ public class Audioplayer_1592188428_8bda5b42d5_PlaylistManager extends IntentSer
 
     private void saveStatus(final String key, final PlaylistStatus status) {
         // Open and edit the shared preferences
-        SharedPreferences s = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-        if (s != null) {
-            SharedPreferences.Editor e = s.edit();
-            if (e != null) {
+        SharedPreferences preferences = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        if (preferences != null) {
+            SharedPreferences.Editor editor = preferences.edit();
+            if (editor != null) {
                 // Save the status
-                e.putString(key, status.name());
+                editor.putString(key, status.name());
                 // Commit the change
-                e.commit();
+                editor.commit();
             }
         }
     }
 
     private void broadcastSaved(String filename) {
         // Broadcast the message saying the playlist has been saved
-        Intent i2 = new Intent();
-        i2.setAction(BROADCAST_PLAYLIST_SAVED);
-        i2.addCategory(Intent.CATEGORY_DEFAULT);
-        i2.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.sendBroadcast(i2);
+        Intent intent = new Intent();
+        intent.setAction(BROADCAST_PLAYLIST_SAVED);
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
+        intent.putExtra(EXTRA_FILENAME, filename);
+        broadcastManager.sendBroadcast(intent);
     }
 
     /**
@@ -322,26 +322,26 @@ public class Audioplayer_1592188428_8bda5b42d5_PlaylistManager extends IntentSer
      * this.
      */
     private void broadcastError(String filename, String playlistId) {
-        Intent i = new Intent();
-        i.setAction(BROADCAST_ERROR);
-        i.addCategory(Intent.CATEGORY_DEFAULT);
+        Intent intent = new Intent();
+        intent.setAction(BROADCAST_ERROR);
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         // Add the status of the playlist to the Intent
-        i.putExtra(EXTRA_STATUS, status.name());
+        intent.putExtra(EXTRA_STATUS, status.name());
         if (filename != null) {
             // Add the filename to the Intent
-            i.putExtra(EXTRA_FILENAME, filename);
+            intent.putExtra(EXTRA_FILENAME, filename);
         }
         if (playlistId != null) {
             // Add the playlist id to the Intent
-            i.putExtra(EXTRA_PLAYLIST_ID, playlistId);
+            intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
         // Send the broadcast
-        broadcastManager.sendBroadcast(i);
+        broadcastManager.sendBroadcast(intent);
     }
 
-    private void savePlaylist(final Playlist p, final String filename) {
+    private void savePlaylist(final Playlist playlist, final String filename) {
         // Short-circuit if the conditions are already known to fail
-        if (p == null || filename == null || "".equals(filename)) {
+        if (playlist == null || filename == null || "".equals(filename)) {
             setStatus(PlaylistStatus.ERROR_SAVING);
             broadcastError(filename, null);
             return;
@@ -349,7 +349,7 @@ public class Audioplayer_1592188428_8bda5b42d5_PlaylistManager extends IntentSer
         setStatus(PlaylistStatus.SAVING);
         // Replaces the loader field with a saver. This is why onDestroy skips cancelling it while
         // SAVING.
-        loader = new Playlist.PlaylistLoader(p);
+        loader = new Playlist.PlaylistLoader(playlist);
         if (loader != null) {
             try {
                 loader.save(this, filename);
@@ -370,13 +370,13 @@ public class Audioplayer_1592188428_8bda5b42d5_PlaylistManager extends IntentSer
     static PlaylistStatus readStatus(final ContextWrapper contextWrapper) {
         PlaylistStatus result = PlaylistStatus.UNKNOWN;
         // Get an instance of the shared preferences
-        SharedPreferences s = contextWrapper.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        SharedPreferences preferences = contextWrapper.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         // If the shared preferences is not null
-        if (s != null) {
+        if (preferences != null) {
             // If the preferences contains the status
-            if (s.contains(KEY_STATUS)) {
+            if (preferences.contains(KEY_STATUS)) {
                 // Get the status from the shared preferences
-                result = PlaylistStatus.valueOf(s.getString(KEY_STATUS, PlaylistStatus.UNKNOWN.name()));
+                result = PlaylistStatus.valueOf(preferences.getString(KEY_STATUS, PlaylistStatus.UNKNOWN.name()));
             }
         }
         return result;
@@ -385,9 +385,9 @@ public class Audioplayer_1592188428_8bda5b42d5_PlaylistManager extends IntentSer
     /**
      * A maximum age of 0 disables the staleness check, so a cached copy of any age is accepted.
      */
-    static Intent createLoadIntent(Context c, String filename) {
+    static Intent createLoadIntent(Context context, String filename) {
         // Create an intent
-        Intent intent = new Intent(ACTION_LOAD, null, c, Audioplayer_1592188428_8bda5b42d5_PlaylistManager.class);
+        Intent intent = new Intent(ACTION_LOAD, null, context, Audioplayer_1592188428_8bda5b42d5_PlaylistManager.class);
         // Add the filename
         intent.putExtra(EXTRA_FILENAME, filename);
         // Put the maximum age
@@ -400,24 +400,24 @@ public class Audioplayer_1592188428_8bda5b42d5_PlaylistManager extends IntentSer
     }
 
     static boolean isLoadingOrExpanding(final ContextWrapper contextWrapper) {
-        PlaylistStatus s = readStatus(contextWrapper);
-        return s == PlaylistStatus.LOADING || s == PlaylistStatus.EXPANDING;
+        PlaylistStatus status = readStatus(contextWrapper);
+        return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
     }
 
     static boolean isSavingOrExpanding(final ContextWrapper contextWrapper) {
-        PlaylistStatus s = readStatus(contextWrapper);
-        return s == PlaylistStatus.SAVING || s == PlaylistStatus.EXPANDING;
+        PlaylistStatus status = readStatus(contextWrapper);
+        return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
     }
 
     /**
      * Sets the shared static playlist directly, without a status change or broadcast.
      */
-    static void setCurrentPlaylist(Playlist p) {
-        Audioplayer_1592188428_8bda5b42d5_PlaylistManager.p = p;
+    static void setCurrentPlaylist(Playlist playlist) {
+        Audioplayer_1592188428_8bda5b42d5_PlaylistManager.currentPlaylist = playlist;
     }
 
     static Playlist getCurrentPlaylist() {
-        return p;
+        return currentPlaylist;
     }
 
     public static String getActionPrefix() {
