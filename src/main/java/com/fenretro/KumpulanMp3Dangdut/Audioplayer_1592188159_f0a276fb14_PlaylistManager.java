@@ -6,7 +6,6 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
-import android.net.Uri;
 import android.support.v4.content.LocalBroadcastManager;
 
 import java.io.FileNotFoundException;
@@ -43,9 +42,9 @@ public class Audioplayer_1592188159_f0a276fb14_PlaylistManager extends IntentSer
      * extra gets 86400000 ms (24 h) instead.
      */
     static Intent createLoadIntent(Context context, String fileName) {
-        Intent intent = new Intent("com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188159_f0a276fb14.PlaylistManager.action.LOAD", (Uri)null, context, Audioplayer_1592188159_f0a276fb14_PlaylistManager.class);
+        Intent intent = new Intent("com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188159_f0a276fb14.PlaylistManager.action.LOAD", null, context, Audioplayer_1592188159_f0a276fb14_PlaylistManager.class);
         intent.putExtra("com.fenretro.KumpulanMp3Dangdut.PlaylistManager.extra.FILENAME", fileName);
-        intent.putExtra("com.fenretro.KumpulanMp3Dangdut.PlaylistManager.extra.MAX_AGE_MILLISECS", (long) 0);
+        intent.putExtra("com.fenretro.KumpulanMp3Dangdut.PlaylistManager.extra.MAX_AGE_MILLISECS", 0L);
         return intent;
     }
 
@@ -151,7 +150,7 @@ public class Audioplayer_1592188159_f0a276fb14_PlaylistManager extends IntentSer
     private void savePlaylist(Playlist playlist, String fileName) {
         if(playlist == null || fileName == null || "".equals(fileName)) {
             this.setStatus(PlaylistStatus.ERROR_SAVING);
-            this.broadcastError(fileName, (String)null);
+            this.broadcastError(fileName, null);
             return;
         }
 
@@ -168,7 +167,7 @@ public class Audioplayer_1592188159_f0a276fb14_PlaylistManager extends IntentSer
         } catch (IOException e) {
             e.printStackTrace();
             this.setStatus(PlaylistStatus.ERROR_SAVING);
-            this.broadcastError(fileName, (String)null);
+            this.broadcastError(fileName, null);
         }
 
     }
@@ -252,7 +251,7 @@ public class Audioplayer_1592188159_f0a276fb14_PlaylistManager extends IntentSer
                     boolean wasCancelled = this.cancelled || this.loader != null && this.loader.isCancelled() || this.expander != null && this.expander.isCancelled();
                     if(wasCancelled) {
                         this.setStatus(PlaylistStatus.CANCELLED_LOADING);
-                        this.broadcastError(fileName, (String)null);
+                        this.broadcastError(fileName, null);
                     } else if(playlist != null) {
                         Intent loadedIntent = new Intent();
                         loadedIntent.setAction("com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188159_f0a276fb14.PlaylistManager.broadcast.PLAYLIST_LOADED");
@@ -275,7 +274,7 @@ public class Audioplayer_1592188159_f0a276fb14_PlaylistManager extends IntentSer
                     }
                 } else {
                     this.setStatus(PlaylistStatus.ERROR_LOADING);
-                    this.broadcastError(fileName, (String)null);
+                    this.broadcastError(fileName, null);
                 }
             } else if("com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188159_f0a276fb14.PlaylistManager.action.EXPAND".equals(action)) {
                 this.setStatus(PlaylistStatus.EXPANDING);
@@ -296,7 +295,7 @@ public class Audioplayer_1592188159_f0a276fb14_PlaylistManager extends IntentSer
                     // A cancel that arrived before this job started skips expansion entirely.
                     if(this.cancelled) {
                         this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        this.broadcastError((String)null, currentPlaylist.id);
+                        this.broadcastError(null, currentPlaylist.id);
                         return;
                     } else if(currentPlaylist != null) {
                         Resources resources = this.getResources();
@@ -321,7 +320,7 @@ public class Audioplayer_1592188159_f0a276fb14_PlaylistManager extends IntentSer
                     // result.
                     if(this.expander != null && this.expander.isCancelled()) {
                         this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        this.broadcastError((String)null, playlistId);
+                        this.broadcastError(null, playlistId);
                     } else if(expandedPlaylist != null) {
                         this.setStatus(PlaylistStatus.EXPANDED);
                         // AudioService gets the expanded playlist; activePlaylist switches to it just below.
@@ -339,14 +338,14 @@ public class Audioplayer_1592188159_f0a276fb14_PlaylistManager extends IntentSer
                         }
                     } else {
                         this.setStatus(PlaylistStatus.ERROR_EXPANDING);
-                        this.broadcastError((String)null, playlistId);
+                        this.broadcastError(null, playlistId);
                     }
                     // Skips the error below, which applies only when there is no current playlist.
                     return;
                 }
 
                 this.setStatus(PlaylistStatus.ERROR_EXPANDING);
-                this.broadcastError((String)null, (String)null);
+                this.broadcastError(null, null);
             } else if("com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188159_f0a276fb14.PlaylistManager.action.SAVE".equals(action)) {
                 // On bad input savePlaylist overwrites this with ERROR_SAVING at once.
                 this.setStatus(PlaylistStatus.SAVING);

@@ -51,7 +51,7 @@ public class Audioplayer_1592188372_76332ac86e_PlaylistManager extends IntentSer
             long maxAge = intent.getLongExtra("com.fenretro.KumpulanMp3Dangdut.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
             if(filename == null || "".equals(filename)) {
                this.setStatus(PlaylistStatus.ERROR_LOADING);
-               this.broadcastError(filename, (String)null);
+               this.broadcastError(filename, null);
                return;
             }
 
@@ -60,7 +60,7 @@ public class Audioplayer_1592188372_76332ac86e_PlaylistManager extends IntentSer
             // despite a cancel is dropped and never published.
             if(this.cancelled || this.loader != null && this.loader.isCancelled() || this.expander != null && this.expander.isCancelled()) {
                this.setStatus(PlaylistStatus.CANCELLED_LOADING);
-               this.broadcastError(filename, (String)null);
+               this.broadcastError(filename, null);
                return;
             }
 
@@ -92,7 +92,7 @@ public class Audioplayer_1592188372_76332ac86e_PlaylistManager extends IntentSer
             Playlist current = loadedPlaylist;
             if(current == null) {
                this.setStatus(PlaylistStatus.ERROR_EXPANDING);
-               this.broadcastError((String)null, (String)null);
+               this.broadcastError(null, null);
                return;
             }
 
@@ -116,7 +116,7 @@ public class Audioplayer_1592188372_76332ac86e_PlaylistManager extends IntentSer
             Playlist expanded = null;
             if(this.cancelled) {
                this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-               this.broadcastError((String)null, current.id);
+               this.broadcastError(null, current.id);
                return;
             } else {
                Resources resources = this.getResources();
@@ -144,7 +144,7 @@ public class Audioplayer_1592188372_76332ac86e_PlaylistManager extends IntentSer
             // if it produced a playlist.
             if(this.expander != null && this.expander.isCancelled()) {
                this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-               this.broadcastError((String)null, playlistId);
+               this.broadcastError(null, playlistId);
                return;
             }
 
@@ -165,7 +165,7 @@ public class Audioplayer_1592188372_76332ac86e_PlaylistManager extends IntentSer
                }
             } else {
                this.setStatus(PlaylistStatus.ERROR_EXPANDING);
-               this.broadcastError((String)null, playlistId);
+               this.broadcastError(null, playlistId);
             }
          } else if("com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188372_76332ac86e.PlaylistManager.action.SAVE".equals(action)) {
             this.setStatus(PlaylistStatus.SAVING);
@@ -406,12 +406,12 @@ public class Audioplayer_1592188372_76332ac86e_PlaylistManager extends IntentSer
             } catch (IOException e) {
                e.printStackTrace();
                this.setStatus(PlaylistStatus.ERROR_SAVING);
-               this.broadcastError(filename, (String)null);
+               this.broadcastError(filename, null);
             }
          }
       } else {
          this.setStatus(PlaylistStatus.ERROR_SAVING);
-         this.broadcastError(filename, (String)null);
+         this.broadcastError(filename, null);
       }
    }
 }
