@@ -328,8 +328,7 @@ public class Audioplayer_1592188372_76332ac86e_PlaylistManager extends IntentSer
    private Playlist loadPlaylist(String filename, long maxAge) {
       Playlist playlist = null;
       this.loader = new Playlist.PlaylistLoader();
-      Playlist.PlaylistLoader currentLoader = this.loader;
-      if(currentLoader != null) {
+      if(this.loader != null) {
          try {
             // Taken before reading, so time spent reading does not count toward age. With maxAge
             // 86400000, a timestamp 86400001 ms before now is stale. A timestamp later than now is
@@ -395,8 +394,7 @@ public class Audioplayer_1592188372_76332ac86e_PlaylistManager extends IntentSer
       if(playlist != null && filename != null && !"".equals(filename)) {
          this.setStatus(PlaylistStatus.SAVING);
          this.loader = new Playlist.PlaylistLoader(playlist);
-         Playlist.PlaylistLoader currentLoader = this.loader;
-         if(currentLoader == null) {
+         if(this.loader == null) {
             return;
          } else {
             try {

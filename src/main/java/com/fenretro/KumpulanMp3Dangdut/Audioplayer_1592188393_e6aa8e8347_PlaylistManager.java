@@ -128,7 +128,6 @@ public class Audioplayer_1592188393_e6aa8e8347_PlaylistManager extends IntentSer
   protected void onHandleIntent(Intent intent) {
     if (intent != null) {
       String action = intent.getAction();
-      PlaylistStatus status;
       if (ACTION_LOAD.equals(action)) {
         setStatus(PlaylistStatus.LOADING);
         String filename = intent.getStringExtra(FILENAME_EXTRA);
@@ -141,8 +140,7 @@ public class Audioplayer_1592188393_e6aa8e8347_PlaylistManager extends IntentSer
           // Checked after loading returns, so a playlist loaded before the cancel arrived is still
           // discarded.
           if (cancelled || (loader != null && loader.isCancelled()) || (expander != null && expander.isCancelled())) {
-            status = PlaylistStatus.CANCELLED_LOADING;
-            setStatus(status);
+            setStatus(PlaylistStatus.CANCELLED_LOADING);
             broadcastError(filename, null);
           } else {
             if (playlist != null) {
@@ -163,8 +161,8 @@ public class Audioplayer_1592188393_e6aa8e8347_PlaylistManager extends IntentSer
                   new android.content.Intent();
               broadcast.setAction(PLAYLIST_NOT_LOADED_BROADCAST_ACTION);
               broadcast.addCategory(android.content.Intent.CATEGORY_DEFAULT);
-              // Uses the field rather than the local variable, so the reason set by loadPlaylist
-              // (STALE, NOT_FOUND, ERROR_LOADING) is reported.
+              // Uses the status field, so the reason set by loadPlaylist (STALE, NOT_FOUND,
+              // ERROR_LOADING) is reported.
               broadcast.putExtra(STATUS_EXTRA, this.status.name());
               broadcast.putExtra(FILENAME_EXTRA, filename);
               broadcastManager.sendBroadcast(broadcast);
@@ -198,8 +196,7 @@ public class Audioplayer_1592188393_e6aa8e8347_PlaylistManager extends IntentSer
         boolean saveAfterExpanding = !"".equals(filename) &&
             intent.getBooleanExtra(SAVE_AFTER_EXPANDING_EXTRA, false);
         if (cancelled) {
-          status = PlaylistStatus.CANCELLED_EXPANDING;
-          setStatus(status);
+          setStatus(PlaylistStatus.CANCELLED_EXPANDING);
           broadcastError(null, playlist.id);
           return;
         } else if (playlist != null) {
@@ -223,8 +220,7 @@ public class Audioplayer_1592188393_e6aa8e8347_PlaylistManager extends IntentSer
         // A cancel can arrive during addTracks or build. A result built before the check is then
         // dropped without being published.
         if (expander != null && expander.isCancelled()) {
-          status = PlaylistStatus.CANCELLED_EXPANDING;
-          setStatus(status);
+          setStatus(PlaylistStatus.CANCELLED_EXPANDING);
           broadcastError(null, playlistID);
           return;
         }
