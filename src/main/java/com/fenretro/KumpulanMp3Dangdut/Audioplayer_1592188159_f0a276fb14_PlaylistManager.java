@@ -98,7 +98,7 @@ public class Audioplayer_1592188159_f0a276fb14_PlaylistManager extends IntentSer
      */
     static PlaylistStatus readStatus(ContextWrapper wrapper) {
         PlaylistStatus result = PlaylistStatus.UNKNOWN;
-        SharedPreferences preferences = wrapper.getSharedPreferences("com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188159_f0a276fb14.PlaylistManager", 0);
+        SharedPreferences preferences = wrapper.getSharedPreferences("com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188159_f0a276fb14.PlaylistManager", Context.MODE_PRIVATE);
         if(preferences != null && preferences.contains("STATUS")) {
             String name = preferences.getString("STATUS", PlaylistStatus.UNKNOWN.name());
             result = PlaylistStatus.valueOf(name);
@@ -122,7 +122,7 @@ public class Audioplayer_1592188159_f0a276fb14_PlaylistManager extends IntentSer
     private void broadcastError(String fileName, String playlistId) {
         Intent intent = new Intent();
         intent.setAction("com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188159_f0a276fb14.PlaylistManager.broadcast.ERROR");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.fenretro.KumpulanMp3Dangdut.PlaylistManager.extra.STATUS", this.status.name());
         if(fileName != null) {
             intent.putExtra("com.fenretro.KumpulanMp3Dangdut.PlaylistManager.extra.FILENAME", fileName);
@@ -175,7 +175,7 @@ public class Audioplayer_1592188159_f0a276fb14_PlaylistManager extends IntentSer
     private void broadcastFromSave(String fileName) {
         Intent intent = new Intent();
         intent.setAction("com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188159_f0a276fb14.PlaylistManager.broadcast.PLAYLIST_SAVED");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.fenretro.KumpulanMp3Dangdut.PlaylistManager.extra.FILENAME", fileName);
         this.broadcastManager.sendBroadcast(intent);
     }
@@ -185,7 +185,7 @@ public class Audioplayer_1592188159_f0a276fb14_PlaylistManager extends IntentSer
      * worker thread.
      */
     private void saveStatus(String key, PlaylistStatus value) {
-        SharedPreferences preferences = this.getSharedPreferences("com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188159_f0a276fb14.PlaylistManager", 0);
+        SharedPreferences preferences = this.getSharedPreferences("com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188159_f0a276fb14.PlaylistManager", Context.MODE_PRIVATE);
         if(preferences != null) {
             SharedPreferences.Editor editor = preferences.edit();
             if(editor != null) {
@@ -255,7 +255,7 @@ public class Audioplayer_1592188159_f0a276fb14_PlaylistManager extends IntentSer
                     } else if(playlist != null) {
                         Intent loadedIntent = new Intent();
                         loadedIntent.setAction("com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188159_f0a276fb14.PlaylistManager.broadcast.PLAYLIST_LOADED");
-                        loadedIntent.addCategory("android.intent.category.DEFAULT");
+                        loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         // Set before broadcasting so receivers that call getCurrentPlaylist() see the new
                         // playlist.
                         activePlaylist = playlist;
@@ -265,7 +265,7 @@ public class Audioplayer_1592188159_f0a276fb14_PlaylistManager extends IntentSer
                     } else {
                         Intent notLoadedIntent = new Intent();
                         notLoadedIntent.setAction("com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188159_f0a276fb14.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-                        notLoadedIntent.addCategory("android.intent.category.DEFAULT");
+                        notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         // Carries whatever status loadPlaylist left behind, e.g. STALE, NOT_FOUND,
                         // ERROR_LOADING or LOADING.
                         notLoadedIntent.putExtra("com.fenretro.KumpulanMp3Dangdut.PlaylistManager.extra.STATUS", this.status.name());
@@ -327,7 +327,7 @@ public class Audioplayer_1592188159_f0a276fb14_PlaylistManager extends IntentSer
                         AudioService.onPlaylistExpanded(expandedPlaylist);
                         Intent expandedIntent = new Intent();
                         expandedIntent.setAction("com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188159_f0a276fb14.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-                        expandedIntent.addCategory("android.intent.category.DEFAULT");
+                        expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         activePlaylist = expandedPlaylist;
                         expandedIntent.putExtra("com.fenretro.KumpulanMp3Dangdut.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.id);
                         this.broadcastManager.sendBroadcast(expandedIntent);

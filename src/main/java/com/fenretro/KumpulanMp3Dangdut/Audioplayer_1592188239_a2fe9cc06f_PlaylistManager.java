@@ -89,11 +89,10 @@ public class Audioplayer_1592188239_a2fe9cc06f_PlaylistManager extends IntentSer
 
 	private void broadcastError(String filename, String playlistId) {
 		Intent intent = new Intent();
-		// Equals getActionPrefix() + "broadcast.ERROR", and the status key equals EXTRA_STATUS. Carries
-		// whatever status was set just before.
+		// Equals getActionPrefix() + "broadcast.ERROR". Carries whatever status was set just before.
 		intent.setAction("com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188239_a2fe9cc06f.PlaylistManager.broadcast.ERROR");
-		intent.addCategory("android.intent.category.DEFAULT");
-		intent.putExtra("com.fenretro.KumpulanMp3Dangdut.PlaylistManager.extra.STATUS", status.name());
+		intent.addCategory(Intent.CATEGORY_DEFAULT);
+		intent.putExtra(EXTRA_STATUS, status.name());
 		if (filename != null) {
 			intent.putExtra(EXTRA_FILE_NAME, filename);
 		}
@@ -106,7 +105,7 @@ public class Audioplayer_1592188239_a2fe9cc06f_PlaylistManager extends IntentSer
 	private void broadcastSaved(String filename) {
 		Intent intent = new Intent();
 		intent.setAction(PLAYLIST_SAVE_BROADCAST_ACTION);
-		intent.addCategory("android.intent.category.DEFAULT");
+		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_FILE_NAME, filename);
 		broadcastManager.sendBroadcast(intent);
 	}
@@ -270,7 +269,7 @@ public class Audioplayer_1592188239_a2fe9cc06f_PlaylistManager extends IntentSer
 					}
 					Intent loadedIntent = new Intent();
 					loadedIntent.setAction(PLAYLIST_LOAD_BROADCAST_ACTION);
-					loadedIntent.addCategory("android.intent.category.DEFAULT");
+					loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
 					// Stored before broadcasting, so receivers calling getCurrentPlaylist get the
 					// new playlist.
 					currentPlaylist = playlist;
@@ -281,7 +280,7 @@ public class Audioplayer_1592188239_a2fe9cc06f_PlaylistManager extends IntentSer
 				}
 				Intent notLoadedIntent = new Intent();
 				notLoadedIntent.setAction(PLAYLIST_NOT_LOADED_BROADCAST_ACTION);
-				notLoadedIntent.addCategory("android.intent.category.DEFAULT");
+				notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
 				// Tells receivers why: STALE, NOT_FOUND, ERROR_LOADING, or LOADING if the loader
 				// reported an error.
 				notLoadedIntent.putExtra(EXTRA_STATUS, status.name());
@@ -344,7 +343,7 @@ public class Audioplayer_1592188239_a2fe9cc06f_PlaylistManager extends IntentSer
 						if (expanded != null) {
 							Intent expandedIntent = new Intent();
 							expandedIntent.setAction(PLAYLIST_EXPANDED_BROADCAST_ACTION);
-							expandedIntent.addCategory("android.intent.category.DEFAULT");
+							expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
 							currentPlaylist = expanded;
 							expandedIntent.putExtra(EXTRA_PLAYLIST_ID, expanded.id);
 							broadcastManager.sendBroadcast(expandedIntent);

@@ -69,7 +69,7 @@ public class Audioplayer_1592188372_76332ac86e_PlaylistManager extends IntentSer
             if(playlist == null) {
                Intent notLoadedIntent = new Intent();
                notLoadedIntent.setAction("com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188372_76332ac86e.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-               notLoadedIntent.addCategory("android.intent.category.DEFAULT");
+               notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                notLoadedIntent.putExtra("com.fenretro.KumpulanMp3Dangdut.PlaylistManager.extra.STATUS", this.status.name());
                notLoadedIntent.putExtra("com.fenretro.KumpulanMp3Dangdut.PlaylistManager.extra.FILENAME", filename);
                this.broadcaster.sendBroadcast(notLoadedIntent);
@@ -78,7 +78,7 @@ public class Audioplayer_1592188372_76332ac86e_PlaylistManager extends IntentSer
 
             Intent loadedIntent = new Intent();
             loadedIntent.setAction("com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188372_76332ac86e.PlaylistManager.broadcast.PLAYLIST_LOADED");
-            loadedIntent.addCategory("android.intent.category.DEFAULT");
+            loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
             // Published before the broadcast so receivers calling getCurrentPlaylist see the new
             // playlist.
             loadedPlaylist = playlist;
@@ -154,7 +154,7 @@ public class Audioplayer_1592188372_76332ac86e_PlaylistManager extends IntentSer
                AudioService.onPlaylistExpanded(expanded);
                Intent expandedIntent = new Intent();
                expandedIntent.setAction("com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188372_76332ac86e.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-               expandedIntent.addCategory("android.intent.category.DEFAULT");
+               expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                loadedPlaylist = expanded;
                expandedIntent.putExtra("com.fenretro.KumpulanMp3Dangdut.PlaylistManager.extra.PLAYLIST_ID", expanded.id);
                this.broadcaster.sendBroadcast(expandedIntent);
@@ -270,8 +270,8 @@ public class Audioplayer_1592188372_76332ac86e_PlaylistManager extends IntentSer
    }
 
    private void writeStatus(String key, PlaylistStatus value) {
-      // Mode 0 is MODE_PRIVATE. The file name must match the one in readStatus.
-      SharedPreferences preferences = this.getSharedPreferences("com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188372_76332ac86e.PlaylistManager", 0);
+      // The file name must match the one in readStatus.
+      SharedPreferences preferences = this.getSharedPreferences("com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188372_76332ac86e.PlaylistManager", Context.MODE_PRIVATE);
       if(preferences != null) {
          SharedPreferences.Editor editor = preferences.edit();
          if(editor != null) {
@@ -283,7 +283,7 @@ public class Audioplayer_1592188372_76332ac86e_PlaylistManager extends IntentSer
 
    static PlaylistStatus readStatus(ContextWrapper wrapper) {
       PlaylistStatus result = PlaylistStatus.UNKNOWN;
-      SharedPreferences preferences = wrapper.getSharedPreferences("com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188372_76332ac86e.PlaylistManager", 0);
+      SharedPreferences preferences = wrapper.getSharedPreferences("com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188372_76332ac86e.PlaylistManager", Context.MODE_PRIVATE);
       if(preferences != null) {
          if(preferences.contains("STATUS")) {
             String stored = preferences.getString("STATUS", PlaylistStatus.UNKNOWN.name());
@@ -299,7 +299,7 @@ public class Audioplayer_1592188372_76332ac86e_PlaylistManager extends IntentSer
    private void broadcastPlaylistSaved(String filename) {
       Intent savedIntent = new Intent();
       savedIntent.setAction("com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188372_76332ac86e.PlaylistManager.broadcast.PLAYLIST_SAVED");
-      savedIntent.addCategory("android.intent.category.DEFAULT");
+      savedIntent.addCategory(Intent.CATEGORY_DEFAULT);
       savedIntent.putExtra("com.fenretro.KumpulanMp3Dangdut.PlaylistManager.extra.FILENAME", filename);
       this.broadcaster.sendBroadcast(savedIntent);
    }
@@ -365,7 +365,7 @@ public class Audioplayer_1592188372_76332ac86e_PlaylistManager extends IntentSer
    private void broadcastError(String filename, String playlistId) {
       Intent errorIntent = new Intent();
       errorIntent.setAction("com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188372_76332ac86e.PlaylistManager.broadcast.ERROR");
-      errorIntent.addCategory("android.intent.category.DEFAULT");
+      errorIntent.addCategory(Intent.CATEGORY_DEFAULT);
       errorIntent.putExtra("com.fenretro.KumpulanMp3Dangdut.PlaylistManager.extra.STATUS", this.status.name());
       if(filename != null) {
          errorIntent.putExtra("com.fenretro.KumpulanMp3Dangdut.PlaylistManager.extra.FILENAME", filename);
