@@ -251,7 +251,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 
         final String action = intent.getAction();
         if (ACTION_LOAD_PLAYLIST.equals(action)) {
-            // LOADING is stored before reading, so isLoading reports true for the whole load.
+            // LOADING is stored before reading, so isLoadingOrExpanding reports true for the whole load.
             setStatus(PlaylistStatus.LOADING);
             String filename = intent.getStringExtra(EXTRA_FILENAME);
             long maxAge = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, DEFAULT_MAX_AGE_MILLISECS);

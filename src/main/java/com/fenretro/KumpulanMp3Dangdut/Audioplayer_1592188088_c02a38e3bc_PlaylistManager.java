@@ -340,7 +340,7 @@ public class Audioplayer_1592188088_c02a38e3bc_PlaylistManager extends IntentSer
                     localIntent.setAction(BROADCAST_PLAYLIST_LOADED);
                     localIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
-                    // Set before broadcastManager.a is called.
+                    // Set before broadcastManager.sendBroadcast is called.
                     Audioplayer_1592188088_c02a38e3bc_PlaylistManager.currentPlaylist = playlist;
 
                     // playlist = current Playlist

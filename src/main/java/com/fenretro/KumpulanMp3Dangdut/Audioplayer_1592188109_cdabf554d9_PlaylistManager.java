@@ -179,7 +179,7 @@ public class Audioplayer_1592188109_cdabf554d9_PlaylistManager extends IntentSer
 
                     long age = currentTimeMillis - store.timestamp;
                     // A negative age (timestamp in the future) also counts as stale. Example: with
-                    // maxAge 86400000 and age 90000000, the status is STALE and the result is
+                    // maxAgeMillis 86400000 and age 90000000, the status is STALE and the result is
                     // null.
                     if (maxAgeMillis > 0 && (age < 0 || age > maxAgeMillis)) {
                         setStatus(PlaylistStatus.STALE);

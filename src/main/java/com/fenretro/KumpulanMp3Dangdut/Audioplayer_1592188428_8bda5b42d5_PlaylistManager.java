@@ -14,7 +14,7 @@ import java.io.IOException;
 
 /**
  * Handles one intent at a time on a worker thread. Status is stored in shared preferences so other
- * components can read it through getStatus without binding to the service.
+ * components can read it through readStatus without binding to the service.
  */
 public class Audioplayer_1592188428_8bda5b42d5_PlaylistManager extends IntentService {
     private static final String PREFIX = "com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188428_8bda5b42d5.PlaylistManager.";
@@ -284,7 +284,7 @@ public class Audioplayer_1592188428_8bda5b42d5_PlaylistManager extends IntentSer
     }
 
     /**
-     * The field is written first because broadcasts read it. It is persisted so getStatus can
+     * The field is written first because broadcasts read it. It is persisted so readStatus can
      * report it from other components.
      */
     private void setStatus(final PlaylistStatus status) {
