@@ -6,7 +6,6 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
-import android.net.Uri;
 import android.support.v4.content.LocalBroadcastManager;
 
 import java.io.FileNotFoundException;
@@ -43,9 +42,9 @@ public class Audioplayer_1592188159_f0a276fb14_PlaylistManager extends IntentSer
      * extra gets 86400000 ms (24 h) instead.
      */
     static Intent createLoadIntent(Context context, String fileName) {
-        Intent intent = new Intent("com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188159_f0a276fb14.PlaylistManager.action.LOAD", (Uri)null, context, Audioplayer_1592188159_f0a276fb14_PlaylistManager.class);
+        Intent intent = new Intent("com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188159_f0a276fb14.PlaylistManager.action.LOAD", null, context, Audioplayer_1592188159_f0a276fb14_PlaylistManager.class);
         intent.putExtra("com.fenretro.KumpulanMp3Dangdut.PlaylistManager.extra.FILENAME", fileName);
-        intent.putExtra("com.fenretro.KumpulanMp3Dangdut.PlaylistManager.extra.MAX_AGE_MILLISECS", (long) 0);
+        intent.putExtra("com.fenretro.KumpulanMp3Dangdut.PlaylistManager.extra.MAX_AGE_MILLISECS", 0L);
         return intent;
     }
 
@@ -99,7 +98,7 @@ public class Audioplayer_1592188159_f0a276fb14_PlaylistManager extends IntentSer
      */
     static PlaylistStatus readStatus(ContextWrapper wrapper) {
         PlaylistStatus result = PlaylistStatus.UNKNOWN;
-        SharedPreferences preferences = wrapper.getSharedPreferences("com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188159_f0a276fb14.PlaylistManager", 0);
+        SharedPreferences preferences = wrapper.getSharedPreferences("com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188159_f0a276fb14.PlaylistManager", Context.MODE_PRIVATE);
         if(preferences != null && preferences.contains("STATUS")) {
             String name = preferences.getString("STATUS", PlaylistStatus.UNKNOWN.name());
             result = PlaylistStatus.valueOf(name);
@@ -123,7 +122,7 @@ public class Audioplayer_1592188159_f0a276fb14_PlaylistManager extends IntentSer
     private void broadcastError(String fileName, String playlistId) {
         Intent intent = new Intent();
         intent.setAction("com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188159_f0a276fb14.PlaylistManager.broadcast.ERROR");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.fenretro.KumpulanMp3Dangdut.PlaylistManager.extra.STATUS", this.status.name());
         if(fileName != null) {
             intent.putExtra("com.fenretro.KumpulanMp3Dangdut.PlaylistManager.extra.FILENAME", fileName);
@@ -151,7 +150,7 @@ public class Audioplayer_1592188159_f0a276fb14_PlaylistManager extends IntentSer
     private void savePlaylist(Playlist playlist, String fileName) {
         if(playlist == null || fileName == null || "".equals(fileName)) {
             this.setStatus(PlaylistStatus.ERROR_SAVING);
-            this.broadcastError(fileName, (String)null);
+            this.broadcastError(fileName, null);
             return;
         }
 
@@ -168,7 +167,7 @@ public class Audioplayer_1592188159_f0a276fb14_PlaylistManager extends IntentSer
         } catch (IOException e) {
             e.printStackTrace();
             this.setStatus(PlaylistStatus.ERROR_SAVING);
-            this.broadcastError(fileName, (String)null);
+            this.broadcastError(fileName, null);
         }
 
     }
@@ -176,7 +175,7 @@ public class Audioplayer_1592188159_f0a276fb14_PlaylistManager extends IntentSer
     private void broadcastFromSave(String fileName) {
         Intent intent = new Intent();
         intent.setAction("com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188159_f0a276fb14.PlaylistManager.broadcast.PLAYLIST_SAVED");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.fenretro.KumpulanMp3Dangdut.PlaylistManager.extra.FILENAME", fileName);
         this.broadcastManager.sendBroadcast(intent);
     }
@@ -186,7 +185,7 @@ public class Audioplayer_1592188159_f0a276fb14_PlaylistManager extends IntentSer
      * worker thread.
      */
     private void saveStatus(String key, PlaylistStatus value) {
-        SharedPreferences preferences = this.getSharedPreferences("com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188159_f0a276fb14.PlaylistManager", 0);
+        SharedPreferences preferences = this.getSharedPreferences("com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188159_f0a276fb14.PlaylistManager", Context.MODE_PRIVATE);
         if(preferences != null) {
             SharedPreferences.Editor editor = preferences.edit();
             if(editor != null) {
@@ -252,11 +251,11 @@ public class Audioplayer_1592188159_f0a276fb14_PlaylistManager extends IntentSer
                     boolean wasCancelled = this.cancelled || this.loader != null && this.loader.isCancelled() || this.expander != null && this.expander.isCancelled();
                     if(wasCancelled) {
                         this.setStatus(PlaylistStatus.CANCELLED_LOADING);
-                        this.broadcastError(fileName, (String)null);
+                        this.broadcastError(fileName, null);
                     } else if(playlist != null) {
                         Intent loadedIntent = new Intent();
                         loadedIntent.setAction("com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188159_f0a276fb14.PlaylistManager.broadcast.PLAYLIST_LOADED");
-                        loadedIntent.addCategory("android.intent.category.DEFAULT");
+                        loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         // Set before broadcasting so receivers that call getCurrentPlaylist() see the new
                         // playlist.
                         activePlaylist = playlist;
@@ -266,7 +265,7 @@ public class Audioplayer_1592188159_f0a276fb14_PlaylistManager extends IntentSer
                     } else {
                         Intent notLoadedIntent = new Intent();
                         notLoadedIntent.setAction("com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188159_f0a276fb14.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-                        notLoadedIntent.addCategory("android.intent.category.DEFAULT");
+                        notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         // Carries whatever status loadPlaylist left behind, e.g. STALE, NOT_FOUND,
                         // ERROR_LOADING or LOADING.
                         notLoadedIntent.putExtra("com.fenretro.KumpulanMp3Dangdut.PlaylistManager.extra.STATUS", this.status.name());
@@ -275,7 +274,7 @@ public class Audioplayer_1592188159_f0a276fb14_PlaylistManager extends IntentSer
                     }
                 } else {
                     this.setStatus(PlaylistStatus.ERROR_LOADING);
-                    this.broadcastError(fileName, (String)null);
+                    this.broadcastError(fileName, null);
                 }
             } else if("com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188159_f0a276fb14.PlaylistManager.action.EXPAND".equals(action)) {
                 this.setStatus(PlaylistStatus.EXPANDING);
@@ -296,7 +295,7 @@ public class Audioplayer_1592188159_f0a276fb14_PlaylistManager extends IntentSer
                     // A cancel that arrived before this job started skips expansion entirely.
                     if(this.cancelled) {
                         this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        this.broadcastError((String)null, currentPlaylist.id);
+                        this.broadcastError(null, currentPlaylist.id);
                         return;
                     } else if(currentPlaylist != null) {
                         Resources resources = this.getResources();
@@ -321,14 +320,14 @@ public class Audioplayer_1592188159_f0a276fb14_PlaylistManager extends IntentSer
                     // result.
                     if(this.expander != null && this.expander.isCancelled()) {
                         this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        this.broadcastError((String)null, playlistId);
+                        this.broadcastError(null, playlistId);
                     } else if(expandedPlaylist != null) {
                         this.setStatus(PlaylistStatus.EXPANDED);
                         // AudioService gets the expanded playlist; activePlaylist switches to it just below.
                         AudioService.onPlaylistExpanded(expandedPlaylist);
                         Intent expandedIntent = new Intent();
                         expandedIntent.setAction("com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188159_f0a276fb14.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-                        expandedIntent.addCategory("android.intent.category.DEFAULT");
+                        expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         activePlaylist = expandedPlaylist;
                         expandedIntent.putExtra("com.fenretro.KumpulanMp3Dangdut.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.id);
                         this.broadcastManager.sendBroadcast(expandedIntent);
@@ -339,14 +338,14 @@ public class Audioplayer_1592188159_f0a276fb14_PlaylistManager extends IntentSer
                         }
                     } else {
                         this.setStatus(PlaylistStatus.ERROR_EXPANDING);
-                        this.broadcastError((String)null, playlistId);
+                        this.broadcastError(null, playlistId);
                     }
                     // Skips the error below, which applies only when there is no current playlist.
                     return;
                 }
 
                 this.setStatus(PlaylistStatus.ERROR_EXPANDING);
-                this.broadcastError((String)null, (String)null);
+                this.broadcastError(null, null);
             } else if("com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188159_f0a276fb14.PlaylistManager.action.SAVE".equals(action)) {
                 // On bad input savePlaylist overwrites this with ERROR_SAVING at once.
                 this.setStatus(PlaylistStatus.SAVING);

@@ -51,7 +51,7 @@ public class Audioplayer_1592188372_76332ac86e_PlaylistManager extends IntentSer
             long maxAge = intent.getLongExtra("com.fenretro.KumpulanMp3Dangdut.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
             if(filename == null || "".equals(filename)) {
                this.setStatus(PlaylistStatus.ERROR_LOADING);
-               this.broadcastError(filename, (String)null);
+               this.broadcastError(filename, null);
                return;
             }
 
@@ -60,7 +60,7 @@ public class Audioplayer_1592188372_76332ac86e_PlaylistManager extends IntentSer
             // despite a cancel is dropped and never published.
             if(this.cancelled || this.loader != null && this.loader.isCancelled() || this.expander != null && this.expander.isCancelled()) {
                this.setStatus(PlaylistStatus.CANCELLED_LOADING);
-               this.broadcastError(filename, (String)null);
+               this.broadcastError(filename, null);
                return;
             }
 
@@ -69,7 +69,7 @@ public class Audioplayer_1592188372_76332ac86e_PlaylistManager extends IntentSer
             if(playlist == null) {
                Intent notLoadedIntent = new Intent();
                notLoadedIntent.setAction("com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188372_76332ac86e.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-               notLoadedIntent.addCategory("android.intent.category.DEFAULT");
+               notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                notLoadedIntent.putExtra("com.fenretro.KumpulanMp3Dangdut.PlaylistManager.extra.STATUS", this.status.name());
                notLoadedIntent.putExtra("com.fenretro.KumpulanMp3Dangdut.PlaylistManager.extra.FILENAME", filename);
                this.broadcaster.sendBroadcast(notLoadedIntent);
@@ -78,7 +78,7 @@ public class Audioplayer_1592188372_76332ac86e_PlaylistManager extends IntentSer
 
             Intent loadedIntent = new Intent();
             loadedIntent.setAction("com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188372_76332ac86e.PlaylistManager.broadcast.PLAYLIST_LOADED");
-            loadedIntent.addCategory("android.intent.category.DEFAULT");
+            loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
             // Published before the broadcast so receivers calling getCurrentPlaylist see the new
             // playlist.
             loadedPlaylist = playlist;
@@ -92,7 +92,7 @@ public class Audioplayer_1592188372_76332ac86e_PlaylistManager extends IntentSer
             Playlist current = loadedPlaylist;
             if(current == null) {
                this.setStatus(PlaylistStatus.ERROR_EXPANDING);
-               this.broadcastError((String)null, (String)null);
+               this.broadcastError(null, null);
                return;
             }
 
@@ -116,7 +116,7 @@ public class Audioplayer_1592188372_76332ac86e_PlaylistManager extends IntentSer
             Playlist expanded = null;
             if(this.cancelled) {
                this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-               this.broadcastError((String)null, current.id);
+               this.broadcastError(null, current.id);
                return;
             } else {
                Resources resources = this.getResources();
@@ -144,7 +144,7 @@ public class Audioplayer_1592188372_76332ac86e_PlaylistManager extends IntentSer
             // if it produced a playlist.
             if(this.expander != null && this.expander.isCancelled()) {
                this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-               this.broadcastError((String)null, playlistId);
+               this.broadcastError(null, playlistId);
                return;
             }
 
@@ -154,7 +154,7 @@ public class Audioplayer_1592188372_76332ac86e_PlaylistManager extends IntentSer
                AudioService.onPlaylistExpanded(expanded);
                Intent expandedIntent = new Intent();
                expandedIntent.setAction("com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188372_76332ac86e.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-               expandedIntent.addCategory("android.intent.category.DEFAULT");
+               expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                loadedPlaylist = expanded;
                expandedIntent.putExtra("com.fenretro.KumpulanMp3Dangdut.PlaylistManager.extra.PLAYLIST_ID", expanded.id);
                this.broadcaster.sendBroadcast(expandedIntent);
@@ -165,7 +165,7 @@ public class Audioplayer_1592188372_76332ac86e_PlaylistManager extends IntentSer
                }
             } else {
                this.setStatus(PlaylistStatus.ERROR_EXPANDING);
-               this.broadcastError((String)null, playlistId);
+               this.broadcastError(null, playlistId);
             }
          } else if("com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188372_76332ac86e.PlaylistManager.action.SAVE".equals(action)) {
             this.setStatus(PlaylistStatus.SAVING);
@@ -270,8 +270,8 @@ public class Audioplayer_1592188372_76332ac86e_PlaylistManager extends IntentSer
    }
 
    private void writeStatus(String key, PlaylistStatus value) {
-      // Mode 0 is MODE_PRIVATE. The file name must match the one in readStatus.
-      SharedPreferences preferences = this.getSharedPreferences("com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188372_76332ac86e.PlaylistManager", 0);
+      // The file name must match the one in readStatus.
+      SharedPreferences preferences = this.getSharedPreferences("com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188372_76332ac86e.PlaylistManager", Context.MODE_PRIVATE);
       if(preferences != null) {
          SharedPreferences.Editor editor = preferences.edit();
          if(editor != null) {
@@ -283,7 +283,7 @@ public class Audioplayer_1592188372_76332ac86e_PlaylistManager extends IntentSer
 
    static PlaylistStatus readStatus(ContextWrapper wrapper) {
       PlaylistStatus result = PlaylistStatus.UNKNOWN;
-      SharedPreferences preferences = wrapper.getSharedPreferences("com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188372_76332ac86e.PlaylistManager", 0);
+      SharedPreferences preferences = wrapper.getSharedPreferences("com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188372_76332ac86e.PlaylistManager", Context.MODE_PRIVATE);
       if(preferences != null) {
          if(preferences.contains("STATUS")) {
             String stored = preferences.getString("STATUS", PlaylistStatus.UNKNOWN.name());
@@ -299,7 +299,7 @@ public class Audioplayer_1592188372_76332ac86e_PlaylistManager extends IntentSer
    private void broadcastPlaylistSaved(String filename) {
       Intent savedIntent = new Intent();
       savedIntent.setAction("com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188372_76332ac86e.PlaylistManager.broadcast.PLAYLIST_SAVED");
-      savedIntent.addCategory("android.intent.category.DEFAULT");
+      savedIntent.addCategory(Intent.CATEGORY_DEFAULT);
       savedIntent.putExtra("com.fenretro.KumpulanMp3Dangdut.PlaylistManager.extra.FILENAME", filename);
       this.broadcaster.sendBroadcast(savedIntent);
    }
@@ -328,8 +328,7 @@ public class Audioplayer_1592188372_76332ac86e_PlaylistManager extends IntentSer
    private Playlist loadPlaylist(String filename, long maxAge) {
       Playlist playlist = null;
       this.loader = new Playlist.PlaylistLoader();
-      Playlist.PlaylistLoader currentLoader = this.loader;
-      if(currentLoader != null) {
+      if(this.loader != null) {
          try {
             // Taken before reading, so time spent reading does not count toward age. With maxAge
             // 86400000, a timestamp 86400001 ms before now is stale. A timestamp later than now is
@@ -366,7 +365,7 @@ public class Audioplayer_1592188372_76332ac86e_PlaylistManager extends IntentSer
    private void broadcastError(String filename, String playlistId) {
       Intent errorIntent = new Intent();
       errorIntent.setAction("com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188372_76332ac86e.PlaylistManager.broadcast.ERROR");
-      errorIntent.addCategory("android.intent.category.DEFAULT");
+      errorIntent.addCategory(Intent.CATEGORY_DEFAULT);
       errorIntent.putExtra("com.fenretro.KumpulanMp3Dangdut.PlaylistManager.extra.STATUS", this.status.name());
       if(filename != null) {
          errorIntent.putExtra("com.fenretro.KumpulanMp3Dangdut.PlaylistManager.extra.FILENAME", filename);
@@ -395,8 +394,7 @@ public class Audioplayer_1592188372_76332ac86e_PlaylistManager extends IntentSer
       if(playlist != null && filename != null && !"".equals(filename)) {
          this.setStatus(PlaylistStatus.SAVING);
          this.loader = new Playlist.PlaylistLoader(playlist);
-         Playlist.PlaylistLoader currentLoader = this.loader;
-         if(currentLoader == null) {
+         if(this.loader == null) {
             return;
          } else {
             try {
@@ -406,12 +404,12 @@ public class Audioplayer_1592188372_76332ac86e_PlaylistManager extends IntentSer
             } catch (IOException e) {
                e.printStackTrace();
                this.setStatus(PlaylistStatus.ERROR_SAVING);
-               this.broadcastError(filename, (String)null);
+               this.broadcastError(filename, null);
             }
          }
       } else {
          this.setStatus(PlaylistStatus.ERROR_SAVING);
-         this.broadcastError(filename, (String)null);
+         this.broadcastError(filename, null);
       }
    }
 }
