@@ -260,7 +260,7 @@ public class Audioplayer_1592188555_21d880747c_PlaylistManager extends IntentSer
         // The status is read from shared preferences, not from the volatile field. That way it
         // outlives the service instance, and it can be read without one.
         PlaylistStatus result = PlaylistStatus.UNKNOWN;
-        SharedPreferences sharedPreferences = wrapper.getSharedPreferences(PREFERENCES_NAME, 0);
+        SharedPreferences sharedPreferences = wrapper.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
         // valueOf throws IllegalArgumentException if the stored text is not the name of a
         // PlaylistStatus constant.
         if (sharedPreferences != null && sharedPreferences.contains(STATUS_PREFERENCE_STATUS_VALUE))
@@ -573,9 +573,8 @@ public class Audioplayer_1592188555_21d880747c_PlaylistManager extends IntentSer
      * Save playlist status.
      */
     private void saveStatusPreference(String name, PlaylistStatus status) {
-        // Mode 0 is MODE_PRIVATE. commit writes synchronously, so the status is stored before the
-        // caller goes on.
-        SharedPreferences sharedPreferences = getSharedPreferences(PREFERENCES_NAME, 0);
+        // commit writes synchronously, so the status is stored before the caller goes on.
+        SharedPreferences sharedPreferences = getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
         if (sharedPreferences != null) {
             SharedPreferences.Editor editor = sharedPreferences.edit();
             if (editor != null) {

@@ -79,7 +79,7 @@ public class Audioplayer_1592188665_b1b56fb506_PlaylistManager extends IntentSer
     static PlaylistStatus readStatus(ContextWrapper contextWrapper) {
         PlaylistStatus result = PlaylistStatus.UNKNOWN;
         String statusName = null;
-        SharedPreferences sp = contextWrapper.getSharedPreferences("com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188665_b1b56fb506.PlaylistManager", 0);
+        SharedPreferences sp = contextWrapper.getSharedPreferences("com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188665_b1b56fb506.PlaylistManager", Context.MODE_PRIVATE);
         if (sp != null && sp.contains("STATUS")) {
             statusName = sp.getString("STATUS", PlaylistStatus.UNKNOWN.name());
         }
@@ -173,7 +173,7 @@ public class Audioplayer_1592188665_b1b56fb506_PlaylistManager extends IntentSer
                         if (playlist != null) {
                             Intent result = new Intent();
                             result.setAction(Audioplayer_1592188665_b1b56fb506_PlaylistManager.broadcast_PLAYLIST_LOADED);
-                            result.addCategory("android.intent.category.DEFAULT");
+                            result.addCategory(Intent.CATEGORY_DEFAULT);
                             // Assigned before sending so receivers that call getCurrentPlaylist
                             // see the new playlist.
                             currentPlaylist = playlist;
@@ -188,7 +188,7 @@ public class Audioplayer_1592188665_b1b56fb506_PlaylistManager extends IntentSer
                         // failure without throwing, the status carried here is still LOADING.
                         Intent result = new Intent();
                         result.setAction(Audioplayer_1592188665_b1b56fb506_PlaylistManager.broadcast_PLAYLIST_NOT_LOADED);
-                        result.addCategory("android.intent.category.DEFAULT");
+                        result.addCategory(Intent.CATEGORY_DEFAULT);
                         Bundle extra = new Bundle();
                         extra.putString(Audioplayer_1592188665_b1b56fb506_PlaylistManager.extra_STATUS, status.name());
                         extra.putString(Audioplayer_1592188665_b1b56fb506_PlaylistManager.extra_FILENAME, filename);
@@ -244,7 +244,7 @@ public class Audioplayer_1592188665_b1b56fb506_PlaylistManager extends IntentSer
                         if (expanded_playlist != null) {
                             Intent result_intent = new Intent();
                             result_intent.setAction(Audioplayer_1592188665_b1b56fb506_PlaylistManager.broadcast_PLAYLIST_EXPANDED);
-                            result_intent.addCategory("android.intent.category.DEFAULT");
+                            result_intent.addCategory(Intent.CATEGORY_DEFAULT);
                             // The expanded playlist becomes current before the broadcast, so
                             // receivers read the expanded one.
                             currentPlaylist = expanded_playlist;
@@ -369,7 +369,7 @@ public class Audioplayer_1592188665_b1b56fb506_PlaylistManager extends IntentSer
     private void broadcastError(String filename, String playlist_id) {
         Intent result = new Intent();
         result.setAction(Audioplayer_1592188665_b1b56fb506_PlaylistManager.broadcast_ERROR);
-        result.addCategory("android.intent.category.DEFAULT");
+        result.addCategory(Intent.CATEGORY_DEFAULT);
         Bundle extra = new Bundle();
         extra.putString(Audioplayer_1592188665_b1b56fb506_PlaylistManager.extra_STATUS, status.name());
         if (filename != null) {
@@ -385,7 +385,7 @@ public class Audioplayer_1592188665_b1b56fb506_PlaylistManager extends IntentSer
     private void broadcastPlaylistSaved(String filename) {
         Intent result = new Intent();
         result.setAction(Audioplayer_1592188665_b1b56fb506_PlaylistManager.broadcast_PLAYLIST_SAVED);
-        result.addCategory("android.intent.category.DEFAULT");
+        result.addCategory(Intent.CATEGORY_DEFAULT);
         Bundle extra = new Bundle();
         extra.putString(Audioplayer_1592188665_b1b56fb506_PlaylistManager.extra_FILENAME, filename);
         result.putExtras(extra);
@@ -393,10 +393,10 @@ public class Audioplayer_1592188665_b1b56fb506_PlaylistManager extends IntentSer
     }
 
     /**
-     * Mode 0 is MODE_PRIVATE.
+     * The preference file name must match the one in readStatus.
      */
     private void writeStatus(String key, PlaylistStatus value) {
-        SharedPreferences sp = getSharedPreferences("com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188665_b1b56fb506.PlaylistManager", 0);
+        SharedPreferences sp = getSharedPreferences("com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188665_b1b56fb506.PlaylistManager", Context.MODE_PRIVATE);
         if (sp != null) {
             SharedPreferences.Editor spe = sp.edit();
             if (spe != null) {

@@ -178,7 +178,7 @@ public class Audioplayer_1592188752_a65f7ab3ac_PlaylistManager extends IntentSer
      */
     static PlaylistStatus readStatus(ContextWrapper context) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
-        SharedPreferences prefs = context.getSharedPreferences(PACKAGE_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PACKAGE_NAME, Context.MODE_PRIVATE);
         if (prefs != null && prefs.contains(PREF_STATUS_KEY)) {
         	// valueOf throws IllegalArgumentException if the stored text is not a PlaylistStatus
         	// name.
@@ -271,7 +271,7 @@ public class Audioplayer_1592188752_a65f7ab3ac_PlaylistManager extends IntentSer
      * @param value The playlist status value to store
      */
     private void saveStatus(String key, PlaylistStatus value) {
-        SharedPreferences prefs = getSharedPreferences(PACKAGE_NAME, 0);
+        SharedPreferences prefs = getSharedPreferences(PACKAGE_NAME, Context.MODE_PRIVATE);
         if (prefs != null) {
 	        SharedPreferences.Editor edit = prefs.edit();
     	    if (edit != null) {
