@@ -152,7 +152,7 @@ public class Audioplayer_1592188529_b6d6ec1d91_PlaylistManager extends IntentSer
   {
     if (playlist == null || filename == null || "".equals(filename)) {
       setStatus(PlaylistStatus.ERROR_SAVING);
-      broadcastError(filename, (String) null);
+      broadcastError(filename, null);
       return;
     }
 
@@ -174,7 +174,7 @@ public class Audioplayer_1592188529_b6d6ec1d91_PlaylistManager extends IntentSer
     }
     // If we get here something has gone wrong
     setStatus(PlaylistStatus.ERROR_SAVING);
-    broadcastError(filename, (String) null);
+    broadcastError(filename, null);
   }
 
   /**
@@ -356,7 +356,7 @@ public class Audioplayer_1592188529_b6d6ec1d91_PlaylistManager extends IntentSer
         if (filename == null || "".equals(filename))
         {
           setStatus(PlaylistStatus.ERROR_LOADING);
-          broadcastError(filename, (String) null);
+          broadcastError(filename, null);
           return;
         }
         Playlist playlist = loadPlaylist(filename, maxAgeMillisecs);
@@ -366,7 +366,7 @@ public class Audioplayer_1592188529_b6d6ec1d91_PlaylistManager extends IntentSer
         if (cancelled || (loader != null && loader.isCancelled()) || (expander != null && expander.isCancelled()))
         {
           setStatus(PlaylistStatus.CANCELLED_LOADING);
-          broadcastError(filename, (String) null);
+          broadcastError(filename, null);
           return;
         }
         else if (playlist != null)
@@ -402,7 +402,7 @@ public class Audioplayer_1592188529_b6d6ec1d91_PlaylistManager extends IntentSer
         final Playlist playlistToExpand = loadedPlaylist;
         if (playlistToExpand == null) {
           setStatus(PlaylistStatus.ERROR_EXPANDING);
-          broadcastError((String) null, (String) null);
+          broadcastError(null, null);
           return;
         }
         final String playlistId = playlistToExpand.id;
@@ -424,7 +424,7 @@ public class Audioplayer_1592188529_b6d6ec1d91_PlaylistManager extends IntentSer
         if (cancelled)
         {
           setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-          broadcastError((String) null, playlistToExpand.id);
+          broadcastError(null, playlistToExpand.id);
           return;
         }
         else if (playlistToExpand != null)
@@ -454,7 +454,7 @@ public class Audioplayer_1592188529_b6d6ec1d91_PlaylistManager extends IntentSer
         if (expander != null && expander.isCancelled())
         {
           setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-          broadcastError((String) null, playlistId);
+          broadcastError(null, playlistId);
           return;
         }
         else if (expandedPlaylist != null)
@@ -481,7 +481,7 @@ public class Audioplayer_1592188529_b6d6ec1d91_PlaylistManager extends IntentSer
         else
         {
           setStatus(PlaylistStatus.ERROR_EXPANDING);
-          broadcastError((String) null, playlistId);
+          broadcastError(null, playlistId);
         }
       }
       else if (ACTION_SAVE.equals(action))

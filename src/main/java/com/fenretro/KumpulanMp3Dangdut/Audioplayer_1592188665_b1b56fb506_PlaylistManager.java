@@ -20,11 +20,11 @@ import java.io.IOException;
 public class Audioplayer_1592188665_b1b56fb506_PlaylistManager extends IntentService {
     private static final String broadcastPrefix = "com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188665_b1b56fb506.PlaylistManager.broadcast.";
     public static final String action = "com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188665_b1b56fb506.PlaylistManager.";
-    public static final String broadcast_PLAYLIST_LOADED = (Audioplayer_1592188665_b1b56fb506_PlaylistManager.broadcastPrefix.toString() + "PLAYLIST_LOADED");
-    public static final String broadcast_PLAYLIST_SAVED = (Audioplayer_1592188665_b1b56fb506_PlaylistManager.broadcastPrefix.toString() + "PLAYLIST_SAVED");
-    public static final String broadcast_PLAYLIST_EXPANDED = (Audioplayer_1592188665_b1b56fb506_PlaylistManager.broadcastPrefix.toString() + "PLAYLIST_EXPANDED");
-    public static final String broadcast_PLAYLIST_NOT_LOADED = (Audioplayer_1592188665_b1b56fb506_PlaylistManager.broadcastPrefix.toString() + "PLAYLIST_NOT_LOADED");
-    public static final String broadcast_ERROR = (Audioplayer_1592188665_b1b56fb506_PlaylistManager.broadcastPrefix.toString() + "ERROR");
+    public static final String broadcast_PLAYLIST_LOADED = (Audioplayer_1592188665_b1b56fb506_PlaylistManager.broadcastPrefix + "PLAYLIST_LOADED");
+    public static final String broadcast_PLAYLIST_SAVED = (Audioplayer_1592188665_b1b56fb506_PlaylistManager.broadcastPrefix + "PLAYLIST_SAVED");
+    public static final String broadcast_PLAYLIST_EXPANDED = (Audioplayer_1592188665_b1b56fb506_PlaylistManager.broadcastPrefix + "PLAYLIST_EXPANDED");
+    public static final String broadcast_PLAYLIST_NOT_LOADED = (Audioplayer_1592188665_b1b56fb506_PlaylistManager.broadcastPrefix + "PLAYLIST_NOT_LOADED");
+    public static final String broadcast_ERROR = (Audioplayer_1592188665_b1b56fb506_PlaylistManager.broadcastPrefix + "ERROR");
     public static final String extra_STATUS = "com.fenretro.KumpulanMp3Dangdut.PlaylistManager.extra.STATUS";
     public static final String extra_MAX_AGE_MILLISECS = "com.fenretro.KumpulanMp3Dangdut.PlaylistManager.extra.MAX_AGE_MILLISECS";
     public static final String extra_FILES_RES_ID = "com.fenretro.KumpulanMp3Dangdut.PlaylistManager.extra.FILES_RES_ID";
