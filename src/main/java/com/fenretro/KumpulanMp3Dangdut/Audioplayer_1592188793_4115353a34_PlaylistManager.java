@@ -353,8 +353,7 @@ public class Audioplayer_1592188793_4115353a34_PlaylistManager extends IntentSer
                     if (cancelled)
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        String emptyStr = null;
-                        broadcastError(emptyStr, playlist.id);
+                        broadcastError(null, playlist.id);
                         return;
                     }
                     else
@@ -385,8 +384,7 @@ public class Audioplayer_1592188793_4115353a34_PlaylistManager extends IntentSer
                     if ((expander != null) && expander.isCancelled())
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        String emptyStr = null;
-                        broadcastError(emptyStr, playlistId);
+                        broadcastError(null, playlistId);
                     }
                     else if (expandedPlaylist != null)
                     {
@@ -402,15 +400,13 @@ public class Audioplayer_1592188793_4115353a34_PlaylistManager extends IntentSer
                     else
                     {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
-                        String emptyStr = null;
-                        broadcastError(emptyStr, playlistId);
+                        broadcastError(null, playlistId);
                     }
                 }
                 else
                 {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
-                    String emptyStr = null;
-                    broadcastError(emptyStr, playlistId);
+                    broadcastError(null, playlistId);
                 }
             }
             else if ((getActionPrefix() + "action.SAVE").equals(action))
