@@ -19,7 +19,7 @@ import java.io.IOException;
  */
 public class Audioplayer_1592188665_b1b56fb506_PlaylistManager extends IntentService {
     private static final String broadcastPrefix = "com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188665_b1b56fb506.PlaylistManager.broadcast.";
-    public static final String action = "com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188665_b1b56fb506.PlaylistManager.";
+    public static final String actionPrefix = "com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188665_b1b56fb506.PlaylistManager.";
     public static final String broadcast_PLAYLIST_LOADED = (Audioplayer_1592188665_b1b56fb506_PlaylistManager.broadcastPrefix + "PLAYLIST_LOADED");
     public static final String broadcast_PLAYLIST_SAVED = (Audioplayer_1592188665_b1b56fb506_PlaylistManager.broadcastPrefix + "PLAYLIST_SAVED");
     public static final String broadcast_PLAYLIST_EXPANDED = (Audioplayer_1592188665_b1b56fb506_PlaylistManager.broadcastPrefix + "PLAYLIST_EXPANDED");
@@ -61,7 +61,7 @@ public class Audioplayer_1592188665_b1b56fb506_PlaylistManager extends IntentSer
     }
 
     public static String getActionPrefix() {
-        return action;
+        return actionPrefix;
     }
 
     static Playlist getCurrentPlaylist() {
@@ -79,9 +79,9 @@ public class Audioplayer_1592188665_b1b56fb506_PlaylistManager extends IntentSer
     static PlaylistStatus readStatus(ContextWrapper contextWrapper) {
         PlaylistStatus result = PlaylistStatus.UNKNOWN;
         String statusName = null;
-        SharedPreferences sp = contextWrapper.getSharedPreferences("com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188665_b1b56fb506.PlaylistManager", Context.MODE_PRIVATE);
-        if (sp != null && sp.contains("STATUS")) {
-            statusName = sp.getString("STATUS", PlaylistStatus.UNKNOWN.name());
+        SharedPreferences preferences = contextWrapper.getSharedPreferences("com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188665_b1b56fb506.PlaylistManager", Context.MODE_PRIVATE);
+        if (preferences != null && preferences.contains("STATUS")) {
+            statusName = preferences.getString("STATUS", PlaylistStatus.UNKNOWN.name());
         }
         if (statusName != null) {
             result = PlaylistStatus.valueOf(statusName);
@@ -396,12 +396,12 @@ public class Audioplayer_1592188665_b1b56fb506_PlaylistManager extends IntentSer
      * The preference file name must match the one in readStatus.
      */
     private void writeStatus(String key, PlaylistStatus value) {
-        SharedPreferences sp = getSharedPreferences("com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188665_b1b56fb506.PlaylistManager", Context.MODE_PRIVATE);
-        if (sp != null) {
-            SharedPreferences.Editor spe = sp.edit();
-            if (spe != null) {
-                spe.putString(key, value.name());
-                spe.commit();
+        SharedPreferences preferences = getSharedPreferences("com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188665_b1b56fb506.PlaylistManager", Context.MODE_PRIVATE);
+        if (preferences != null) {
+            SharedPreferences.Editor editor = preferences.edit();
+            if (editor != null) {
+                editor.putString(key, value.name());
+                editor.commit();
             }
         }
     }

@@ -22,7 +22,7 @@ public class Audioplayer_1592188752_a65f7ab3ac_PlaylistManager extends IntentSer
 	 * previously stored status.
 	 */
 	private static final String PACKAGE_NAME = "com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188752_a65f7ab3ac.PlaylistManager";
-	private static final String PREF_PREFIX = PACKAGE_NAME + ".";
+	private static final String ACTION_PREFIX = PACKAGE_NAME + ".";
 	private static final String PREF_STATUS_KEY = "STATUS";
 	private static final String PREF_STATUS_DEFAULT = PlaylistStatus.UNKNOWN.name();
 
@@ -123,7 +123,7 @@ public class Audioplayer_1592188752_a65f7ab3ac_PlaylistManager extends IntentSer
 	 * @return The playlist that was loaded, or NULL if the playlist was not loaded or has expired.
 	 */
 	private Playlist loadPlaylist(String p_Filename, long p_MaxStalenessInMilliSecs) {
-		Playlist pl = null;
+		Playlist playlist = null;
         // The loader is kept in a field so onDestroy and CANCEL can mark it cancelled while it
         // runs.
         loader = new Playlist.PlaylistLoader(); 
@@ -147,17 +147,17 @@ public class Audioplayer_1592188752_a65f7ab3ac_PlaylistManager extends IntentSer
 				            setStatus(PlaylistStatus.STALE);
 				        } else {
 				            // The playlist loaded and is not stale.
-				            pl = loader.readPlaylist(this);
+				            playlist = loader.readPlaylist(this);
 				            setStatus(PlaylistStatus.FRESH);
 							// Note: we do not notify interested parties here,
 							// that is done in the onHandleIntent() method.
 
-				            AudioService.onPlaylistLoaded(pl);
+				            AudioService.onPlaylistLoaded(playlist);
 				        }
 				    }
 				}
 			} catch (FileNotFoundException e) {
-	            // Both failures leave pl null. The status set here travels in the
+	            // Both failures leave playlist null. The status set here travels in the
 	            // PLAYLIST_NOT_LOADED broadcast.
 	            setStatus(PlaylistStatus.NOT_FOUND);
 			} catch (IOException e) {
@@ -166,7 +166,7 @@ public class Audioplayer_1592188752_a65f7ab3ac_PlaylistManager extends IntentSer
 			}
         }
             
-		return pl;
+		return playlist;
 	}
     
     /**
@@ -189,7 +189,7 @@ public class Audioplayer_1592188752_a65f7ab3ac_PlaylistManager extends IntentSer
     }
 
     public static String getActionPrefix() {
-        return PREF_PREFIX;
+        return ACTION_PREFIX;
     }
 
     /**
@@ -407,7 +407,7 @@ public class Audioplayer_1592188752_a65f7ab3ac_PlaylistManager extends IntentSer
 		        // Absent extra defaults to 86400000 ms (24 × 60 × 60 × 1000). A missing or empty
 		        // filename is reported as ERROR_LOADING.
 		        if (filename != null && !"".equals(filename)) {
-	                Playlist pl = loadPlaylist(filename, maxAge);
+	                Playlist playlist = loadPlaylist(filename, maxAge);
 	                // Checked after loadPlaylist returns. A cancel from any source wins over a
 	                // successful load.
 	                if (cancelRequested || (loader != null && loader.isCancelled()) || (expander != null && expander.isCancelled())) {
@@ -415,8 +415,8 @@ public class Audioplayer_1592188752_a65f7ab3ac_PlaylistManager extends IntentSer
 	    		        sendErrorBroadcast(filename, null);
 	                } else {
 		                // Notify interested parties
-		                if (pl != null) {
-							if (pl != null) {
+		                if (playlist != null) {
+							if (playlist != null) {
 								// The cache is updated before sending, so receivers calling
 								// getCurrentPlaylist get this playlist.
 								Intent broadcastIntent = new Intent();
@@ -424,9 +424,9 @@ public class Audioplayer_1592188752_a65f7ab3ac_PlaylistManager extends IntentSer
 								broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
 					            // Update cache
-				                setCurrentPlaylist(pl);
+				                setCurrentPlaylist(playlist);
 								broadcastIntent.putExtra(Extras.FILENAME, filename);
-								broadcastIntent.putExtra(Extras.PLAYLIST_ID, pl.id);
+								broadcastIntent.putExtra(Extras.PLAYLIST_ID, playlist.id);
 								broadcastManager.sendBroadcast(broadcastIntent);
 							}
 		                } else {
@@ -448,10 +448,10 @@ public class Audioplayer_1592188752_a65f7ab3ac_PlaylistManager extends IntentSer
 		        // Expands the cached playlist, so a LOAD must have succeeded first. With nothing
 		        // cached, ERROR_EXPANDING is sent with no playlist id.
 		        setStatus(PlaylistStatus.EXPANDING);
-                Playlist pl = currentPlaylist;
-                if (pl != null) {
+                Playlist playlist = currentPlaylist;
+                if (playlist != null) {
                     // init what we'll need later for notifying caller
-                    String origPlaylistId = pl.id;
+                    String origPlaylistId = playlist.id;
                     
 	                // Missing ids default to 0. getStringArray throws Resources.NotFoundException
 	                // for an id that does not exist, so callers must supply all four.
@@ -461,7 +461,7 @@ public class Audioplayer_1592188752_a65f7ab3ac_PlaylistManager extends IntentSer
 	                int trackTypeStringArrayResId = intent.getIntExtra(Extras.TRACK_TYPES_RES_ID, 0);
 	                String filename = intent.getStringExtra(Extras.FILENAME);
 	                // Saving happens only when the flag is set and the filename is not empty.
-	                boolean saveLoad = !"".equals(filename)? 
+	                boolean saveAfterExpanding = !"".equals(filename)? 
 	                		intent.getBooleanExtra(Extras.SAVE_AFTER_EXPANDING, false) :
 	                		false;
 	                
@@ -469,24 +469,24 @@ public class Audioplayer_1592188752_a65f7ab3ac_PlaylistManager extends IntentSer
 	                // A cancel received before this point skips expansion entirely.
 	                if (cancelRequested) {
 	    		        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-	    		        sendErrorBroadcast(null, pl.id);
+	    		        sendErrorBroadcast(null, playlist.id);
 	    		        return;
 	                } else {
 		                // Start expanding the playlist...
-	                	Resources res = pl != null? getResources() : null;
+	                	Resources res = playlist != null? getResources() : null;
 	                	if (res != null) {
 	    	                // Get the playlist file names from the resources and use them to populate the play queue.
-				            expander = new Playlist.PlaylistExpander(pl.id, pl.title);
+				            expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
 		                    if (expander != null) {
 		                    	String[] files = res.getStringArray(filesStringArrayResId);
 		                    	String[] titles = res.getStringArray(titlesStringArrayResId);
 		                    	String[] descriptions = res.getStringArray(descriptionStringArrayResId);
 		                    	String[] trackTypes = res.getStringArray(trackTypeStringArrayResId);
 		                    	
-		                        expander.author = pl.author;
-		                        expander.image = pl.image;
-		                        expander.description = pl.description;
-		                        expander.link = pl.link;
+		                        expander.author = playlist.author;
+		                        expander.image = playlist.image;
+		                        expander.description = playlist.description;
+		                        expander.link = playlist.link;
 		                        expanded = expander.addTracks(files, titles, descriptions, trackTypes).build();
 		                    }
 	                	}
@@ -517,7 +517,7 @@ public class Audioplayer_1592188752_a65f7ab3ac_PlaylistManager extends IntentSer
 		                }
 		                // Runs after the EXPANDED broadcast, so listeners see PLAYLIST_EXPANDED
 		                // before PLAYLIST_SAVED or ERROR.
-		                if (saveLoad) {
+		                if (saveAfterExpanding) {
 		                    // Now go save the playlist if the caller asked us to. 
 		                	savePlaylist(expanded, filename);
 		                }
@@ -533,10 +533,10 @@ public class Audioplayer_1592188752_a65f7ab3ac_PlaylistManager extends IntentSer
 		        setStatus(PlaylistStatus.SAVING);
 		        // Saves whatever is cached. If nothing is cached, savePlaylist reports
 		        // ERROR_SAVING.
-		        Playlist pl = currentPlaylist;
+		        Playlist playlist = currentPlaylist;
 		        // Only the playlist currently held in memory is saved.
 		        String filename = intent.getStringExtra(Extras.FILENAME);
-		        savePlaylist(pl, filename);
+		        savePlaylist(playlist, filename);
 			} else if (Actions.CANCEL.equals(action)) {
 				// Cancellation is handled in onStartCommand()
 			}

@@ -98,10 +98,10 @@ public class Audioplayer_1592188774_faa43777a6_PlaylistManager extends IntentSer
      */
     static PlaylistStatus readStatus(final ContextWrapper context)
     {
-        PlaylistStatus _status = PlaylistStatus.UNKNOWN;
-        final SharedPreferences sPrefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-        if (sPrefs != null && sPrefs.contains(STATUS_KEY)) _status = PlaylistStatus.valueOf(sPrefs.getString(STATUS_KEY, PlaylistStatus.UNKNOWN.name()));
-        return _status;
+        PlaylistStatus status = PlaylistStatus.UNKNOWN;
+        final SharedPreferences preferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        if (preferences != null && preferences.contains(STATUS_KEY)) status = PlaylistStatus.valueOf(preferences.getString(STATUS_KEY, PlaylistStatus.UNKNOWN.name()));
+        return status;
     }
 
     static Intent createLoadIntent(final Context context, final String filename)
@@ -207,15 +207,15 @@ public class Audioplayer_1592188774_faa43777a6_PlaylistManager extends IntentSer
                         {
                             // status is whatever loadPlaylist left, for example STALE or
                             // NOT_FOUND, so receivers can tell why nothing was loaded.
-                            final Intent b = new Intent();
-                            b.setAction(PREFIX + "broadcast.PLAYLIST_NOT_LOADED");
-                            b.addCategory(Intent.CATEGORY_DEFAULT);
-                            b.putExtra(STATUS, status.name());
-                            b.putExtra(FILENAME, filename);
-                            broadcaster.sendBroadcast(b);
+                            final Intent broadcast = new Intent();
+                            broadcast.setAction(PREFIX + "broadcast.PLAYLIST_NOT_LOADED");
+                            broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+                            broadcast.putExtra(STATUS, status.name());
+                            broadcast.putExtra(FILENAME, filename);
+                            broadcaster.sendBroadcast(broadcast);
                         }
                         // Report back load status in a broadcast
-                        else doBroadcast(filename, playlist);
+                        else broadcastLoaded(filename, playlist);
                     }
                 }
             } 
@@ -225,11 +225,11 @@ public class Audioplayer_1592188774_faa43777a6_PlaylistManager extends IntentSer
                 setStatus(PlaylistStatus.EXPANDING);
 
                 // Local copy, because the static currentPlaylist can be replaced while expanding.
-                final Playlist p = currentPlaylist;
+                final Playlist sourcePlaylist = currentPlaylist;
 
-                if (p != null)
+                if (sourcePlaylist != null)
                 {
-                    final String playlistId = p.id;
+                    final String playlistId = sourcePlaylist.id;
                     // A missing id defaults to 0. All four ids must name string-array resources,
                     // since getStringArray throws for an unknown id.
                     final int filesResId = intent.getIntExtra(FILES_RES_ID, 0);
@@ -246,7 +246,7 @@ public class Audioplayer_1592188774_faa43777a6_PlaylistManager extends IntentSer
                     if (cancelled)
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError(null, p.id);
+                        broadcastError(null, sourcePlaylist.id);
                         return;
                     }
                     else
@@ -256,7 +256,7 @@ public class Audioplayer_1592188774_faa43777a6_PlaylistManager extends IntentSer
                         // Expand the playlist from the resource arrays.
                         if (resources != null)
                         {
-                            expander = new Playlist.PlaylistExpander(p.id, p.title);
+                            expander = new Playlist.PlaylistExpander(sourcePlaylist.id, sourcePlaylist.title);
                             if (expander != null)
                             {
                                 final String[] files = resources.getStringArray(filesResId);
@@ -264,10 +264,10 @@ public class Audioplayer_1592188774_faa43777a6_PlaylistManager extends IntentSer
                                 final String[] descriptions = resources.getStringArray(descriptionsResId);
                                 final String[] trackTypes = resources.getStringArray(trackTypesResId);
 
-                                expander.description = p.description;
-                                expander.author = p.author;
-                                expander.image = p.image;
-                                expander.link = p.link;
+                                expander.description = sourcePlaylist.description;
+                                expander.author = sourcePlaylist.author;
+                                expander.image = sourcePlaylist.image;
+                                expander.link = sourcePlaylist.link;
 
                                 playlist = expander.addTracks(files, titles, descriptions, trackTypes).build();
                             }
@@ -419,19 +419,19 @@ public class Audioplayer_1592188774_faa43777a6_PlaylistManager extends IntentSer
         }
     }
 
-    private void doBroadcast(final String filename, final Playlist playlist)
+    private void broadcastLoaded(final String filename, final Playlist playlist)
     {
         if (playlist != null)
         {
-            final Intent b = new Intent();
+            final Intent broadcast = new Intent();
 
-            b.setAction(Audioplayer_1592188774_faa43777a6_PlaylistManager.PREFIX + "broadcast.PLAYLIST_LOADED");
-            b.addCategory(Intent.CATEGORY_DEFAULT);
+            broadcast.setAction(Audioplayer_1592188774_faa43777a6_PlaylistManager.PREFIX + "broadcast.PLAYLIST_LOADED");
+            broadcast.addCategory(Intent.CATEGORY_DEFAULT);
             // Set before sending, so receivers that call getCurrentPlaylist get this playlist.
             currentPlaylist = playlist;
-            b.putExtra(Audioplayer_1592188774_faa43777a6_PlaylistManager.FILENAME, filename);
-            b.putExtra(Audioplayer_1592188774_faa43777a6_PlaylistManager.PLAYLIST_ID, playlist.id);
-            broadcaster.sendBroadcast(b);
+            broadcast.putExtra(Audioplayer_1592188774_faa43777a6_PlaylistManager.FILENAME, filename);
+            broadcast.putExtra(Audioplayer_1592188774_faa43777a6_PlaylistManager.PLAYLIST_ID, playlist.id);
+            broadcaster.sendBroadcast(broadcast);
         }
     }
 
@@ -439,31 +439,31 @@ public class Audioplayer_1592188774_faa43777a6_PlaylistManager extends IntentSer
     {
         if (playlist != null)
         {
-            final Intent b = new Intent();
+            final Intent broadcast = new Intent();
 
-            b.setAction(PREFIX + "broadcast.PLAYLIST_EXPANDED");
-            b.addCategory(Intent.CATEGORY_DEFAULT);
+            broadcast.setAction(PREFIX + "broadcast.PLAYLIST_EXPANDED");
+            broadcast.addCategory(Intent.CATEGORY_DEFAULT);
             currentPlaylist = playlist;
-            b.putExtra(PLAYLIST_ID, playlist.id);
-            broadcaster.sendBroadcast(b);
+            broadcast.putExtra(PLAYLIST_ID, playlist.id);
+            broadcaster.sendBroadcast(broadcast);
         }
     }
 
     /**
      * Must be called before broadcastError, which copies the field value into its STATUS extra.
      */
-    private void setStatus(final PlaylistStatus _status)
+    private void setStatus(final PlaylistStatus newStatus)
     {
-        status = _status;
-        putStatus(STATUS_KEY, _status);
+        status = newStatus;
+        putStatus(STATUS_KEY, newStatus);
     }
 
     private void putStatus(final String name, final PlaylistStatus value)
     {
-        final SharedPreferences sPrefs = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-        if (sPrefs != null)
+        final SharedPreferences preferences = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        if (preferences != null)
         {
-            final SharedPreferences.Editor editor = sPrefs.edit();
+            final SharedPreferences.Editor editor = preferences.edit();
             if (editor != null)
             {
                 editor.putString(name, value.name());
@@ -476,22 +476,22 @@ public class Audioplayer_1592188774_faa43777a6_PlaylistManager extends IntentSer
 
     private void broadcastSaved(final String filename)
     {
-        Intent b = new Intent();
-        b.setAction(PREFIX + "broadcast.PLAYLIST_SAVED");
-        b.addCategory(Intent.CATEGORY_DEFAULT);
-        b.putExtra(FILENAME, filename);
-        broadcaster.sendBroadcast(b);
+        Intent broadcast = new Intent();
+        broadcast.setAction(PREFIX + "broadcast.PLAYLIST_SAVED");
+        broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+        broadcast.putExtra(FILENAME, filename);
+        broadcaster.sendBroadcast(broadcast);
     }
 
     private void broadcastError(final String filename, final String playlistId)
     {
-        final Intent b = new Intent();
-        b.setAction(PREFIX + "broadcast.ERROR");
-        b.addCategory(Intent.CATEGORY_DEFAULT);
-        b.putExtra(STATUS, status.name());
-        if (filename != null) b.putExtra(FILENAME, filename);
-        if (playlistId != null) b.putExtra(PLAYLIST_ID, playlistId);
-        broadcaster.sendBroadcast(b);
+        final Intent broadcast = new Intent();
+        broadcast.setAction(PREFIX + "broadcast.ERROR");
+        broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+        broadcast.putExtra(STATUS, status.name());
+        if (filename != null) broadcast.putExtra(FILENAME, filename);
+        if (playlistId != null) broadcast.putExtra(PLAYLIST_ID, playlistId);
+        broadcaster.sendBroadcast(broadcast);
     }
 
 }

@@ -124,7 +124,7 @@ public class Audioplayer_1592190448_2bbd07ca91_PlaylistManager
 	private Playlist loadPlaylist(
 			String filename,
 			long maxAgeMillisecs) {
-		Playlist ltl = null;
+		Playlist playlist = null;
 		loader = new Playlist.PlaylistLoader();
 		if (loader != null) {
 			try {
@@ -142,11 +142,11 @@ public class Audioplayer_1592190448_2bbd07ca91_PlaylistManager
 					if ((maxAgeMillisecs <= 0) ||
 						((ageMillisecs >= 0) &&
 						 (ageMillisecs <= maxAgeMillisecs))) {
-						ltl = loader.readPlaylist(this);
+						playlist = loader.readPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						// The audio service receives the playlist before the PLAYLIST_LOADED
 						// broadcast is sent.
-						AudioService.onPlaylistLoaded(ltl);
+						AudioService.onPlaylistLoaded(playlist);
 					}
 					else {
 						setStatus(PlaylistStatus.STALE);
@@ -163,7 +163,7 @@ public class Audioplayer_1592190448_2bbd07ca91_PlaylistManager
 				setStatus(PlaylistStatus.ERROR_LOADING);
 			}
 		}
-		return ltl;
+		return playlist;
 	}
 
 	static PlaylistStatus readStatus(
@@ -393,43 +393,43 @@ public class Audioplayer_1592190448_2bbd07ca91_PlaylistManager
 					else if (loadedPlaylist != null) {
 						if (loadedPlaylist != null) {
 							// generate playlist loaded broadcast
-							Intent broadcast1 = new Intent();
-							broadcast1.setAction(
+							Intent broadcast = new Intent();
+							broadcast.setAction(
 								BROADCAST_PREFIX + "PLAYLIST_LOADED");
-					        broadcast1.addCategory(Intent.CATEGORY_DEFAULT);
+					        broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 					        // set the playlist to use
 					        setCurrentPlaylist(loadedPlaylist);
 					        // put the filename as extra
-					        broadcast1.putExtra(
+					        broadcast.putExtra(
 					        	EXTRA_FILENAME,
 					        	filename);
 					        // put the playlist ID as extra
-					        broadcast1.putExtra(
+					        broadcast.putExtra(
 					        	EXTRA_PLAYLIST_ID,
 					        	loadedPlaylist.id);
 					        // send the broadcast
 					        broadcastManager.sendBroadcast(
-					        	broadcast1);
+					        	broadcast);
 						}
 					}
 					// otherwise,
 					else {
 						// generate playlist not loaded broadcast
-						Intent broadcast2 = new Intent();
-						broadcast2.setAction(
+						Intent broadcast = new Intent();
+						broadcast.setAction(
 							BROADCAST_PREFIX + "PLAYLIST_NOT_LOADED");
-				        broadcast2.addCategory(Intent.CATEGORY_DEFAULT);
+				        broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 				        // put the status as extra
-				        broadcast2.putExtra(
+				        broadcast.putExtra(
 				        	EXTRA_STATUS,
 				        	status.name());
 				        // put the filename as extra
-				        broadcast2.putExtra(
+				        broadcast.putExtra(
 				        	EXTRA_FILENAME,
 				        	filename);
 				        // send the broadcast
 				        broadcastManager.sendBroadcast(
-				        	broadcast2);
+				        	broadcast);
 					}
 				}
 			}
@@ -529,19 +529,19 @@ public class Audioplayer_1592190448_2bbd07ca91_PlaylistManager
 						// if the playlist was expanded,
 						if (expandedPlaylist != null) {
 							// generate playlist expanded broadcast
-							Intent broadcast1 = new Intent();
-							broadcast1.setAction(
+							Intent broadcast = new Intent();
+							broadcast.setAction(
 								BROADCAST_PREFIX + "PLAYLIST_EXPANDED");
-							broadcast1.addCategory(Intent.CATEGORY_DEFAULT);
+							broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 							// set the playlist to use
 							setCurrentPlaylist(expandedPlaylist);
 					        // put the playlist ID as extra
-					        broadcast1.putExtra(
+					        broadcast.putExtra(
 					        	EXTRA_PLAYLIST_ID,
 					        	expandedPlaylist.id);
 					        // send the broadcast
 					        broadcastManager.sendBroadcast(
-					        	broadcast1);
+					        	broadcast);
 						}
 						// if this request is to also save the playlist,
 						if (save) {
@@ -588,7 +588,7 @@ public class Audioplayer_1592190448_2bbd07ca91_PlaylistManager
 	}
 
 	@Override
-	public int onStartCommand(Intent intent, int driverFlags, int startId) {
+	public int onStartCommand(Intent intent, int flags, int startId) {
 		if (intent != null) {
 			String action = intent.getAction();
 			// assume that any pre-existing loading
@@ -606,7 +606,7 @@ public class Audioplayer_1592190448_2bbd07ca91_PlaylistManager
 				stopSelf();
 			}
 		}
-		return super.onStartCommand(intent, driverFlags, startId);
+		return super.onStartCommand(intent, flags, startId);
 	}
 
 }
