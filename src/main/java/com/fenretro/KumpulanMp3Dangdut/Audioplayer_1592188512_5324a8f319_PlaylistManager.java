@@ -226,16 +226,16 @@ public class Audioplayer_1592188512_5324a8f319_PlaylistManager
 			{
 			    setStatus(PlaylistStatus.EXPANDING);
 			    
-			    final Playlist p = sharedPlaylist;
+			    final Playlist sourcePlaylist = sharedPlaylist;
 			    
-			    if (p == null)
+			    if (sourcePlaylist == null)
 			    {
 			        setStatus(PlaylistStatus.ERROR_EXPANDING);
 			        sendErrorBroadcast(null, null);
 			        return;
 			    }
 			    
-			    final String id = p.id;
+			    final String id = sourcePlaylist.id;
 			    
 			    final Resources resources = getResources();
 			    
@@ -273,7 +273,7 @@ public class Audioplayer_1592188512_5324a8f319_PlaylistManager
             	{
                     // Create the 'expander'
                 	expander =
-                		new Playlist.PlaylistExpander(p.id, p.title);
+                		new Playlist.PlaylistExpander(sourcePlaylist.id, sourcePlaylist.title);
                 	
                 	if (expander != null)
                 	{
@@ -291,10 +291,10 @@ public class Audioplayer_1592188512_5324a8f319_PlaylistManager
                         		resources.getStringArray(trackTypesResId);
                 	    
                         // Expand the playlist
-                        expander.author = p.author;
-                        expander.description = p.description;
-                        expander.link = p.link;
-                        expander.image = p.image;
+                        expander.author = sourcePlaylist.author;
+                        expander.description = sourcePlaylist.description;
+                        expander.link = sourcePlaylist.link;
+                        expander.image = sourcePlaylist.image;
                                                 
                 		playlist = expander.addTracks(
                                 files, titles, descs, trackTypes).build();
@@ -358,25 +358,25 @@ public class Audioplayer_1592188512_5324a8f319_PlaylistManager
 	/**
 	 * Convenience method to read the current playlist status from {@link SharedPreferences}.
 	 * 
-	 * @param playlistManager
+	 * @param context
 	 * @return The stored status, or UNKNOWN if none is stored.
 	 */
 	static PlaylistStatus readStatus(
-	        final ContextWrapper playlistManager) {
+	        final ContextWrapper context) {
 	    
 	    PlaylistStatus status = PlaylistStatus.UNKNOWN;
 	    
-        final SharedPreferences sp = 
-                playlistManager.getSharedPreferences(BASE_NAME, Context.MODE_PRIVATE);
+        final SharedPreferences preferences = 
+                context.getSharedPreferences(BASE_NAME, Context.MODE_PRIVATE);
         
-        if (sp != null)
+        if (preferences != null)
         {
-            if (sp.contains(STATUS_KEY))
+            if (preferences.contains(STATUS_KEY))
             {
                 // The stored string must be a PlaylistStatus constant name, or valueOf throws
                 // IllegalArgumentException. Renaming a constant breaks values already stored.
                 status = PlaylistStatus.valueOf(
-                        sp.getString(STATUS_KEY, 
+                        preferences.getString(STATUS_KEY, 
                                      PlaylistStatus.UNKNOWN.name()));
             }                    
         }
@@ -387,13 +387,13 @@ public class Audioplayer_1592188512_5324a8f319_PlaylistManager
 	
 	/**
 	 * Convenience method to see if the playlist is currently in the LOADING or EXPANDING state
-	 * @param playlistManager
+	 * @param context
      * @return True if a playlist is in the process of loading or expanding.
 	 */
 	static boolean isLoadingOrExpanding(
-            final ContextWrapper playlistManager) {
+            final ContextWrapper context) {
 	    
-	    final PlaylistStatus status = readStatus(playlistManager);
+	    final PlaylistStatus status = readStatus(context);
 	    
 	    return (status == PlaylistStatus.LOADING || 
 	            status == PlaylistStatus.EXPANDING);
@@ -402,13 +402,13 @@ public class Audioplayer_1592188512_5324a8f319_PlaylistManager
     
     /**
      * Convenience method to see if the playlist is currently in the SAVING or EXPANDING state
-     * @param playlistManager
+     * @param context
      * @return True if a playlist is in the process of saving or expanding.
      */
     static boolean isSavingOrExpanding(
-            final ContextWrapper playlistManager) {
+            final ContextWrapper context) {
         
-        final PlaylistStatus status = readStatus(playlistManager);
+        final PlaylistStatus status = readStatus(context);
         
         // EXPANDING also counts as saving, because an expand may end with savePlaylist.
         return (status == PlaylistStatus.SAVING ||
@@ -607,11 +607,11 @@ public class Audioplayer_1592188512_5324a8f319_PlaylistManager
 	private void saveStatus(final String key,
 	                        PlaylistStatus status) {
 	    
-		final SharedPreferences sp = getSharedPreferences(BASE_NAME, Context.MODE_PRIVATE);
+		final SharedPreferences preferences = getSharedPreferences(BASE_NAME, Context.MODE_PRIVATE);
 		
-		if (sp != null)
+		if (preferences != null)
 		{
-			final SharedPreferences.Editor editor = sp.edit();
+			final SharedPreferences.Editor editor = preferences.edit();
 			
 			if (editor != null)
 			{
@@ -624,10 +624,10 @@ public class Audioplayer_1592188512_5324a8f319_PlaylistManager
 	}
 
 	static boolean isExpanding(
-			final ContextWrapper playlistManager) {
+			final ContextWrapper context) {
 		
 		final PlaylistStatus status = 
-				readStatus(playlistManager);
+				readStatus(context);
 		
 	    return (status == PlaylistStatus.EXPANDING);
 	}	

@@ -291,17 +291,17 @@ public class Audioplayer_1592188555_21d880747c_PlaylistManager extends IntentSer
     /**
      * @return if playlist manager is expanding a playlist
      */
-    static boolean isExpanding(ContextWrapper tw) {
-        return readStatus(tw) == PlaylistStatus.EXPANDING;
+    static boolean isExpanding(ContextWrapper context) {
+        return readStatus(context) == PlaylistStatus.EXPANDING;
     }
 
     /**
      * @return if playlist manager is loading a playlist
      */
-    static boolean isLoadingOrExpanding(ContextWrapper tw) {
+    static boolean isLoadingOrExpanding(ContextWrapper context) {
         // EXPANDING counts as loading, and also as saving in isSavingOrExpanding, because an expand can end
         // with a save.
-        PlaylistStatus status = readStatus(tw);
+        PlaylistStatus status = readStatus(context);
         return status == PlaylistStatus.LOADING
                 || status == PlaylistStatus.EXPANDING;
     }
@@ -309,8 +309,8 @@ public class Audioplayer_1592188555_21d880747c_PlaylistManager extends IntentSer
     /**
      * @return if playlist manager is saving a playlist
      */
-    static boolean isSavingOrExpanding(ContextWrapper tw) {
-        PlaylistStatus status = readStatus(tw);
+    static boolean isSavingOrExpanding(ContextWrapper context) {
+        PlaylistStatus status = readStatus(context);
         return status == PlaylistStatus.SAVING
                 || status == PlaylistStatus.EXPANDING;
     }
@@ -478,7 +478,7 @@ public class Audioplayer_1592188555_21d880747c_PlaylistManager extends IntentSer
                         res = getResources();
                         if (res != null) {
                             // The builder takes the current ID and title. The lines after it copy
-                            // the creator, info, annotation and image.
+                            // the author, description, link and image.
                             builder = new Playlist.PlaylistExpander(current.id, current.title);
                             if (builder != null) {
                                 files = res.getStringArray(filesResId);
@@ -597,11 +597,11 @@ public class Audioplayer_1592188555_21d880747c_PlaylistManager extends IntentSer
      * Broadcast a playlist saved intent.
      */
     private void broadcastPlaylistSaved(String filename) {
-        Intent br = new Intent();
-        br.setAction(BROADCAST_PLAYLIST_SAVED);
-        br.addCategory(Intent.CATEGORY_DEFAULT);
-        br.putExtra(EXTRA_FILENAME, filename);
-        broadcaster.sendBroadcast(br);
+        Intent broadcast = new Intent();
+        broadcast.setAction(BROADCAST_PLAYLIST_SAVED);
+        broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+        broadcast.putExtra(EXTRA_FILENAME, filename);
+        broadcaster.sendBroadcast(broadcast);
     }
 
     /**

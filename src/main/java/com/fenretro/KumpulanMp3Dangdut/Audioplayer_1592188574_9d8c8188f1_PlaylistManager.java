@@ -341,7 +341,7 @@ public class Audioplayer_1592188574_9d8c8188f1_PlaylistManager extends IntentSer
 	 * tells which. After a cancel or failure in open, the status stays LOADING.
 	 */
 	private Playlist loadPlaylist(
-			final String filenamePrefsKey, 
+			final String filename, 
 			final long maxAgeInMillisecs) {
 
 		storageTask = new Playlist.PlaylistLoader();
@@ -353,7 +353,7 @@ public class Audioplayer_1592188574_9d8c8188f1_PlaylistManager extends IntentSer
 				// Taken before open, so time spent opening the file does not count toward the age.
 				long now = System.currentTimeMillis();
 				
-				storageTask.load(this, filenamePrefsKey);
+				storageTask.load(this, filename);
 			
 				if (!storageTask.isCancelled()
 						&& !storageTask.isFailed()) {

@@ -86,7 +86,7 @@ public class Audioplayer_1592188638_f93970f127_PlaylistManager extends IntentSer
 	 * Returns null unless a playlist was read. Status ends as FRESH, STALE, NOT_FOUND or
 	 * ERROR_LOADING, or stays LOADING when the loader reports cancelled or failed.
 	 */
-	private Playlist loadPlaylist(String filename, long millsecs) {
+	private Playlist loadPlaylist(String filename, long maxAgeMillisecs) {
 		Playlist playlist = null;								
 		loader = new Playlist.PlaylistLoader();
 		if (loader != null) {
@@ -100,7 +100,7 @@ public class Audioplayer_1592188638_f93970f127_PlaylistManager extends IntentSer
 					// maximum is non-positive.
 					long age = now - loader.timestamp;		
 					// A non-positive maximum age accepts a playlist of any age
-					if ((millsecs <= 0) || ((age >= 0) && (age <= millsecs))) {
+					if ((maxAgeMillisecs <= 0) || ((age >= 0) && (age <= maxAgeMillisecs))) {
 						playlist = loader.readPlaylist(this);
 						updateStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);

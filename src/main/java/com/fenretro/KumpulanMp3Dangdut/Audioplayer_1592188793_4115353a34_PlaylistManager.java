@@ -95,7 +95,7 @@ public class Audioplayer_1592188793_4115353a34_PlaylistManager extends IntentSer
      * NOT_FOUND, ERROR_LOADING, or LOADING unchanged. Only a successful read sets FRESH and
      * notifies AudioService.
      */
-    private Playlist loadPlaylist(String fileName, long maxAgeSecs)
+    private Playlist loadPlaylist(String fileName, long maxAgeMillisecs)
     {
         Playlist playlist = null;
         loader = new Playlist.PlaylistLoader();
@@ -107,10 +107,10 @@ public class Audioplayer_1592188793_4115353a34_PlaylistManager extends IntentSer
                 loader.load(this, fileName);
                 if (!(loader.isCancelled() || loader.isFailed()))
                 {
-                    long loadTime = currTime - loader.timestamp;
+                    long age = currTime - loader.timestamp;
                     // A max age of 0 or less turns the age check off. A negative age means
                     // timestamp is later than now, and it counts as stale.
-                    if ((maxAgeSecs > 0) && ((loadTime < 0) || (loadTime > maxAgeSecs)))
+                    if ((maxAgeMillisecs > 0) && ((age < 0) || (age > maxAgeMillisecs)))
                     {
                         setStatus(PlaylistStatus.STALE);
                     }
@@ -181,10 +181,10 @@ public class Audioplayer_1592188793_4115353a34_PlaylistManager extends IntentSer
 
     private void saveStatus(String key, PlaylistStatus value)
     {
-        SharedPreferences save = getSharedPreferences("com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188793_4115353a34.PlaylistManager", Context.MODE_PRIVATE);
-        if (save != null)
+        SharedPreferences preferences = getSharedPreferences("com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188793_4115353a34.PlaylistManager", Context.MODE_PRIVATE);
+        if (preferences != null)
         {
-            SharedPreferences.Editor editor = save.edit();
+            SharedPreferences.Editor editor = preferences.edit();
             if (editor != null)
             {
                 editor.putString(key, value.name());

@@ -207,14 +207,14 @@ public class PlaylistManager extends IntentService {
 	 * Returns null when the file is stale, missing, failed or cancelled, leaving the matching
 	 * status set.
 	 */
-	private Playlist loadPlaylist(String f, long maxAgeMilliSecs) {
+	private Playlist loadPlaylist(String filename, long maxAgeMilliSecs) {
 		playlistLoader = new Playlist.PlaylistLoader();
 		Playlist playlist = null;
 		if (playlistLoader != null) {
 			try {
 				// Taken before loading so the time the load takes does not count toward the age.
 				final long now = System.currentTimeMillis();
-				playlistLoader.load(this, f);
+				playlistLoader.load(this, filename);
 				if (!playlistLoader.isCancelled() && !playlistLoader.isFailed()) {
 					final long age = now - playlistLoader.timestamp;
 					// A max age of 0 or less disables the check. A timestamp in the future counts
@@ -238,10 +238,10 @@ public class PlaylistManager extends IntentService {
 		return playlist;
 	}
 	
-	private void savePlaylist(Playlist playlist, String f) {
-		if (playlist == null || f == null || "".equals(f)) {
+	private void savePlaylist(Playlist playlist, String filename) {
+		if (playlist == null || filename == null || "".equals(filename)) {
 			setStatus(PlaylistStatus.ERROR_SAVING);
-			broadcastError(f, null);
+			broadcastError(filename, null);
 			return;
 		}
 		
@@ -251,13 +251,13 @@ public class PlaylistManager extends IntentService {
 		if (playlistLoader == null) return;
 		
 		try {
-			playlistLoader.save(this, f);
+			playlistLoader.save(this, filename);
 			setStatus(PlaylistStatus.SAVED);
-			broadcastPlaylistSaved(f);
+			broadcastPlaylistSaved(filename);
 		} catch (IOException e) {
 			e.printStackTrace();
 			setStatus(PlaylistStatus.ERROR_SAVING);
-			broadcastError(f, null);
+			broadcastError(filename, null);
 		}
 	}
 	
