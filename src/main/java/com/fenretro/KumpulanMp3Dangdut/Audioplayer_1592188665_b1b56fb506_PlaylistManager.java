@@ -19,12 +19,12 @@ import java.io.IOException;
  */
 public class Audioplayer_1592188665_b1b56fb506_PlaylistManager extends IntentService {
     private static final String broadcastPrefix = "com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188665_b1b56fb506.PlaylistManager.broadcast.";
-    public static final String action = "com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188665_b1b56fb506.PlaylistManager.";
-    public static final String broadcast_PLAYLIST_LOADED = (Audioplayer_1592188665_b1b56fb506_PlaylistManager.broadcastPrefix.toString() + "PLAYLIST_LOADED");
-    public static final String broadcast_PLAYLIST_SAVED = (Audioplayer_1592188665_b1b56fb506_PlaylistManager.broadcastPrefix.toString() + "PLAYLIST_SAVED");
-    public static final String broadcast_PLAYLIST_EXPANDED = (Audioplayer_1592188665_b1b56fb506_PlaylistManager.broadcastPrefix.toString() + "PLAYLIST_EXPANDED");
-    public static final String broadcast_PLAYLIST_NOT_LOADED = (Audioplayer_1592188665_b1b56fb506_PlaylistManager.broadcastPrefix.toString() + "PLAYLIST_NOT_LOADED");
-    public static final String broadcast_ERROR = (Audioplayer_1592188665_b1b56fb506_PlaylistManager.broadcastPrefix.toString() + "ERROR");
+    public static final String actionPrefix = "com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188665_b1b56fb506.PlaylistManager.";
+    public static final String broadcast_PLAYLIST_LOADED = (Audioplayer_1592188665_b1b56fb506_PlaylistManager.broadcastPrefix + "PLAYLIST_LOADED");
+    public static final String broadcast_PLAYLIST_SAVED = (Audioplayer_1592188665_b1b56fb506_PlaylistManager.broadcastPrefix + "PLAYLIST_SAVED");
+    public static final String broadcast_PLAYLIST_EXPANDED = (Audioplayer_1592188665_b1b56fb506_PlaylistManager.broadcastPrefix + "PLAYLIST_EXPANDED");
+    public static final String broadcast_PLAYLIST_NOT_LOADED = (Audioplayer_1592188665_b1b56fb506_PlaylistManager.broadcastPrefix + "PLAYLIST_NOT_LOADED");
+    public static final String broadcast_ERROR = (Audioplayer_1592188665_b1b56fb506_PlaylistManager.broadcastPrefix + "ERROR");
     public static final String extra_STATUS = "com.fenretro.KumpulanMp3Dangdut.PlaylistManager.extra.STATUS";
     public static final String extra_MAX_AGE_MILLISECS = "com.fenretro.KumpulanMp3Dangdut.PlaylistManager.extra.MAX_AGE_MILLISECS";
     public static final String extra_FILES_RES_ID = "com.fenretro.KumpulanMp3Dangdut.PlaylistManager.extra.FILES_RES_ID";
@@ -61,7 +61,7 @@ public class Audioplayer_1592188665_b1b56fb506_PlaylistManager extends IntentSer
     }
 
     public static String getActionPrefix() {
-        return action;
+        return actionPrefix;
     }
 
     static Playlist getCurrentPlaylist() {
@@ -79,9 +79,9 @@ public class Audioplayer_1592188665_b1b56fb506_PlaylistManager extends IntentSer
     static PlaylistStatus readStatus(ContextWrapper contextWrapper) {
         PlaylistStatus result = PlaylistStatus.UNKNOWN;
         String statusName = null;
-        SharedPreferences sp = contextWrapper.getSharedPreferences("com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188665_b1b56fb506.PlaylistManager", 0);
-        if (sp != null && sp.contains("STATUS")) {
-            statusName = sp.getString("STATUS", PlaylistStatus.UNKNOWN.name());
+        SharedPreferences preferences = contextWrapper.getSharedPreferences("com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188665_b1b56fb506.PlaylistManager", Context.MODE_PRIVATE);
+        if (preferences != null && preferences.contains("STATUS")) {
+            statusName = preferences.getString("STATUS", PlaylistStatus.UNKNOWN.name());
         }
         if (statusName != null) {
             result = PlaylistStatus.valueOf(statusName);
@@ -173,7 +173,7 @@ public class Audioplayer_1592188665_b1b56fb506_PlaylistManager extends IntentSer
                         if (playlist != null) {
                             Intent result = new Intent();
                             result.setAction(Audioplayer_1592188665_b1b56fb506_PlaylistManager.broadcast_PLAYLIST_LOADED);
-                            result.addCategory("android.intent.category.DEFAULT");
+                            result.addCategory(Intent.CATEGORY_DEFAULT);
                             // Assigned before sending so receivers that call getCurrentPlaylist
                             // see the new playlist.
                             currentPlaylist = playlist;
@@ -188,7 +188,7 @@ public class Audioplayer_1592188665_b1b56fb506_PlaylistManager extends IntentSer
                         // failure without throwing, the status carried here is still LOADING.
                         Intent result = new Intent();
                         result.setAction(Audioplayer_1592188665_b1b56fb506_PlaylistManager.broadcast_PLAYLIST_NOT_LOADED);
-                        result.addCategory("android.intent.category.DEFAULT");
+                        result.addCategory(Intent.CATEGORY_DEFAULT);
                         Bundle extra = new Bundle();
                         extra.putString(Audioplayer_1592188665_b1b56fb506_PlaylistManager.extra_STATUS, status.name());
                         extra.putString(Audioplayer_1592188665_b1b56fb506_PlaylistManager.extra_FILENAME, filename);
@@ -244,7 +244,7 @@ public class Audioplayer_1592188665_b1b56fb506_PlaylistManager extends IntentSer
                         if (expanded_playlist != null) {
                             Intent result_intent = new Intent();
                             result_intent.setAction(Audioplayer_1592188665_b1b56fb506_PlaylistManager.broadcast_PLAYLIST_EXPANDED);
-                            result_intent.addCategory("android.intent.category.DEFAULT");
+                            result_intent.addCategory(Intent.CATEGORY_DEFAULT);
                             // The expanded playlist becomes current before the broadcast, so
                             // receivers read the expanded one.
                             currentPlaylist = expanded_playlist;
@@ -369,7 +369,7 @@ public class Audioplayer_1592188665_b1b56fb506_PlaylistManager extends IntentSer
     private void broadcastError(String filename, String playlist_id) {
         Intent result = new Intent();
         result.setAction(Audioplayer_1592188665_b1b56fb506_PlaylistManager.broadcast_ERROR);
-        result.addCategory("android.intent.category.DEFAULT");
+        result.addCategory(Intent.CATEGORY_DEFAULT);
         Bundle extra = new Bundle();
         extra.putString(Audioplayer_1592188665_b1b56fb506_PlaylistManager.extra_STATUS, status.name());
         if (filename != null) {
@@ -385,7 +385,7 @@ public class Audioplayer_1592188665_b1b56fb506_PlaylistManager extends IntentSer
     private void broadcastPlaylistSaved(String filename) {
         Intent result = new Intent();
         result.setAction(Audioplayer_1592188665_b1b56fb506_PlaylistManager.broadcast_PLAYLIST_SAVED);
-        result.addCategory("android.intent.category.DEFAULT");
+        result.addCategory(Intent.CATEGORY_DEFAULT);
         Bundle extra = new Bundle();
         extra.putString(Audioplayer_1592188665_b1b56fb506_PlaylistManager.extra_FILENAME, filename);
         result.putExtras(extra);
@@ -393,15 +393,15 @@ public class Audioplayer_1592188665_b1b56fb506_PlaylistManager extends IntentSer
     }
 
     /**
-     * Mode 0 is MODE_PRIVATE.
+     * The preference file name must match the one in readStatus.
      */
     private void writeStatus(String key, PlaylistStatus value) {
-        SharedPreferences sp = getSharedPreferences("com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188665_b1b56fb506.PlaylistManager", 0);
-        if (sp != null) {
-            SharedPreferences.Editor spe = sp.edit();
-            if (spe != null) {
-                spe.putString(key, value.name());
-                spe.commit();
+        SharedPreferences preferences = getSharedPreferences("com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188665_b1b56fb506.PlaylistManager", Context.MODE_PRIVATE);
+        if (preferences != null) {
+            SharedPreferences.Editor editor = preferences.edit();
+            if (editor != null) {
+                editor.putString(key, value.name());
+                editor.commit();
             }
         }
     }
