@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -243,7 +244,7 @@ public class Audioplayer_1592188159_f0a276fb14_PlaylistManager extends IntentSer
                 String fileName = intent.getStringExtra("com.fenretro.KumpulanMp3Dangdut.PlaylistManager.extra.FILENAME");
                 // A missing extra means 24 h. Intents from createLoadIntent carry 0, which skips
                 // the age check.
-                long maxAgeMillis = intent.getLongExtra("com.fenretro.KumpulanMp3Dangdut.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+                long maxAgeMillis = intent.getLongExtra("com.fenretro.KumpulanMp3Dangdut.PlaylistManager.extra.MAX_AGE_MILLISECS", DateUtils.DAY_IN_MILLIS);
                 if(fileName != null && !"".equals(fileName)) {
                     Playlist playlist = this.loadPlaylist(fileName, maxAgeMillis);
                     // Cancellation is checked first, so a cancelled request reports

@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -279,7 +280,7 @@ public class Audioplayer_1592188333_8dfb6c1916_PlaylistManager extends IntentSer
             final String filename = workIntent.getStringExtra(EXTRA_FILENAME);
             // If the extra is absent, the limit is 86400000 ms (24 × 60 × 60 × 1000).
             // createLoadIntent() passes 0 instead, which means no limit.
-            final long maxAgeMillis = workIntent.getLongExtra(EXTRA_MAX_AGE, 86400000L); /* 24 hours */
+            final long maxAgeMillis = workIntent.getLongExtra(EXTRA_MAX_AGE, DateUtils.DAY_IN_MILLIS); /* 24 hours */
             if (filename == null || "".equals(filename)) {
                 setStatus(PlaylistStatus.ERROR_LOADING);
                 broadcastError(filename, null);

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -134,7 +135,7 @@ public class Audioplayer_1592188393_e6aa8e8347_PlaylistManager extends IntentSer
         // The one-day default applies only when the extra is absent; createLoadIntent always sends
         // 0.
         long maxAge = intent.getLongExtra(MAX_AGE_MILLISECS_EXTRA,
-            86400000L);
+            DateUtils.DAY_IN_MILLIS);
         if (filename != null && !"".equals(filename)) {
           Playlist playlist = loadPlaylist(filename, maxAge);
           // Checked after loading returns, so a playlist loaded before the cancel arrived is still

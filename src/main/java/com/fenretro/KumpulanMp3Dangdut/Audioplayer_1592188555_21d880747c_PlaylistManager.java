@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -395,7 +396,7 @@ public class Audioplayer_1592188555_21d880747c_PlaylistManager extends IntentSer
                 filename = intent.getStringExtra(EXTRA_FILENAME);
                 // Without the extra, maxAge defaults to 86400000 ms, which is 24 hours.
                 // createLoadIntent always supplies 0.
-                long maxAge = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000L);
+                long maxAge = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, DateUtils.DAY_IN_MILLIS);
                 // A missing or empty filename gives ERROR_LOADING and falls through to the error
                 // broadcast at the end.
                 if (filename == null || "".equals(filename)) {

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -153,7 +154,7 @@ public class Audioplayer_1592188574_9d8c8188f1_PlaylistManager extends IntentSer
 				// Defaults to one day
 				long maxAgeMillisecs = intent.getLongExtra(
 						EXTRA_MAX_AGE_MILLISECS, 
-						86400000L);
+						DateUtils.DAY_IN_MILLIS);
 				// A null or empty name never reaches the loader; it only produces ERROR_LOADING
 				// and an error broadcast.
 				if (filename == null 

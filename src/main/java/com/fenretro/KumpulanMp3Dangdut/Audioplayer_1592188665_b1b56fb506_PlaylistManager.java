@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -156,7 +157,7 @@ public class Audioplayer_1592188665_b1b56fb506_PlaylistManager extends IntentSer
                 setStatus(PlaylistStatus.LOADING);
                 String filename = intent.getStringExtra(Audioplayer_1592188665_b1b56fb506_PlaylistManager.extra_FILENAME);
                 // 86400000 ms is 24 hours, used when the extra is absent.
-                long max_age_millisecs = intent.getLongExtra(Audioplayer_1592188665_b1b56fb506_PlaylistManager.extra_MAX_AGE_MILLISECS, 86400000L);
+                long max_age_millisecs = intent.getLongExtra(Audioplayer_1592188665_b1b56fb506_PlaylistManager.extra_MAX_AGE_MILLISECS, DateUtils.DAY_IN_MILLIS);
                 // A null or empty filename is broadcast as an error without touching the loader.
                 if ((filename == null) || ("".equals(filename))) {
                     setStatus(PlaylistStatus.ERROR_LOADING);

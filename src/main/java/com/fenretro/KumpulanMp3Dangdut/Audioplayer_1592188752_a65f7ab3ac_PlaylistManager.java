@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -403,7 +404,7 @@ public class Audioplayer_1592188752_a65f7ab3ac_PlaylistManager extends IntentSer
 		        setStatus(PlaylistStatus.LOADING);
 		        String filename = intent.getStringExtra(Extras.FILENAME);
 		        // Default maximum age is one day
-		        long maxAge = intent.getLongExtra(Extras.MAX_AGE_MILLISECS, 86400000L);
+		        long maxAge = intent.getLongExtra(Extras.MAX_AGE_MILLISECS, DateUtils.DAY_IN_MILLIS);
 		        // Absent extra defaults to 86400000 ms (24 × 60 × 60 × 1000). A missing or empty
 		        // filename is reported as ERROR_LOADING.
 		        if (filename != null && !"".equals(filename)) {

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -182,7 +183,7 @@ public class Audioplayer_1592188774_faa43777a6_PlaylistManager extends IntentSer
 
                 // Without this extra the limit is 86400000 ms (24 hours). createLoadIntent always puts 0
                 // instead.
-                final long maxAge = intent.getLongExtra(MAX_AGE_MILLISECS, 86400000L);
+                final long maxAge = intent.getLongExtra(MAX_AGE_MILLISECS, DateUtils.DAY_IN_MILLIS);
 
                 // A null or empty filename fails at once, before any loader is created.
                 if (filename == null || "".equals(filename))
