@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -70,10 +71,6 @@ public class Audioplayer_1592188239_a2fe9cc06f_PlaylistManager extends IntentSer
 				return;
 			}
 			try {
-				// lets the IOException catch below compile
-				if (false) {
-					throw (IOException) null;
-				}
 				loader.save(this, filename);
 				setStatus(PlaylistStatus.SAVED);
 				broadcastSaved(filename);
@@ -248,9 +245,8 @@ public class Audioplayer_1592188239_a2fe9cc06f_PlaylistManager extends IntentSer
 				// Set before validation, so even a rejected request passes through LOADING.
 				setStatus(PlaylistStatus.LOADING);
 				String filename = intent.getStringExtra(EXTRA_FILE_NAME);
-				// The 0x5265c00 default (86,400,000 ms, 24 hours) applies only when the extra is
-				// absent.
-				long maxAge = intent.getLongExtra(EXTRA_MAX_PLAYLIST_AGE, 0x5265c00L);
+				// The one-day default (86,400,000 ms) applies only when the extra is absent.
+				long maxAge = intent.getLongExtra(EXTRA_MAX_PLAYLIST_AGE, DateUtils.DAY_IN_MILLIS);
 				if (filename == null || "".equals(filename)) {
 					setStatus(PlaylistStatus.ERROR_LOADING);
 					broadcastError(filename, null);
