@@ -357,11 +357,11 @@ public class Audioplayer_1592188199_5cb22cb86b_PlaylistManager extends IntentSer
 		return "com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188199_5cb22cb86b.PlaylistManager.";
 	}
 
-	private static final String PACKAGE_NAME =
+	private static final String PLAYER_CLASS_NAME =
 			"com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188199_5cb22cb86b";
 
 	private static final String ACTION_LOAD =
-			PACKAGE_NAME + ".PlaylistManager.action.LOAD";
+			PLAYER_CLASS_NAME + ".PlaylistManager.action.LOAD";
 
 	private static final String EXTRA_FILES_RES_ID =
 			"com.fenretro.KumpulanMp3Dangdut.PlaylistManager.extra.FILES_RES_ID";

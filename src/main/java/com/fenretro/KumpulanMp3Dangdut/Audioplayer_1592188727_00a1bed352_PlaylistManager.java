@@ -33,14 +33,14 @@ public class Audioplayer_1592188727_00a1bed352_PlaylistManager extends IntentSer
 	private volatile Playlist.PlaylistLoader storage;
 	private volatile Playlist.PlaylistExpander expander;
 
-	private static final String PACKAGE_NAME =
+	private static final String PLAYER_CLASS_NAME =
 			"com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188727_00a1bed352";
 
 	// Name of the SharedPreferences that store the status
-	private static final String PREFERENCES_NAME = PACKAGE_NAME + ".PlaylistManager";
+	private static final String PREFERENCES_NAME = PLAYER_CLASS_NAME + ".PlaylistManager";
 	private static final String PREF_KEY_STATUS = "STATUS";
 
-	private static final String ACTION_PREFIX = PACKAGE_NAME + ".PlaylistManager.";
+	private static final String ACTION_PREFIX = PLAYER_CLASS_NAME + ".PlaylistManager.";
 
 	// Intents received by this service
 	private static final String ACTION_LOAD = ACTION_PREFIX + "action.LOAD";

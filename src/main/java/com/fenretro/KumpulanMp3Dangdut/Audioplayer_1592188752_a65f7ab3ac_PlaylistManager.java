@@ -22,8 +22,8 @@ public class Audioplayer_1592188752_a65f7ab3ac_PlaylistManager extends IntentSer
 	 * Also the SharedPreferences file name that status is stored in. Changing it loses any
 	 * previously stored status.
 	 */
-	private static final String PACKAGE_NAME = "com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188752_a65f7ab3ac.PlaylistManager";
-	private static final String ACTION_PREFIX = PACKAGE_NAME + ".";
+	private static final String BASE_NAME = "com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188752_a65f7ab3ac.PlaylistManager";
+	private static final String ACTION_PREFIX = BASE_NAME + ".";
 	private static final String PREF_STATUS_KEY = "STATUS";
 	private static final String PREF_STATUS_DEFAULT = PlaylistStatus.UNKNOWN.name();
 
@@ -179,7 +179,7 @@ public class Audioplayer_1592188752_a65f7ab3ac_PlaylistManager extends IntentSer
      */
     static PlaylistStatus readStatus(ContextWrapper context) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
-        SharedPreferences prefs = context.getSharedPreferences(PACKAGE_NAME, Context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences(BASE_NAME, Context.MODE_PRIVATE);
         if (prefs != null && prefs.contains(PREF_STATUS_KEY)) {
         	// valueOf throws IllegalArgumentException if the stored text is not a PlaylistStatus
         	// name.
@@ -272,7 +272,7 @@ public class Audioplayer_1592188752_a65f7ab3ac_PlaylistManager extends IntentSer
      * @param value The playlist status value to store
      */
     private void saveStatus(String key, PlaylistStatus value) {
-        SharedPreferences prefs = getSharedPreferences(PACKAGE_NAME, Context.MODE_PRIVATE);
+        SharedPreferences prefs = getSharedPreferences(BASE_NAME, Context.MODE_PRIVATE);
         if (prefs != null) {
 	        SharedPreferences.Editor edit = prefs.edit();
     	    if (edit != null) {
