@@ -7,9 +7,9 @@ final class AudioItemCallback implements Callbacks.LoadListener {
 	final Audioplayer_1592188275_294007ffc5 owner;
 	final AudioItem item;
 
-	AudioItemCallback(Audioplayer_1592188275_294007ffc5 audioplayer, AudioItem audio) {
-		owner = audioplayer;
-		item = audio;
+	AudioItemCallback(Audioplayer_1592188275_294007ffc5 owner, AudioItem item) {
+		this.owner = owner;
+		this.item = item;
 	}
 
 	@Override

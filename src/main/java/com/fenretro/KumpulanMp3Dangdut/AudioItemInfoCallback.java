@@ -4,9 +4,9 @@ final class AudioItemInfoCallback implements InfoCallback {
 	final Audioplayer_1592188275_294007ffc5 owner;
 	final AudioItem item;
 
-	AudioItemInfoCallback(Audioplayer_1592188275_294007ffc5 audioplayer, AudioItem audio) {
-		owner = audioplayer;
-		item = audio;
+	AudioItemInfoCallback(Audioplayer_1592188275_294007ffc5 owner, AudioItem item) {
+		this.owner = owner;
+		this.item = item;
 	}
 
 	@Override

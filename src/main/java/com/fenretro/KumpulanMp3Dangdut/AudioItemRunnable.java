@@ -4,9 +4,9 @@ final class AudioItemRunnable implements Runnable {
 	final Audioplayer_1592188275_294007ffc5 owner;
 	final AudioItem item;
 
-	AudioItemRunnable(Audioplayer_1592188275_294007ffc5 audioplayer, AudioItem audio) {
-		owner = audioplayer;
-		item = audio;
+	AudioItemRunnable(Audioplayer_1592188275_294007ffc5 owner, AudioItem item) {
+		this.owner = owner;
+		this.item = item;
 	}
 
 	@Override

@@ -6,9 +6,9 @@ final class Audioplayer_1592188109_cdabf554d9_ErrorRunnable implements Runnable 
 
     final Audioplayer_1592188109_cdabf554d9 owner;
 
-    Audioplayer_1592188109_cdabf554d9_ErrorRunnable(final Audioplayer_1592188109_cdabf554d9 audioplayer)
+    Audioplayer_1592188109_cdabf554d9_ErrorRunnable(final Audioplayer_1592188109_cdabf554d9 owner)
     {
-        owner = audioplayer;
+        this.owner = owner;
     }
 
     @Override

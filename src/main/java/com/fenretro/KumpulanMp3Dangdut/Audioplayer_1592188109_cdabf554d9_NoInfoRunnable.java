@@ -5,9 +5,9 @@ final class Audioplayer_1592188109_cdabf554d9_NoInfoRunnable implements Runnable
     final Audioplayer_1592188109_cdabf554d9 owner;
     final AudioItem item;
 
-    Audioplayer_1592188109_cdabf554d9_NoInfoRunnable(final Audioplayer_1592188109_cdabf554d9 audioplayer, final AudioItem audioItem) {
-        owner = audioplayer;
-        item = audioItem;
+    Audioplayer_1592188109_cdabf554d9_NoInfoRunnable(final Audioplayer_1592188109_cdabf554d9 owner, final AudioItem item) {
+        this.owner = owner;
+        this.item = item;
     }
 
     @Override

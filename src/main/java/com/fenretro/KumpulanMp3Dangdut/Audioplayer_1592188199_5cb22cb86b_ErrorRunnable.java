@@ -11,9 +11,9 @@ final class Audioplayer_1592188199_5cb22cb86b_ErrorRunnable
 
 	final Audioplayer_1592188199_5cb22cb86b owner;
 
-	Audioplayer_1592188199_5cb22cb86b_ErrorRunnable(Audioplayer_1592188199_5cb22cb86b activity)
+	Audioplayer_1592188199_5cb22cb86b_ErrorRunnable(Audioplayer_1592188199_5cb22cb86b owner)
 	{
-		owner = activity;
+		this.owner = owner;
 	}
 
 	@Override

@@ -8,10 +8,10 @@ final class Audioplayer_1592188199_5cb22cb86b_NoInfoRunnable
 	final Audioplayer_1592188199_5cb22cb86b owner;
 	final AudioItem item;
 
-	Audioplayer_1592188199_5cb22cb86b_NoInfoRunnable(Audioplayer_1592188199_5cb22cb86b activity, AudioItem audioitem)
+	Audioplayer_1592188199_5cb22cb86b_NoInfoRunnable(Audioplayer_1592188199_5cb22cb86b owner, AudioItem item)
 	{
-		owner = activity;
-		item = audioitem;
+		this.owner = owner;
+		this.item = item;
 	}
 
 	@Override

@@ -6,9 +6,9 @@ final class Audioplayer_1592188292_16142153da_ErrorRunnable implements Runnable 
 
     final Audioplayer_1592188292_16142153da owner;
 
-    Audioplayer_1592188292_16142153da_ErrorRunnable(Audioplayer_1592188292_16142153da executor)
+    Audioplayer_1592188292_16142153da_ErrorRunnable(Audioplayer_1592188292_16142153da owner)
     {
-        owner = executor;
+        this.owner = owner;
     }
 
     @Override

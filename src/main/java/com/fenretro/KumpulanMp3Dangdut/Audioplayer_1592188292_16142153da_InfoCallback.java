@@ -5,10 +5,10 @@ final class Audioplayer_1592188292_16142153da_InfoCallback implements InfoCallba
     final AudioItem item;
     final Audioplayer_1592188292_16142153da owner;
 
-    Audioplayer_1592188292_16142153da_InfoCallback(Audioplayer_1592188292_16142153da executor, AudioItem item1)
+    Audioplayer_1592188292_16142153da_InfoCallback(Audioplayer_1592188292_16142153da owner, AudioItem item)
     {
-        owner = executor;
-        item = item1;
+        this.owner = owner;
+        this.item = item;
     }
 
     @Override

@@ -5,10 +5,10 @@ final class Audioplayer_1592188292_16142153da_NoInfoRunnable implements Runnable
     final AudioItem item;
     final Audioplayer_1592188292_16142153da owner;
 
-    Audioplayer_1592188292_16142153da_NoInfoRunnable(Audioplayer_1592188292_16142153da executor, AudioItem item1)
+    Audioplayer_1592188292_16142153da_NoInfoRunnable(Audioplayer_1592188292_16142153da owner, AudioItem item)
     {
-        owner = executor;
-        item = item1;
+        this.owner = owner;
+        this.item = item;
     }
 
     @Override

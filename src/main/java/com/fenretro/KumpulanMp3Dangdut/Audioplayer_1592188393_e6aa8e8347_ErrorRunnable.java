@@ -6,8 +6,8 @@ import android.widget.Toast;
 final class Audioplayer_1592188393_e6aa8e8347_ErrorRunnable implements Runnable {
    final Audioplayer_1592188393_e6aa8e8347 owner;
 
-   Audioplayer_1592188393_e6aa8e8347_ErrorRunnable(Audioplayer_1592188393_e6aa8e8347 activity) {
-      this.owner = activity;
+   Audioplayer_1592188393_e6aa8e8347_ErrorRunnable(Audioplayer_1592188393_e6aa8e8347 owner) {
+      this.owner = owner;
    }
 
    @Override

@@ -4,8 +4,8 @@ final class Audioplayer_1592188393_e6aa8e8347_LoadListener implements Callbacks.
    final Audioplayer_1592188393_e6aa8e8347 owner;
    final AudioItem item;
 
-   Audioplayer_1592188393_e6aa8e8347_LoadListener(Audioplayer_1592188393_e6aa8e8347 activity, AudioItem item) {
-      this.owner = activity;
+   Audioplayer_1592188393_e6aa8e8347_LoadListener(Audioplayer_1592188393_e6aa8e8347 owner, AudioItem item) {
+      this.owner = owner;
       this.item = item;
    }
 

@@ -8,9 +8,9 @@ import android.widget.Toast;
 final class Audioplayer_1592188428_8bda5b42d5_ErrorRunnable implements Runnable {
     final Audioplayer_1592188428_8bda5b42d5 player;
 
-    Audioplayer_1592188428_8bda5b42d5_ErrorRunnable(Audioplayer_1592188428_8bda5b42d5 playerActivity) {
+    Audioplayer_1592188428_8bda5b42d5_ErrorRunnable(Audioplayer_1592188428_8bda5b42d5 player) {
         super();
-        player = playerActivity;
+        this.player = player;
     }
 
     @Override

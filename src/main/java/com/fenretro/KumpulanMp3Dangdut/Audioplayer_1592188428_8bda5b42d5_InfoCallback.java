@@ -8,10 +8,10 @@ final class Audioplayer_1592188428_8bda5b42d5_InfoCallback implements InfoCallba
 
     final AudioItem item;
 
-    Audioplayer_1592188428_8bda5b42d5_InfoCallback(Audioplayer_1592188428_8bda5b42d5 playerActivity, AudioItem audioitem) {
+    Audioplayer_1592188428_8bda5b42d5_InfoCallback(Audioplayer_1592188428_8bda5b42d5 player, AudioItem item) {
         super();
-        player = playerActivity;
-        item = audioitem;
+        this.player = player;
+        this.item = item;
     }
 
     @Override

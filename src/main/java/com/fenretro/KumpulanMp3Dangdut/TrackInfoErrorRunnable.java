@@ -6,8 +6,8 @@ final class TrackInfoErrorRunnable implements Runnable {
 
 	final Audioplayer_1592188275_294007ffc5 owner;
 
-	TrackInfoErrorRunnable(Audioplayer_1592188275_294007ffc5 audioplayer) {
-		owner = audioplayer;
+	TrackInfoErrorRunnable(Audioplayer_1592188275_294007ffc5 owner) {
+		this.owner = owner;
 	}
 	
 	@Override
