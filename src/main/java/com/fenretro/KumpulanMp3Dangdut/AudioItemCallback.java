@@ -18,10 +18,9 @@ final class AudioItemCallback implements Callbacks.LoadListener {
 	}
 
 	@Override
-	public final void onError(String message, int progress) {
-		// Only progress values -3 and -1 update the owner's status message. Other values are
-		// ignored.
-		if (progress == -3 || progress == -1)
+	public final void onError(String message, int code) {
+		// Only codes -3 and -1 update the owner's errorMessage. Other codes are ignored.
+		if (code == -3 || code == -1)
 			owner.errorMessage = message;
 	}
 }

@@ -10,16 +10,16 @@ final class AudioItemInfoCallback implements InfoCallback {
 	}
 
 	@Override
-	public final void onTrackInfo(TrackInfo info) {
-		// Dialog 3 is removed before dialog 2 is shown. A null info sets artist, album and year
+	public final void onTrackInfo(TrackInfo trackInfo) {
+		// Dialog 3 is removed before dialog 2 is shown. A null trackInfo sets artist, album and year
 		// to empty strings so earlier track values do not remain.
 		owner.removeDialog(3);
 		Audioplayer_1592188275_294007ffc5.endInfoLookup(owner);
 		owner.infoTitle = item.title;
-		if (info != null) {
-			owner.infoArtist = info.artist;
-			owner.infoAlbum = info.album;
-			owner.infoYear = info.year;
+		if (trackInfo != null) {
+			owner.infoArtist = trackInfo.artist;
+			owner.infoAlbum = trackInfo.album;
+			owner.infoYear = trackInfo.year;
 		} else {
 			owner.infoArtist = "";
 			owner.infoAlbum = "";

@@ -14,15 +14,15 @@ final class AudioItemInfoListener implements InfoCallback {
   }
 
   @Override
-  public void onTrackInfo(TrackInfo info) {
+  public void onTrackInfo(TrackInfo trackInfo) {
     // Dialog 3 shows the loading progress, dialog 2 the track info
     owner.removeDialog(3);
     Audioplayer_1592188408_1915e110bf.endInfoLookup(owner);
     owner.infoTitle = item.title;
-    if (info != null) {
-      owner.infoArtist = info.artist;
-      owner.infoAlbum = info.album;
-      owner.infoYear = info.year;
+    if (trackInfo != null) {
+      owner.infoArtist = trackInfo.artist;
+      owner.infoAlbum = trackInfo.album;
+      owner.infoYear = trackInfo.year;
     } else {
       owner.infoArtist = "";
       owner.infoAlbum = "";

@@ -18,11 +18,11 @@ final class AudioItemLoadListener implements Callbacks.LoadListener {
   }
 
   @Override
-  public void onError(String error, int errorCode) {
+  public void onError(String message, int code) {
     // Only the messages of error codes -3 and -1 are kept
-    if (errorCode == -3 ||
-        errorCode == -1) {
-      owner.errorMessage = error;
+    if (code == -3 ||
+        code == -1) {
+      owner.errorMessage = message;
     }
   }
 }

@@ -19,10 +19,10 @@ final class Audioplayer_1592188088_c02a38e3bc_LoadListener implements Callbacks.
     }
     
     @Override
-    public final void onError(final String message, final int n) {
+    public final void onError(final String message, final int code) {
         // Only codes -3 and -1 keep the message as the activity's errorMessage. Other codes are
         // dropped.
-        if (n == -3 || n == -1) {
+        if (code == -3 || code == -1) {
             this.activity.errorMessage = message;
         }
     }

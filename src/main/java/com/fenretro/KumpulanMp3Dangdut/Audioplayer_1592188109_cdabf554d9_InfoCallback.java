@@ -11,18 +11,18 @@ final class Audioplayer_1592188109_cdabf554d9_InfoCallback implements InfoCallba
     }
 
     @Override
-    public final void onTrackInfo(final TrackInfo trackinfo)
+    public final void onTrackInfo(final TrackInfo trackInfo)
     {
         // Dialog 3 is removed first. Without track info, artist, album and year become empty
         // strings rather than null. The comment is always cleared before dialog 2 is shown.
         owner.removeDialog(3);
         Audioplayer_1592188109_cdabf554d9.endInfoLookup(owner);
         owner.infoTitle = item.title;
-        if (trackinfo != null)
+        if (trackInfo != null)
         {
-            owner.infoArtist = trackinfo.artist;
-            owner.infoAlbum = trackinfo.album;
-            owner.infoYear = trackinfo.year;
+            owner.infoArtist = trackInfo.artist;
+            owner.infoAlbum = trackInfo.album;
+            owner.infoYear = trackInfo.year;
         } else
         {
             owner.infoArtist = "";

@@ -11,18 +11,18 @@ final class Audioplayer_1592188109_cdabf554d9_LoadListener implements Callbacks.
     }
 
        @Override
-       public final void onLoaded(final LoadResult loadresult)
+       public final void onLoaded(final LoadResult result)
        {
-           Audioplayer_1592188109_cdabf554d9.lookUpTrackInfo(owner, item, loadresult);
+           Audioplayer_1592188109_cdabf554d9.lookUpTrackInfo(owner, item, result);
        }
 
     @Override
-    public final void onError(final String s, final int n)
+    public final void onError(final String message, final int code)
     {
         // Only codes -3 and -1 store the message in errorMessage. Other codes are ignored here.
-        if (n == -3 || n == -1)
+        if (code == -3 || code == -1)
         {
-            owner.errorMessage = s;
+            owner.errorMessage = message;
         }
     }
 }

@@ -12,7 +12,7 @@ final class Audioplayer_1592188159_f0a276fb14_InfoCallback implements InfoCallba
     }
 
     @Override
-    public final void onTrackInfo(TrackInfo info) {
+    public final void onTrackInfo(TrackInfo trackInfo) {
 
         owner.removeDialog(3);
 
@@ -20,11 +20,11 @@ final class Audioplayer_1592188159_f0a276fb14_InfoCallback implements InfoCallba
 
         // Title and file name always come from the item, not from the track info.
         owner.infoTitle = item.title;
-        // A null info still opens dialog 2, with artist, album and year set to empty strings.
-        if (info != null) {
-            owner.infoArtist = info.artist;
-            owner.infoAlbum = info.album;
-            owner.infoYear = info.year;
+        // A null trackInfo still opens dialog 2, with artist, album and year set to empty strings.
+        if (trackInfo != null) {
+            owner.infoArtist = trackInfo.artist;
+            owner.infoAlbum = trackInfo.album;
+            owner.infoYear = trackInfo.year;
         } else {
             owner.infoArtist = "";
             owner.infoAlbum = "";

@@ -24,17 +24,17 @@ final class Audioplayer_1592188159_f0a276fb14_LoadListener implements Callbacks.
     /**
      * Receives a message about the load of the item.
      *
-     * @param info text of the message
-     * @param percentComplete the progress, or a negative code
+     * @param message text of the message
+     * @param code a negative code
      */
     @Override
-    public final void onError(String info, int percentComplete) {
+    public final void onError(String message, int code) {
 
         // Only the messages for codes -3 and -1 are kept.
-        if (percentComplete == -3 || percentComplete == -1) {
+        if (code == -3 || code == -1) {
             // Any other value, including 0 to 100, leaves errorMessage unchanged, so it keeps the
             // last -3 or -1 message.
-            owner.errorMessage = info;
+            owner.errorMessage = message;
         }
     }
 }

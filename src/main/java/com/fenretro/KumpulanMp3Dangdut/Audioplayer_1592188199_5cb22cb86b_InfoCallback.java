@@ -15,17 +15,17 @@ final class Audioplayer_1592188199_5cb22cb86b_InfoCallback
 	}
 
 	@Override
-    public final void onTrackInfo(TrackInfo theTrackInfo)
+    public final void onTrackInfo(TrackInfo trackInfo)
     {
 		owner.removeDialog(3);
 		Audioplayer_1592188199_5cb22cb86b.endInfoLookup(owner);
 		owner.infoTitle = item.title;
 		// Without info, the three fields become empty strings, never null.
-		if (theTrackInfo != null)
+		if (trackInfo != null)
 		{
-			owner.infoArtist = theTrackInfo.artist;
-			owner.infoAlbum = theTrackInfo.album;
-			owner.infoGenre = theTrackInfo.genre;
+			owner.infoArtist = trackInfo.artist;
+			owner.infoAlbum = trackInfo.album;
+			owner.infoGenre = trackInfo.genre;
 		}
 		else
 		{

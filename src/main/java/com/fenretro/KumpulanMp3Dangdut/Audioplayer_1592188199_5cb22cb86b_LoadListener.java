@@ -15,20 +15,20 @@ final class Audioplayer_1592188199_5cb22cb86b_LoadListener implements Callbacks.
 	}
 
 	@Override
-	public final void onLoaded(LoadResult loadresult)
+	public final void onLoaded(LoadResult result)
 	{
 		// Forwards the result together with the item captured at construction.
-		Audioplayer_1592188199_5cb22cb86b.lookUpTrackInfo(owner, item, loadresult);
+		Audioplayer_1592188199_5cb22cb86b.lookUpTrackInfo(owner, item, result);
 	}
 
 	@Override
-	public final void onError(String desc, int status)
+	public final void onError(String message, int code)
 	{
-		// Only statuses -3 and -1 store the description. Other codes leave any earlier message in
+		// Only codes -3 and -1 store the message. Other codes leave any earlier message in
 		// place.
-		if (status == -3 || status == -1)
+		if (code == -3 || code == -1)
 		{
-			owner.errorMessage = desc;
+			owner.errorMessage = message;
 		}
 	}
 }

@@ -12,7 +12,7 @@ final class Audioplayer_1592188292_16142153da_InfoCallback implements InfoCallba
     }
 
     @Override
-    public final void onTrackInfo(TrackInfo info)
+    public final void onTrackInfo(TrackInfo trackInfo)
     {
         // Closes dialog 3 before filling the info fields and showing dialog 2.
         owner.removeDialog(3);
@@ -20,11 +20,11 @@ final class Audioplayer_1592188292_16142153da_InfoCallback implements InfoCallba
         owner.infoTitle = item.title;
         // With no info, artist, album and genre are blanked so values from an earlier track are
         // not shown.
-        if (info != null)
+        if (trackInfo != null)
         {
-            owner.infoArtist = info.artist;
-            owner.infoAlbum = info.album;
-            owner.infoGenre = info.genre;
+            owner.infoArtist = trackInfo.artist;
+            owner.infoAlbum = trackInfo.album;
+            owner.infoGenre = trackInfo.genre;
         } else
         {
             owner.infoArtist = "";

@@ -12,13 +12,13 @@ final class Audioplayer_1592188292_16142153da_LoadListener implements Callbacks.
     }
 
     @Override
-    public final void onError(String msg, int code)
+    public final void onError(String message, int code)
     {
         // Only failure codes -3 and -1 store their message in errorMessage. Any other code leaves
         // the previous message in place.
         if (code == -3 || code == -1)
         {
-            owner.errorMessage = msg;
+            owner.errorMessage = message;
         }
     }
 

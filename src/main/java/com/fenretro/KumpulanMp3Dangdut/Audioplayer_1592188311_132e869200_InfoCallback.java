@@ -10,16 +10,16 @@ final class Audioplayer_1592188311_132e869200_InfoCallback implements InfoCallba
     }
     
     @Override
-    public final void onTrackInfo(final TrackInfo info) {
+    public final void onTrackInfo(final TrackInfo trackInfo) {
         this.owner.removeDialog(3);
         Audioplayer_1592188311_132e869200.endInfoLookup(this.owner);
         this.owner.infoTitle = this.item.title;
         // Without track info, artist, album and genre are cleared instead of keeping the previous
         // track's values.
-        if (info != null) {
-            this.owner.infoArtist = info.artist;
-            this.owner.infoAlbum = info.album;
-            this.owner.infoGenre = info.genre;
+        if (trackInfo != null) {
+            this.owner.infoArtist = trackInfo.artist;
+            this.owner.infoAlbum = trackInfo.album;
+            this.owner.infoGenre = trackInfo.genre;
         }
         else {
             this.owner.infoArtist = "";

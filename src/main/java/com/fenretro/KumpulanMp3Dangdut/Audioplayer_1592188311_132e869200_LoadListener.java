@@ -10,8 +10,7 @@ final class Audioplayer_1592188311_132e869200_LoadListener implements Callbacks.
     }
     
     @Override
-    public final void onError(final String s, final int n) {
-        final int code = n;
+    public final void onError(final String message, final int code) {
         int keepMessage = 0;
         // Only error codes -3 and -1 keep the message; any other code leaves errorMessage
         // unchanged.
@@ -25,7 +24,7 @@ final class Audioplayer_1592188311_132e869200_LoadListener implements Callbacks.
                 break;
         }
         if (keepMessage != 0) {
-            this.owner.errorMessage = s;
+            this.owner.errorMessage = message;
         }
     }
     

@@ -18,10 +18,10 @@ final class Audioplayer_1592188351_6e4851897a_LoadListener implements Callbacks.
     }
 
     @Override
-    public final void onError(String errorMessage, int errorCode) {
+    public final void onError(String message, int code) {
         // Only codes -3 and -1 record the message. Other error codes are dropped.
-        if (errorCode == -3 || errorCode == -1) {
-            player.errorMessage = errorMessage;
+        if (code == -3 || code == -1) {
+            player.errorMessage = message;
         }
     }
 }

@@ -14,16 +14,16 @@ final class Audioplayer_1592188372_76332ac86e_InfoCallback implements InfoCallba
     }
 
     @Override
-	public final void onTrackInfo(final TrackInfo info) {
+	public final void onTrackInfo(final TrackInfo trackInfo) {
         this.owner.removeDialog(3);
         Audioplayer_1592188372_76332ac86e.endInfoLookup(this.owner);
         this.owner.infoTitle = this.item.title;
-        // When info is null, artist, album and year become empty strings rather than null. Title
+        // When trackInfo is null, artist, album and year become empty strings rather than null. Title
         // and path always come from the item.
-        if (info != null) {
-            this.owner.infoArtist = info.artist;
-            this.owner.infoAlbum = info.album;
-            this.owner.infoYear = info.year;
+        if (trackInfo != null) {
+            this.owner.infoArtist = trackInfo.artist;
+            this.owner.infoAlbum = trackInfo.album;
+            this.owner.infoYear = trackInfo.year;
         }
         else {
             this.owner.infoArtist = "";

@@ -10,21 +10,21 @@ final class Audioplayer_1592188393_e6aa8e8347_InfoCallback implements InfoCallba
    }
 
    @Override
-   public final void onTrackInfo(TrackInfo info) {
+   public final void onTrackInfo(TrackInfo trackInfo) {
       // Dialog 3 is removed before dialog 2 is shown with the fetched details.
       this.owner.removeDialog(3);
       Audioplayer_1592188393_e6aa8e8347.endInfoLookup(this.owner);
       String title = this.item.title;
       this.owner.infoTitle = title;
-      if(info != null) {
-         String artist = info.artist;
+      if(trackInfo != null) {
+         String artist = trackInfo.artist;
          this.owner.infoArtist = artist;
-         String album = info.album;
+         String album = trackInfo.album;
          this.owner.infoAlbum = album;
-         String year = info.year;
+         String year = trackInfo.year;
          this.owner.infoYear = year;
       } else {
-         // Null info clears artist, album and year, so values from an earlier track are not shown.
+         // A null trackInfo clears artist, album and year, so values from an earlier track are not shown.
          this.owner.infoArtist = "";
          this.owner.infoAlbum = "";
          this.owner.infoYear = "";

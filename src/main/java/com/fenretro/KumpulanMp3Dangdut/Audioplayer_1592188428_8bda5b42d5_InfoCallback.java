@@ -15,16 +15,16 @@ final class Audioplayer_1592188428_8bda5b42d5_InfoCallback implements InfoCallba
     }
 
     @Override
-    public final void onTrackInfo(TrackInfo trackinfo) {
+    public final void onTrackInfo(TrackInfo trackInfo) {
         player.removeDialog(3);
         Audioplayer_1592188428_8bda5b42d5.endInfoLookup(player);
         player.infoTitle = item.title;
-        // A null trackinfo blanks artist, album and genre so values from an earlier track do not
+        // A null trackInfo blanks artist, album and genre so values from an earlier track do not
         // remain. Title and URL always come from the item.
-        if (trackinfo != null) {
-            player.infoArtist = trackinfo.artist;
-            player.infoAlbum = trackinfo.album;
-            player.infoGenre = trackinfo.genre;
+        if (trackInfo != null) {
+            player.infoArtist = trackInfo.artist;
+            player.infoAlbum = trackInfo.album;
+            player.infoGenre = trackInfo.genre;
         } else {
             player.infoArtist = "";
             player.infoAlbum = "";

@@ -15,17 +15,17 @@ final class Audioplayer_1592188428_8bda5b42d5_LoadListener implements Callbacks.
     }
 
     @Override
-    public final void onLoaded(LoadResult loadresult) {
-        Audioplayer_1592188428_8bda5b42d5.lookUpTrackInfo(player, item, loadresult);
+    public final void onLoaded(LoadResult result) {
+        Audioplayer_1592188428_8bda5b42d5.lookUpTrackInfo(player, item, result);
     }
 
     @Override
-    public final void onError(String s, int i) {
+    public final void onError(String message, int code) {
         // Only codes -3 and -1 store the message in errorMessage. Any other code is dropped and
         // errorMessage keeps its earlier value.
-        if (i != -3 && i != -1) {
+        if (code != -3 && code != -1) {
             return;
         }
-        player.errorMessage = s;
+        player.errorMessage = message;
     }
 }

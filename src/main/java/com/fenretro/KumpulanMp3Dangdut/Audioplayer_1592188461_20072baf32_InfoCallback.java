@@ -10,17 +10,17 @@ final class Audioplayer_1592188461_20072baf32_InfoCallback implements InfoCallba
     }
 
     @Override
-    public final void onTrackInfo(TrackInfo result) {
+    public final void onTrackInfo(TrackInfo trackInfo) {
         // Dialog 3 is removed first on every result path: info received, no info, or failure.
         this.audioplayer.removeDialog(3);
         Audioplayer_1592188461_20072baf32.endInfoLookup(this.audioplayer);
         this.audioplayer.infoTitle = this.audioItem.title;
-        // A null result clears artist, album and genre to empty strings, so values from an earlier
+        // A null trackInfo clears artist, album and genre to empty strings, so values from an earlier
         // track are not shown. Title and URL always come from the audio item.
-        if (result != null) {
-            this.audioplayer.infoArtist = result.artist;
-            this.audioplayer.infoAlbum = result.album;
-            this.audioplayer.infoGenre = result.genre;
+        if (trackInfo != null) {
+            this.audioplayer.infoArtist = trackInfo.artist;
+            this.audioplayer.infoAlbum = trackInfo.album;
+            this.audioplayer.infoGenre = trackInfo.genre;
         } else {
             this.audioplayer.infoArtist = "";
             this.audioplayer.infoAlbum = "";

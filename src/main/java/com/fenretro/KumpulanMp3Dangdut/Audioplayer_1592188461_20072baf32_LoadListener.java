@@ -15,12 +15,12 @@ final class Audioplayer_1592188461_20072baf32_LoadListener implements Callbacks.
     }
 
     /**
-     * Only the codes -3 and -1 record the failing URL. Any other code is ignored here.
+     * Only the codes -3 and -1 record the message. Any other code is ignored here.
      */
     @Override
-    public final void onError(String url, int exceptionStatus) {
-        if (exceptionStatus == -3 || exceptionStatus == -1) {
-            this.audioplayer.errorMessage = url;
+    public final void onError(String message, int code) {
+        if (code == -3 || code == -1) {
+            this.audioplayer.errorMessage = message;
         }
     }
 }

@@ -10,16 +10,16 @@ final class TrackInfoHandler implements InfoCallback {
     }
 
     @Override
-    public final void onTrackInfo(TrackInfo ti) {
+    public final void onTrackInfo(TrackInfo trackInfo) {
         // Dialog 3 is removed before the fields are filled and dialog 2 is shown.
         owner.removeDialog(3);
         Audioplayer_1592188239_a2fe9cc06f.endInfoLookup(owner);
         owner.infoTitle = item.title;
         // Without track info, artist, album and genre are blanked. The comment is always cleared.
-        if (ti != null) {
-            owner.infoArtist = ti.artist;
-            owner.infoAlbum = ti.album;
-            owner.infoGenre = ti.genre;
+        if (trackInfo != null) {
+            owner.infoArtist = trackInfo.artist;
+            owner.infoAlbum = trackInfo.album;
+            owner.infoGenre = trackInfo.genre;
         } else {
             owner.infoArtist = "";
             owner.infoAlbum = "";

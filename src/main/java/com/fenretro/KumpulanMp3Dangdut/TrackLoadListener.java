@@ -10,12 +10,12 @@ final class TrackLoadListener implements Callbacks.LoadListener {
     }
     
     @Override
-    public final void onError(String url, int errType) {
-        // Only error types -3 and -1 record the URL. Other types are ignored.
-        if (errType == -3) {
-            owner.errorMessage = url;
-        } else if (errType == -1) {
-            owner.errorMessage = url;
+    public final void onError(String message, int code) {
+        // Only codes -3 and -1 record the message. Other codes are ignored.
+        if (code == -3) {
+            owner.errorMessage = message;
+        } else if (code == -1) {
+            owner.errorMessage = message;
         }
     }
 
