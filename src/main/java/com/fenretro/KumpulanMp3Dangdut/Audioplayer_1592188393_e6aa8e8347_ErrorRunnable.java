@@ -1,6 +1,5 @@
 package com.fenretro.KumpulanMp3Dangdut;
 
-import android.content.Context;
 import android.widget.Toast;
 
 final class Audioplayer_1592188393_e6aa8e8347_ErrorRunnable implements Runnable {
@@ -13,10 +12,8 @@ final class Audioplayer_1592188393_e6aa8e8347_ErrorRunnable implements Runnable 
    @Override
    public final void run() {
       this.owner.removeDialog(3);
-      Context context = this.owner;
-      int messageId = R.string.unable_to_get_track_info;
       // Duration 1 is Toast.LENGTH_LONG. Dialog 3 is removed first so it does not stay up after
       // the failure.
-      Toast.makeText(context, messageId, 1).show();
+      Toast.makeText(this.owner, R.string.unable_to_get_track_info, 1).show();
    }
 }

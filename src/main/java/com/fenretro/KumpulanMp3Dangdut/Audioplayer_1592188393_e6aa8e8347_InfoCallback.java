@@ -14,15 +14,11 @@ final class Audioplayer_1592188393_e6aa8e8347_InfoCallback implements InfoCallba
       // Dialog 3 is removed before dialog 2 is shown with the fetched details.
       this.owner.removeDialog(3);
       Audioplayer_1592188393_e6aa8e8347.endInfoLookup(this.owner);
-      String title = this.item.title;
-      this.owner.infoTitle = title;
+      this.owner.infoTitle = this.item.title;
       if(trackInfo != null) {
-         String artist = trackInfo.artist;
-         this.owner.infoArtist = artist;
-         String album = trackInfo.album;
-         this.owner.infoAlbum = album;
-         String year = trackInfo.year;
-         this.owner.infoYear = year;
+         this.owner.infoArtist = trackInfo.artist;
+         this.owner.infoAlbum = trackInfo.album;
+         this.owner.infoYear = trackInfo.year;
       } else {
          // A null trackInfo clears artist, album and year, so values from an earlier track are not shown.
          this.owner.infoArtist = "";
@@ -31,8 +27,7 @@ final class Audioplayer_1592188393_e6aa8e8347_InfoCallback implements InfoCallba
       }
 
       this.owner.infoComment = "";
-      String url = this.item.url;
-      this.owner.infoUrl = url;
+      this.owner.infoUrl = this.item.url;
       Audioplayer_1592188393_e6aa8e8347.fillInfoDialog(this.owner);
       // Set only after every track field is filled.
       this.owner.trackInfoShown = true;

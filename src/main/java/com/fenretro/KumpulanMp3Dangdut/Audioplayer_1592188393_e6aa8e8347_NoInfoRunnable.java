@@ -16,14 +16,12 @@ final class Audioplayer_1592188393_e6aa8e8347_NoInfoRunnable implements Runnable
       this.owner.removeDialog(3);
       Audioplayer_1592188393_e6aa8e8347.endInfoLookup(this.owner);
       Audioplayer_1592188393_e6aa8e8347.restorePlayerState(this.owner);
-      String title = this.item.title;
-      this.owner.infoTitle = title;
+      this.owner.infoTitle = this.item.title;
       this.owner.infoArtist = "";
       this.owner.infoAlbum = "";
       this.owner.infoYear = "";
       this.owner.infoComment = "";
-      String url = this.item.url;
-      this.owner.infoUrl = url;
+      this.owner.infoUrl = this.item.url;
       Audioplayer_1592188393_e6aa8e8347.fillInfoDialog(this.owner);
       this.owner.trackInfoShown = true;
       this.owner.showDialog(2);
