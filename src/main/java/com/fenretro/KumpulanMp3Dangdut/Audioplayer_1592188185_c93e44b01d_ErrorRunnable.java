@@ -3,7 +3,7 @@ package com.fenretro.KumpulanMp3Dangdut;
 import android.widget.Toast;
 
 final class Audioplayer_1592188185_c93e44b01d_ErrorRunnable implements Runnable {
-    Audioplayer_1592188185_c93e44b01d_ErrorRunnable(com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188185_c93e44b01d outer) {
+    Audioplayer_1592188185_c93e44b01d_ErrorRunnable(Audioplayer_1592188185_c93e44b01d outer) {
         this.outer = outer;
     }
 
@@ -14,5 +14,5 @@ final class Audioplayer_1592188185_c93e44b01d_ErrorRunnable implements Runnable 
         Toast.makeText(this.outer, R.string.unable_to_get_track_info, 1).show();
     }
 
-    final com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188185_c93e44b01d outer;
+    final Audioplayer_1592188185_c93e44b01d outer;
 }

@@ -1,13 +1,13 @@
 package com.fenretro.KumpulanMp3Dangdut;
 
 final class Audioplayer_1592188185_c93e44b01d_InfoCallback implements InfoCallback {
-    Audioplayer_1592188185_c93e44b01d_InfoCallback(com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188185_c93e44b01d outer, AudioItem item) {
+    Audioplayer_1592188185_c93e44b01d_InfoCallback(Audioplayer_1592188185_c93e44b01d outer, AudioItem item) {
         this.outer = outer;
         this.item = item;
     }
 
     @Override
-    public final void onTrackInfo(com.fenretro.KumpulanMp3Dangdut.TrackInfo trackInfo) {
+    public final void onTrackInfo(TrackInfo trackInfo) {
         // Dialog 3 is removed before dialog 2 is shown.
         this.outer.removeDialog(3);
         Audioplayer_1592188185_c93e44b01d.endInfoLookup(this.outer);
@@ -33,6 +33,6 @@ final class Audioplayer_1592188185_c93e44b01d_InfoCallback implements InfoCallba
         this.outer.showDialog(2);
     }
 
-    final com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188185_c93e44b01d outer;
+    final Audioplayer_1592188185_c93e44b01d outer;
     final AudioItem item;
 }

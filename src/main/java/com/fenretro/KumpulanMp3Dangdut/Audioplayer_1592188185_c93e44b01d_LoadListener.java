@@ -4,13 +4,13 @@ package com.fenretro.KumpulanMp3Dangdut;
  * Listener bound to one AudioItem. Results go to the outer object together with that item.
  */
 final class Audioplayer_1592188185_c93e44b01d_LoadListener implements Callbacks.LoadListener {
-    Audioplayer_1592188185_c93e44b01d_LoadListener(com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188185_c93e44b01d outer, AudioItem item) {
+    Audioplayer_1592188185_c93e44b01d_LoadListener(Audioplayer_1592188185_c93e44b01d outer, AudioItem item) {
         this.outer = outer;
         this.item = item;
     }
 
     @Override
-    public final void onLoaded(com.fenretro.KumpulanMp3Dangdut.LoadResult result) {
+    public final void onLoaded(LoadResult result) {
         Audioplayer_1592188185_c93e44b01d.lookUpTrackInfo(this.outer, this.item, result);
     }
 
@@ -23,6 +23,6 @@ final class Audioplayer_1592188185_c93e44b01d_LoadListener implements Callbacks.
 
     }
 
-    final com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188185_c93e44b01d outer;
+    final Audioplayer_1592188185_c93e44b01d outer;
     final AudioItem item;
 }

@@ -1,7 +1,7 @@
 package com.fenretro.KumpulanMp3Dangdut;
 
 final class Audioplayer_1592188185_c93e44b01d_NoInfoRunnable implements Runnable {
-    Audioplayer_1592188185_c93e44b01d_NoInfoRunnable(com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188185_c93e44b01d outer, AudioItem item) {
+    Audioplayer_1592188185_c93e44b01d_NoInfoRunnable(Audioplayer_1592188185_c93e44b01d outer, AudioItem item) {
         this.outer = outer;
         this.item = item;
     }
@@ -24,6 +24,6 @@ final class Audioplayer_1592188185_c93e44b01d_NoInfoRunnable implements Runnable
         this.outer.showDialog(2);
     }
 
-    final com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188185_c93e44b01d outer;
+    final Audioplayer_1592188185_c93e44b01d outer;
     final AudioItem item;
 }

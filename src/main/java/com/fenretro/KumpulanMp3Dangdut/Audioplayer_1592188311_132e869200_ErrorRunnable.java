@@ -3,7 +3,7 @@ package com.fenretro.KumpulanMp3Dangdut;
 import android.widget.Toast;
 
 final class Audioplayer_1592188311_132e869200_ErrorRunnable implements Runnable {
-    final /* synthetic */ Audioplayer_1592188311_132e869200 owner;
+    final Audioplayer_1592188311_132e869200 owner;
     
     Audioplayer_1592188311_132e869200_ErrorRunnable(final Audioplayer_1592188311_132e869200 owner) {
         this.owner = owner;

@@ -1,8 +1,8 @@
 package com.fenretro.KumpulanMp3Dangdut;
 
 final class Audioplayer_1592188311_132e869200_LoadListener implements Callbacks.LoadListener {
-    final /* synthetic */ Audioplayer_1592188311_132e869200 owner;
-    final /* synthetic */ AudioItem item;
+    final Audioplayer_1592188311_132e869200 owner;
+    final AudioItem item;
     
     Audioplayer_1592188311_132e869200_LoadListener(final Audioplayer_1592188311_132e869200 owner, final AudioItem item) {
         this.owner = owner;

@@ -9,7 +9,6 @@ final class Audioplayer_1592188428_8bda5b42d5_ErrorRunnable implements Runnable 
     final Audioplayer_1592188428_8bda5b42d5 player;
 
     Audioplayer_1592188428_8bda5b42d5_ErrorRunnable(Audioplayer_1592188428_8bda5b42d5 player) {
-        super();
         this.player = player;
     }
 

@@ -9,7 +9,6 @@ final class Audioplayer_1592188428_8bda5b42d5_InfoCallback implements InfoCallba
     final AudioItem item;
 
     Audioplayer_1592188428_8bda5b42d5_InfoCallback(Audioplayer_1592188428_8bda5b42d5 player, AudioItem item) {
-        super();
         this.player = player;
         this.item = item;
     }

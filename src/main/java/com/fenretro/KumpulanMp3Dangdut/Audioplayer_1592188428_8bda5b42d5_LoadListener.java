@@ -9,7 +9,6 @@ final class Audioplayer_1592188428_8bda5b42d5_LoadListener implements Callbacks.
     final AudioItem item;
 
     Audioplayer_1592188428_8bda5b42d5_LoadListener(Audioplayer_1592188428_8bda5b42d5 player, AudioItem item) {
-        super();
         this.player = player;
         this.item = item;
     }
