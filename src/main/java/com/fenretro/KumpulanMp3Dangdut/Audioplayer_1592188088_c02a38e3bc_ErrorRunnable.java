@@ -13,6 +13,6 @@ final class Audioplayer_1592188088_c02a38e3bc_ErrorRunnable implements Runnable
     @Override
     public final void run() {
         this.activity.removeDialog(3);
-        Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -15,7 +15,7 @@ final class Audioplayer_1592188109_cdabf554d9_ErrorRunnable implements Runnable 
     public final void run()
     {
         owner.removeDialog(3);
-        // Removes dialog 3, then shows a toast. The literal 1 equals Toast.LENGTH_LONG.
-        Toast.makeText(owner, R.string.unable_to_get_track_info, 1).show();
+        // Removes dialog 3, then shows a toast.
+        Toast.makeText(owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -9,9 +9,9 @@ final class Audioplayer_1592188185_c93e44b01d_ErrorRunnable implements Runnable 
 
     @Override
     public final void run() {
-        // Removes dialog 3 and shows a long toast (1 is Toast.LENGTH_LONG).
+        // Removes dialog 3 and shows a long toast.
         this.outer.removeDialog(3);
-        Toast.makeText(this.outer, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(this.outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 
     final Audioplayer_1592188185_c93e44b01d outer;

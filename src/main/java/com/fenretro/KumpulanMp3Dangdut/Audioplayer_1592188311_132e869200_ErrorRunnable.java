@@ -11,7 +11,7 @@ final class Audioplayer_1592188311_132e869200_ErrorRunnable implements Runnable 
     
     public final void run() {
         this.owner.removeDialog(3);
-        // Dialog 3 is removed before the message appears; the duration 1 is Toast.LENGTH_LONG.
-        Toast.makeText(this.owner, R.string.unable_to_get_track_info, 1).show();
+        // Dialog 3 is removed before the message appears.
+        Toast.makeText(this.owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -12,8 +12,7 @@ final class Audioplayer_1592188393_e6aa8e8347_ErrorRunnable implements Runnable 
    @Override
    public final void run() {
       this.owner.removeDialog(3);
-      // Duration 1 is Toast.LENGTH_LONG. Dialog 3 is removed first so it does not stay up after
-      // the failure.
-      Toast.makeText(this.owner, R.string.unable_to_get_track_info, 1).show();
+      // Dialog 3 is removed first so it does not stay up after the failure.
+      Toast.makeText(this.owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
    }
 }

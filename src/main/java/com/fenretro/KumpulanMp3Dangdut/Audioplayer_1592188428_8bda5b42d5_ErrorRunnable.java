@@ -15,7 +15,6 @@ final class Audioplayer_1592188428_8bda5b42d5_ErrorRunnable implements Runnable 
     @Override
     public final void run() {
         player.removeDialog(3);
-        // A duration of 1 equals Toast.LENGTH_LONG.
-        Toast.makeText(player, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(player, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -12,7 +12,6 @@ final class Audioplayer_1592188461_20072baf32_ErrorRunnable implements Runnable 
     @Override
     public final void run() {
         this.audioplayer.removeDialog(3);
-        // The value 1 is Toast.LENGTH_LONG.
-        Toast.makeText(this.audioplayer, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(this.audioplayer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }
