@@ -1,6 +1,6 @@
 package com.fenretro.KumpulanMp3Dangdut;
 
-// This is an anonymous implementation of the InfoCallback interface.
+// This is an implementation of the InfoCallback interface.
 final class Audioplayer_1592188159_f0a276fb14_InfoCallback implements InfoCallback {
     final Audioplayer_1592188159_f0a276fb14 owner;
     final AudioItem item;

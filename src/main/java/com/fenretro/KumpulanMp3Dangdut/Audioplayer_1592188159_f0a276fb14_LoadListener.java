@@ -1,6 +1,6 @@
 package com.fenretro.KumpulanMp3Dangdut;
 
-// This is an anonymous implementation of the Callbacks.LoadListener interface.
+// This is an implementation of the Callbacks.LoadListener interface.
 final class Audioplayer_1592188159_f0a276fb14_LoadListener implements Callbacks.LoadListener {
 
     final Audioplayer_1592188159_f0a276fb14 owner;

@@ -11,7 +11,7 @@ final class Audioplayer_1592188311_132e869200_NoInfoRunnable implements Runnable
     
     /**
      * Fills the same fields as the info callback but leaves artist, album and genre empty; title
-     * and artwork come from the item.
+     * and URL come from the item.
      */
     public final void run() {
         this.owner.removeDialog(3);
