@@ -7,9 +7,9 @@ final class AudioItemCallback implements Callbacks.LoadListener {
 	final Audioplayer_1592188275_294007ffc5 owner;
 	final AudioItem item;
 
-	AudioItemCallback(Audioplayer_1592188275_294007ffc5 audioplayer, AudioItem audio) {
-		owner = audioplayer;
-		item = audio;
+	AudioItemCallback(Audioplayer_1592188275_294007ffc5 owner, AudioItem item) {
+		this.owner = owner;
+		this.item = item;
 	}
 
 	@Override
@@ -18,10 +18,9 @@ final class AudioItemCallback implements Callbacks.LoadListener {
 	}
 
 	@Override
-	public final void onError(String message, int progress) {
-		// Only progress values -3 and -1 update the owner's status message. Other values are
-		// ignored.
-		if (progress == -3 || progress == -1)
+	public final void onError(String message, int code) {
+		// Only codes -3 and -1 update the owner's errorMessage. Other codes are ignored.
+		if (code == -3 || code == -1)
 			owner.errorMessage = message;
 	}
 }

@@ -4,35 +4,30 @@ final class Audioplayer_1592188393_e6aa8e8347_InfoCallback implements InfoCallba
    final Audioplayer_1592188393_e6aa8e8347 owner;
    final AudioItem item;
 
-   Audioplayer_1592188393_e6aa8e8347_InfoCallback(Audioplayer_1592188393_e6aa8e8347 activity, AudioItem item) {
-      this.owner = activity;
+   Audioplayer_1592188393_e6aa8e8347_InfoCallback(Audioplayer_1592188393_e6aa8e8347 owner, AudioItem item) {
+      this.owner = owner;
       this.item = item;
    }
 
    @Override
-   public final void onTrackInfo(TrackInfo info) {
+   public final void onTrackInfo(TrackInfo trackInfo) {
       // Dialog 3 is removed before dialog 2 is shown with the fetched details.
       this.owner.removeDialog(3);
       Audioplayer_1592188393_e6aa8e8347.endInfoLookup(this.owner);
-      String title = this.item.title;
-      this.owner.infoTitle = title;
-      if(info != null) {
-         String artist = info.artist;
-         this.owner.infoArtist = artist;
-         String album = info.album;
-         this.owner.infoAlbum = album;
-         String year = info.year;
-         this.owner.infoYear = year;
+      this.owner.infoTitle = this.item.title;
+      if(trackInfo != null) {
+         this.owner.infoArtist = trackInfo.artist;
+         this.owner.infoAlbum = trackInfo.album;
+         this.owner.infoYear = trackInfo.year;
       } else {
-         // Null info clears artist, album and year, so values from an earlier track are not shown.
+         // A null trackInfo clears artist, album and year, so values from an earlier track are not shown.
          this.owner.infoArtist = "";
          this.owner.infoAlbum = "";
          this.owner.infoYear = "";
       }
 
       this.owner.infoComment = "";
-      String url = this.item.url;
-      this.owner.infoUrl = url;
+      this.owner.infoUrl = this.item.url;
       Audioplayer_1592188393_e6aa8e8347.fillInfoDialog(this.owner);
       // Set only after every track field is filled.
       this.owner.trackInfoShown = true;
