@@ -6,9 +6,9 @@ final class Audioplayer_1592188529_b6d6ec1d91_ErrorRunnable implements Runnable
 {
 	final Audioplayer_1592188529_b6d6ec1d91 outer;
 
-	Audioplayer_1592188529_b6d6ec1d91_ErrorRunnable(Audioplayer_1592188529_b6d6ec1d91 audioplayer)
+	Audioplayer_1592188529_b6d6ec1d91_ErrorRunnable(Audioplayer_1592188529_b6d6ec1d91 outer)
 	{
-		outer = audioplayer;
+		this.outer = outer;
 	}
 
 	@Override

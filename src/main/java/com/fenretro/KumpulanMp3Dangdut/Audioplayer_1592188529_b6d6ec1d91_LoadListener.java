@@ -5,10 +5,10 @@ final class Audioplayer_1592188529_b6d6ec1d91_LoadListener implements Callbacks.
 	final Audioplayer_1592188529_b6d6ec1d91 outer;
 	final AudioItem item;
 
-	Audioplayer_1592188529_b6d6ec1d91_LoadListener(Audioplayer_1592188529_b6d6ec1d91 audioplayer, AudioItem audioitem)
+	Audioplayer_1592188529_b6d6ec1d91_LoadListener(Audioplayer_1592188529_b6d6ec1d91 outer, AudioItem item)
 	{
-		outer = audioplayer;
-		item = audioitem;
+		this.outer = outer;
+		this.item = item;
 	}
 
 	@Override

@@ -5,8 +5,8 @@ import android.widget.Toast;
 final class  Audioplayer_1592188591_c3f46c4a07_ErrorRunnable implements Runnable {
 	final Audioplayer_1592188591_c3f46c4a07 owner;
 
-	 Audioplayer_1592188591_c3f46c4a07_ErrorRunnable(Audioplayer_1592188591_c3f46c4a07 this0) {
-		owner = this0;
+	 Audioplayer_1592188591_c3f46c4a07_ErrorRunnable(Audioplayer_1592188591_c3f46c4a07 owner) {
+		this.owner = owner;
 	}
 
 	@Override

@@ -5,9 +5,9 @@ final class  Audioplayer_1592188591_c3f46c4a07_NoInfoRunnable implements Runnabl
 
 	final AudioItem item;
 
-	 Audioplayer_1592188591_c3f46c4a07_NoInfoRunnable(Audioplayer_1592188591_c3f46c4a07 this0, AudioItem val) {
-		owner = this0;
-		item = val;
+	 Audioplayer_1592188591_c3f46c4a07_NoInfoRunnable(Audioplayer_1592188591_c3f46c4a07 owner, AudioItem item) {
+		this.owner = owner;
+		this.item = item;
 	}
 
 	@Override

@@ -16,8 +16,8 @@ final class Audioplayer_1592188618_1a72cb52c8_ErrorRunnable implements Runnable
         Toast.makeText(owner, R.string.unable_to_get_track_info, 1).show();
     }
 
-    Audioplayer_1592188618_1a72cb52c8_ErrorRunnable(Audioplayer_1592188618_1a72cb52c8 audioplayer_1592188618_1a72cb52c8)
+    Audioplayer_1592188618_1a72cb52c8_ErrorRunnable(Audioplayer_1592188618_1a72cb52c8 owner)
     {
-        owner = audioplayer_1592188618_1a72cb52c8;
+        this.owner = owner;
     }
 }

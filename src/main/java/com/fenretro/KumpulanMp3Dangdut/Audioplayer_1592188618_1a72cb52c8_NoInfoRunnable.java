@@ -26,9 +26,9 @@ final class Audioplayer_1592188618_1a72cb52c8_NoInfoRunnable implements Runnable
         owner.showDialog(2);
     }
 
-    Audioplayer_1592188618_1a72cb52c8_NoInfoRunnable(Audioplayer_1592188618_1a72cb52c8 audioplayer_1592188618_1a72cb52c8, AudioItem audioitem)
+    Audioplayer_1592188618_1a72cb52c8_NoInfoRunnable(Audioplayer_1592188618_1a72cb52c8 owner, AudioItem item)
     {
-        owner = audioplayer_1592188618_1a72cb52c8;
-        item = audioitem;
+        this.owner = owner;
+        this.item = item;
     }
 }

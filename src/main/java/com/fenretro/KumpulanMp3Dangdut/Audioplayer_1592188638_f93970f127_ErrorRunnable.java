@@ -13,8 +13,8 @@ final class Audioplayer_1592188638_f93970f127_ErrorRunnable implements Runnable 
     	Toast.makeText(outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
     
-    Audioplayer_1592188638_f93970f127_ErrorRunnable(final Audioplayer_1592188638_f93970f127 player) {
-        outer = player;
+    Audioplayer_1592188638_f93970f127_ErrorRunnable(final Audioplayer_1592188638_f93970f127 outer) {
+        this.outer = outer;
     }
 
 }

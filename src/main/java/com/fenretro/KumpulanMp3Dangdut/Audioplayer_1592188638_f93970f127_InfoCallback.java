@@ -5,8 +5,8 @@ final class Audioplayer_1592188638_f93970f127_InfoCallback implements InfoCallba
 	final Audioplayer_1592188638_f93970f127 outer;
 	final AudioItem item;
 	
-	Audioplayer_1592188638_f93970f127_InfoCallback(final Audioplayer_1592188638_f93970f127 player, AudioItem item) {
-		outer = player;
+	Audioplayer_1592188638_f93970f127_InfoCallback(final Audioplayer_1592188638_f93970f127 outer, AudioItem item) {
+		this.outer = outer;
 		this.item = item;
 	}
 

@@ -6,8 +6,8 @@ final class Audioplayer_1592188638_f93970f127_LoadListener implements Callbacks.
 	
 	final AudioItem item;
 	
-	Audioplayer_1592188638_f93970f127_LoadListener(final Audioplayer_1592188638_f93970f127 owner, AudioItem item) {
-		outer = owner;
+	Audioplayer_1592188638_f93970f127_LoadListener(final Audioplayer_1592188638_f93970f127 outer, AudioItem item) {
+		this.outer = outer;
 		this.item = item;
 	}
 

@@ -21,8 +21,8 @@ final class Audioplayer_1592188638_f93970f127_NoInfoRunnable implements Runnable
         outer.showDialog(2);
 	}
 
-	Audioplayer_1592188638_f93970f127_NoInfoRunnable(final Audioplayer_1592188638_f93970f127 player, AudioItem item) {
-		outer = player;
+	Audioplayer_1592188638_f93970f127_NoInfoRunnable(final Audioplayer_1592188638_f93970f127 outer, AudioItem item) {
+		this.outer = outer;
 		this.item = item;
 	}
 }

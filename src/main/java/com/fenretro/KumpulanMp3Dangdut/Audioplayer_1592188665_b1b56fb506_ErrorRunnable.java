@@ -5,8 +5,8 @@ import android.widget.Toast;
 final class Audioplayer_1592188665_b1b56fb506_ErrorRunnable implements Runnable {
 	final Audioplayer_1592188665_b1b56fb506 owner;
 
-	Audioplayer_1592188665_b1b56fb506_ErrorRunnable(Audioplayer_1592188665_b1b56fb506 audioplayer) {
-		this.owner = audioplayer;
+	Audioplayer_1592188665_b1b56fb506_ErrorRunnable(Audioplayer_1592188665_b1b56fb506 owner) {
+		this.owner = owner;
 	}
 
 	/**

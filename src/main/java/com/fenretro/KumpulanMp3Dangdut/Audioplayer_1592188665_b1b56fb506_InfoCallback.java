@@ -4,8 +4,8 @@ final class Audioplayer_1592188665_b1b56fb506_InfoCallback implements InfoCallba
 	final Audioplayer_1592188665_b1b56fb506 owner;
 	final AudioItem audioItem;
 
-	Audioplayer_1592188665_b1b56fb506_InfoCallback(Audioplayer_1592188665_b1b56fb506 audioplayer, AudioItem audioItem) {
-		this.owner = audioplayer;
+	Audioplayer_1592188665_b1b56fb506_InfoCallback(Audioplayer_1592188665_b1b56fb506 owner, AudioItem audioItem) {
+		this.owner = owner;
 		this.audioItem = audioItem;
 	}
 

@@ -8,9 +8,9 @@ final class Audioplayer_1592188752_a65f7ab3ac_ErrorRunnable
 
     final Audioplayer_1592188752_a65f7ab3ac owner;
 
-    Audioplayer_1592188752_a65f7ab3ac_ErrorRunnable(Audioplayer_1592188752_a65f7ab3ac audioplayer_1592188752_a65f7ab3ac)
+    Audioplayer_1592188752_a65f7ab3ac_ErrorRunnable(Audioplayer_1592188752_a65f7ab3ac owner)
     {
-        owner = audioplayer_1592188752_a65f7ab3ac;
+        this.owner = owner;
     }
 
     @Override

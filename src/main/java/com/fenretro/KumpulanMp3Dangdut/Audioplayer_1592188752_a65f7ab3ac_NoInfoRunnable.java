@@ -7,10 +7,10 @@ final class Audioplayer_1592188752_a65f7ab3ac_NoInfoRunnable
     final Audioplayer_1592188752_a65f7ab3ac owner;
     final AudioItem item;
 
-    Audioplayer_1592188752_a65f7ab3ac_NoInfoRunnable(Audioplayer_1592188752_a65f7ab3ac audioplayer_1592188752_a65f7ab3ac, AudioItem audioitem)
+    Audioplayer_1592188752_a65f7ab3ac_NoInfoRunnable(Audioplayer_1592188752_a65f7ab3ac owner, AudioItem item)
     {
-        owner = audioplayer_1592188752_a65f7ab3ac;
-        item = audioitem;
+        this.owner = owner;
+        this.item = item;
     }
 
     @Override

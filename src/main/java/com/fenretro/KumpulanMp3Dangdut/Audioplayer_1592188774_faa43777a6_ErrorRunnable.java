@@ -5,8 +5,8 @@ import android.widget.Toast;
 final class Audioplayer_1592188774_faa43777a6_ErrorRunnable implements Runnable {
 	final Audioplayer_1592188774_faa43777a6 outer;
 
-	Audioplayer_1592188774_faa43777a6_ErrorRunnable(Audioplayer_1592188774_faa43777a6 outer_) {
-		outer = outer_;
+	Audioplayer_1592188774_faa43777a6_ErrorRunnable(Audioplayer_1592188774_faa43777a6 outer) {
+		this.outer = outer;
 	}
 
 	@Override

@@ -4,9 +4,9 @@ final class Audioplayer_1592188774_faa43777a6_InfoCallback implements InfoCallba
 	final Audioplayer_1592188774_faa43777a6 outer;
 	final AudioItem item;
 
-	Audioplayer_1592188774_faa43777a6_InfoCallback(Audioplayer_1592188774_faa43777a6 outer_, AudioItem item_) {
-		outer = outer_;
-		item = item_;
+	Audioplayer_1592188774_faa43777a6_InfoCallback(Audioplayer_1592188774_faa43777a6 outer, AudioItem item) {
+		this.outer = outer;
+		this.item = item;
 	}
 
 	@Override

@@ -7,10 +7,10 @@ import android.widget.Toast;
  */
 final class Audioplayer_1592188793_4115353a34_ErrorRunnable implements Runnable
 {
-	Audioplayer_1592188793_4115353a34_ErrorRunnable(final Audioplayer_1592188793_4115353a34 audioplayer_1592188793_4115353a34)
+	Audioplayer_1592188793_4115353a34_ErrorRunnable(final Audioplayer_1592188793_4115353a34 owner)
 	{
 		super();
-		owner = audioplayer_1592188793_4115353a34;
+		this.owner = owner;
 	}
 	
 	@Override

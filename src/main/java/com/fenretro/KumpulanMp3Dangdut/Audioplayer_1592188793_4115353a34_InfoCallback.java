@@ -5,10 +5,10 @@ package com.fenretro.KumpulanMp3Dangdut;
  */
 final class Audioplayer_1592188793_4115353a34_InfoCallback implements InfoCallback
 {
-    Audioplayer_1592188793_4115353a34_InfoCallback(Audioplayer_1592188793_4115353a34 audioplayer_1592188793_4115353a34, final AudioItem item)
+    Audioplayer_1592188793_4115353a34_InfoCallback(Audioplayer_1592188793_4115353a34 owner, final AudioItem item)
     {
         super();
-        owner = audioplayer_1592188793_4115353a34;
+        this.owner = owner;
         this.item = item;
     }
 

@@ -6,10 +6,10 @@ package com.fenretro.KumpulanMp3Dangdut;
  */
 final class Audioplayer_1592188793_4115353a34_NoInfoRunnable implements Runnable
 {
-    Audioplayer_1592188793_4115353a34_NoInfoRunnable(Audioplayer_1592188793_4115353a34 audioplayer_1592188793_4115353a34, final AudioItem item)
+    Audioplayer_1592188793_4115353a34_NoInfoRunnable(Audioplayer_1592188793_4115353a34 owner, final AudioItem item)
     {
         super();
-        owner = audioplayer_1592188793_4115353a34;
+        this.owner = owner;
         this.item = item;
     }
 

@@ -12,9 +12,9 @@ final class TrackInfoFailureToast implements Runnable
     final Audioplayer_1592190448_2bbd07ca91 player;
 
     /*---------------------------------------- CONSTRUCTORS ----------------------------------------*/
-    TrackInfoFailureToast(Audioplayer_1592190448_2bbd07ca91 inPlayer)
+    TrackInfoFailureToast(Audioplayer_1592190448_2bbd07ca91 player)
     {
-        player = inPlayer;
+        this.player = player;
     }
 
     /*---------------------------------------- LISTENER METHODS ----------------------------------------*/

@@ -10,10 +10,10 @@ final class TrackInfoListener implements InfoCallback
     final Audioplayer_1592190448_2bbd07ca91 player;
 
     /*---------------------------------------- CONSTRUCTORS ----------------------------------------*/
-    TrackInfoListener(Audioplayer_1592190448_2bbd07ca91 inPlayer, AudioItem inItem)
+    TrackInfoListener(Audioplayer_1592190448_2bbd07ca91 player, AudioItem item)
     {
-        player = inPlayer;
-        item = inItem;
+        this.player = player;
+        this.item = item;
     }
 
     /*---------------------------------------- LISTENER METHODS ----------------------------------------*/

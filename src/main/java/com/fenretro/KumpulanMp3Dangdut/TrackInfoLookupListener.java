@@ -10,10 +10,10 @@ final class TrackInfoLookupListener implements Callbacks.LoadListener
     final AudioItem item;
 
     /*---------------------------------------- CONSTRUCTORS ----------------------------------------*/
-    TrackInfoLookupListener(Audioplayer_1592190448_2bbd07ca91 inPlayer, AudioItem inItem)
+    TrackInfoLookupListener(Audioplayer_1592190448_2bbd07ca91 player, AudioItem item)
     {
-        player = inPlayer;
-        item = inItem;
+        this.player = player;
+        this.item = item;
     }
 
     /*---------------------------------------- LISTENER METHODS ----------------------------------------*/

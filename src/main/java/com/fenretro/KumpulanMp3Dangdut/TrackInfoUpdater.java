@@ -12,10 +12,10 @@ final class TrackInfoUpdater implements Runnable
     final Audioplayer_1592190448_2bbd07ca91 player;
 
     /*---------------------------------------- CONSTRUCTORS ----------------------------------------*/
-    TrackInfoUpdater(Audioplayer_1592190448_2bbd07ca91 inPlayer, AudioItem inItem)
+    TrackInfoUpdater(Audioplayer_1592190448_2bbd07ca91 player, AudioItem item)
     {
-        player = inPlayer;
-        item = inItem;
+        this.player = player;
+        this.item = item;
     }
 
     /*---------------------------------------- LISTENER METHODS ----------------------------------------*/
