@@ -12,7 +12,7 @@ final class Audioplayer_1592188529_b6d6ec1d91_InfoCallback implements InfoCallba
 	}
 
 	@Override
-	public final void onTrackInfo(TrackInfo trackinfo)
+	public final void onTrackInfo(TrackInfo trackInfo)
 	{
 		// Removes dialog 3 before dialog 2 is shown.
 		outer.removeDialog(3);
@@ -21,11 +21,11 @@ final class Audioplayer_1592188529_b6d6ec1d91_InfoCallback implements InfoCallba
 
 		// Without track info, artist, album and year are blanked rather than kept from an earlier
 		// item. The comment is always cleared.
-		if (trackinfo != null)
+		if (trackInfo != null)
 		{
-			outer.infoArtist = trackinfo.artist;
-			outer.infoAlbum = trackinfo.album;
-			outer.infoYear = trackinfo.year;
+			outer.infoArtist = trackInfo.artist;
+			outer.infoAlbum = trackInfo.album;
+			outer.infoYear = trackInfo.year;
 		} else
 		{
 			outer.infoArtist = "";

@@ -12,19 +12,19 @@ final class Audioplayer_1592188529_b6d6ec1d91_LoadListener implements Callbacks.
 	}
 
 	@Override
-	public final void onLoaded(LoadResult loadresult)
+	public final void onLoaded(LoadResult result)
 	{
 		// Hands the result and the item this listener was created for back to the outer activity.
-		Audioplayer_1592188529_b6d6ec1d91.lookUpTrackInfo(outer, item, loadresult);
+		Audioplayer_1592188529_b6d6ec1d91.lookUpTrackInfo(outer, item, result);
 	}
 
 	@Override
-	public final void onError(String s, int i)
+	public final void onError(String message, int code)
 	{
 		// Only status codes -3 and -1 record the message. All other codes are ignored.
-		if (i == -3 || i == -1)
+		if (code == -3 || code == -1)
 		{
-			outer.errorMessage = s;
+			outer.errorMessage = message;
 		}
 	}
 }

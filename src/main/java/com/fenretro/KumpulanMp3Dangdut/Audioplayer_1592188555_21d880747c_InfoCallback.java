@@ -18,17 +18,17 @@ final class Audioplayer_1592188555_21d880747c_InfoCallback implements InfoCallba
   }
 
   @Override
-  public final void onTrackInfo(final TrackInfo info)
+  public final void onTrackInfo(final TrackInfo trackInfo)
   {
     outer.removeDialog(3);
     Audioplayer_1592188555_21d880747c.endInfoLookup(outer);
     outer.infoUrl = item.url;
-    // A null info still opens the dialog, with empty strings rather than nulls for title, artist
+    // A null trackInfo still opens the dialog, with empty strings rather than nulls for title, artist
     // and album.
-    if (info != null) {
-      outer.infoTitle = info.title;
-      outer.infoArtist = info.artist;
-      outer.infoAlbum = info.album;
+    if (trackInfo != null) {
+      outer.infoTitle = trackInfo.title;
+      outer.infoArtist = trackInfo.artist;
+      outer.infoAlbum = trackInfo.album;
     }
     else {
       // Initialise fields with empty strings

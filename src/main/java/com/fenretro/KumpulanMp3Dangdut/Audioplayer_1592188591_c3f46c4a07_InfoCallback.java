@@ -11,16 +11,16 @@ final class Audioplayer_1592188591_c3f46c4a07_InfoCallback implements InfoCallba
 	}
 
 	@Override
-	public final void onTrackInfo(TrackInfo info) {
+	public final void onTrackInfo(TrackInfo trackInfo) {
 		owner.removeDialog(3);
 		Audioplayer_1592188591_c3f46c4a07.endInfoLookup(owner);
 
 		owner.infoTitle = item.title;
-		// Null info clears album, artist and year, so no values from the previous track remain.
-		if (info != null) {
-			owner.infoAlbum = info.album;
-			owner.infoArtist = info.artist;
-			owner.infoYear = info.year;
+		// A null trackInfo clears album, artist and year, so no values from the previous track remain.
+		if (trackInfo != null) {
+			owner.infoAlbum = trackInfo.album;
+			owner.infoArtist = trackInfo.artist;
+			owner.infoYear = trackInfo.year;
 		} else {
 			owner.infoAlbum = "";
 			owner.infoArtist = "";

@@ -11,15 +11,15 @@ final class Audioplayer_1592188591_c3f46c4a07_LoadListener implements Callbacks.
 	}
 
 	@Override
-	public final void onLoaded(LoadResult res) {
-		Audioplayer_1592188591_c3f46c4a07.lookUpTrackInfo(owner, item, res);
+	public final void onLoaded(LoadResult result) {
+		Audioplayer_1592188591_c3f46c4a07.lookUpTrackInfo(owner, item, result);
 	}
 
 	@Override
-	public final void onError(String errorMsg, int errorId) {
-		// Only error ids -3 and -1 record the message; all other errors are ignored.
-		if (errorId == -3
-				|| errorId == -1)
-			owner.errorMessage = errorMsg;
+	public final void onError(String message, int code) {
+		// Only error codes -3 and -1 record the message; all other errors are ignored.
+		if (code == -3
+				|| code == -1)
+			owner.errorMessage = message;
 	}
 }

@@ -10,17 +10,17 @@ final class Audioplayer_1592188618_1a72cb52c8_InfoCallback implements InfoCallba
     final AudioItem item;
 
     @Override
-    public final void onTrackInfo(TrackInfo trackinfo)
+    public final void onTrackInfo(TrackInfo trackInfo)
     {
         owner.removeDialog(3);
         Audioplayer_1592188618_1a72cb52c8.endInfoLookup(owner);
         owner.infoTitle = item.title;
         // A null track info blanks artist, album and year. The comment is always cleared.
-        if (trackinfo != null)
+        if (trackInfo != null)
         {
-            owner.infoArtist = trackinfo.artist;
-            owner.infoAlbum = trackinfo.album;
-            owner.infoYear = trackinfo.year;
+            owner.infoArtist = trackInfo.artist;
+            owner.infoAlbum = trackInfo.album;
+            owner.infoYear = trackInfo.year;
         } else
         {
             owner.infoArtist = "";

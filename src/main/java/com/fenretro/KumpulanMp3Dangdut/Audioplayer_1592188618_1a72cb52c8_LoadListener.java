@@ -10,9 +10,9 @@ final class Audioplayer_1592188618_1a72cb52c8_LoadListener implements com.fenret
     final AudioItem item;
 
     @Override
-    public final void onLoaded(LoadResult loadresult)
+    public final void onLoaded(LoadResult result)
     {
-        Audioplayer_1592188618_1a72cb52c8.lookUpTrackInfo(owner, item, loadresult);
+        Audioplayer_1592188618_1a72cb52c8.lookUpTrackInfo(owner, item, result);
     }
 
     @Override

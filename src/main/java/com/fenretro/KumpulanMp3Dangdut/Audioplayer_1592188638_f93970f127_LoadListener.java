@@ -17,11 +17,11 @@ final class Audioplayer_1592188638_f93970f127_LoadListener implements Callbacks.
 	}
 
 	@Override
-	public final void onError(final String s, final int loadResult) {
+	public final void onError(final String message, final int code) {
 		// Only these two codes store the message in errorMessage; any other code leaves the
 		// previous message in place.
-		if (loadResult == 0xFFFFFFFD || loadResult == 0xFFFFFFFF) {
-	        outer.errorMessage = s;
+		if (code == 0xFFFFFFFD || code == 0xFFFFFFFF) {
+	        outer.errorMessage = message;
 		}
 	}
 	

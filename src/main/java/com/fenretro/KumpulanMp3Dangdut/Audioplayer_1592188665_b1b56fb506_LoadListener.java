@@ -19,10 +19,10 @@ final class Audioplayer_1592188665_b1b56fb506_LoadListener implements Callbacks.
 	}
 
 	@Override
-	public final void onError(String fileName, int loadCode) {
-		// Only codes -3 and -1 record the file name; other codes leave errorMessage unchanged.
+	public final void onError(String message, int loadCode) {
+		// Only codes -3 and -1 record the message; other codes leave errorMessage unchanged.
 		if (loadCode == -3 || loadCode == -1) {	
-			owner.errorMessage = fileName;
+			owner.errorMessage = message;
 		}
 	}
 }

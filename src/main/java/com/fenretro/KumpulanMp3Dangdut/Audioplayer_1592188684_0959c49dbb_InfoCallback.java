@@ -6,15 +6,15 @@ package com.fenretro.KumpulanMp3Dangdut;
  */
 final class Audioplayer_1592188684_0959c49dbb_InfoCallback implements com.fenretro.KumpulanMp3Dangdut.InfoCallback {
 	@Override
-	public void onTrackInfo(com.fenretro.KumpulanMp3Dangdut.TrackInfo info) {
+	public void onTrackInfo(com.fenretro.KumpulanMp3Dangdut.TrackInfo trackInfo) {
 		owner.removeDialog(3);
 		com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188684_0959c49dbb.endInfoLookup(owner);
 		owner.infoTitle = item.title;
-		// A null info still opens the dialog, with artist, album and genre left empty.
-		if (info != null) {
-			owner.infoArtist = info.artist;
-			owner.infoAlbum = info.album;
-			owner.infoGenre = info.genre;
+		// A null trackInfo still opens the dialog, with artist, album and genre left empty.
+		if (trackInfo != null) {
+			owner.infoArtist = trackInfo.artist;
+			owner.infoAlbum = trackInfo.album;
+			owner.infoGenre = trackInfo.genre;
 		} else {
 			owner.infoArtist = "";
 			owner.infoAlbum = "";

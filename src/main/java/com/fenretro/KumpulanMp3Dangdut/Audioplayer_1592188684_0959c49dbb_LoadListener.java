@@ -6,15 +6,15 @@ package com.fenretro.KumpulanMp3Dangdut;
  */
 final class Audioplayer_1592188684_0959c49dbb_LoadListener implements com.fenretro.KumpulanMp3Dangdut.Callbacks.LoadListener {
 	@Override
-	public void onLoaded(com.fenretro.KumpulanMp3Dangdut.LoadResult _loadResult) {
-		com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188684_0959c49dbb.lookUpTrackInfo(owner, item, _loadResult);
+	public void onLoaded(com.fenretro.KumpulanMp3Dangdut.LoadResult result) {
+		com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188684_0959c49dbb.lookUpTrackInfo(owner, item, result);
 	}
 
 	@Override
-	public void onError(java.lang.String logMessage, int errorCode) {
-		// Only these two codes keep the log message; errors with any other code are dropped here.
+	public void onError(java.lang.String message, int errorCode) {
+		// Only these two codes keep the message; errors with any other code are dropped here.
 		if ((errorCode == (-3)) || (errorCode == (-1))) {
-			owner.errorMessage = logMessage;
+			owner.errorMessage = message;
 		}
 	}
 

@@ -11,17 +11,17 @@ final class Audioplayer_1592188727_00a1bed352_InfoCallback implements InfoCallba
 		this.item = item;
 	}
 	@Override
-	public final void onTrackInfo(final TrackInfo info) {
+	public final void onTrackInfo(final TrackInfo trackInfo) {
 		// Dialog 3 is removed before dialog 2 is shown.
 		player.removeDialog(3);
 		Audioplayer_1592188727_00a1bed352.endInfoLookup(player);
 		player.infoTitle = item.title;
-		// A null info leaves artist, album and year empty instead of keeping values from the
+		// A null trackInfo leaves artist, album and year empty instead of keeping values from the
 		// previous item.
-		if (info != null) {
-			player.infoArtist = info.artist;
-			player.infoAlbum = info.album;
-			player.infoYear = info.year;
+		if (trackInfo != null) {
+			player.infoArtist = trackInfo.artist;
+			player.infoAlbum = trackInfo.album;
+			player.infoYear = trackInfo.year;
 		} else {
 			player.infoArtist = "";
 			player.infoAlbum = "";

@@ -16,9 +16,9 @@ final class Audioplayer_1592188727_00a1bed352_LoadListener implements Callbacks.
 		Audioplayer_1592188727_00a1bed352.lookUpTrackInfo(player, item, loadResult);
 	}
 	@Override
-	public final void onError(final String statusString, final int selection) {
-		// Only selections -3 and -1 store the status text. All other values are ignored.
-		if (selection == -3 || selection == -1)
-			player.errorMessage = statusString;
+	public final void onError(final String message, final int code) {
+		// Only codes -3 and -1 store the message. All other codes are ignored.
+		if (code == -3 || code == -1)
+			player.errorMessage = message;
 	}
 }

@@ -14,18 +14,18 @@ final class Audioplayer_1592188752_a65f7ab3ac_InfoCallback
     }
 
     @Override
-    public final void onTrackInfo(TrackInfo trackinfo)
+    public final void onTrackInfo(TrackInfo trackInfo)
     {
         // Dialog 3 is closed before dialog 2 opens. Without track info, artist, album and year are
         // emptied so that no values from an earlier item show.
         owner.removeDialog(3);
         Audioplayer_1592188752_a65f7ab3ac.endInfoLookup(owner);
         owner.infoTitle = item.title;
-        if (trackinfo != null)
+        if (trackInfo != null)
         {
-            owner.infoArtist = trackinfo.artist;
-            owner.infoAlbum = trackinfo.album;
-            owner.infoYear = trackinfo.year;
+            owner.infoArtist = trackInfo.artist;
+            owner.infoAlbum = trackInfo.album;
+            owner.infoYear = trackInfo.year;
         } else
         {
             owner.infoArtist = "";

@@ -17,18 +17,18 @@ final class Audioplayer_1592188752_a65f7ab3ac_LoadListener implements Callbacks.
     }
 
     @Override
-    public final void onLoaded(LoadResult loadresult)
+    public final void onLoaded(LoadResult result)
     {
-        Audioplayer_1592188752_a65f7ab3ac.lookUpTrackInfo(owner, item, loadresult);
+        Audioplayer_1592188752_a65f7ab3ac.lookUpTrackInfo(owner, item, result);
     }
 
     @Override
-    public final void onError(String s, int i)
+    public final void onError(String message, int code)
     {
         // Keep the message only for the codes -3 and -1
-        if (i == -3 || i == -1)
+        if (code == -3 || code == -1)
         {
-            owner.errorMessage = s;
+            owner.errorMessage = message;
         }
     }
 }

@@ -10,16 +10,16 @@ final class Audioplayer_1592188774_faa43777a6_InfoCallback implements InfoCallba
 	}
 
 	@Override
-	public final void onTrackInfo(TrackInfo ti) {
+	public final void onTrackInfo(TrackInfo trackInfo) {
 		outer.removeDialog(3);
 		Audioplayer_1592188774_faa43777a6.endInfoLookup(outer);
 		outer.infoTitle = item.title;
 		// A null TrackInfo clears artist, album and genre, so values from an earlier item never
 		// show.
-		if (ti != null) {
-			outer.infoArtist = ti.artist;
-			outer.infoAlbum = ti.album;
-			outer.infoGenre = ti.genre;
+		if (trackInfo != null) {
+			outer.infoArtist = trackInfo.artist;
+			outer.infoAlbum = trackInfo.album;
+			outer.infoGenre = trackInfo.genre;
 		} else {
 			outer.infoArtist = "";
 			outer.infoAlbum = "";

@@ -18,18 +18,18 @@ final class TrackInfoListener implements InfoCallback
 
     /*---------------------------------------- LISTENER METHODS ----------------------------------------*/
     @Override
-    public final void onTrackInfo(TrackInfo info)
+    public final void onTrackInfo(TrackInfo trackInfo)
     {
         player.removeDialog(3);
         Audioplayer_1592190448_2bbd07ca91.endInfoLookup(player);
         player.infoTitle = item.title;
         // A null result still completes. Artist, album and genre become empty, so no values from
         // the previous track remain.
-        if (info != null)
+        if (trackInfo != null)
         {
-            player.infoArtist = info.artist;
-            player.infoAlbum = info.album;
-            player.infoGenre = info.genre;
+            player.infoArtist = trackInfo.artist;
+            player.infoAlbum = trackInfo.album;
+            player.infoGenre = trackInfo.genre;
         }
         else
         {

@@ -24,11 +24,11 @@ final class TrackInfoLookupListener implements Callbacks.LoadListener
     }
 
     @Override
-    public final void onError(String message, int ec)
+    public final void onError(String message, int code)
     {
         // Only codes -3 and -1 store their message as the player's load error. Every other message
         // is dropped.
-        if ((ec == -3) || (ec == -1))
+        if ((code == -3) || (code == -1))
             player.errorMessage = message;
     }
 }
