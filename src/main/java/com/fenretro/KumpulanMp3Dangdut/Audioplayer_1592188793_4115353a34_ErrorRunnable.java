@@ -17,8 +17,7 @@ final class Audioplayer_1592188793_4115353a34_ErrorRunnable implements Runnable
 	public final void run()
 	{
 		owner.removeDialog(3);
-		final Toast toast = Toast.makeText(owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG);
-		toast.show();
+		Toast.makeText(owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 	
 	private final Audioplayer_1592188793_4115353a34 owner;
