@@ -4,7 +4,7 @@ package com.fenretro.KumpulanMp3Dangdut;
  * Load listener bound to one owner and one item. Results go to the owner, and only messages with
  * codes -3 and -1 are kept as the owner's errorMessage.
  */
-final class Audioplayer_1592188618_1a72cb52c8_LoadListener implements com.fenretro.KumpulanMp3Dangdut.Callbacks.LoadListener
+final class Audioplayer_1592188618_1a72cb52c8_LoadListener implements Callbacks.LoadListener
 {
     final Audioplayer_1592188618_1a72cb52c8 owner;
     final AudioItem item;

@@ -15,7 +15,7 @@ final class Audioplayer_1592188638_f93970f127_InfoCallback implements InfoCallba
     	// removeDialog also discards the saved state of dialog 3, so it is rebuilt from scratch
     	// the next time it is shown.
     	outer.removeDialog(3);
-        com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188638_f93970f127.endInfoLookup(outer);
+        Audioplayer_1592188638_f93970f127.endInfoLookup(outer);
 
         outer.infoTitle = item.title;
         // A null trackInfo still opens dialog 2, with artist, album and genre blanked so nothing
@@ -32,9 +32,9 @@ final class Audioplayer_1592188638_f93970f127_InfoCallback implements InfoCallba
         outer.infoComment = "";
         outer.infoUrl = item.url;
 
-        com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188638_f93970f127.fillInfoDialog(outer);
+        Audioplayer_1592188638_f93970f127.fillInfoDialog(outer);
         outer.trackInfoShown = true;
-        com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188638_f93970f127.restorePlayerState(outer);
+        Audioplayer_1592188638_f93970f127.restorePlayerState(outer);
         outer.showDialog(2);
 	}
 

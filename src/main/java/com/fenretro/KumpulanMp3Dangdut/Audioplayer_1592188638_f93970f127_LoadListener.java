@@ -13,7 +13,7 @@ final class Audioplayer_1592188638_f93970f127_LoadListener implements Callbacks.
 
 	@Override
 	public final void onLoaded(final LoadResult loadResult) {
-		com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188638_f93970f127.lookUpTrackInfo(outer, item, loadResult);
+		Audioplayer_1592188638_f93970f127.lookUpTrackInfo(outer, item, loadResult);
 	}
 
 	@Override

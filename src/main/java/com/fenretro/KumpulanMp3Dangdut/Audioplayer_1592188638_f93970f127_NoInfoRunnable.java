@@ -8,15 +8,15 @@ final class Audioplayer_1592188638_f93970f127_NoInfoRunnable implements Runnable
 	@Override
 	public final void run() {
     	outer.removeDialog(3);
-        com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188638_f93970f127.endInfoLookup(outer);
-        com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188638_f93970f127.restorePlayerState(outer);
+        Audioplayer_1592188638_f93970f127.endInfoLookup(outer);
+        Audioplayer_1592188638_f93970f127.restorePlayerState(outer);
         outer.infoTitle = item.title;
         outer.infoArtist = "";
         outer.infoAlbum = "";
         outer.infoGenre = "";
         outer.infoComment = "";
         outer.infoUrl = item.url;
-        com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188638_f93970f127.fillInfoDialog(outer);
+        Audioplayer_1592188638_f93970f127.fillInfoDialog(outer);
         outer.trackInfoShown = true;
         outer.showDialog(2);
 	}

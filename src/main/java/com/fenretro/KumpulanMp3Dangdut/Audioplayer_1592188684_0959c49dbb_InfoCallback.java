@@ -4,11 +4,11 @@ package com.fenretro.KumpulanMp3Dangdut;
  * Closes dialog 3, fills the info fields from the captured item and the track info, then opens
  * dialog 2.
  */
-final class Audioplayer_1592188684_0959c49dbb_InfoCallback implements com.fenretro.KumpulanMp3Dangdut.InfoCallback {
+final class Audioplayer_1592188684_0959c49dbb_InfoCallback implements InfoCallback {
 	@Override
-	public void onTrackInfo(com.fenretro.KumpulanMp3Dangdut.TrackInfo trackInfo) {
+	public void onTrackInfo(TrackInfo trackInfo) {
 		owner.removeDialog(3);
-		com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188684_0959c49dbb.endInfoLookup(owner);
+		Audioplayer_1592188684_0959c49dbb.endInfoLookup(owner);
 		owner.infoTitle = item.title;
 		// A null trackInfo still opens the dialog, with artist, album and genre left empty.
 		if (trackInfo != null) {
@@ -23,19 +23,18 @@ final class Audioplayer_1592188684_0959c49dbb_InfoCallback implements com.fenret
 		// The comment field is always cleared.
 		owner.infoComment = "";
 		owner.infoUrl = item.url;
-		com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188684_0959c49dbb.fillInfoDialog(owner);
+		Audioplayer_1592188684_0959c49dbb.fillInfoDialog(owner);
 		// The flag is set before showDialog so dialog 2 is already marked as showing when it
 		// opens.
 		owner.trackInfoShown = true;
-		com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188684_0959c49dbb.restorePlayerState(owner);
+		Audioplayer_1592188684_0959c49dbb.restorePlayerState(owner);
 		owner.showDialog(2);
 	}
 
-	final com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188684_0959c49dbb owner;
-	final com.fenretro.KumpulanMp3Dangdut.AudioItem item;
+	final Audioplayer_1592188684_0959c49dbb owner;
+	final AudioItem item;
 
-	Audioplayer_1592188684_0959c49dbb_InfoCallback(com.fenretro.KumpulanMp3Dangdut.Audioplayer_1592188684_0959c49dbb owner, com.fenretro.KumpulanMp3Dangdut.AudioItem item) {
-		super();
+	Audioplayer_1592188684_0959c49dbb_InfoCallback(Audioplayer_1592188684_0959c49dbb owner, AudioItem item) {
 		this.owner = owner;
 		this.item = item;
 	}

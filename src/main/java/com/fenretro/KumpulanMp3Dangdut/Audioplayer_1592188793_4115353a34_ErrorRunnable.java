@@ -9,7 +9,6 @@ final class Audioplayer_1592188793_4115353a34_ErrorRunnable implements Runnable
 {
 	Audioplayer_1592188793_4115353a34_ErrorRunnable(final Audioplayer_1592188793_4115353a34 owner)
 	{
-		super();
 		this.owner = owner;
 	}
 	

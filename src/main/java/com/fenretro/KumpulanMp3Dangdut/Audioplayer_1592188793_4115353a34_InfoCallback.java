@@ -7,7 +7,6 @@ final class Audioplayer_1592188793_4115353a34_InfoCallback implements InfoCallba
 {
     Audioplayer_1592188793_4115353a34_InfoCallback(Audioplayer_1592188793_4115353a34 owner, final AudioItem item)
     {
-        super();
         this.owner = owner;
         this.item = item;
     }

@@ -8,7 +8,6 @@ final class Audioplayer_1592188793_4115353a34_LoadListener implements Callbacks.
 {
     Audioplayer_1592188793_4115353a34_LoadListener(Audioplayer_1592188793_4115353a34 owner, final AudioItem item)
     {
-        super();
         this.owner = owner;
         this.item = item;
     }
