@@ -15,7 +15,7 @@ final class Audioplayer_1592188529_b6d6ec1d91_ErrorRunnable implements Runnable
 	public final void run()
 	{
 		outer.removeDialog(3);
-		// 1 is Toast.LENGTH_LONG. Dialog 3 is closed first.
-		Toast.makeText(outer, R.string.unable_to_get_track_info, 1).show();
+		// Dialog 3 is closed first.
+		Toast.makeText(outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 }

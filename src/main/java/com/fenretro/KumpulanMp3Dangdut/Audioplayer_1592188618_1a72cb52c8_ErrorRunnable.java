@@ -13,7 +13,7 @@ final class Audioplayer_1592188618_1a72cb52c8_ErrorRunnable implements Runnable
     public final void run()
     {
         owner.removeDialog(3);
-        Toast.makeText(owner, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 
     Audioplayer_1592188618_1a72cb52c8_ErrorRunnable(Audioplayer_1592188618_1a72cb52c8 owner)

@@ -20,7 +20,7 @@ final class Audioplayer_1592188638_f93970f127_LoadListener implements Callbacks.
 	public final void onError(final String message, final int code) {
 		// Only these two codes store the message in errorMessage; any other code leaves the
 		// previous message in place.
-		if (code == 0xFFFFFFFD || code == 0xFFFFFFFF) {
+		if (code == -3 || code == -1) {
 	        outer.errorMessage = message;
 		}
 	}

@@ -1,11 +1,12 @@
 package com.fenretro.KumpulanMp3Dangdut;
 
+import android.widget.Toast;
+
 final class Audioplayer_1592188684_0959c49dbb_ErrorRunnable implements Runnable {
 	@Override
 	public void run() {
 		owner.removeDialog(3);
-		// The duration argument 1 is Toast.LENGTH_LONG.
-		android.widget.Toast.makeText(owner, R.string.unable_to_get_track_info, 1).show();
+		Toast.makeText(owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 
 	final Audioplayer_1592188684_0959c49dbb owner;

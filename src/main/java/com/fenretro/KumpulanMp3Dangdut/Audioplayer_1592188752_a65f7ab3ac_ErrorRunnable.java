@@ -17,7 +17,7 @@ final class Audioplayer_1592188752_a65f7ab3ac_ErrorRunnable
     public final void run()
     {
         owner.removeDialog(3);
-        // Closes dialog 3 first. The value 1 equals Toast.LENGTH_LONG.
-        Toast.makeText(owner, R.string.unable_to_get_track_info, 1).show();
+        // Closes dialog 3 first.
+        Toast.makeText(owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

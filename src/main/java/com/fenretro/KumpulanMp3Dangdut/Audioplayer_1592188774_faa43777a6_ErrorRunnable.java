@@ -12,6 +12,6 @@ final class Audioplayer_1592188774_faa43777a6_ErrorRunnable implements Runnable 
 	@Override
 	public final void run() {
 		outer.removeDialog(3);
-		Toast.makeText(outer, R.string.unable_to_get_track_info, 1).show();
+		Toast.makeText(outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 }
