@@ -13,8 +13,8 @@ class ShowTrackInfoTask implements Runnable {
 	public final void run() {
 		audioPlayer.removeDialog(3);
 		Audioplayer_1592188703_48c01ca954.endInfoLookup(audioPlayer);
-		// The lock is released and acquired again immediately, leaving it held while the dialog is
-		// open.
+		// The lock is released, then restorePlayerState takes it again at once, but only while a
+		// stream plays; only then is it held while the dialog is open.
 		Audioplayer_1592188703_48c01ca954.restorePlayerState(audioPlayer);
 		
 		audioPlayer.infoTitle = item.title;

@@ -11,7 +11,8 @@ class TrackInfoReceiver implements InfoCallback {
 	
 	@Override
 	public final void onTrackInfo(final TrackInfo trackInfo) {
-		// The wifi lock is released here and acquired again just before the info dialog is shown.
+		// The wifi lock is released here; just before the info dialog is shown, restorePlayerState
+		// takes it again only while a stream plays.
 		audioPlayer.removeDialog(3);
 		Audioplayer_1592188703_48c01ca954.endInfoLookup(audioPlayer);
 		
