@@ -4,15 +4,15 @@ package com.fenretro.KumpulanMp3Dangdut;
  * Load listener bound to one owner and one item. Results go to the owner, and only messages with
  * codes -3 and -1 are kept as the owner's errorMessage.
  */
-final class Audioplayer_1592188618_1a72cb52c8_LoadListener implements com.fenretro.KumpulanMp3Dangdut.Callbacks.LoadListener
+final class Audioplayer_1592188618_1a72cb52c8_LoadListener implements Callbacks.LoadListener
 {
     final Audioplayer_1592188618_1a72cb52c8 owner;
     final AudioItem item;
 
     @Override
-    public final void onLoaded(LoadResult loadresult)
+    public final void onLoaded(LoadResult result)
     {
-        Audioplayer_1592188618_1a72cb52c8.lookUpTrackInfo(owner, item, loadresult);
+        Audioplayer_1592188618_1a72cb52c8.lookUpTrackInfo(owner, item, result);
     }
 
     @Override
@@ -24,9 +24,9 @@ final class Audioplayer_1592188618_1a72cb52c8_LoadListener implements com.fenret
         }
     }
 
-    Audioplayer_1592188618_1a72cb52c8_LoadListener(Audioplayer_1592188618_1a72cb52c8 audioplayer_1592188618_1a72cb52c8, AudioItem audioitem)
+    Audioplayer_1592188618_1a72cb52c8_LoadListener(Audioplayer_1592188618_1a72cb52c8 owner, AudioItem item)
     {
-        owner = audioplayer_1592188618_1a72cb52c8;
-        item = audioitem;
+        this.owner = owner;
+        this.item = item;
     }
 }

@@ -8,16 +8,16 @@ final class Audioplayer_1592188752_a65f7ab3ac_ErrorRunnable
 
     final Audioplayer_1592188752_a65f7ab3ac owner;
 
-    Audioplayer_1592188752_a65f7ab3ac_ErrorRunnable(Audioplayer_1592188752_a65f7ab3ac audioplayer_1592188752_a65f7ab3ac)
+    Audioplayer_1592188752_a65f7ab3ac_ErrorRunnable(Audioplayer_1592188752_a65f7ab3ac owner)
     {
-        owner = audioplayer_1592188752_a65f7ab3ac;
+        this.owner = owner;
     }
 
     @Override
     public final void run()
     {
         owner.removeDialog(3);
-        // Closes dialog 3 first. The value 1 equals Toast.LENGTH_LONG.
-        Toast.makeText(owner, R.string.unable_to_get_track_info, 1).show();
+        // Closes dialog 3 first.
+        Toast.makeText(owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

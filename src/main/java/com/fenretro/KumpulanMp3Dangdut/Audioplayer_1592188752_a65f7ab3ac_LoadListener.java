@@ -10,25 +10,25 @@ final class Audioplayer_1592188752_a65f7ab3ac_LoadListener implements Callbacks.
     final Audioplayer_1592188752_a65f7ab3ac owner;
     final AudioItem item;
 
-    Audioplayer_1592188752_a65f7ab3ac_LoadListener(Audioplayer_1592188752_a65f7ab3ac audioplayer_1592188752_a65f7ab3ac, AudioItem audioitem)
+    Audioplayer_1592188752_a65f7ab3ac_LoadListener(Audioplayer_1592188752_a65f7ab3ac owner, AudioItem item)
     {
-        owner = audioplayer_1592188752_a65f7ab3ac;
-        item = audioitem;
+        this.owner = owner;
+        this.item = item;
     }
 
     @Override
-    public final void onLoaded(LoadResult loadresult)
+    public final void onLoaded(LoadResult result)
     {
-        Audioplayer_1592188752_a65f7ab3ac.lookUpTrackInfo(owner, item, loadresult);
+        Audioplayer_1592188752_a65f7ab3ac.lookUpTrackInfo(owner, item, result);
     }
 
     @Override
-    public final void onError(String s, int i)
+    public final void onError(String message, int code)
     {
         // Keep the message only for the codes -3 and -1
-        if (i == -3 || i == -1)
+        if (code == -3 || code == -1)
         {
-            owner.errorMessage = s;
+            owner.errorMessage = message;
         }
     }
 }

@@ -7,18 +7,16 @@ import android.widget.Toast;
  */
 final class Audioplayer_1592188793_4115353a34_ErrorRunnable implements Runnable
 {
-	Audioplayer_1592188793_4115353a34_ErrorRunnable(final Audioplayer_1592188793_4115353a34 audioplayer_1592188793_4115353a34)
+	Audioplayer_1592188793_4115353a34_ErrorRunnable(final Audioplayer_1592188793_4115353a34 owner)
 	{
-		super();
-		owner = audioplayer_1592188793_4115353a34;
+		this.owner = owner;
 	}
 	
 	@Override
 	public final void run()
 	{
 		owner.removeDialog(3);
-		final Toast toast = Toast.makeText(owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG);
-		toast.show();
+		Toast.makeText(owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 	
 	private final Audioplayer_1592188793_4115353a34 owner;

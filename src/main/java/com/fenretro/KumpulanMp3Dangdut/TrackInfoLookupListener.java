@@ -10,10 +10,10 @@ final class TrackInfoLookupListener implements Callbacks.LoadListener
     final AudioItem item;
 
     /*---------------------------------------- CONSTRUCTORS ----------------------------------------*/
-    TrackInfoLookupListener(Audioplayer_1592190448_2bbd07ca91 inPlayer, AudioItem inItem)
+    TrackInfoLookupListener(Audioplayer_1592190448_2bbd07ca91 player, AudioItem item)
     {
-        player = inPlayer;
-        item = inItem;
+        this.player = player;
+        this.item = item;
     }
 
     /*---------------------------------------- LISTENER METHODS ----------------------------------------*/
@@ -24,11 +24,11 @@ final class TrackInfoLookupListener implements Callbacks.LoadListener
     }
 
     @Override
-    public final void onError(String message, int ec)
+    public final void onError(String message, int code)
     {
         // Only codes -3 and -1 store their message as the player's load error. Every other message
         // is dropped.
-        if ((ec == -3) || (ec == -1))
+        if ((code == -3) || (code == -1))
             player.errorMessage = message;
     }
 }
