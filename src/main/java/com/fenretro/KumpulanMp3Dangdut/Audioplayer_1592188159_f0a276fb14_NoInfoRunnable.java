@@ -1,8 +1,8 @@
 package com.fenretro.KumpulanMp3Dangdut;
 
 /**
- * Opens dialog 2 with only the title and file name. Unlike in the info callback, restorePlayerState runs before the
- * info fields are filled.
+ * Opens dialog 2 with only the title and file name. Unlike in the info callback,
+ * restorePlayerState runs before the info fields are filled.
  */
 final class Audioplayer_1592188159_f0a276fb14_NoInfoRunnable implements Runnable {
     final Audioplayer_1592188159_f0a276fb14 owner;
